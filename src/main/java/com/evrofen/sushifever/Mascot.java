@@ -1,0 +1,307 @@
+package com.evrofen.sushifever;
+
+import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.d_2;
+
+public class Mascot {
+	private final int RUBBER = 4;
+	private final int SIDE = 5;
+	private final int CALCULATE = 8;
+	
+	private int frameIndex = 0;
+	/**
+	 * One x/y head offset per mode, so mode must be 0 to 6.
+	 */
+	private int[][] offsets = new int[7][2];
+	private float breathScale = 1f;
+	private float mainTimer;
+	private float sideTimer;
+	private boolean shrinking;
+	
+	public Mascot() {
+		offsets[0][0] = -5;
+		offsets[0][1] = 15;
+		
+		offsets[1][0] = -7;
+		offsets[1][1] = 17;
+		
+		offsets[2][0] = -5;
+		offsets[2][1] = 87;
+		
+		offsets[3][0] = 0;
+		offsets[3][1] = 26;
+		
+		offsets[4][0] = -3;
+		offsets[4][1] = 14;
+		
+		offsets[5][0] = 3;
+		offsets[5][1] = 14;
+		
+		offsets[6][0] = 3;
+		offsets[6][1] = 10;
+		
+		// When d_2.h() is true, breathing starts at its low point and rising.
+		if (d_2.h()) {
+			breathScale = 0.97f;
+			shrinking = true;
+		}
+		
+		// The starting point of the 2.2s head cycle.
+		mainTimer = d_2.e(0, 0.9f);
+	}
+	
+	// Offsets for the standing pose drawn by drawStand
+	public Mascot(boolean standPose) {
+		offsets[0][0] = 0;
+		offsets[0][1] = 18;
+		
+		offsets[1][0] = -115;
+		offsets[1][1] = 100;
+		
+		offsets[2][0] = 200;
+		offsets[2][1] = 50;
+	}
+	
+	private void drawCentered(k batch, m zone, float x, float y, float scale, float radAngle) {
+		batch.A(zone, 
+				x - zone.c()/2, 
+				y - zone.b(), 
+				zone.c()/2, zone.b(), 
+				zone.c(), zone.b(), 
+				scale, scale,
+				radAngle);
+	}
+	
+	/**
+	 * Breathing swings 0.97 to 1 at 0.03 per second, about 1s each way. Heads are raised by the
+	 * scaled body height so they ride on the breathing body.
+	 */
+	public void drawFrame (k batch, int x, int y, float delta, int mode, int mood) {
+		if (shrinking) {
+			breathScale += 0.03f * delta;
+			if (breathScale >= 1) {
+				breathScale = 1f;
+				shrinking = false;
+			}
+		}
+		else {
+			breathScale -= 0.03f * delta;
+			
+			if (breathScale <= 0.97f) {
+				breathScale = 0.97f;
+				shrinking = true;
+			}
+		}
+		
+		if (mode == 6) {
+			// Drawn before the body so the body covers it.
+			drawCentered(batch, 
+					Assets.character6Portrait, 
+					x-14, 
+					y - 32 - Assets.characterBodies[mode][0].b()*breathScale,
+					1,
+					-90);
+		}
+		
+		if (mood < 4) {
+			// Head 0 for 2s, then head 1 for 0.2s, then the cycle repeats.
+			if (mainTimer < 2f) {
+				drawCentered(batch, 
+						Assets.characterBodies[mode][0], 
+						x, 
+						y,
+						breathScale,
+						0);
+				
+				drawCentered(batch, 
+						Assets.characterHeads[mode][0], 
+						x + offsets[mode][0], 
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						1,
+						0);
+			}
+			else {
+				drawCentered(batch, 
+						Assets.characterBodies[mode][0], 
+						x, 
+						y,
+						breathScale,
+						0);
+
+				drawCentered(batch, 
+						Assets.characterHeads[mode][1], 
+						x + offsets[mode][0], 
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						1,
+						0);
+			}
+			
+			mainTimer += delta;
+			if (mainTimer > 2.2f) {
+				mainTimer = 0f;
+			}
+		}
+		else {
+			// Moods of 4 and up other than RUBBER, SIDE and CALCULATE draw nothing, and no timers
+			// advance.
+			if (! (mood == RUBBER || mood == SIDE)  ) {
+				if ( mood == CALCULATE ) {
+					drawCentered(batch, 
+							Assets.characterBodies[mode][0], 
+							x, 
+							y,
+							breathScale,
+							0);
+					drawCentered(batch, 
+							Assets.characterHeads[mode][4], 
+							x + offsets[mode][0], 
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							1,
+							0);
+				}
+				return;
+			}
+
+			// sideTimer never wraps, so the two lead-in poses play once until reset() is called.
+			// Heads stay positioned from body 0's height.
+			if (sideTimer < 0.3f) {
+				drawCentered(batch, 
+						Assets.characterBodies[mode][1], 
+						x, 
+						y,
+						breathScale,
+						0);
+				drawCentered(batch, 
+						Assets.characterHeads[mode][0], 
+						x + offsets[mode][0], 
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						1,
+						0);
+			}
+			else if (sideTimer < 0.6f) {
+				drawCentered(batch, 
+						Assets.characterBodies[mode][2], 
+						x, 
+						y,
+						breathScale,
+						0);
+				drawCentered(batch, 
+						Assets.characterHeads[mode][3], 
+						x + offsets[mode][0], 
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						1,
+						0);
+			}
+			else {
+				// After the lead-in, head 2 and head 3 alternate every 0.5s on a 1s cycle.
+				if (mainTimer < 0.5f) {
+					drawCentered(batch, 
+							Assets.characterBodies[mode][1], 
+							x, 
+							y,
+							breathScale,
+							0);
+					drawCentered(batch, 
+							Assets.characterHeads[mode][2], 
+							x + offsets[mode][0], 
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							1,
+							0);
+				}
+				else {
+					drawCentered(batch, 
+							Assets.characterBodies[mode][1], 
+							x, 
+							y,
+							breathScale,
+							0);
+					drawCentered(batch,
+							Assets.characterHeads[mode][3], 
+							x + offsets[mode][0], 
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							1,
+							0);
+				}
+
+				mainTimer += delta;
+				if (mainTimer > 1f) {
+					mainTimer = 0f;
+				}
+			}
+			
+			sideTimer += delta;
+		}
+	}
+
+	public void drawStand (k batch, int x, int y, float density, int character, float delta) {
+		// Slower breathing, 0.975 to 1 at 0.017 per second, about 1.5s each way.
+		if (shrinking) {
+			breathScale += 0.017f * delta;
+			if (breathScale >= 1) {
+				breathScale = 1f;
+				shrinking = false;
+			}
+		}
+		else {
+			breathScale -= 0.017f * delta;
+			
+			if (breathScale <= 0.975f) {
+				breathScale = 0.975f;
+				shrinking = true;
+			}
+		}
+		
+		// The frame is picked before the timer advances. At half speed, head 0 shows for 4s, then
+		// the other head for 0.3s. Character 2 uses heads 2 and 3.
+		int position = mainTimer < 2f ? 0 : 1;
+		if (character == 2) {
+			position = position + 2;
+		}
+		
+		mainTimer += 0.5f * delta;
+		if (mainTimer > 2.15f) {
+			mainTimer = 0f;
+		}
+		
+		// Draw order sets layering: mainCharacterP behind, then body, then head. Character 1 adds
+		// mainCharacterA on top.
+		drawCentered(batch,
+				Assets.mainCharacterP,
+				x + offsets[1][0],
+				y + offsets[1][1] - Assets.mainCharacterB.b()*breathScale,
+				1,
+				0);
+
+		drawCentered(batch,
+				Assets.mainCharacterB,
+				x,
+				y,
+				breathScale,
+				0);
+
+		drawCentered(batch,
+				Assets.mainCharacterHeads[position],
+				x + offsets[0][0],
+				y + offsets[0][1] - Assets.mainCharacterB.b()*breathScale,
+				1,
+				0);
+		
+		if (character == 1) {
+			drawCentered(batch,
+					Assets.mainCharacterA,
+					x + offsets[2][0],
+					y + offsets[2][1] - 50*breathScale,
+					1,
+					0);
+		}
+	}
+
+	/**
+	 * Breathing is left as it is and only the timers restart.
+	 */
+	public void reset() {
+		this.mainTimer = 0;
+		this.sideTimer = 0;
+	}
+}

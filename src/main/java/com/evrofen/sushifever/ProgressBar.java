@@ -1,0 +1,105 @@
+package com.evrofen.sushifever;
+
+import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.m;
+
+/**
+ * Draws a score bar with three stars, or a timer bar colored by urgency. Both fill in proportion
+ * to maxWidth.
+ */
+public class ProgressBar {
+    private int maxWidth;
+    private int barLeft;
+
+    public ProgressBar(int width) {
+        maxWidth = width; //Longest possible bar length
+    }
+
+    private void drawCentered(k batch, m sprite, float x,
+                              float y, float scale, float rotation) {
+        //Draw sprite with center as origin.
+        batch.A(
+                sprite, x - sprite.c() / 2, y - sprite.b() / 2,
+                sprite.c() / 2, sprite.b() / 2,
+                sprite.c(), sprite.b(),
+                scale, scale, rotation
+        );
+    }
+
+    public void drawProgressBar(k batch, float deltaTime, int x, int y,
+                                float percent, int stars) { //Percent: 0.0-1.0
+        // Clamped to 0..1 so the fill never passes maxWidth or goes below zero.
+        if (percent > 1.0f) {
+            percent = 1.0f;
+        }
+        if (percent < 0) {
+            percent = 0.0f;
+        }
+        drawCentered(batch, Assets.scoreBar, x, y, 1.0f, 0.0f);
+        int left = 0;
+        // The fill length is truncated: maxWidth 92 at 0.5 gives 46, and at 0.999 gives 91.
+        int right = (int) (left + ((maxWidth - left)
+                * (percent / 1.0f)));
+        barLeft = x - maxWidth / 2 + right;
+        Assets.scoreText.l(right);
+        batch.y(
+                Assets.scoreText, x + 19 - maxWidth / 2,
+                y + 6 - Assets.scoreText.b() / 2
+        );
+        batch.y(Assets.barCoin, x - 174, y - 31); // Coin
+        // Star n is filled once stars >= n. Each later star is drawn slightly larger.
+        if (stars >= 1) {
+            drawCentered(batch, Assets.barStar, x + 37, y - 12,
+                    0.9f, 0.0f);
+        } else {
+            drawCentered(batch, Assets.barStarEmpty, x + 37, y - 12,
+                    0.9f, 0.0f);
+        }
+        if (stars >= 2) {
+            drawCentered(batch, Assets.barStar, x + 85, y - 14,
+                    0.95f, 0.0f);
+        } else {
+            drawCentered(batch, Assets.barStarEmpty, x + 85, y - 14,
+                    0.95f, 0.0f);
+        }
+        if (stars >= 3) {
+            drawCentered(batch, Assets.barStar, x + 134, y - 15,
+                    1.0f, 0.0f);
+        } else {
+            drawCentered(batch, Assets.barStarEmpty, x + 134, y - 15,
+                    1.0f, 0.0f);
+        }
+    }
+
+    public void drawColoredBar(k batch, float deltaTime, int x,
+                               int y, float percent, int stars) {
+        //Percent: 0.0-1.0|Green|Yellow|Red
+        if (percent > 1.0f) {
+            // Only the upper bound is clamped here; a percent below 0 passes through.
+            percent = 1.0f;
+        }
+        drawCentered(batch, Assets.patientEmpty, x, y,
+                1.0f, 0.0f);
+        int left = 0;
+        int right = (int) (left + ((maxWidth - left) * percent));
+        barLeft = x - maxWidth / 2 + right;
+        Assets.patientFull.l(right);
+        // Here stars is an urgency index, not a count: 2 takes the red branch, 1 yellow, anything
+        // else green.
+        if (stars == 2) {
+            batch.H(
+                    1.0f, 0.2f, 0.2f, 1.0f);
+        } else if (stars == 1) {
+            batch.H(
+                    1.0f, 1.0f, 0.2f, 1.0f);
+        } else {
+            batch.H(
+                    0.2f, 1.0f, 0.2f, 1.0f);
+        }
+        batch.y(
+                Assets.patientFull, x - maxWidth / 2, y - Assets.patientFull.b() / 2
+        );
+        batch.H(
+                1.0f, 1.0f, 1.0f, 1.0f);
+    }
+}

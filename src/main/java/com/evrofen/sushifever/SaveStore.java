@@ -1,0 +1,374 @@
+package com.evrofen.sushifever;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SaveStore {
+
+    public static String basePath = "";
+
+    public static void saveProfile(String aKey) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        StringBuilder b = new StringBuilder();
+        b.append("");
+        b.append("");
+        b.append("<device:"+Profile.code+">");
+        b.append("<maxStage:"+Profile.stage+">");
+        b.append("<watchDate:"+Profile.elapsedTime+">");
+        b.append("<videoWatched:"+Profile.rank+">");
+        b.append("<coins:"+Profile.getStoneCount()+">");
+        b.append("<purchasedCoins:"+Profile.getRibbonCount()+">");
+        b.append("<purchasedACoins:"+Profile.getWasabiCount()+">");
+        b.append("<usedCoins:"+Profile.getRollCount()+">");
+        b.append("<freeCoins:"+Profile.getTunaCount()+">");
+        b.append("<diamonds:"+Profile.getEelCount()+">");
+        b.append("<purchasedDiamonds:"+Profile.getSalmonCount()+">");
+        b.append("<purchasedADiamonds:"+Profile.getEggCount()+">");
+        b.append("<usedDiamonds:"+Profile.getGunkanCount()+">");
+        b.append("<freeDiamonds:"+Profile.getShrimpCount()+">");
+        b.append("<stars:"+ Arrays.toString(Profile.history).replaceAll(" ","")+">");
+        b.append("<upgrades:"+Arrays.toString(Profile.levels).replaceAll(" ","")+">");
+        b.append("<ingLevels:"+Arrays.toString(Profile.stars).replaceAll(" ","")+">");
+        b.append("<highscores:"+Arrays.toString(Profile.scores).replaceAll(" ","")+">");
+
+        byte[] bytes = b.toString().getBytes();
+        FileOutputStream fos = new FileOutputStream(basePath + "");
+        byte[] key =  new byte[]{};
+        if (aKey != null) {
+            for (int i = 16 - aKey.getBytes().length, j = 0; i < 16; i++, j++) {
+                key[i] = (byte) (aKey.getBytes()[j] + i);
+            }
+        }
+
+        SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 1), joinChars(new char[]{}));
+        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
+        instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, instance);
+
+        // The data is written in chunks of at most 8 bytes.
+        int offset = 0;
+        while (offset < bytes.length) {
+            int end = (bytes.length - offset >= 8) ? offset + 8 : bytes.length;
+            byte[] data = new byte[end - offset];
+            int n;
+            for (n = 0; n < 8 && offset < end; offset++, n++) {
+                data[n] = bytes[offset];
+            }
+            cipherOutputStream.write(data, 0, data.length);
+        }
+        cipherOutputStream.flush();
+        cipherOutputStream.close();
+    }
+
+    public static byte[] readLevelBytes(String path) {
+        return d.a.a.g_2.e.a("data/"+path).o();
+    }
+
+    public static d.a.a.s.m loadLevel(String path, d.a.a.s.k.c_2 aOptions) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
+        d.a.a.s.m gameState = null;
+        byte[] result;
+        byte[] bytes;
+        d.a.a.r.a file = d.a.a.g_2.e.a("data/"+path);
+        if (file.c()) {
+            SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
+            Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
+            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
+            CipherInputStream cipherInputStream = new CipherInputStream(file.n(), instance);
+            bytes = new byte[8];
+            result = new byte[readLevelBytes(path).length];
+            int i = 0;
+            int m;
+            while ((m = cipherInputStream.read(bytes)) != -1) {
+                for (int j = 0; j < m; j++, i++) {
+                    result[i] = bytes[j];
+                }
+            }
+            gameState = parseBytes(result, aOptions);
+            cipherInputStream.close();
+        }
+        return gameState;
+    }
+
+    public static void loadProfile(String aKey, PlatformBridge aPlatformBridge) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        if (d.a.a.g_2.e.e("").c()) {
+
+        } else {
+            d.a.a.g_2.a.b("Profile", "profile not found.");
+            Profile.resetCounters();
+            return;
+        }
+        FileInputStream fis = new FileInputStream(basePath+"");
+        byte[] key =  new byte[]{};
+        if(aKey!=null) {
+            for (int i = 16 - aKey.getBytes().length, j = 0; i < 16; i++, j++) {
+                key[i] = (byte) (aKey.getBytes()[j] - i);
+            }
+        }
+        SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 0), joinChars(new char[]{}));
+        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
+        instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis, instance);
+        byte[] bytes = new byte[8];
+        Boolean confirmed = false;
+        String raw = "";
+        int m;
+        // Records are stored as <name:value>; each complete record is handled and then cut off.
+        while ((m = cipherInputStream.read(bytes)) != -1) {
+            raw += new String(bytes, 0, m);
+            if(raw.contains(">")) {
+                if(!confirmed) {
+                    if(!raw.contains("device")) {
+                        d.a.a.g_2.a.b("Profile", "device id not found.");
+                        Profile.resetCounters();
+                        break;
+                    }
+                    if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
+                        confirmed = true;
+                    } else {
+                        if (raw.contains("")) {
+                            confirmed = true;
+                        } else if(raw.contains("device")) {
+                            confirmed = true;
+                        }
+                    }
+                } else {
+                    if(raw.length()>8&&raw.substring(0, 9).contains("maxStage")) {
+                        Profile.stage = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                    } else if(raw.length()>5&&raw.substring(0, 6).contains("coins")) {
+                        Profile.setStoneCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>9&&raw.substring(0, 10).contains("watchDate")) {
+                        Profile.elapsedTime = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                    } else if(raw.length()>12&&raw.substring(0, 13).contains("videoWatched")) {
+                        Profile.rank = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                    } else if(raw.length()>14&&raw.substring(0, 15).contains("purchasedCoins")) {
+                        if(!Profile.keepCounters) {
+                            Profile.setPurchasedCoins(0);
+                            Profile.addRibbon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        }
+                    } else if(raw.length()>15&&raw.substring(0, 16).contains("purchasedACoins")) {
+                        Profile.setWasabiCount(0);
+                        Profile.addWasabi(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>9&&raw.substring(0, 10).contains("usedCoins")) {
+                        Profile.setRollCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>9&&raw.substring(0, 10).contains("freeCoins")) {
+                        if(!Profile.keepCounters) {
+                            Profile.setTunaCount(0);
+                            Profile.addTuna(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        }
+                    } else if(raw.length()>8&&raw.substring(0, 9).contains("diamonds")) {
+                        Profile.setEelCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>17&&raw.substring(0, 18).contains("purchasedDiamonds")) {
+                        if(!Profile.keepCounters) {
+                            Profile.setSalmonCount(0);
+                            Profile.addSalmon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        }
+                    } else if(raw.length()>18&&raw.substring(0, 19).contains("purchasedADiamonds")) {
+                        Profile.setEggCount(0);
+                        Profile.addEgg(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>12&&raw.substring(0, 13).contains("usedDiamonds")) {
+                        Profile.setGunkanCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                    } else if(raw.length()>12&&raw.substring(0, 13).contains("freeDiamonds")) {
+                        if(!Profile.keepCounters) {
+                            Profile.setShrimpCount(0);
+                            Profile.addShrimp(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        }
+                    } else if(raw.length()>10&&raw.substring(0, 11).contains("highscores")) {
+                        String[] scoresStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
+                        Profile.scores = new int[200];
+                        for(int i=0;i<scoresStr.length;i++){
+                            try {
+                                Profile.scores[i] = Integer.parseInt(scoresStr[i]);
+                            } catch (NumberFormatException nfe) {
+                                nfe.printStackTrace();
+                            }
+                        }
+                    } else if(raw.length()>5&&raw.substring(0, 6).contains("stars")) {
+                        String[] starsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
+                        Profile.history = new byte[200];
+                        for(int i=0;i<starsStr.length;i++){
+                            try {
+                                Profile.history[i] = Byte.parseByte(starsStr[i]);
+                            } catch (NumberFormatException nfe) {
+                                nfe.printStackTrace();
+                            }
+                        }
+                    } else if(raw.length()>8&&raw.substring(0, 9).contains("upgrades")) {
+                        String[] upgradesStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
+                        Profile.levels = new byte[upgradesStr.length];
+                        for(int i=0;i<Profile.levels.length;i++){
+                            try {
+                                Profile.levels[i] = Byte.parseByte(upgradesStr[i]);
+                            } catch (NumberFormatException nfe) {
+                                nfe.printStackTrace();
+                            }
+                        }
+                    } else if(raw.length()>9&&raw.substring(0, 10).contains("ingLevels")) {
+                        String[] startsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
+                        Profile.stars = new byte[startsStr.length];
+                        for(int i=0;i<Profile.stars.length;i++){
+                            try {
+                                Profile.stars[i] = Byte.parseByte(startsStr[i]);
+                            } catch (NumberFormatException nfe) {
+                                nfe.printStackTrace();
+                            }
+                        }
+                    }
+                }
+                raw = raw.substring(raw.indexOf(">")+1,raw.length());
+            }
+        }
+        cipherInputStream.close();
+    }
+
+    public static void loadUserProfile() throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        Profile.reset();
+        if (d.a.a.g_2.e.e("spUser").c()) {
+
+        } else {
+            d.a.a.g_2.a.b("Profile", "user profile not found.");
+            Profile.paused = true;
+            return;
+        }
+        FileInputStream fis = new FileInputStream(basePath+"spUser");
+        byte[] key =  new byte[]{};
+        SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 0), joinChars(new char[]{}));
+        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
+        instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis, instance);
+        byte[] bytes = new byte[8];
+        Boolean confirmed = false;
+        String raw = "";
+        Boolean resume = false;
+        int m;
+        while ((m = cipherInputStream.read(bytes)) != -1) {
+            raw += new String(bytes, 0, m);
+            if(raw.contains(">")) {
+                if(!confirmed) {
+                    if(!raw.contains("")) {
+                        d.a.a.g_2.a.b("Profile", "iid not found.");
+                        Profile.paused = true;
+                        break;
+                    }
+                    if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
+                        confirmed = true;
+                    } else {
+                        if (!raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(Profile.code)) {
+                            d.a.a.g_2.a.b("Profile", "iid not match.");
+                            Profile.paused = true;
+                            confirmed = true;
+                            resume = true;
+                        } else if (raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(Profile.code)) {
+                            confirmed = true;
+                        }
+                    }
+                } else {
+                    if(raw.substring(0, 3).contains("")) {
+                        Calendar packetDate = Calendar.getInstance();
+                        packetDate.setTimeInMillis(Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        Calendar currentDate = Calendar.getInstance();
+                        currentDate.set(Calendar.HOUR_OF_DAY, 0);
+                        currentDate.set(Calendar.MINUTE, 0);
+                        currentDate.set(Calendar.SECOND, 0);
+                        currentDate.set(Calendar.MILLISECOND, 0);
+                        if(packetDate.getTime().compareTo(currentDate.getTime())<0) {
+                            Profile.paused = true;
+                        }
+                    } else if(raw.substring(0, 3).contains("")) {
+                        if(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")))==1) {
+                            Profile.started = true;
+                            Profile.scene = 1;
+                        }
+                    } else if(raw.substring(0, 3).contains("")) {
+                        if(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")))==1) {
+                            if(!resume) {
+                                Profile.started = true;
+                                Profile.scene = 2;
+                                Profile.paused = false;
+                            }
+                        } else {
+                            if(Profile.scene==0) {
+                                Profile.paused = true;
+                            }
+                        }
+                    }
+                }
+                raw = raw.substring(raw.indexOf(">")+1,raw.length());
+            }
+        }
+        cipherInputStream.close();
+    }
+
+    public static d.a.a.s.m parseBytes(byte[] aLevelData, d.a.a.s.k.c_2 aOptions) {
+        d.a.a.s.k byteSource = new d.a.a.s.k(aLevelData, 0, aLevelData.length);
+        d.a.a.s.m gameState;
+        if (aOptions == null) {
+            gameState = new d.a.a.s.m(byteSource);
+        } else {
+            gameState = new d.a.a.s.m(byteSource, aOptions, false);
+        }
+        byteSource.b();
+        return gameState;
+    }
+
+    public static com.badlogic.gdx.graphics.g2d.l.d_2 loadAtlas(String aPath) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        byte[] result;
+        byte[] bytes;
+        com.badlogic.gdx.graphics.g2d.l.d_2 textureAtlas;
+        if(!d.a.a.g_2.e.a("data/"+aPath+".atlas")
+                .c()) return null;
+        textureAtlas = new com.badlogic.gdx.graphics.g2d.l.d_2(d.a.a.g_2.e.a("data/"+aPath+".atlas"), d.a.a.g_2.e.a("data/"+aPath+".atlas").j(), true);
+        // Every page after the first is stored with its 1-based number appended to the name.
+        for (int s = 0; s < textureAtlas.a().c; s++) {
+            String path = s > 0 ? aPath + (s + 1) : aPath;
+            d.a.a.r.a file = d.a.a.g_2.e.a("data/"+ path + joinChars(new char[]{}));
+            if (file.c()) {
+                SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
+                Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
+                instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
+                CipherInputStream cipherInputStream = new CipherInputStream(file.n(), instance);
+                bytes = new byte[8];
+                result = new byte[readLevelBytes(path + joinChars(new char[]{})).length];
+                int j = 0;
+                int m;
+                while ((m = cipherInputStream.read(bytes)) != -1) {
+                    for (int n = 0; n < m; n++, j++) {
+                        result[j] = bytes[n];
+                    }
+                }
+                ((com.badlogic.gdx.graphics.g2d.l.d_2.a) textureAtlas.a().get(s)).b = parseBytes(result, null);
+                cipherInputStream.close();
+            }
+        }
+        return textureAtlas;
+    }
+
+    // Offsets each byte by its index: mode 1 subtracts the index, any other mode adds it.
+    private static byte[] shiftKey(byte[] key, int mode) {
+        for(int i=0;i<key.length;i++) {
+            if(mode==1) {
+                key[i] = (byte)(key[i] - i);
+            } else {
+                key[i] = (byte)(key[i] + i);
+            }
+        }
+        return key;
+    }
+
+    private static String joinChars(char chars[]) {
+        String result = "";
+        for(int i=0;i<chars.length;i++) {
+            result = result + chars[i];
+        }
+        return result;
+    }
+}

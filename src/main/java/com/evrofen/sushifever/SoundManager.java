@@ -1,0 +1,254 @@
+package com.evrofen.sushifever;
+
+import com.badlogic.gdx.utils.l0;
+
+import d.a.a.g_2;
+import d.a.a.m;
+
+/**
+ * Holds the shared sound and music state; musicTrack is -1 for no track, and 0 or 1 for one of the
+ * two loops.
+ */
+public class SoundManager { 
+	public static boolean soundEnabled;
+	public static boolean musicEnabled;
+	private static short musicTrack = -1;
+	
+	private static float fadeProgress;
+	private static float volume = 1.0f;
+	private static boolean fading;
+	private static long lastFadeTime;
+	private static Thread fadeThread;
+	
+	private static m preferences;
+	
+	public static void loadPreferences()
+	{
+		preferences = g_2.a.k("preferences");
+		
+		// A missing "sound" key means nothing has been saved yet, so both settings default to on
+		// and are written once.
+		if (!preferences.b("sound")) {
+			preferences.d("sound", true);
+			preferences.d("music", true);
+			preferences.flush();
+		}
+		
+		soundEnabled = preferences.getBoolean("sound");
+		musicEnabled = preferences.getBoolean("music");
+	}
+	
+	
+	/**
+	 * Each step after more than 200 units of l0.a() raises fadeProgress and lowers volume by 0.15,
+	 * so a fade ends after seven steps (0.15 * 7 = 1.05, clamped to 1). musicTrack is re-read
+	 * every step, so a new request during a fade redirects this loop.
+	 */
+	private static Runnable fadeRunnable = new Runnable()
+	{
+		@Override
+		public void run() {
+			
+			while (fading)
+			{
+				if (l0.a() - lastFadeTime > 200)
+				{
+					lastFadeTime = l0.a(); 
+					if (musicTrack == -1)
+					{
+						fadeProgress += 0.15f;
+						if (fadeProgress > 1) fadeProgress = 1;		
+						
+						volume -= 0.15f;
+						if (volume < 0) volume = 0;
+
+						// Values passed to l are scaled by 0.7, so full level is 0.7.
+						if (Assets.musicLoop.isPlaying())
+							Assets.musicLoop.l(volume * 0.7f);
+						if (Assets.music2Loop.isPlaying())
+							Assets.music2Loop.l(volume * 0.7f);
+
+						if (fadeProgress >= 1) {
+							Assets.musicLoop.stop();
+							Assets.music2Loop.stop();
+							fading = false;
+							break;
+						}						
+					}
+					else if (musicTrack == 1)
+					{
+						fadeProgress += 0.15f;
+						if (fadeProgress > 1) fadeProgress = 1;	
+						
+						volume -= 0.15f;
+						if (volume < 0) volume = 0;
+						
+						if (!Assets.music2Loop.isPlaying()) 
+						{
+							Assets.music2Loop.f(true);
+							Assets.music2Loop.q();
+						}
+						
+						Assets.musicLoop.l(volume * 0.7f);
+						Assets.music2Loop.l(fadeProgress * 0.7f);
+
+						// The outgoing loop is stopped only once the incoming one has reached full
+						// level.
+						if (fadeProgress >= 1) {
+							Assets.musicLoop.stop();
+							fading = false;
+							break;
+						}						
+					}
+					else if (musicTrack == 0)
+					{
+						fadeProgress += 0.15f;
+						if (fadeProgress > 1) fadeProgress = 1;		
+						
+						volume -= 0.15f;
+						if (volume < 0) volume = 0;	
+						
+						if (!Assets.musicLoop.isPlaying())
+						{
+							Assets.musicLoop.f(true);
+							Assets.musicLoop.q();
+						}
+						
+						Assets.music2Loop.l(volume * 0.7f);
+						Assets.musicLoop.l(fadeProgress * 0.7f);
+						
+						if (fadeProgress >= 1) {
+							Assets.music2Loop.stop();
+							fading = false;
+							break;
+						}
+					}
+				}
+			}
+		}
+	};	
+
+	public static void playMusic(int music)
+	{		
+		if (musicEnabled)
+		{
+			// Asking for the track already set does nothing. Each change resets the fade, and a
+			// thread starts only when none is fading; otherwise the running loop takes the new
+			// target.
+			if (musicTrack != -1 && music == -1)
+			{
+				volume = 1.0f;
+				fadeProgress = 0.0f;
+				musicTrack = -1;	
+				if (!fading) {
+					fading = true;
+					fadeThread = new Thread(fadeRunnable);
+					fadeThread.start();
+				}				
+				
+				
+			}
+			else if (musicTrack != 0 && music == 0)
+			{
+				volume = 1.0f;
+				fadeProgress = 0.0f;
+				musicTrack = 0;
+				if (!fading) {
+					fading = true;
+					fadeThread = new Thread(fadeRunnable);
+					fadeThread.start();
+				}
+			}
+			else if (musicTrack != 1 && music == 1)
+			{
+				volume = 1.0f;
+				fadeProgress = 0.0f;
+				musicTrack = 1;
+				if (!fading) {
+					fading = true;
+					fadeThread = new Thread(fadeRunnable);
+					fadeThread.start();
+				}
+			}			
+		}
+		else musicTrack = (short) music;
+	}
+	
+	/**
+	 * Ids 0 to 16 play at 0.8; any other id, or sound off, plays nothing.
+	 */
+	public static void playSound(int sound)
+	{		
+		if (soundEnabled)
+		{
+			if (sound == 0) Assets.buttonSound.h(0.8f);
+			else if (sound == 1) Assets.scrollSound.h(0.8f);
+			else if (sound == 2) Assets.dropSound.h(0.8f);
+			else if (sound == 3) Assets.cashInSound.h(0.8f);
+			else if (sound == 4) Assets.coinSound.h(0.8f);
+			else if (sound == 5) Assets.breakSound.h(0.8f);
+			else if (sound == 6) Assets.enterSound.h(0.8f);
+			else if (sound == 7) Assets.correctSound.h(0.8f);
+			else if (sound == 8) Assets.phoneSound.h(0.8f);
+			else if (sound == 9) Assets.rewardSound.h(0.8f);
+			else if (sound == 10) Assets.starSound.h(0.8f);
+			else if (sound == 11) Assets.timesUpSound.h(0.8f);
+			else if (sound == 12) Assets.starlSound.h(0.8f);
+			else if (sound == 13) Assets.trashSound.h(0.8f);
+			else if (sound == 14) Assets.downSound.h(0.8f);
+			else if (sound == 15) Assets.waterSound.h(0.8f);			
+			else if (sound == 16) Assets.winSound.h(0.8f);			
+		}
+	}
+	
+	public static void stopMusic()
+	{
+		musicTrack = -1;
+		
+		// Clearing fading lets the loop exit at its next check.
+		if (fading) {
+			fading = false;
+			fadeThread.interrupt();
+		}
+		
+		// Either loop may be null here, so each is checked before it is silenced and stopped.
+		if (Assets.musicLoop != null) {
+			Assets.musicLoop.l(0.0f);
+			Assets.musicLoop.stop();
+		}
+		
+		if (Assets.music2Loop != null) {
+			Assets.music2Loop.l(0.0f);
+			Assets.music2Loop.stop();
+		}
+		
+	}
+	
+	public static void toggleMusic(int trackIfEnabled)
+	{
+		preferences.d("music", !musicEnabled);
+		preferences.flush();
+		musicEnabled = preferences.getBoolean("music");
+		if (!musicEnabled) SoundManager.stopMusic();
+		else {
+			// musicTrack is set to -1 before playMusic so its "different track" guard passes;
+			// other values are kept unchanged and start nothing.
+			musicTrack = (short) trackIfEnabled;
+			if (musicTrack == 0) {
+				musicTrack = -1;
+				SoundManager.playMusic(0);
+			}
+			else if (musicTrack == 1) {
+				musicTrack = -1;
+				SoundManager.playMusic(1);
+			}
+		}
+	}
+	
+	public static void toggleSound()
+	{
+		preferences.d("sound", !soundEnabled);
+		preferences.flush();
+		soundEnabled = preferences.getBoolean("sound");	
+	}
+}
