@@ -14,7 +14,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class SaveStore {
+public class ConfigLoader {
 
     public static String basePath = "";
 
@@ -22,24 +22,24 @@ public class SaveStore {
         StringBuilder b = new StringBuilder();
         b.append("");
         b.append("");
-        b.append("<device:"+Profile.code+">");
-        b.append("<maxStage:"+Profile.stage+">");
-        b.append("<watchDate:"+Profile.elapsedTime+">");
-        b.append("<videoWatched:"+Profile.rank+">");
-        b.append("<coins:"+Profile.getStoneCount()+">");
-        b.append("<purchasedCoins:"+Profile.getRibbonCount()+">");
-        b.append("<purchasedACoins:"+Profile.getWasabiCount()+">");
-        b.append("<usedCoins:"+Profile.getRollCount()+">");
-        b.append("<freeCoins:"+Profile.getTunaCount()+">");
-        b.append("<diamonds:"+Profile.getEelCount()+">");
-        b.append("<purchasedDiamonds:"+Profile.getSalmonCount()+">");
-        b.append("<purchasedADiamonds:"+Profile.getEggCount()+">");
-        b.append("<usedDiamonds:"+Profile.getGunkanCount()+">");
-        b.append("<freeDiamonds:"+Profile.getShrimpCount()+">");
-        b.append("<stars:"+ Arrays.toString(Profile.history).replaceAll(" ","")+">");
-        b.append("<upgrades:"+Arrays.toString(Profile.levels).replaceAll(" ","")+">");
-        b.append("<ingLevels:"+Arrays.toString(Profile.stars).replaceAll(" ","")+">");
-        b.append("<highscores:"+Arrays.toString(Profile.scores).replaceAll(" ","")+">");
+        b.append("<device:"+GameState.code+">");
+        b.append("<maxStage:"+GameState.stage+">");
+        b.append("<watchDate:"+GameState.elapsedTime+">");
+        b.append("<videoWatched:"+GameState.rank+">");
+        b.append("<coins:"+GameState.getStoneCount()+">");
+        b.append("<purchasedCoins:"+GameState.getRibbonCount()+">");
+        b.append("<purchasedACoins:"+GameState.getWasabiCount()+">");
+        b.append("<usedCoins:"+GameState.getRollCount()+">");
+        b.append("<freeCoins:"+GameState.getTunaCount()+">");
+        b.append("<diamonds:"+GameState.getEelCount()+">");
+        b.append("<purchasedDiamonds:"+GameState.getSalmonCount()+">");
+        b.append("<purchasedADiamonds:"+GameState.getEggCount()+">");
+        b.append("<usedDiamonds:"+GameState.getGunkanCount()+">");
+        b.append("<freeDiamonds:"+GameState.getShrimpCount()+">");
+        b.append("<stars:"+ Arrays.toString(GameState.history).replaceAll(" ","")+">");
+        b.append("<upgrades:"+Arrays.toString(GameState.levels).replaceAll(" ","")+">");
+        b.append("<ingLevels:"+Arrays.toString(GameState.stars).replaceAll(" ","")+">");
+        b.append("<highscores:"+Arrays.toString(GameState.scores).replaceAll(" ","")+">");
 
         byte[] bytes = b.toString().getBytes();
         FileOutputStream fos = new FileOutputStream(basePath + "");
@@ -104,7 +104,7 @@ public class SaveStore {
 
         } else {
             d.a.a.g_2.a.b("Profile", "profile not found.");
-            Profile.resetCounters();
+            GameState.resetCounters();
             return;
         }
         FileInputStream fis = new FileInputStream(basePath+"");
@@ -129,7 +129,7 @@ public class SaveStore {
                 if(!confirmed) {
                     if(!raw.contains("device")) {
                         d.a.a.g_2.a.b("Profile", "device id not found.");
-                        Profile.resetCounters();
+                        GameState.resetCounters();
                         break;
                     }
                     if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
@@ -143,81 +143,81 @@ public class SaveStore {
                     }
                 } else {
                     if(raw.length()>8&&raw.substring(0, 9).contains("maxStage")) {
-                        Profile.stage = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                        GameState.stage = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>5&&raw.substring(0, 6).contains("coins")) {
-                        Profile.setStoneCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setStoneCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("watchDate")) {
-                        Profile.elapsedTime = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                        GameState.elapsedTime = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("videoWatched")) {
-                        Profile.rank = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                        GameState.rank = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>14&&raw.substring(0, 15).contains("purchasedCoins")) {
-                        if(!Profile.keepCounters) {
-                            Profile.setPurchasedCoins(0);
-                            Profile.addRibbon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        if(!GameState.keepCounters) {
+                            GameState.setPurchasedCoins(0);
+                            GameState.addRibbon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>15&&raw.substring(0, 16).contains("purchasedACoins")) {
-                        Profile.setWasabiCount(0);
-                        Profile.addWasabi(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setWasabiCount(0);
+                        GameState.addWasabi(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("usedCoins")) {
-                        Profile.setRollCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setRollCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("freeCoins")) {
-                        if(!Profile.keepCounters) {
-                            Profile.setTunaCount(0);
-                            Profile.addTuna(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        if(!GameState.keepCounters) {
+                            GameState.setTunaCount(0);
+                            GameState.addTuna(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>8&&raw.substring(0, 9).contains("diamonds")) {
-                        Profile.setEelCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setEelCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>17&&raw.substring(0, 18).contains("purchasedDiamonds")) {
-                        if(!Profile.keepCounters) {
-                            Profile.setSalmonCount(0);
-                            Profile.addSalmon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        if(!GameState.keepCounters) {
+                            GameState.setSalmonCount(0);
+                            GameState.addSalmon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>18&&raw.substring(0, 19).contains("purchasedADiamonds")) {
-                        Profile.setEggCount(0);
-                        Profile.addEgg(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setEggCount(0);
+                        GameState.addEgg(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("usedDiamonds")) {
-                        Profile.setGunkanCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setGunkanCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("freeDiamonds")) {
-                        if(!Profile.keepCounters) {
-                            Profile.setShrimpCount(0);
-                            Profile.addShrimp(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                        if(!GameState.keepCounters) {
+                            GameState.setShrimpCount(0);
+                            GameState.addShrimp(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>10&&raw.substring(0, 11).contains("highscores")) {
                         String[] scoresStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        Profile.scores = new int[200];
+                        GameState.scores = new int[200];
                         for(int i=0;i<scoresStr.length;i++){
                             try {
-                                Profile.scores[i] = Integer.parseInt(scoresStr[i]);
+                                GameState.scores[i] = Integer.parseInt(scoresStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
                         }
                     } else if(raw.length()>5&&raw.substring(0, 6).contains("stars")) {
                         String[] starsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        Profile.history = new byte[200];
+                        GameState.history = new byte[200];
                         for(int i=0;i<starsStr.length;i++){
                             try {
-                                Profile.history[i] = Byte.parseByte(starsStr[i]);
+                                GameState.history[i] = Byte.parseByte(starsStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
                         }
                     } else if(raw.length()>8&&raw.substring(0, 9).contains("upgrades")) {
                         String[] upgradesStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        Profile.levels = new byte[upgradesStr.length];
-                        for(int i=0;i<Profile.levels.length;i++){
+                        GameState.levels = new byte[upgradesStr.length];
+                        for(int i=0;i<GameState.levels.length;i++){
                             try {
-                                Profile.levels[i] = Byte.parseByte(upgradesStr[i]);
+                                GameState.levels[i] = Byte.parseByte(upgradesStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
                         }
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("ingLevels")) {
                         String[] startsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        Profile.stars = new byte[startsStr.length];
-                        for(int i=0;i<Profile.stars.length;i++){
+                        GameState.stars = new byte[startsStr.length];
+                        for(int i=0;i<GameState.stars.length;i++){
                             try {
-                                Profile.stars[i] = Byte.parseByte(startsStr[i]);
+                                GameState.stars[i] = Byte.parseByte(startsStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
@@ -231,12 +231,12 @@ public class SaveStore {
     }
 
     public static void loadUserProfile() throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        Profile.reset();
+        GameState.reset();
         if (d.a.a.g_2.e.e("spUser").c()) {
 
         } else {
             d.a.a.g_2.a.b("Profile", "user profile not found.");
-            Profile.paused = true;
+            GameState.paused = true;
             return;
         }
         FileInputStream fis = new FileInputStream(basePath+"spUser");
@@ -256,18 +256,18 @@ public class SaveStore {
                 if(!confirmed) {
                     if(!raw.contains("")) {
                         d.a.a.g_2.a.b("Profile", "iid not found.");
-                        Profile.paused = true;
+                        GameState.paused = true;
                         break;
                     }
                     if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
                         confirmed = true;
                     } else {
-                        if (!raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(Profile.code)) {
+                        if (!raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(GameState.code)) {
                             d.a.a.g_2.a.b("Profile", "iid not match.");
-                            Profile.paused = true;
+                            GameState.paused = true;
                             confirmed = true;
                             resume = true;
-                        } else if (raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(Profile.code)) {
+                        } else if (raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(GameState.code)) {
                             confirmed = true;
                         }
                     }
@@ -281,23 +281,23 @@ public class SaveStore {
                         currentDate.set(Calendar.SECOND, 0);
                         currentDate.set(Calendar.MILLISECOND, 0);
                         if(packetDate.getTime().compareTo(currentDate.getTime())<0) {
-                            Profile.paused = true;
+                            GameState.paused = true;
                         }
                     } else if(raw.substring(0, 3).contains("")) {
                         if(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")))==1) {
-                            Profile.started = true;
-                            Profile.scene = 1;
+                            GameState.started = true;
+                            GameState.scene = 1;
                         }
                     } else if(raw.substring(0, 3).contains("")) {
                         if(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")))==1) {
                             if(!resume) {
-                                Profile.started = true;
-                                Profile.scene = 2;
-                                Profile.paused = false;
+                                GameState.started = true;
+                                GameState.scene = 2;
+                                GameState.paused = false;
                             }
                         } else {
-                            if(Profile.scene==0) {
-                                Profile.paused = true;
+                            if(GameState.scene==0) {
+                                GameState.paused = true;
                             }
                         }
                     }

@@ -7,10 +7,10 @@ import d.a.a.f_2;
 import d.a.a.g_2;
 import d.a.a.s.j;
 
-public class MainScreen extends f_2{
+public class ViewProvider extends f_2{
 	public PlatformBridge game;
 	
-	public MainScreen(PlatformBridge game){
+	public ViewProvider(PlatformBridge game){
 		this.game = game;
 	}
 	
