@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.math.MathUtils;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
@@ -35,7 +39,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-public class AndroidLauncher extends d.a.a.q.a.a {
+public class AndroidLauncher extends AndroidApplication {
 
 	public static String errorMessage;
 	public static boolean interstitialReady;
@@ -44,7 +48,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 	public int interstitialFailedCount = 0;
 	private IronSourceBannerLayout bannerLayout;
 	private BillingHelper billingHelper;
-	com.google.android.gms.analytics.j tracker;
+	com.google.android.gms.analytics.Tracker tracker;
 	private boolean rewardedVideoShowing;
 	private short rewardFailCount;
 	private boolean networkAvailable = false;
@@ -149,10 +153,10 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 			GameState.addStone(rewardScore);
 			GameState.pendingDoubleReward = 0;
 			GameState.needsSave = true;
-			tracker.f(
-					new com.google.android.gms.analytics.d_2()
-							.f("RewardedVideo").e("Double")
-							.g("r:" + rewardScore).b());
+			tracker.send(
+					new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+							.setCategory("RewardedVideo").setAction("Double")
+							.setLabel("r:" + rewardScore).build());
 		} else {
 			if (GameState.rank == 0) {
 				rewardScore = GameState.getTimeLimit();
@@ -162,34 +166,34 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 				rewardScore = 2;
 				GameState.adCount = rewardScore;
 				GameState.addEel(rewardScore);
-			} else if (com.badlogic.gdx.math.d_2.f(13) > 10) {
+			} else if (MathUtils.random(13) > 10) {
 				rewardScore = 1;
 				GameState.adCount = rewardScore;
 				GameState.addEel(rewardScore);
 			} else {
 				// Stage is halved before scaling. Stage 7 gives f = 3, so 3 * 30 + 100 = 190 plus
-				// the value of d_2.f(303). Stage 0 gives a base of 100.
+				// the value of MathUtils.random(303). Stage 0 gives a base of 100.
 				int f = GameState.stage;
 				if (f != 0)
 					f = f / 2;
-				rewardScore = f * 30 + 100 + com.badlogic.gdx.math.d_2.f(300 + f);
+				rewardScore = f * 30 + 100 + MathUtils.random(300 + f);
 				GameState.adCount = rewardScore;
 				GameState.addStone(rewardScore);
 			}
 
 			// Advanced after every non-double reward, so each grant moves to the next branch.
 			++GameState.rank;
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("RewardedVideo").e("Rewarded").g("r:" + rewardScore)
-					.b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("RewardedVideo").setAction("Rewarded").setLabel("r:" + rewardScore)
+					.build());
 		}
 	}
 
 	public void onRewardCanceled() {
 		rewardPending = false;
 		GameState.lastScore = 0;
-		tracker.f(new com.google.android.gms.analytics.d_2()
-				.f("RewardedVideo").e("Canceled").b());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("RewardedVideo").setAction("Canceled").build());
 	}
 
 	/**
@@ -416,8 +420,8 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 	 */
 	public boolean showRewardedVideo(int type) {
 		if (checkNetwork(false)) {
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("RewardedVideo").e("Request").b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("RewardedVideo").setAction("Request").build());
 			if (IronSource.isRewardedVideoAvailable()) {
 				// Type 1 uses the "Level_Complete" placement and mutes the game; all other types
 				// use the default placement.
@@ -450,36 +454,36 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 	public void trackGameEvent(int action, int par1, int p2) {
 		if (action == 0) {
 			if (par1 == 0)
-				tracker.o("MainScreen_" + GameState.language);
+				tracker.setScreenName("MainScreen_" + GameState.language);
 			else
-				tracker.o("Exit");
-			tracker.f(new com.google.android.gms.analytics.g_2().b());
+				tracker.setScreenName("Exit");
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		} else if (action == 1)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Level" + par1).e("Completed").g("Score:" + p2).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Level" + par1).setAction("Completed").setLabel("Score:" + p2).build());
 		else if (action == 2)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Level" + par1).e("Failed").g("Score:" + p2).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Level" + par1).setAction("Failed").setLabel("Score:" + p2).build());
 		else if (action == 3)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Ingredient").e("Upgraded").g("i:" + par1 + " lv:" + p2)
-					.b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Ingredient").setAction("Upgraded").setLabel("i:" + par1 + " lv:" + p2)
+					.build());
 		else if (action == 4)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("Upgrade")
-					.e("Purchased").g("i:" + par1 + " lv:" + p2).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Upgrade")
+					.setAction("Purchased").setLabel("i:" + par1 + " lv:" + p2).build());
 		else if (action == 7)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("IAP")
-					.e("Clicked").g("Value:" + par1 + " Pack:" + p2).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("IAP")
+					.setAction("Clicked").setLabel("Value:" + par1 + " Pack:" + p2).build());
 		else if (action == 10)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("Ads")
-					.e("Clicked").g("Banner").b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Ads")
+					.setAction("Clicked").setLabel("Banner").build());
 		else if (action == 11) {
 			// Sends one summary only when something was counted, then resets both counters, so
 			// each report covers the period since the last one.
 			if ((interstitialShownCount + interstitialFailedCount) > 0) {
-				tracker.f(new com.google.android.gms.analytics.d_2().f("Ads")
-						.e("Interstitial")
-						.g("s:" + interstitialShownCount + " f:" + interstitialFailedCount).b());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Ads")
+						.setAction("Interstitial")
+						.setLabel("s:" + interstitialShownCount + " f:" + interstitialFailedCount).build());
 				interstitialShownCount = 0;
 				interstitialFailedCount = 0;
 			}
@@ -487,70 +491,70 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 			// par1 0 means later and 2 means a star rating of p2; any other value is reported as
 			// never.
 			if (par1 == 0)
-				tracker.f(new com.google.android.gms.analytics.d_2().f("Rate")
-						.e("Later").b());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Rate")
+						.setAction("Later").build());
 			else if (par1 == 2)
-				tracker.f(new com.google.android.gms.analytics.d_2()
-						.f("Rate").e("Stars:" + p2)
-						.b());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("Rate").setAction("Stars:" + p2)
+						.build());
 			else
-				tracker.f(new com.google.android.gms.analytics.d_2().f("Rate")
-						.e("Never").b());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Rate")
+						.setAction("Never").build());
 		}
 	}
 
 	public void trackLevelEvent(int action, int level, String label) {
 		if (action == 1)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Level" + level).e("Completed").g(label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Level" + level).setAction("Completed").setLabel(label).build());
 		else if (action == 2)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Level" + level).e("Failed").g(label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Level" + level).setAction("Failed").setLabel(label).build());
 		else if (action == 3)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Level" + level).e("Restarted").g(label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Level" + level).setAction("Restarted").setLabel(label).build());
 		else if (action == 5)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("IAP")
-					.e("Purchased Coins")
-					.g("Value:" + level + " Pack:" + label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("IAP")
+					.setAction("Purchased Coins")
+					.setLabel("Value:" + level + " Pack:" + label).build());
 		else if (action == 6)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("IAP")
-					.e("Purchased Gems")
-					.g("Value:" + level + " Pack:" + label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("IAP")
+					.setAction("Purchased Gems")
+					.setLabel("Value:" + level + " Pack:" + label).build());
 		else if (action == 7)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("IAP")
-					.e("Purchased Extra")
-					.g("Value:" + level + " Pack:" + label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("IAP")
+					.setAction("Purchased Extra")
+					.setLabel("Value:" + level + " Pack:" + label).build());
 		else if (action == 19)
-			tracker.f(new com.google.android.gms.analytics.d_2().f("Check")
-					.e("Balance").g(label).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Check")
+					.setAction("Balance").setLabel(label).build());
 		else if (action == 20)
-			tracker.f(new com.google.android.gms.analytics.e_2()
-					.e(label).f(true).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+					.setDescription(label).setFatal(true).build());
 		else if (action == 21)
-			tracker.f(new com.google.android.gms.analytics.e_2()
-					.e(label).f(false).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+					.setDescription(label).setFatal(false).build());
 		else if (action == 30)
-			tracker.f(new com.google.android.gms.analytics.d_2()
-					.f("Profile").e("Error")
-					.g(label + " " + Build.CPU_ABI + " " + Build.CPU_ABI2).b());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Profile").setAction("Error")
+					.setLabel(label + " " + Build.CPU_ABI + " " + Build.CPU_ABI2).build());
 	}
 
 	public void trackPurchase(String transId, String item, String category,
 			float price) {
-		com.google.android.gms.analytics.k.a productAction = new com.google.android.gms.analytics.k.a()
-				.a(item).b(transId).c(price).d(1);
-		com.google.android.gms.analytics.k.b_2 purchase = new com.google.android.gms.analytics.k.b_2(
-				"purchase").a(category).b(price);
+		com.google.android.gms.analytics.ecommerce.Product productAction = new com.google.android.gms.analytics.ecommerce.Product()
+				.setId(item).setName(transId).setPrice(price).setQuantity(1);
+		com.google.android.gms.analytics.ecommerce.ProductAction purchase = new com.google.android.gms.analytics.ecommerce.ProductAction(
+				"purchase").setTransactionId(category).setTransactionRevenue(price);
 
-		tracker.o("Transaction");
-		com.google.android.gms.analytics.f_2 builder = new com.google.android.gms.analytics.g_2()
+		tracker.setScreenName("Transaction");
+		com.google.android.gms.analytics.HitBuilders.HitBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 
-		.a(productAction).d(purchase);
+		.addProduct(productAction).setProductAction(purchase);
 
 		if (billingHelper != null)
-			tracker.k("&cu", billingHelper.priceCurrency);
-		tracker.f(builder.b());
+			tracker.set("&cu", billingHelper.priceCurrency);
+		tracker.send(builder.build());
 	}
 
 	/**
@@ -578,8 +582,8 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GameState.resetCounters();
-		d.a.a.q.a.c_2 config = new d.a.a.q.a.c_2();
-		View gameView = x(new ViewProvider(
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		View gameView = initializeForView(new ViewProvider(
 				new AndroidPlatformBridge(this)), config);
 
 		// setup ad id
@@ -589,7 +593,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 		// plus six digits: 4217 gives "SF004217".
 		if (!sp.contains("adId")) {
 			SharedPreferences.Editor editor = sp.edit();
-			int score = com.badlogic.gdx.math.d_2.g(0, 999999);
+			int score = MathUtils.random(0, 999999);
 			editor.putInt("adId", score);
 			GameState.score = score;
 			editor.commit();
@@ -601,7 +605,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker = application.getTracker();
 
-		tracker.k("&uid", idPrefix + (String.format("%06d",GameState.score)));
+		tracker.set("&uid", idPrefix + (String.format("%06d",GameState.score)));
 
 		// If the package lookup fails, the startup event is sent as "Startup_".
 		String versionName = "";
@@ -610,8 +614,8 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		tracker.o("Startup_" + versionName);
-		tracker.f(new com.google.android.gms.analytics.g_2().b());
+		tracker.setScreenName("Startup_" + versionName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// setup ads
 		// reward video
@@ -695,7 +699,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 							if (rewardPending) {
 								// A waiting reward is shown after a 1000 ms delay, and only if a
 								// video is still available then.
-								i.postDelayed(new Runnable() {
+								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										GameState.lastScore = 0;
@@ -723,9 +727,9 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 										GameState.lastScore = 0;
 										GameState.tier = 2;
 									}
-									tracker.f(new com.google.android.gms.analytics.d_2()
-													.f("RewardedVideo")
-													.e("Failed").b());
+									tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+													.setCategory("RewardedVideo")
+													.setAction("Failed").build());
 									checkNetwork(true);
 								}
 							}
@@ -861,13 +865,13 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					d.a.a.g_2.a.e();
+					Gdx.app.exit();
 				}
 			});
 			builder.setPositiveButton("Exit",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							d.a.a.g_2.a.e();
+							Gdx.app.exit();
 						}
 					});
 			builder.setMessage(errorMessage);
@@ -885,7 +889,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 			builder.setPositiveButton("Yes",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							d.a.a.g_2.a.e();
+							Gdx.app.exit();
 						}
 					});
 			builder.setNegativeButton("No",
@@ -909,7 +913,7 @@ public class AndroidLauncher extends d.a.a.q.a.a {
 			builder.setPositiveButton("Yes",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							d.a.a.g_2.a.e();
+							Gdx.app.exit();
 						}
 					});
 			builder.setNegativeButton("No",

@@ -1,12 +1,12 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /** アニメーションスプライト */
 public class AnimatedSprite {
 
-	public AnimatedSprite(int sx, int sy, int tx, int ty, int effectKind, int speed, m texture) {
+	public AnimatedSprite(int sx, int sy, int tx, int ty, int effectKind, int speed, TextureRegion texture) {
 		this.texture = texture;
 
 		
@@ -39,24 +39,24 @@ public class AnimatedSprite {
 	}
 
 	/** 上部中央を基準とする描画 */
-	private void drawPivotTop(k batch, m texture, float offsetX, float offsetY, float scale, float deg) {
-		batch.A(texture, posX - texture.c() / 2 + offsetX , posY - texture.b()/ 2 + offsetY,
-				texture.c() / 2, texture.b(),
-				texture.c(), texture.b(), scale, scale, deg);
+	private void drawPivotTop(SpriteBatch batch, TextureRegion texture, float offsetX, float offsetY, float scale, float deg) {
+		batch.draw(texture, posX - texture.getRegionWidth() / 2 + offsetX , posY - texture.getRegionHeight()/ 2 + offsetY,
+				texture.getRegionWidth() / 2, texture.getRegionHeight(),
+				texture.getRegionWidth(), texture.getRegionHeight(), scale, scale, deg);
 	}
 
 	/** テクスチャ中央を基準とする描画 */
-	private void drawPivotCenter(k batch, m texture, float offsetX, float offsetY, float scale, float deg) {
-		batch.A(texture, posX - texture.c() / 2 + offsetX , posY - texture.b()/ 2 + offsetY,
-				texture.c() / 2, texture.b() / 2,
-				texture.c(), texture.b(), scale, scale, deg);
+	private void drawPivotCenter(SpriteBatch batch, TextureRegion texture, float offsetX, float offsetY, float scale, float deg) {
+		batch.draw(texture, posX - texture.getRegionWidth() / 2 + offsetX , posY - texture.getRegionHeight()/ 2 + offsetY,
+				texture.getRegionWidth() / 2, texture.getRegionHeight() / 2,
+				texture.getRegionWidth(), texture.getRegionHeight(), scale, scale, deg);
 	}
 
 	/** 
 	 * 種類に応じて描画し、アニメーションを進める.
 	 * 終了したらtrueを返す.
 	 */
-	public boolean animate(k batch, m texture, float delta) {
+	public boolean animate(SpriteBatch batch, TextureRegion texture, float delta) {
 
 		// A null argument falls back to the constructor texture. If both are null, texture stays
 		// null.
@@ -234,23 +234,23 @@ public class AnimatedSprite {
 
 					// スケールに応じた色
 					float r = scale / targetScale;
-					batch.H(r,r,r,r); // 色設定
+					batch.setColor(r,r,r,r); // 色設定
 
-					// The second F call puts back 770, 771, the pair every other branch leaves in
+					// The second setBlendFunction call puts back 770, 771, the pair every other branch leaves in
 					// place, so later draws are not affected.
-					batch.F(768, 6406);
+					batch.setBlendFunction(768, 6406);
 
 					drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
-					batch.F(770, 771);
+					batch.setBlendFunction(770, 771);
 					// The particle fades in as the sprite darkens. With scale 0.75 and targetScale
 					// 1, the sprite tint is 0.75 and the particle alpha is 0.25.
-					batch.H(1,1,1, 1.0f - scale / targetScale);
+					batch.setColor(1,1,1, 1.0f - scale / targetScale);
 
 					drawPivotTop(batch, Assets.particles[0], 0, 50, 1, 0);
 
 					// The colour is reset so later draws in the same batch are not tinted.
-					batch.H(1,1,1,1); // 色設定
+					batch.setColor(1,1,1,1); // 色設定
 
 					scale -= 0.5f * delta;
 
@@ -265,9 +265,9 @@ public class AnimatedSprite {
 			} else if (kind == 6) {
 
 				// 滑らかにスケーリング・回転
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 
 				if (under == 0) {
 
@@ -514,7 +514,7 @@ public class AnimatedSprite {
 
 				// 跳ね上がって消える演出
 
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 
 				if (texture == null) {
 					drawPivotCenter(batch, this.texture, 0, 0, scale, 0);
@@ -522,7 +522,7 @@ public class AnimatedSprite {
 					drawPivotCenter(batch, texture, 0, 0, scale, 0);
 				}
 
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 
 				// 上昇
 				posY -= 80.0f * delta;
@@ -576,11 +576,11 @@ public class AnimatedSprite {
 				if(scale > 0.1f){
 					
 					// 色設定
-					batch.H(1,1,1, alpha); 
+					batch.setColor(1,1,1, alpha); 
 
 					drawPivotCenter(batch, texture, 0, 0, scale, 0);
 					
-					batch.H(1,1,1,1);
+					batch.setColor(1,1,1,1);
 					scale -= 2.5f * delta;
 					// Fading starts only below half size. From scale 1 the sprite ends after about
 					// 0.36 s.
@@ -643,11 +643,11 @@ public class AnimatedSprite {
 				// 加算合成で回転する粒子を描く
 				if(variant == 15){
 					
-					batch.F(770, 1);
+					batch.setBlendFunction(770, 1);
 					// One full turn, counter-direction, every 2000 of elapsedTime, truncated to
 					// whole degrees. For example, 500 gives about 90.05, so -90.
 					drawPivotCenter(batch, Assets.particles[4], 0, 0, 0.38f, -(int)((Assets.elapsedTime % 2000) / 1999.0f * 360.0f));
-					batch.F(770, 771);
+					batch.setBlendFunction(770, 771);
 			
 				}
 				
@@ -731,12 +731,12 @@ public class AnimatedSprite {
 			} else if(kind == 17){
 				
 				// 滅拡大
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 
 				// 非常に滑らかにスケーリング
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 
 				// 広がりながら消える
 				scale += 1.6f*delta;
@@ -749,12 +749,12 @@ public class AnimatedSprite {
 			} else if(kind == 18){
 				
 				// 回転滅
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 
 				// 非常に滑らかにスケーリング
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 
 				scale += 2.0f*delta;
 				rotation += 500.0f*delta;
@@ -767,12 +767,12 @@ public class AnimatedSprite {
 			} else if(kind == 19){
 				
 				// フェードアウト
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 
 				// 等倍で描く
 				drawPivotCenter(batch, texture, 0, 0, 1.0f, 0);
 
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 
 				// Here scale works only as a timer, since drawing always uses scale 1.0. Fading
 				// starts once scale reaches targetScale.
@@ -825,12 +825,12 @@ public class AnimatedSprite {
 				
 				// フェードイン・待機・フェードアウト
 				
-				batch.H(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // 色設定
 
 				// 等倍で描く
 				drawPivotCenter(batch, texture, 0, 0, 1, 0);
 
-				batch.H(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // 色設定
 				
 				if(under == 0){ // フェードイン
 					// Fade-in takes 0.2 s, the wait takes 2 s (0.5 per second up to 1.0), and
@@ -897,7 +897,7 @@ public class AnimatedSprite {
 	/** Y（縦）移動判定用 */
 	private boolean movingDown = false;
 	/** テクスチャ */
-	private m texture;
+	private TextureRegion texture;
 	/** エフェクト再生 */
 	private FrameAnimation effectPlayer;
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.TimeUtils;
@@ -32,9 +34,9 @@ import javax.crypto.NoSuchPaddingException;
  * isReady() between them.
  */
 public class Assets {
-	public static com.badlogic.gdx.math.i_2 viewport;
-	public static d.a.a.s.j camera;
-	public static float scaleFactor;
+	public static Rectangle viewportRect;
+	public static OrthographicCamera camera;
+	public static float scrollOffset;
 	/**
 	 * These stay zero until set; createBlankTexture reads screenSize.
 	 */
@@ -108,8 +110,8 @@ public class Assets {
 
 	public static TextureRegion darkBorder;
 
-	public static TextureRegion[] stars;
-	public static TextureRegion[] starsEmpty;
+	public static TextureRegion[] bigStarLit;
+	public static TextureRegion[] bigStarEmpty;
 	public static TextureRegion[] starLit;
 	public static TextureRegion[] starEmpty;
 	public static TextureRegion patientEmpty;
@@ -148,8 +150,8 @@ public class Assets {
 	public static TextureRegion timesUp;
 	public static TextureRegion successBanner;
 	public static TextureRegion failedBanner;
-	public static TextureRegion stageBanner;
-	public static TextureRegion timer;
+	public static TextureRegion titleRibbon;
+	public static TextureRegion clockIcon;
 	public static TextureRegion doubleButton;
 
 	public static TextureRegion messageBox;
@@ -175,7 +177,7 @@ public class Assets {
 	public static TextureRegion ginger;
 	public static TextureRegion placemat;
 
-	public static TextureRegion[] rewardBorders;
+	public static TextureRegion[] rewardSlot;
 	public static TextureRegion closeButton;
 	public static TextureRegion menuTable;
 
@@ -183,7 +185,7 @@ public class Assets {
 	public static TextureRegion bubble;
 
 	public static Texture[] cupboardTextures;
-	public static TextureRegion nextPointer;
+	public static TextureRegion rewardArrow;
 	public static TextureRegion smallNew;
 	public static TextureRegion coverOpen;
 	public static TextureRegion cover;
@@ -209,33 +211,51 @@ public class Assets {
 	public static TextureRegion[] confetti;
 	public static TextureRegion newIcon;
 	public static TextureRegion recipeBoard;
+	public static TextureRegion[] sideDecorRegions;
+	public static TextureRegion posterRegion;
+	public static TextureRegion costColor;
+	public static TextureRegion resultBoxRegion;
+	public static TextureRegion earnedBoxRegion;
+	public static TextureRegion[] signRegions;
+	public static TextureRegion orderPadRegion;
+	public static TextureRegion orderPadDragRegion;
+	public static TextureRegion[] toolRegions;
+	public static TextureRegion[] toolDragRegions;
+	public static TextureRegion orderBubbleRegion;
+	public static TextureRegion recipeHintRegion;
 
 	// menu
-	public static TextureRegion stageBg;
+	public static TextureRegion hudBg;
 	public static TextureRegion upgradeButton;
 	public static TextureRegion recipeButton;
 	public static TextureRegion ingredientButton;
 	public static TextureRegion settingsButton;
-	public static TextureRegion freeCoinsButton;
+	public static TextureRegion freecoinsButton;
 	public static TextureRegion specialOfferButton;
 	public static TextureRegion nextButton;
 	public static TextureRegion previousButton;
 	public static TextureRegion scrollBar;
+	public static TextureRegion dialogBoard;
 
 	// cupboard
-	public static TextureRegion stageIcon;
-	public static TextureRegion stageLockedIcon;
+	public static TextureRegion stage;
+	public static TextureRegion stageLocked;
 	public static TextureRegion itemBorder;
+	public static TextureRegion detailPanel;
+	public static TextureRegion highscoreBox;
+	public static TextureRegion valueBox;
+	public static TextureRegion scoreIcon;
 
 	// shop
 	public static TextureRegion coinsBoard;
 	public static TextureRegion iapBorder;
 	public static TextureRegion specialIcon;
 	public static TextureRegion layerSelected;
-	public static TextureRegion[] coinPacks;
-	public static TextureRegion[] gemPacks;
-	public static TextureRegion[] offerPacks;
-	public static TextureRegion[] shopMessages;
+	public static TextureRegion[] coins;
+	public static TextureRegion[] gems;
+	public static TextureRegion[] packs;
+	public static TextureRegion[] bonusIcons;
+	public static TextureRegion priceTag;
 
 	public static BitmapFont mainFont;
 	public static BitmapFont font1;
@@ -509,6 +529,13 @@ public class Assets {
 		}
 		character6Portrait = gameAtlases[0].findRegion("character6p0");
 		character6Portrait.flip(false, false);
+		sideDecorRegions = new TextureRegion[3];
+		for (i = 0; i < sideDecorRegions.length; i++) {
+			sideDecorRegions[i] = gameAtlases[0].findRegion("side_decor" + i);
+			sideDecorRegions[i].flip(false, false);
+		}
+		posterRegion = gameAtlases[0].findRegion("poster");
+		posterRegion.flip(false, false);
 
 		musicOnIcon = buttonAtlas.findRegion("music_on");
 		musicOnIcon.flip(false, false);
@@ -585,6 +612,8 @@ public class Assets {
 			drinks[i] = gameAtlases[6].findRegion("drink" + i);
 			drinks[i].flip(false, false);
 		}
+		costColor = gameAtlases[6].findRegion("cost");
+		costColor.flip(false, false);
 
 		successBanner = gameAtlases[7].findRegion("success");
 		successBanner.flip(false, false);
@@ -604,10 +633,10 @@ public class Assets {
 		whiteBorder.flip(false, false);
 		dialogDarkBorder = gameAtlases[7].findRegion("dark_border");
 		dialogDarkBorder.flip(false, false);
-		stageBanner = gameAtlases[7].findRegion("stage_banner");
-		stageBanner.flip(false, false);
-		timer = gameAtlases[7].findRegion("timer");
-		timer.flip(false, false);
+		titleRibbon = gameAtlases[7].findRegion("stage_banner");
+		titleRibbon.flip(false, false);
+		clockIcon = gameAtlases[7].findRegion("timer");
+		clockIcon.flip(false, false);
 		messageBox = gameAtlases[7].findRegion("message_box");
 		messageBox.flip(false, false);
 		starLit = new TextureRegion[3];
@@ -620,6 +649,10 @@ public class Assets {
 			starEmpty[i] = gameAtlases[7].findRegion("star_lempty" + i);
 			starEmpty[i].flip(false, false);
 		}
+		resultBoxRegion = gameAtlases[7].findRegion("result_box");
+		resultBoxRegion.flip(false, false);
+		earnedBoxRegion = gameAtlases[7].findRegion("earned_box");
+		earnedBoxRegion.flip(false, false);
 
 		tutorialBorder = gameAtlases[1].findRegion("tutorial_border");
 		tutorialBorder.flip(false, false);
@@ -696,6 +729,25 @@ public class Assets {
 			drinkSets[i] = gameAtlases[2].findRegion("drinks" + i);
 			drinkSets[i].flip(false, false);
 		}
+		signRegions = new TextureRegion[3];
+		for (i = 0; i < signRegions.length; i++) {
+			signRegions[i] = gameAtlases[2].findRegion("sign" + i);
+			signRegions[i].flip(false, false);
+		}
+		orderPadRegion = gameAtlases[2].findRegion("order_pad");
+		orderPadRegion.flip(false, false);
+		orderPadDragRegion = gameAtlases[2].findRegion("order_pad_drag");
+		orderPadDragRegion.flip(false, false);
+		toolRegions = new TextureRegion[3];
+		for (i = 0; i < toolRegions.length; i++) {
+			toolRegions[i] = gameAtlases[2].findRegion("tool" + i);
+			toolRegions[i].flip(false, false);
+		}
+		toolDragRegions = new TextureRegion[3];
+		for (i = 0; i < toolDragRegions.length; i++) {
+			toolDragRegions[i] = gameAtlases[2].findRegion("tool_drag" + i);
+			toolDragRegions[i].flip(false, false);
+		}
 
 		patientFull = gameAtlases[3].findRegion("patient_full");
 		patientFull.flip(false, false);
@@ -705,6 +757,8 @@ public class Assets {
 		bubble.flip(false, false);
 		menu = gameAtlases[3].findRegion("menu");
 		menu.flip(false, false);
+		orderBubbleRegion = gameAtlases[3].findRegion("order_bubble");
+		orderBubbleRegion.flip(false, false);
 		sushi = new TextureRegion[46];
 		for (i = 0; i < sushi.length; i++) {
 			sushi[i] = gameAtlases[3].findRegion("sushi" + i);
@@ -752,6 +806,8 @@ public class Assets {
 		}
 		recipeBoard = gameAtlases[5].findRegion("recipe_board");
 		recipeBoard.flip(false, false);
+		recipeHintRegion = gameAtlases[5].findRegion("recipe_hint");
+		recipeHintRegion.flip(false, false);
 		closeButton = gameAtlases[5].findRegion("close_btn");
 		closeButton.flip(false, false);
 		newIcon = gameAtlases[5].findRegion("new");
@@ -792,8 +848,8 @@ public class Assets {
 			characterBodies[6][i].flip(false, false);
 		}
 
-		stageBg = menuAtlas.findRegion("stage_bg");
-		stageBg.flip(false, false);
+		hudBg = menuAtlas.findRegion("stage_bg");
+		hudBg.flip(false, false);
 		upgradeButton = menuAtlas.findRegion("upgrade_btn");
 		upgradeButton.flip(false, false);
 		recipeButton = menuAtlas.findRegion("recipe_btn");
@@ -802,8 +858,8 @@ public class Assets {
 		ingredientButton.flip(false, false);
 		settingsButton = menuAtlas.findRegion("settings_btn");
 		settingsButton.flip(false, false);
-		freeCoinsButton = menuAtlas.findRegion("freecoins_btn");
-		freeCoinsButton.flip(false, false);
+		freecoinsButton = menuAtlas.findRegion("freecoins_btn");
+		freecoinsButton.flip(false, false);
 		specialOfferButton = menuAtlas.findRegion("specialoffer_btn");
 		specialOfferButton.flip(false, false);
 		nextButton = menuAtlas.findRegion("next_btn");
@@ -812,32 +868,42 @@ public class Assets {
 		previousButton.flip(false, false);
 		scrollBar = menuAtlas.findRegion("scrollbar");
 		scrollBar.flip(false, false);
+		dialogBoard = menuAtlas.findRegion("dialog_board");
+		dialogBoard.flip(false, false);
 		stageButton = menuAtlas.findRegion("stage_btn");
 		stageButton.flip(false, false);
 		// Overwrites the timer region taken from game atlas 7, so the menu atlas version is the
 		// one kept.
-		timer = menuAtlas.findRegion("timer");
-		timer.flip(false, false);
+		clockIcon = menuAtlas.findRegion("timer");
+		clockIcon.flip(false, false);
 		diamond = menuAtlas.findRegion("diamond");
 		diamond.flip(false, false);
 		coinStatus = menuAtlas.findRegion("coin_status");
 		coinStatus.flip(false, false);
 		diamondStatus = menuAtlas.findRegion("diamond_status");
 		diamondStatus.flip(false, false);
-		particles = new TextureRegion[4];
+		particles = new TextureRegion[7];
 		for (i = 0; i < particles.length; i++) {
 			particles[i] = menuAtlas.findRegion("particle" + i);
 			particles[i].flip(false, false);
 		}
 
-		stageIcon = cupboardAtlas.findRegion("stage");
-		stageIcon.flip(false, false);
-		stageLockedIcon = cupboardAtlas.findRegion("stage_locked");
-		stageLockedIcon.flip(false, false);
+		stage = cupboardAtlas.findRegion("stage");
+		stage.flip(false, false);
+		stageLocked = cupboardAtlas.findRegion("stage_locked");
+		stageLocked.flip(false, false);
 		itemBorder = cupboardAtlas.findRegion("item_border");
 		itemBorder.flip(false, false);
 		shadow = cupboardAtlas.findRegion("shadow");
 		shadow.flip(false, false);
+		detailPanel = cupboardAtlas.findRegion("detail_panel");
+		detailPanel.flip(false, false);
+		highscoreBox = cupboardAtlas.findRegion("highscore_box");
+		highscoreBox.flip(false, false);
+		valueBox = cupboardAtlas.findRegion("value_box");
+		valueBox.flip(false, false);
+		scoreIcon = cupboardAtlas.findRegion("score_icon");
+		scoreIcon.flip(false, false);
 		cupboardSprites = new Sprite[2];
 		cupboardTextures = new Texture[2];
 		for (i = 0; i < cupboardSprites.length; i++) {
@@ -858,20 +924,20 @@ public class Assets {
 			cupboardSprites[i] = new Sprite(cupboardTextures[i]);
 			// Flips vertically, unlike the atlas regions, which all keep their orientation.
 			cupboardSprites[i].flip(false, true);
-			cupboardSprites[i].F(932f, 433f);
-			cupboardSprites[i].z(714f, 455f);
-			cupboardSprites[i].m(0f);
-			cupboardSprites[i].n(30f);
+			cupboardSprites[i].setSize(932f, 433f);
+			cupboardSprites[i].setCenter(714f, 455f);
+			cupboardSprites[i].setU(0f);
+			cupboardSprites[i].setU2(30f);
 		}
-		stars = new TextureRegion[3];
-		for (i = 0; i < stars.length; i++) {
-			stars[i] = cupboardAtlas.findRegion("stars" + i);
-			stars[i].flip(false, false);
+		bigStarLit = new TextureRegion[3];
+		for (i = 0; i < bigStarLit.length; i++) {
+			bigStarLit[i] = cupboardAtlas.findRegion("stars" + i);
+			bigStarLit[i].flip(false, false);
 		}
-		starsEmpty = new TextureRegion[3];
-		for (i = 0; i < starsEmpty.length; i++) {
-			starsEmpty[i] = cupboardAtlas.findRegion("stars_empty" + i);
-			starsEmpty[i].flip(false, false);
+		bigStarEmpty = new TextureRegion[3];
+		for (i = 0; i < bigStarEmpty.length; i++) {
+			bigStarEmpty[i] = cupboardAtlas.findRegion("stars_empty" + i);
+			bigStarEmpty[i].flip(false, false);
 		}
 
 		coinsBoard = shopAtlas.findRegion("coins_board");
@@ -882,43 +948,45 @@ public class Assets {
 		specialIcon.flip(false, false);
 		layerSelected = shopAtlas.findRegion("layer_selected");
 		layerSelected.flip(false, false);
-		nextPointer = shopAtlas.findRegion("next_pointer");
-		nextPointer.flip(false, false);
-		coinPacks = new TextureRegion[4];
-		for (i = 0; i < coinPacks.length; i++) {
-			coinPacks[i] = shopAtlas.findRegion("coins" + i);
-			coinPacks[i].flip(false, false);
+		rewardArrow = shopAtlas.findRegion("next_pointer");
+		rewardArrow.flip(false, false);
+		priceTag = shopAtlas.findRegion("price_tag");
+		priceTag.flip(false, false);
+		coins = new TextureRegion[4];
+		for (i = 0; i < coins.length; i++) {
+			coins[i] = shopAtlas.findRegion("coins" + i);
+			coins[i].flip(false, false);
 		}
-		gemPacks = new TextureRegion[5];
-		for (i = 0; i < gemPacks.length; i++) {
-			gemPacks[i] = shopAtlas.findRegion("gems" + i);
-			gemPacks[i].flip(false, false);
+		gems = new TextureRegion[5];
+		for (i = 0; i < gems.length; i++) {
+			gems[i] = shopAtlas.findRegion("gems" + i);
+			gems[i].flip(false, false);
 		}
-		offerPacks = new TextureRegion[2];
-		for (i = 0; i < offerPacks.length; i++) {
-			offerPacks[i] = shopAtlas.findRegion("pack" + i);
-			offerPacks[i].flip(false, false);
+		packs = new TextureRegion[2];
+		for (i = 0; i < packs.length; i++) {
+			packs[i] = shopAtlas.findRegion("pack" + i);
+			packs[i].flip(false, false);
 		}
-		shopMessages = new TextureRegion[4];
-		for (i = 0; i < shopMessages.length; i++) {
-			shopMessages[i] = shopAtlas.findRegion("message" + i);
-			shopMessages[i].flip(false, false);
+		bonusIcons = new TextureRegion[4];
+		for (i = 0; i < bonusIcons.length; i++) {
+			bonusIcons[i] = shopAtlas.findRegion("message" + i);
+			bonusIcons[i].flip(false, false);
 		}
-		rewardBorders = new TextureRegion[1];
-		for (i = 0; i < rewardBorders.length; i++) {
-			rewardBorders[i] = shopAtlas.findRegion("reward_border" + i);
-			rewardBorders[i].flip(false, false);
+		rewardSlot = new TextureRegion[1];
+		for (i = 0; i < rewardSlot.length; i++) {
+			rewardSlot[i] = shopAtlas.findRegion("reward_border" + i);
+			rewardSlot[i].flip(false, false);
 		}
 
 		// upgrades 6 and 10 reuse other regions, the last upgrades live in the second atlas
 		upgradeIcons = new TextureRegion[13][4];
-		// Only columns below GameState.getUpgradeLevelCount(i), and below 4, get icons; the rest
+		// Only columns below GameState.getLevelSlots(i), and below 4, get icons; the rest
 		// stay null. Row 11 takes only column 0 here; the rest of row 11 and all of row 12 come
 		// from the second atlas below. Example: a count of 2 for upgrade 3 fills [3][0] and [3][1]
 		// and leaves [3][2] and [3][3] null.
 		for (i = 0; i < upgradeIcons.length - 1; i++) {
 			for (int j = 0; j < 4; j++) {
-				if (j < GameState.getUpgradeLevelCount(i) && (i < 11 || j <= 0)) {
+				if (j < GameState.getLevelSlots(i) && (i < 11 || j <= 0)) {
 					if (i == 6) {
 						// Needs containers, loaded above from game atlas 9. Upgrade 6 shows
 						// container j rather than a region of its own.
@@ -939,7 +1007,7 @@ public class Assets {
 		for (i = 11; i < upgradeIcons.length; i++) {
 			for (int j = 0; j < 4; j++) {
 				// Skips [11][0], already taken from the first upgrade atlas.
-				if (j < GameState.getUpgradeLevelCount(i) && (i != 11 || j != 0)) {
+				if (j < GameState.getLevelSlots(i) && (i != 11 || j != 0)) {
 					upgradeIcons[i][j] = upgradeAtlases[1].findRegion("upgrade" + i + "c" + j);
 					upgradeIcons[i][j].flip(false, false);
 				}
@@ -963,7 +1031,7 @@ public class Assets {
 		}
 		BitmapFontLoader.BitmapFontParameter fontParam = new
 				BitmapFontLoader.BitmapFontParameter();
-		fontParam.b = true;
+		fontParam.flip = true;
 
 		manager.load("data/font0" + lang + ".fnt", BitmapFont.class, fontParam);
 		manager.load("data/font1" + lang + ".fnt", BitmapFont.class, fontParam);
@@ -1009,7 +1077,7 @@ public class Assets {
 		// built from GameState.language at call time.
 		BitmapFontLoader.BitmapFontParameter fontParam = new
 				BitmapFontLoader.BitmapFontParameter();
-		fontParam.b = true;
+		fontParam.flip = true;
 		if (stage == 0) {
 			manager.load("lang/lang", I18NBundle.class, new
 					I18NBundleLoader

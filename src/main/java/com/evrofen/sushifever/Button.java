@@ -1,7 +1,7 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Button
 {
@@ -11,19 +11,20 @@ public class Button
     public int height;
     public int level;
     public int cost;
-    public m[] frames = new m[2];
+    public int state;
+    public TextureRegion[] frames = new TextureRegion[2];
     public boolean pressed;
 
     // Draws the region so that (x, y) is its top-centre point.
-    private void drawRegion(k batch, m region, float x, float y, float scale, float rotation) {
-        batch.A(region, x - region.c() / 2, y - region.b(), region.c() / 2, region.b(), region.c(), region.b(), scale, scale, rotation);
+    private void drawRegion(SpriteBatch batch, TextureRegion region, float x, float y, float scale, float rotation) {
+        batch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight(), region.getRegionWidth() / 2, region.getRegionHeight(), region.getRegionWidth(), region.getRegionHeight(), scale, scale, rotation);
     }
 
     public boolean contains(int x, int y) {
         return x > this.x - width / 2 && x < this.x + width / 2 && y > this.y - height / 2 && y < this.y + height / 2;
     }
 
-    public void draw(k batch) {
+    public void draw(SpriteBatch batch) {
         if (pressed) {
             drawRegion(batch, frames[1], x, (y + height / 2), 1f, 0f);
         } else {
@@ -35,24 +36,24 @@ public class Button
         cost = aCost;
     }
 
-    public Button(int x, int y, m region, m altRegion) {
+    public Button(int x, int y, TextureRegion region, TextureRegion altRegion) {
         this.x = x;
         this.y = y;
         frames[0] = region;
         frames[1] = altRegion;
-        width = region.c();
-        height = region.b();
+        width = region.getRegionWidth();
+        height = region.getRegionHeight();
     }
 
-    public Button(int x, int y, m region) {
+    public Button(int x, int y, TextureRegion region) {
         this.x = x;
         this.y = y;
         frames[0] = region;
-        width = region.c();
-        height = region.b();
+        width = region.getRegionWidth();
+        height = region.getRegionHeight();
     }
 
-    public Button(int x, int y, int width, int height, m region) {
+    public Button(int x, int y, int width, int height, TextureRegion region) {
         this.x = x;
         this.y = y;
         frames[0] = region;

@@ -1,5 +1,12 @@
 package com.evrofen.sushifever;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,19 +78,21 @@ public class ConfigLoader {
     }
 
     public static byte[] readLevelBytes(String path) {
-        return d.a.a.g_2.e.a("data/"+path).o();
+        return Gdx.files.internal("data/"+path).readBytes();
     }
 
-    public static d.a.a.s.m loadLevel(String path, d.a.a.s.k.c_2 aOptions) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
-        d.a.a.s.m gameState = null;
+    public static Texture loadTexture(String path, Pixmap.Format aOptions) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
+        Texture gameState = null;
         byte[] result;
         byte[] bytes;
-        d.a.a.r.a file = d.a.a.g_2.e.a("data/"+path);
-        if (file.c()) {
+        FileHandle file = Gdx.files.internal("data/"+path);
+        // The images are plain PNGs here: the key and cipher of the encrypted form are hidden.
+        if (file.exists()) return new Texture(file, aOptions, false);
+        if (file.exists()) {
             SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
             Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
             instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            CipherInputStream cipherInputStream = new CipherInputStream(file.n(), instance);
+            CipherInputStream cipherInputStream = new CipherInputStream(file.read(), instance);
             bytes = new byte[8];
             result = new byte[readLevelBytes(path).length];
             int i = 0;
@@ -100,10 +109,10 @@ public class ConfigLoader {
     }
 
     public static void loadProfile(String aKey, PlatformBridge aPlatformBridge) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        if (d.a.a.g_2.e.e("").c()) {
+        if (Gdx.files.local("").exists()) {
 
         } else {
-            d.a.a.g_2.a.b("Profile", "profile not found.");
+            Gdx.app.log("Profile", "profile not found.");
             GameState.resetCounters();
             return;
         }
@@ -128,11 +137,11 @@ public class ConfigLoader {
             if(raw.contains(">")) {
                 if(!confirmed) {
                     if(!raw.contains("device")) {
-                        d.a.a.g_2.a.b("Profile", "device id not found.");
+                        Gdx.app.log("Profile", "device id not found.");
                         GameState.resetCounters();
                         break;
                     }
-                    if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
+                    if(Gdx.app.getType()==Application.ApplicationType.Desktop) {
                         confirmed = true;
                     } else {
                         if (raw.contains("")) {
@@ -231,11 +240,11 @@ public class ConfigLoader {
     }
 
     public static void loadUserProfile() throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        GameState.reset();
-        if (d.a.a.g_2.e.e("spUser").c()) {
+        GameState.resetSession();
+        if (Gdx.files.local("spUser").exists()) {
 
         } else {
-            d.a.a.g_2.a.b("Profile", "user profile not found.");
+            Gdx.app.log("Profile", "user profile not found.");
             GameState.paused = true;
             return;
         }
@@ -255,15 +264,15 @@ public class ConfigLoader {
             if(raw.contains(">")) {
                 if(!confirmed) {
                     if(!raw.contains("")) {
-                        d.a.a.g_2.a.b("Profile", "iid not found.");
+                        Gdx.app.log("Profile", "iid not found.");
                         GameState.paused = true;
                         break;
                     }
-                    if(d.a.a.g_2.a.getType()==d.a.a.a.a_2.Desktop) {
+                    if(Gdx.app.getType()==Application.ApplicationType.Desktop) {
                         confirmed = true;
                     } else {
                         if (!raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).equals(GameState.code)) {
-                            d.a.a.g_2.a.b("Profile", "iid not match.");
+                            Gdx.app.log("Profile", "iid not match.");
                             GameState.paused = true;
                             confirmed = true;
                             resume = true;
@@ -308,34 +317,34 @@ public class ConfigLoader {
         cipherInputStream.close();
     }
 
-    public static d.a.a.s.m parseBytes(byte[] aLevelData, d.a.a.s.k.c_2 aOptions) {
-        d.a.a.s.k byteSource = new d.a.a.s.k(aLevelData, 0, aLevelData.length);
-        d.a.a.s.m gameState;
+    public static Texture parseBytes(byte[] aLevelData, Pixmap.Format aOptions) {
+        Pixmap byteSource = new Pixmap(aLevelData, 0, aLevelData.length);
+        Texture gameState;
         if (aOptions == null) {
-            gameState = new d.a.a.s.m(byteSource);
+            gameState = new Texture(byteSource);
         } else {
-            gameState = new d.a.a.s.m(byteSource, aOptions, false);
+            gameState = new Texture(byteSource, aOptions, false);
         }
-        byteSource.b();
+        byteSource.dispose();
         return gameState;
     }
 
-    public static com.badlogic.gdx.graphics.g2d.l.d_2 loadAtlas(String aPath) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+    public static TextureAtlas.TextureAtlasData loadAtlas(String aPath) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
         byte[] result;
         byte[] bytes;
-        com.badlogic.gdx.graphics.g2d.l.d_2 textureAtlas;
-        if(!d.a.a.g_2.e.a("data/"+aPath+".atlas")
-                .c()) return null;
-        textureAtlas = new com.badlogic.gdx.graphics.g2d.l.d_2(d.a.a.g_2.e.a("data/"+aPath+".atlas"), d.a.a.g_2.e.a("data/"+aPath+".atlas").j(), true);
+        TextureAtlas.TextureAtlasData textureAtlas;
+        if(!Gdx.files.internal("data/"+aPath+".atlas")
+                .exists()) return null;
+        textureAtlas = new TextureAtlas.TextureAtlasData(Gdx.files.internal("data/"+aPath+".atlas"), Gdx.files.internal("data/"+aPath+".atlas").parent(), true);
         // Every page after the first is stored with its 1-based number appended to the name.
-        for (int s = 0; s < textureAtlas.a().c; s++) {
+        for (int s = 0; s < textureAtlas.getPages().size; s++) {
             String path = s > 0 ? aPath + (s + 1) : aPath;
-            d.a.a.r.a file = d.a.a.g_2.e.a("data/"+ path + joinChars(new char[]{}));
-            if (file.c()) {
+            FileHandle file = Gdx.files.internal("data/"+ path + joinChars(new char[]{}));
+            if (file.exists()) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
                 Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
                 instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-                CipherInputStream cipherInputStream = new CipherInputStream(file.n(), instance);
+                CipherInputStream cipherInputStream = new CipherInputStream(file.read(), instance);
                 bytes = new byte[8];
                 result = new byte[readLevelBytes(path + joinChars(new char[]{})).length];
                 int j = 0;
@@ -345,7 +354,7 @@ public class ConfigLoader {
                         result[j] = bytes[n];
                     }
                 }
-                ((com.badlogic.gdx.graphics.g2d.l.d_2.a) textureAtlas.a().get(s)).b = parseBytes(result, null);
+                ((TextureAtlas.TextureAtlasData.Page) textureAtlas.getPages().get(s)).texture = parseBytes(result, null);
                 cipherInputStream.close();
             }
         }

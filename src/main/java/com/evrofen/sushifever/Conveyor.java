@@ -1,8 +1,8 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * add methods.
  */
 public class Conveyor {
-    private final int key = d_2.g(551, 559); // Memory encryption
+    private final int key = MathUtils.random(551, 559); // Memory encryption
     private int x;
     private int y;
     private int width;
@@ -56,13 +56,13 @@ public class Conveyor {
         return value ^ key;
     }
 
-    private void drawCentered(k batch, m sprite, float x,
+    private void drawCentered(SpriteBatch batch, TextureRegion sprite, float x,
                               float y, float scale, float rotation) {
         //Draw sprite with center as origin.
-        batch.A(
-                sprite, x - sprite.c() / 2, y - sprite.b() / 2,
-                sprite.c() / 2, sprite.b() / 2,
-                sprite.c(), sprite.b(),
+        batch.draw(
+                sprite, x - sprite.getRegionWidth() / 2, y - sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth() / 2, sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth(), sprite.getRegionHeight(),
                 scale, scale, rotation
         );
     }
@@ -136,7 +136,7 @@ public class Conveyor {
 
     public boolean serve(boolean combo, int itemCount, int priority) { // Picks the next ordered item; false if none
         if (!queue.isEmpty()) {
-            int randNum = d_2.g(0, 3);
+            int randNum = MathUtils.random(0, 3);
             int maxTaps = 0;
             // Example tap limits: at itemCount 36, type 1 orders while servedCount is under 3,
             // type 3 under 5, others under 4. Fast mode raises all of these.
@@ -159,13 +159,13 @@ public class Conveyor {
                     int index = 0;
                     // Combo biases the pick toward the last 5 or 3 entries of the queue.
                     if (combo && (queue.size() > 5)) { // Combo picks from the end of the queue.
-                        index = d_2.g(
+                        index = MathUtils.random(
                                 queue.size() - 5, queue.size() - 1);
                     } else if (combo && (queue.size() > 3)) {
-                        index = d_2.g(
+                        index = MathUtils.random(
                                 queue.size() - 3, queue.size() - 1);
                     } else {
-                        index = d_2.g(0,
+                        index = MathUtils.random(0,
                                 queue.size() - 1);
                     }
                     // Force the requested item to be ordered when present
@@ -189,12 +189,12 @@ public class Conveyor {
                     } else {
                         // Removes index+1 first, then index, then index-1, so no removal shifts a
                         // lower index still to be removed. Example: [a,b,c,d] at index 1 removes
-                        // c, b, a and leaves [d]. c is kept when index > 0 and d_2.h() is true. At
+                        // c, b, a and leaves [d]. c is kept when index > 0 and MathUtils.randomBoolean() is true. At
                         // index 0 the item and its right neighbour are always removed.
                         for (int x = 1; x >= -1; x--) {
                             if (((index + x) >= 0) && ((index + x) < queue.size())) {
                                 if ((index > 0) && ((index + x) > index)
-                                        && d_2.h()) {
+                                        && MathUtils.randomBoolean()) {
                                     //Skip same
                                 } else {
                                     queue.remove(index + x);
@@ -226,7 +226,7 @@ public class Conveyor {
         bonus = scramble(scramble(bonus) + value);
     }
 
-    public boolean update(k batch, float deltaTime) { //Animate chef
+    public boolean update(SpriteBatch batch, float deltaTime) { //Animate chef
         // States 1 to 8 are drawn. Waiting or ordered states switch to animation 8 once under 6000
         // ms remain.
         if ((state > 0) && (state < 9)) {
@@ -280,7 +280,7 @@ public class Conveyor {
         return false;
     }
 
-    public void drawTimer(k batch, float deltaTime) {
+    public void drawTimer(SpriteBatch batch, float deltaTime) {
         if (state == 1) {
             drawCentered(batch, Assets.bubble, x + 105,
                     155.0f, 1.05f, 0.0f);
@@ -290,23 +290,23 @@ public class Conveyor {
         if (state == 3) {
             drawCentered(batch, Assets.bubble, x + 105,
                     155.0f, 1.05f, 0.0f);
-            // lastItem indexes sushis directly. These branches only adjust the vertical offset and
+            // lastItem indexes sushi directly. These branches only adjust the vertical offset and
             // scale in the bubble.
             if (lastItem == 4) {
-                drawCentered(batch, Assets.sushis[lastItem],
+                drawCentered(batch, Assets.sushi[lastItem],
                         x + 111, 158.0f, 0.6f, 0.0f);
             } else if (lastItem == 7) {
-                drawCentered(batch, Assets.sushis[lastItem],
+                drawCentered(batch, Assets.sushi[lastItem],
                         x + 111, 148.0f, 0.65f, 0.0f);
             } else if ((lastItem == 3) || (lastItem == 9) || (lastItem == 11)
                     || (lastItem == 14) || (lastItem == 19) || (lastItem == 20)
                     || (lastItem == 21) || (lastItem == 22) || (lastItem == 23)
                     || (lastItem == 26) || (lastItem == 27) || (lastItem == 28)
                     || (lastItem == 32)) {
-                drawCentered(batch, Assets.sushis[lastItem],
+                drawCentered(batch, Assets.sushi[lastItem],
                         x + 111, 152.0f, 0.65f, 0.0f);
             } else {
-                drawCentered(batch, Assets.sushis[lastItem],
+                drawCentered(batch, Assets.sushi[lastItem],
                         x + 111, 154.0f, 0.6f, 0.0f);
             } // Draw next needed item sprite.
         }
@@ -331,7 +331,7 @@ public class Conveyor {
         }
     }
 
-    public void drawFrame(k batch, float deltaTime) {
+    public void drawFrame(SpriteBatch batch, float deltaTime) {
         drawCentered(batch, Assets.placemat, x, 342.0f, 1.0f, 0.0f);
         // levels[2] must be at least 1 to index chopsticks.
         drawCentered(batch, Assets.chopsticks[GameState.levels[2] - 1], x - 59,
@@ -443,13 +443,13 @@ public class Conveyor {
         }
         int index = 0;
         if (combo && (queue.size() > 5)) {
-            index = d_2.g(
+            index = MathUtils.random(
                     queue.size() - 5, queue.size() - 1);
         } else if (combo && (queue.size() > 3)) {
-            index = d_2.g(
+            index = MathUtils.random(
                     queue.size() - 3, queue.size() - 1);
         } else {
-            index = d_2.g(0, queue.size() - 1);
+            index = MathUtils.random(0, queue.size() - 1);
         }
         // Force the requested item to be ordered when present
         if (lastItemType > 0) {
@@ -472,7 +472,7 @@ public class Conveyor {
                 if (((index + x) >= 0)
                         && ((index + x) < queue.size())) {
                     if ((index > 0) && ((index + x) > index)
-                            && d_2.h()) {
+                            && MathUtils.randomBoolean()) {
                         //Skip same
                     } else {
                         queue.remove(index + x);

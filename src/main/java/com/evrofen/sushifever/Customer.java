@@ -1,8 +1,8 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Holds its stack size and limit XORed with a per-instance key. Read them through getValue and
@@ -26,7 +26,7 @@ public class Customer {
     public Customer(int x, int y, int type, char symbol, String text, int limit) {
         // Each instance has its own key, so a value scrambled by one Customer cannot be decoded
         // with another's key.
-        key = com.badlogic.gdx.math.d_2.g(551, 559); //Initialize memory encryption
+        key = com.badlogic.gdx.math.MathUtils.random(551, 559); //Initialize memory encryption
         this.x = x;
         this.y = y;
         this.type = type;
@@ -51,32 +51,32 @@ public class Customer {
         this.limit = scramble(limit);
         // Type 13 takes its tap size from the rice sprite instead of a container.
         if (type != 13) {
-            width = Assets.containers[level].c();
-            height = Assets.containers[level].b();
+            width = Assets.containers[level].getRegionWidth();
+            height = Assets.containers[level].getRegionHeight();
         } else {
-            width = Assets.rice.c();
-            height = Assets.rice.b();
+            width = Assets.rice.getRegionWidth();
+            height = Assets.rice.getRegionHeight();
         }
     }
 
-    private void drawCentered(k batch, m sprite, float x,
+    private void drawCentered(SpriteBatch batch, TextureRegion sprite, float x,
                               float y, float scale, float rotation) {
         //Draw sprite with center as origin.
-        batch.A(
-                sprite, x - sprite.c() / 2, y - sprite.b() / 2,
-                sprite.c() / 2, sprite.b() / 2,
-                sprite.c(), sprite.b(),
+        batch.draw(
+                sprite, x - sprite.getRegionWidth() / 2, y - sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth() / 2, sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth(), sprite.getRegionHeight(),
                 scale, scale, rotation
         );
     }
 
-    private void drawBottomCentered(k batch, m sprite, float x,
+    private void drawBottomCentered(SpriteBatch batch, TextureRegion sprite, float x,
                                     float y, float scale, float rotation) {
         //Draw sprite with center-bottom as origin.
-        batch.A(
-                sprite, x - sprite.c() / 2, y - sprite.b(),
-                sprite.c() / 2, sprite.b(),
-                sprite.c(), sprite.b(),
+        batch.draw(
+                sprite, x - sprite.getRegionWidth() / 2, y - sprite.getRegionHeight(),
+                sprite.getRegionWidth() / 2, sprite.getRegionHeight(),
+                sprite.getRegionWidth(), sprite.getRegionHeight(),
                 scale, scale, rotation
         );
     }
@@ -100,18 +100,18 @@ public class Customer {
                 (touchY < y + height / 2 - 20);
     }
 
-    public void draw(k batch, float deltaTime, boolean overlay) { //Draw customer items.
+    public void draw(SpriteBatch batch, float deltaTime, boolean overlay) { //Draw customer items.
         // Types below 13 index ingredients[type - 1], so type must be at least 1.
         if (type < 13) {
             if (scramble(value) > 0) {
                 drawBottomCentered(batch, Assets.ingredients[type - 1],
                         x, y + 22, 1.0f, 0.0f);
             } else if (overlay) {
-                batch.H(
+                batch.setColor(
                         1.0f, 1.0f, 1.0f, 0.5f);
                 drawBottomCentered(batch, Assets.ingredients[type - 1],
                         x, y + 22, 1.0f, 0.0f);
-                batch.H(
+                batch.setColor(
                         1.0f, 1.0f, 1.0f, 1.0f); //reset
             }
         } else {
@@ -119,7 +119,7 @@ public class Customer {
                     1.0f, 0.0f);
         }
         if ((label != null) && (state == 1)) { //Draw timer.
-            Assets.drawSpinner(batch, x + 35, y - 55 + Assets.containers[level].b() / 2,
+            Assets.drawSpinner(batch, x + 35, y - 55 + Assets.containers[level].getRegionHeight() / 2,
                     0.6f, 2);
         }
         if (overlay) {
@@ -128,7 +128,7 @@ public class Customer {
         }
     }
 
-    public void drawBody(k batch, float deltaTime) // Draw plate.
+    public void drawBody(SpriteBatch batch, float deltaTime) // Draw plate.
     {
         drawCentered(batch, Assets.containers[level], x,
                 y, 1.0f, 0.0f);
@@ -182,14 +182,14 @@ public class Customer {
         }
     }
 
-    public void drawLabels(k batch, float deltaTime, boolean overlay) {
+    public void drawLabels(SpriteBatch batch, float deltaTime, boolean overlay) {
         if (label != null) {
-            Assets.mainFont.x().l(0.7f);
+            Assets.mainFont.getData().setScale(0.7f);
             String text = "" + scramble(value);
-            d_2 glyphLayout = new d_2(Assets.mainFont, text);
-            Assets.mainFont.k(batch, text, x + 35
-                    - glyphLayout.b / 2, y - 59 + Assets.containers[level].b() / 2
-                    - glyphLayout.c / 2); //Quantity
+            GlyphLayout glyphLayout = new GlyphLayout(Assets.mainFont, text);
+            Assets.mainFont.draw(batch, text, x + 35
+                    - glyphLayout.width / 2, y - 59 + Assets.containers[level].getRegionHeight() / 2
+                    - glyphLayout.height / 2); //Quantity
             // The restock timer is checked only here, so it finishes only while labels are drawn
             // for a Customer that has a label. levels[3] sets the wait: 1 gives 10000 ms, 2 gives
             // 9000, 3 gives 8000. Each finish adds 5 to the stack. Any other levels[3] value
@@ -208,19 +208,19 @@ public class Customer {
             }
         }
         if (overlay) {
-            Assets.mainFont.x().l(0.55f);
+            Assets.mainFont.getData().setScale(0.55f);
             // The key follows the ingredient index; type 3 reads "ING2".
-            String text = Assets.languageBundle.f("ING" + (type - 1));
-            d_2 glyphLayout = new d_2(Assets.mainFont, text);
-            Assets.mainFont.k(batch, text, x + 5
-                            - glyphLayout.b / 2, y - 71
-                    - glyphLayout.c / 2);
-            Assets.mainFont.x().l(0.75f);
+            String text = Assets.languageBundle.get("ING" + (type - 1));
+            GlyphLayout glyphLayout = new GlyphLayout(Assets.mainFont, text);
+            Assets.mainFont.draw(batch, text, x + 5
+                            - glyphLayout.width / 2, y - 71
+                    - glyphLayout.height / 2);
+            Assets.mainFont.getData().setScale(0.75f);
             text = "" + scramble(limit);
-            glyphLayout = new d_2(Assets.mainFont, text);
-            Assets.mainFont.k(batch, text, x + 20 - glyphLayout.b, y - 27
-                    - glyphLayout.c / 2);
+            glyphLayout = new GlyphLayout(Assets.mainFont, text);
+            Assets.mainFont.draw(batch, text, x + 20 - glyphLayout.width, y - 27
+                    - glyphLayout.height / 2);
         }
-        Assets.mainFont.x().l(1.0f);
+        Assets.mainFont.getData().setScale(1.0f);
     }
 }

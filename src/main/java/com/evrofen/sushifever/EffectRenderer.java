@@ -1,19 +1,19 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class EffectRenderer {
 
 	/**
 	 * Draws the region with its centre at (x, y), scaling and rotating about that centre.
 	 */
-	private void drawCentered(k batch, m region, float x, float y, float scale, float rotation)
+	private void drawCentered(SpriteBatch batch, TextureRegion region, float x, float y, float scale, float rotation)
 	{
-		batch.A(region, x - region.c() / 2, y - region.b() / 2, region.c() / 2, region.b() / 2, region.c(), region.b(), scale, scale, rotation);
+		batch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2, region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(), region.getRegionHeight(), scale, scale, rotation);
 	}
 	
-	public void drawEffect(k batch, int x, int y, int effect, int plateIndex, float scale)
+	public void draw(SpriteBatch batch, int x, int y, int effect, int plateIndex, float scale)
 	{
 		// A negative plateIndex draws no plate.
 		if (plateIndex >= 0) this.drawCentered(batch, Assets.plates[plateIndex], x, y, scale, 0);		
@@ -116,8 +116,8 @@ public class EffectRenderer {
 			y = (int) (y + -17 * scale);
 		}	
 		// Every effect gets a further -12 * scale on y, which is not truncated; effect must be a
-		// valid index into Assets.sushis.
-		this.drawCentered(batch, Assets.sushis[effect], x, y + -12 * scale, scale, 0);
+		// valid index into Assets.sushi.
+		this.drawCentered(batch, Assets.sushi[effect], x, y + -12 * scale, scale, 0);
 	}
 	
 }

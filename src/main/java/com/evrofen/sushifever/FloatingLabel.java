@@ -1,9 +1,9 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * Animated text, with an optional image, whose update returns true once the animation has
@@ -25,7 +25,7 @@ public class FloatingLabel {
 	private float alpha = 1;
 	private long startTime;
 	
-	private m region;
+	private TextureRegion region;
 	
 	private float scale;
 	
@@ -41,7 +41,7 @@ public class FloatingLabel {
 		this.text = _text;
 		this.mode = _mode;
 		this.scale = _scale;
-		Assets.mainFont.x().l(this.scale);		
+		Assets.mainFont.getData().setScale(this.scale);		
 		this.colorR = _colorR;
 		this.colorG = _colorG;
 		this.colorB = _colorB;
@@ -67,13 +67,13 @@ public class FloatingLabel {
 		}
 		
 		// Constructing a label leaves the shared font at scale 1.
-		Assets.mainFont.x().l(1);
+		Assets.mainFont.getData().setScale(1);
 	}
 	
 	// image mode
-	public FloatingLabel(int _x, int _y, String _text, m _region, float _scale, float _colorR, float _colorG, float _colorB)
+	public FloatingLabel(int _x, int _y, String _text, TextureRegion _region, float _scale, float _colorR, float _colorG, float _colorB)
 	{
-		Assets.mainFont.x().l(_scale);
+		Assets.mainFont.getData().setScale(_scale);
 	
 		x = _x;
 		y = _y;
@@ -85,10 +85,10 @@ public class FloatingLabel {
 		this.colorG = _colorG;
 		this.colorB = _colorB;
 		
-		Assets.mainFont.x().l(1);
+		Assets.mainFont.getData().setScale(1);
 	}
 	
-	private boolean update(k batch, float deltaTime, long gameTime)
+	private boolean update(SpriteBatch batch, float deltaTime, long gameTime)
 	{
 		// A startTime of 0 means unset, so timing runs from the first update, not from
 		// construction.
@@ -96,11 +96,11 @@ public class FloatingLabel {
 		
 		if (this.mode == 0) // falling
 		{
-			Assets.mainFont.C(this.colorR, this.colorG, this.colorB, this.alpha);
-			Assets.mainFont.x().l(this.scale);		
-			d_2 layout = new d_2(Assets.mainFont, this.text);
-			Assets.mainFont.k(batch, this.text, x - layout.b / 2, y - layout.c / 2);			
-			Assets.mainFont.C(1, 1, 1, 1);
+			Assets.mainFont.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+			Assets.mainFont.getData().setScale(this.scale);		
+			GlyphLayout layout = new GlyphLayout(Assets.mainFont, this.text);
+			Assets.mainFont.draw(batch, this.text, x - layout.width / 2, y - layout.height / 2);			
+			Assets.mainFont.setColor(1, 1, 1, 1);
 			
 			this.y -= 50 * deltaTime;
 			// Fading starts only 600 units after the first update; true is returned instead of
@@ -114,18 +114,18 @@ public class FloatingLabel {
 			// Visible for 500 units, hidden for 500. This mode and mode 2 never return true.
 			if ((gameTime - this.startTime) / 500 % 2  == 0)
 			{
-				Assets.mainFont.C(this.colorR, this.colorG, this.colorB, this.alpha);
-				Assets.mainFont.x().l(0.5f);				
-				Assets.mainFont.k(batch, this.text, x, y);
-				Assets.mainFont.C(1, 1, 1, 1);
+				Assets.mainFont.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+				Assets.mainFont.getData().setScale(0.5f);				
+				Assets.mainFont.draw(batch, this.text, x, y);
+				Assets.mainFont.setColor(1, 1, 1, 1);
 			}
 		}
 		else if (this.mode == 2) // moving
 		{
-			Assets.mainFont.C(this.colorR, this.colorG, this.colorB, this.alpha);
-			Assets.mainFont.x().l(this.scale);	
-			Assets.mainFont.k(batch, this.text, x + this.offsetX, y);
-			Assets.mainFont.C(1, 1, 1, 1);
+			Assets.mainFont.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+			Assets.mainFont.getData().setScale(this.scale);	
+			Assets.mainFont.draw(batch, this.text, x + this.offsetX, y);
+			Assets.mainFont.setColor(1, 1, 1, 1);
 			
 			if (this.phase == 1 && this.startTime < gameTime)
 			{
@@ -135,20 +135,20 @@ public class FloatingLabel {
 		}
 		else if (this.mode == 3) // top left image, bottom right text
 		{
-			Assets.mainFont.C(this.colorR, this.colorG, this.colorB, this.alpha);
-			Assets.mainFont.x().l(this.scale);		
-			d_2 layout = new d_2(Assets.mainFont, this.text);
+			Assets.mainFont.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+			Assets.mainFont.getData().setScale(this.scale);		
+			GlyphLayout layout = new GlyphLayout(Assets.mainFont, this.text);
 			// correctedCenter is half of the region width plus the text width. The image starts at
 			// x - correctedCenter and the text ends at x + correctedCenter, so the pair is centred
 			// on x. With region 60 and text 100, it is 80.
-			int correctedCenter = (int) (this.region.c() + layout.b) / 2;
+			int correctedCenter = (int) (this.region.getRegionWidth() + layout.width) / 2;
 			
-			Assets.mainFont.k(batch, this.text, x + correctedCenter - layout.b, y - layout.c / 2 - 5); 
-			Assets.mainFont.C(1, 1, 1, 1);
+			Assets.mainFont.draw(batch, this.text, x + correctedCenter - layout.width, y - layout.height / 2 - 5); 
+			Assets.mainFont.setColor(1, 1, 1, 1);
 			
-			batch.H(1, 1, 1, this.alpha);
-			batch.A(this.region, x - correctedCenter, y - this.region.b() / 2, 0, 0, this.region.c(), this.region.b(), 0.9f, 0.9f, 0);
-			batch.H(1, 1, 1, 1);
+			batch.setColor(1, 1, 1, this.alpha);
+			batch.draw(this.region, x - correctedCenter, y - this.region.getRegionHeight() / 2, 0, 0, this.region.getRegionWidth(), this.region.getRegionHeight(), 0.9f, 0.9f, 0);
+			batch.setColor(1, 1, 1, 1);
 			
 			this.y -= 50 * deltaTime;
 			if (this.startTime + 600 < gameTime)
@@ -157,11 +157,11 @@ public class FloatingLabel {
 		}
 		else if (mode == 4)
 		{
-			Assets.font3.C(this.colorR, this.colorG, this.colorB, this.alpha);
-			Assets.font3.x().l(this.scale);
-			d_2 layout = new d_2(Assets.font3, this.text);
-			Assets.font3.k(batch, this.text, x - layout.b / 2, y - layout.c / 2);			
-			Assets.font3.C(1, 1, 1, 1);
+			Assets.font3.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+			Assets.font3.getData().setScale(this.scale);
+			GlyphLayout layout = new GlyphLayout(Assets.font3, this.text);
+			Assets.font3.draw(batch, this.text, x - layout.width / 2, y - layout.height / 2);			
+			Assets.font3.setColor(1, 1, 1, 1);
 			// Grows 2 per unit of deltaTime (0.1 to 1.0 takes 0.45). offsetX then counts about one
 			// unit as a hold, and alpha fades at 0.8 (1.25 units).
 			if (this.scale < this.targetScale)
@@ -181,11 +181,11 @@ public class FloatingLabel {
 		else if (mode == 5)
 		{
 			// Same sequence as mode 4, drawn with font4.
-			Assets.font4.C(this.colorR, this.colorG, this.colorB, this.alpha);
-			Assets.font4.x().l(this.scale);
-			d_2 layout = new d_2(Assets.font4, this.text);
-			Assets.font4.k(batch, this.text, x - layout.b / 2, y - layout.c / 2);			
-			Assets.font4.C(1, 1, 1, 1);
+			Assets.font4.setColor(this.colorR, this.colorG, this.colorB, this.alpha);
+			Assets.font4.getData().setScale(this.scale);
+			GlyphLayout layout = new GlyphLayout(Assets.font4, this.text);
+			Assets.font4.draw(batch, this.text, x - layout.width / 2, y - layout.height / 2);			
+			Assets.font4.setColor(1, 1, 1, 1);
 			if (this.scale < this.targetScale)
 			{
 				this.scale += 2 * deltaTime;
@@ -202,14 +202,14 @@ public class FloatingLabel {
 		}
 		else if (this.mode == 6) // fade in, hold, fade out
 		{
-			batch.H(1, 1, 1, this.alpha);
-			Assets.font1.C(1, 1, 1, this.alpha);
-			Assets.font1.x().l(this.scale);		
-			d_2 layout = new d_2(Assets.font1, this.text);
-			Assets.font1.k(batch, this.text, x - layout.b / 2, y - layout.c / 2);
-			Assets.font1.x().l(1);	
-			Assets.font1.C(1, 1, 1, 1);
-			batch.H(1, 1, 1, 1);
+			batch.setColor(1, 1, 1, this.alpha);
+			Assets.font1.setColor(1, 1, 1, this.alpha);
+			Assets.font1.getData().setScale(this.scale);		
+			GlyphLayout layout = new GlyphLayout(Assets.font1, this.text);
+			Assets.font1.draw(batch, this.text, x - layout.width / 2, y - layout.height / 2);
+			Assets.font1.getData().setScale(1);	
+			Assets.font1.setColor(1, 1, 1, 1);
+			batch.setColor(1, 1, 1, 1);
 			
 			// Fades in over about one unit, holds while targetScale counts up to 1 as a timer,
 			// then fades out and finishes.
@@ -242,9 +242,9 @@ public class FloatingLabel {
 		return false;
 	}
 	
-	public boolean render(k batch, float deltaTime)
+	public boolean render(SpriteBatch batch, float deltaTime)
 	{		
-		long gameTime = l0.a();
+		long gameTime = TimeUtils.millis();
 		return update(batch, deltaTime, gameTime);
 	}
 	

@@ -1,14 +1,14 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Steps through frames. When looping, the previous frame is drawn first, and stateTime, the
- * fraction toward the next step, is passed to H before the current frame.
+ * fraction toward the next step, is passed to setColor before the current frame.
  */
 public class FrameAnimation {
-  private m[] frames;
+  private TextureRegion[] frames;
   private int currentFrame;
   private float stateTime;
   private int previousFrame;
@@ -17,7 +17,7 @@ public class FrameAnimation {
   private float frameRate = 7.0f;
   private float rotation;
 
-  public FrameAnimation(m[] frames, float scale, float rotation, boolean looping) {
+  public FrameAnimation(TextureRegion[] frames, float scale, float rotation, boolean looping) {
     this.frames = frames;
     this.scale = scale;
     this.rotation = rotation;
@@ -27,50 +27,50 @@ public class FrameAnimation {
     if (looping) previousFrame = frames.length - 1;
   }
 
-  private void drawCentered(k spriteBatch, m region, int x, int y) {
-    spriteBatch.A(region, x - region.c() / 2, y - region.b() / 2,
-        region.c() / 2, region.b() / 2, region.c(),
-        region.b(),
+  private void drawCentered(SpriteBatch spriteBatch, TextureRegion region, int x, int y) {
+    spriteBatch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2,
+        region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(),
+        region.getRegionHeight(),
         scale, scale, rotation);
   }
 
-  private void drawRegion(k spriteBatch, m region, int x, int y,float scale, float rotation) {
-    spriteBatch.A(region, x - region.c() / 2, y - region.b() / 2,
-        region.c() / 2, region.b() / 2, region.c(),
-        region.b(),
+  private void drawRegion(SpriteBatch spriteBatch, TextureRegion region, int x, int y,float scale, float rotation) {
+    spriteBatch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2,
+        region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(),
+        region.getRegionHeight(),
         scale, scale, rotation);
   }
 
   /**
    * Draws only. Frame indices change only in drawAndAdvance and advance.
    */
-  public int drawFrame(k spriteBatch, int x, int y,float scale) {
+  public int drawFrame(SpriteBatch spriteBatch, int x, int y,float scale) {
     if (looping) {
       drawRegion(spriteBatch, frames[previousFrame], x, y, scale, rotation);
-      spriteBatch.H(1, 1, 1, stateTime);
+      spriteBatch.setColor(1, 1, 1, stateTime);
     }
     drawRegion(spriteBatch, frames[currentFrame], x, y, scale, rotation);
-    if (looping) spriteBatch.H(1, 1, 1, 1);
+    if (looping) spriteBatch.setColor(1, 1, 1, 1);
     return currentFrame;
   }
 
-  public int drawFrameWithRotation(k spriteBatch, int x, int y,float scale, float rotation) {
+  public int drawFrameWithRotation(SpriteBatch spriteBatch, int x, int y,float scale, float rotation) {
     if (looping) {
       drawRegion(spriteBatch, frames[previousFrame], x, y, scale, rotation);
-      spriteBatch.H(1, 1, 1, stateTime);
+      spriteBatch.setColor(1, 1, 1, stateTime);
     }
     drawRegion(spriteBatch, frames[currentFrame], x, y, scale, rotation);
-    if (looping) spriteBatch.H(1, 1, 1, 1);
+    if (looping) spriteBatch.setColor(1, 1, 1, 1);
     return currentFrame;
   }
 
-  public int drawAndAdvance(k spriteBatch, int x, int y, float delta, boolean cycle) {
+  public int drawAndAdvance(SpriteBatch spriteBatch, int x, int y, float delta, boolean cycle) {
     if (looping) {
       drawCentered(spriteBatch, frames[previousFrame], x, y);
-      spriteBatch.H(1,1,1, stateTime);
+      spriteBatch.setColor(1,1,1, stateTime);
     }
     drawCentered(spriteBatch, frames[currentFrame], x, y);
-    if (looping) spriteBatch.H(1,1,1, 1);
+    if (looping) spriteBatch.setColor(1,1,1, 1);
     // A non-cycling animation resting on frame 0 stays there. rewind() restarts it by moving to
     // frame 1.
     if (cycle||(currentFrame!=0)) {

@@ -1,8 +1,8 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 public class Mascot {
 	private final int RUBBER = 4;
@@ -41,17 +41,17 @@ public class Mascot {
 		offsets[6][0] = 3;
 		offsets[6][1] = 10;
 		
-		// When d_2.h() is true, breathing starts at its low point and rising.
-		if (d_2.h()) {
+		// When MathUtils.randomBoolean() is true, breathing starts at its low point and rising.
+		if (MathUtils.randomBoolean()) {
 			breathScale = 0.97f;
 			shrinking = true;
 		}
 		
 		// The starting point of the 2.2s head cycle.
-		mainTimer = d_2.e(0, 0.9f);
+		mainTimer = MathUtils.random(0, 0.9f);
 	}
 	
-	// Offsets for the standing pose drawn by drawStand
+	// Offsets for the standing pose drawn by draw
 	public Mascot(boolean standPose) {
 		offsets[0][0] = 0;
 		offsets[0][1] = 18;
@@ -63,12 +63,12 @@ public class Mascot {
 		offsets[2][1] = 50;
 	}
 	
-	private void drawCentered(k batch, m zone, float x, float y, float scale, float radAngle) {
-		batch.A(zone, 
-				x - zone.c()/2, 
-				y - zone.b(), 
-				zone.c()/2, zone.b(), 
-				zone.c(), zone.b(), 
+	private void drawCentered(SpriteBatch batch, TextureRegion zone, float x, float y, float scale, float radAngle) {
+		batch.draw(zone, 
+				x - zone.getRegionWidth()/2, 
+				y - zone.getRegionHeight(), 
+				zone.getRegionWidth()/2, zone.getRegionHeight(), 
+				zone.getRegionWidth(), zone.getRegionHeight(), 
 				scale, scale,
 				radAngle);
 	}
@@ -77,7 +77,7 @@ public class Mascot {
 	 * Breathing swings 0.97 to 1 at 0.03 per second, about 1s each way. Heads are raised by the
 	 * scaled body height so they ride on the breathing body.
 	 */
-	public void drawFrame (k batch, int x, int y, float delta, int mode, int mood) {
+	public void drawFrame (SpriteBatch batch, int x, int y, float delta, int mode, int mood) {
 		if (shrinking) {
 			breathScale += 0.03f * delta;
 			if (breathScale >= 1) {
@@ -99,7 +99,7 @@ public class Mascot {
 			drawCentered(batch, 
 					Assets.character6Portrait, 
 					x-14, 
-					y - 32 - Assets.characterBodies[mode][0].b()*breathScale,
+					y - 32 - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 					1,
 					-90);
 		}
@@ -117,7 +117,7 @@ public class Mascot {
 				drawCentered(batch, 
 						Assets.characterHeads[mode][0], 
 						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -132,7 +132,7 @@ public class Mascot {
 				drawCentered(batch, 
 						Assets.characterHeads[mode][1], 
 						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -156,7 +156,7 @@ public class Mascot {
 					drawCentered(batch, 
 							Assets.characterHeads[mode][4], 
 							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
@@ -175,7 +175,7 @@ public class Mascot {
 				drawCentered(batch, 
 						Assets.characterHeads[mode][0], 
 						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -189,7 +189,7 @@ public class Mascot {
 				drawCentered(batch, 
 						Assets.characterHeads[mode][3], 
 						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -205,7 +205,7 @@ public class Mascot {
 					drawCentered(batch, 
 							Assets.characterHeads[mode][2], 
 							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
@@ -219,7 +219,7 @@ public class Mascot {
 					drawCentered(batch,
 							Assets.characterHeads[mode][3], 
 							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].b()*breathScale,
+							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
@@ -234,7 +234,7 @@ public class Mascot {
 		}
 	}
 
-	public void drawStand (k batch, int x, int y, float density, int character, float delta) {
+	public void draw (SpriteBatch batch, int x, int y, float density, int character, float delta) {
 		// Slower breathing, 0.975 to 1 at 0.017 per second, about 1.5s each way.
 		if (shrinking) {
 			breathScale += 0.017f * delta;
@@ -269,7 +269,7 @@ public class Mascot {
 		drawCentered(batch,
 				Assets.mainCharacterP,
 				x + offsets[1][0],
-				y + offsets[1][1] - Assets.mainCharacterB.b()*breathScale,
+				y + offsets[1][1] - Assets.mainCharacterB.getRegionHeight()*breathScale,
 				1,
 				0);
 
@@ -283,7 +283,7 @@ public class Mascot {
 		drawCentered(batch,
 				Assets.mainCharacterHeads[position],
 				x + offsets[0][0],
-				y + offsets[0][1] - Assets.mainCharacterB.b()*breathScale,
+				y + offsets[0][1] - Assets.mainCharacterB.getRegionHeight()*breathScale,
 				1,
 				0);
 		

@@ -1,7 +1,7 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Draws a score bar with three stars, or a timer bar colored by urgency. Both fill in proportion
@@ -15,18 +15,18 @@ public class ProgressBar {
         maxWidth = width; //Longest possible bar length
     }
 
-    private void drawCentered(k batch, m sprite, float x,
+    private void drawCentered(SpriteBatch batch, TextureRegion sprite, float x,
                               float y, float scale, float rotation) {
         //Draw sprite with center as origin.
-        batch.A(
-                sprite, x - sprite.c() / 2, y - sprite.b() / 2,
-                sprite.c() / 2, sprite.b() / 2,
-                sprite.c(), sprite.b(),
+        batch.draw(
+                sprite, x - sprite.getRegionWidth() / 2, y - sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth() / 2, sprite.getRegionHeight() / 2,
+                sprite.getRegionWidth(), sprite.getRegionHeight(),
                 scale, scale, rotation
         );
     }
 
-    public void drawProgressBar(k batch, float deltaTime, int x, int y,
+    public void drawProgressBar(SpriteBatch batch, float deltaTime, int x, int y,
                                 float percent, int stars) { //Percent: 0.0-1.0
         // Clamped to 0..1 so the fill never passes maxWidth or goes below zero.
         if (percent > 1.0f) {
@@ -41,12 +41,12 @@ public class ProgressBar {
         int right = (int) (left + ((maxWidth - left)
                 * (percent / 1.0f)));
         barLeft = x - maxWidth / 2 + right;
-        Assets.scoreText.l(right);
-        batch.y(
+        Assets.scoreText.setRegionWidth(right);
+        batch.draw(
                 Assets.scoreText, x + 19 - maxWidth / 2,
-                y + 6 - Assets.scoreText.b() / 2
+                y + 6 - Assets.scoreText.getRegionHeight() / 2
         );
-        batch.y(Assets.barCoin, x - 174, y - 31); // Coin
+        batch.draw(Assets.barCoin, x - 174, y - 31); // Coin
         // Star n is filled once stars >= n. Each later star is drawn slightly larger.
         if (stars >= 1) {
             drawCentered(batch, Assets.barStar, x + 37, y - 12,
@@ -71,7 +71,7 @@ public class ProgressBar {
         }
     }
 
-    public void drawColoredBar(k batch, float deltaTime, int x,
+    public void drawColoredBar(SpriteBatch batch, float deltaTime, int x,
                                int y, float percent, int stars) {
         //Percent: 0.0-1.0|Green|Yellow|Red
         if (percent > 1.0f) {
@@ -83,23 +83,23 @@ public class ProgressBar {
         int left = 0;
         int right = (int) (left + ((maxWidth - left) * percent));
         barLeft = x - maxWidth / 2 + right;
-        Assets.patientFull.l(right);
+        Assets.patientFull.setRegionWidth(right);
         // Here stars is an urgency index, not a count: 2 takes the red branch, 1 yellow, anything
         // else green.
         if (stars == 2) {
-            batch.H(
+            batch.setColor(
                     1.0f, 0.2f, 0.2f, 1.0f);
         } else if (stars == 1) {
-            batch.H(
+            batch.setColor(
                     1.0f, 1.0f, 0.2f, 1.0f);
         } else {
-            batch.H(
+            batch.setColor(
                     0.2f, 1.0f, 0.2f, 1.0f);
         }
-        batch.y(
-                Assets.patientFull, x - maxWidth / 2, y - Assets.patientFull.b() / 2
+        batch.draw(
+                Assets.patientFull, x - maxWidth / 2, y - Assets.patientFull.getRegionHeight() / 2
         );
-        batch.H(
+        batch.setColor(
                 1.0f, 1.0f, 1.0f, 1.0f);
     }
 }

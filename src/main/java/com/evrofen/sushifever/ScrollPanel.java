@@ -1,8 +1,8 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class ScrollPanel {
 
 	/**
 	 * offset is the scroll position in pixels. It is 0 at item 0 and negative further along, and
-	 * item i is placed at x+i*itemSize+offset. render animates offset toward targetOffset.
+	 * item i is placed at x+i*itemSize+offset. draw animates offset toward targetOffset.
 	 */
 	private int x, y, width, height, itemSize = 160, touchStartX, dragStartX, dragStartY;
 	private int dragStartOffset, trailingSlots, visibleCount, swipeState;
@@ -54,15 +54,15 @@ public class ScrollPanel {
 	/**
 	 * Draws the icon centered at (x, y) with the given scale and rotation.
 	 */
-	private void drawCentered(k g, m icon,
+	private void drawCentered(SpriteBatch g, TextureRegion icon,
 			float x, float y, float scale, float angle) {
-		g.A(icon, x - icon.c()/2, y
-				- icon.b()/2,
-				icon.c()/2, icon.b()/2,
-				icon.c(), icon.b(), scale, scale, angle);
+		g.draw(icon, x - icon.getRegionWidth()/2, y
+				- icon.getRegionHeight()/2,
+				icon.getRegionWidth()/2, icon.getRegionHeight()/2,
+				icon.getRegionWidth(), icon.getRegionHeight(), scale, scale, angle);
 	}
 	
-	public void addItem(int id, String name, String desc, m image, ShopItem badge) {
+	public void addItem(int id, String name, String desc, TextureRegion image, ShopItem badge) {
 		ListItem item = new ListItem();
 		item.id = id;
 		item.name = name;
@@ -72,20 +72,20 @@ public class ScrollPanel {
 		items.add(item);
 	}
 	
-	public void render(k g, float delta) {
+	public void draw(SpriteBatch g, float delta) {
 		if(items.isEmpty()) return;
 		// fadeTime rises by 1.5 per second. The panel stays hidden for the first third of a
 		// second, then alpha reaches 1 at one second. fadeTime is never reset, so the fade runs
 		// once per panel.
 		if((fadeTime+=delta*1.5f)>0.5f){
 			if(fadeTime>1.5f) fadeTime = 1.5f;
-			g.H(1, 1, 1, this.fadeTime-0.5f);
-			Assets.mainFont.C(1, 1, 1, this.fadeTime-0.5f);
-			Assets.font1.C(1, 1, 1, this.fadeTime-0.5f);
+			g.setColor(1, 1, 1, this.fadeTime-0.5f);
+			Assets.mainFont.setColor(1, 1, 1, this.fadeTime-0.5f);
+			Assets.font1.setColor(1, 1, 1, this.fadeTime-0.5f);
 		}else{
-			g.H(1, 1, 1, 0);
-			Assets.mainFont.C(1, 1, 1, 0);
-			Assets.font1.C(1, 1, 1, 0);
+			g.setColor(1, 1, 1, 0);
+			Assets.mainFont.setColor(1, 1, 1, 0);
+			Assets.font1.setColor(1, 1, 1, 0);
 		}
 		
 		// The loop draws visibleCount+2 items to cover partly visible items at both edges. An
@@ -178,22 +178,22 @@ public class ScrollPanel {
 			}
 		}
 		// The fonts are shared through Assets, so the fade colour must be reset to opaque here.
-		g.H(1, 1, 1, 1);
-		Assets.mainFont.C(1, 1, 1, 1);
-		Assets.font1.C(1, 1, 1, 1);
+		g.setColor(1, 1, 1, 1);
+		Assets.mainFont.setColor(1, 1, 1, 1);
+		Assets.font1.setColor(1, 1, 1, 1);
 		//if is vertical, don't draw the scroll bar
 		if(!vertical){
 			// This guard also keeps the divisor items.size()-visibleCount above zero.
 			if(items.size()>visibleCount){
 				if(!scrollbarDragging){
 					// Maps offset from [-(size-visibleCount)*itemSize, 0] onto the track [0,
-					// width-40-Assets.scrollbar.c()]. With 10 items, 4 visible and itemSize 160,
+					// width-40-Assets.scrollBar.getRegionWidth()]. With 10 items, 4 visible and itemSize 160,
 					// an offset of -480 puts the bar halfway.
-					scrollbarOffset = -offset/(itemSize*(items.size()-visibleCount))*(width-40-Assets.scrollbar.c());
+					scrollbarOffset = -offset/(itemSize*(items.size()-visibleCount))*(width-40-Assets.scrollBar.getRegionWidth());
 					if(scrollbarOffset<0) scrollbarOffset = 0;
-					else if(scrollbarOffset>width-40-Assets.scrollbar.c()) scrollbarOffset = width-40-Assets.scrollbar.c();
+					else if(scrollbarOffset>width-40-Assets.scrollBar.getRegionWidth()) scrollbarOffset = width-40-Assets.scrollBar.getRegionWidth();
 				}
-				drawCentered(g, Assets.scrollbar, x+20+scrollbarOffset+Assets.scrollbar.c()/2, y+height, 1, 0);
+				drawCentered(g, Assets.scrollBar, x+20+scrollbarOffset+Assets.scrollBar.getRegionWidth()/2, y+height, 1, 0);
 			}
 		}
 	}
@@ -227,13 +227,13 @@ public class ScrollPanel {
 	public boolean touchDown(int posX, int posY) {
 		// The hit area covers the bar drawn at y+height. Setting targetOffset to offset stops any
 		// running animation.
-		if(!vertical && posX>x+scrollbarOffset && posX<x+scrollbarOffset+Assets.scrollbar.c() && posY>y+height-Assets.scrollbar.b()/2 && posY<y+height+Assets.scrollbar.b()/2) {
+		if(!vertical && posX>x+scrollbarOffset && posX<x+scrollbarOffset+Assets.scrollBar.getRegionWidth() && posY>y+height-Assets.scrollBar.getRegionHeight()/2 && posY<y+height+Assets.scrollBar.getRegionHeight()/2) {
 			scrollbarDragging = true;
 			targetOffset = offset;
 			touchStartX = posX;
 			dragStartX = posX;
 			dragStartY = posY;
-			dragStartOffset = (int) (scrollbarOffset = -offset/(itemSize*(items.size()-visibleCount))*(width-40-Assets.scrollbar.c()));
+			dragStartOffset = (int) (scrollbarOffset = -offset/(itemSize*(items.size()-visibleCount))*(width-40-Assets.scrollBar.getRegionWidth()));
 			return false;
 		}
 		if (posX > x && posX < x + width
@@ -243,7 +243,7 @@ public class ScrollPanel {
 			dragStartX = posX;
 			dragStartY = posY;
 			dragStartOffset = (int) offset;
-			touchTime = l0.a();
+			touchTime = TimeUtils.millis();
 			touched = true;
 		}
 		return false;
@@ -251,12 +251,12 @@ public class ScrollPanel {
 	
 	public boolean touchDragged(int posX, int posY) {
 		if(!vertical && scrollbarDragging) {
-			// Reverses the mapping in render. A scrollbar drag tilts the opposite way to a panel
+			// Reverses the mapping in draw. A scrollbar drag tilts the opposite way to a panel
 			// drag and clamps at 40 rather than 35.
 			scrollbarOffset = dragStartOffset + posX-dragStartX;
 			if(scrollbarOffset<0) scrollbarOffset = 0;
-			else if(scrollbarOffset>width-40-Assets.scrollbar.c()) scrollbarOffset = width-40-Assets.scrollbar.c();
-			targetOffset = offset = scrollbarOffset/(width-40-Assets.scrollbar.c())*(-itemSize*(items.size()-visibleCount));
+			else if(scrollbarOffset>width-40-Assets.scrollBar.getRegionWidth()) scrollbarOffset = width-40-Assets.scrollBar.getRegionWidth();
+			targetOffset = offset = scrollbarOffset/(width-40-Assets.scrollBar.getRegionWidth())*(-itemSize*(items.size()-visibleCount));
 			tilt -= (posX-touchStartX)/2f;
 			if(posX-touchStartX>0) {
 				swipeState = -2;
@@ -295,7 +295,7 @@ public class ScrollPanel {
 				dragStartX = posX;
 				dragStartY = posY;
 				dragStartOffset = (int) offset;
-				touchTime = l0.a();
+				touchTime = TimeUtils.millis();
 				touched = true;
 			}
 			if(vertical){
@@ -341,7 +341,7 @@ public class ScrollPanel {
 			dragTarget = posY-dragStartY;
 		else
 			dragTarget = posX-dragStartX;
-		int dragTime = (int) (l0.a()-touchTime)/100;
+		int dragTime = (int) (TimeUtils.millis()-touchTime)/100;
 		if (posX > x && posX < x + width
 				&& posY > y && posY < y + height) {
 			if(!moved && dragTime<2){
@@ -383,19 +383,19 @@ public class ScrollPanel {
 	}
 	
 	public class ListItem{
-		public m image;
+		public TextureRegion image;
 		public String name;
 		public String description;
 		public int id;
 		public ShopItem badge;
 		
-		public void draw(k g, float scrX, float scrY, float delta){
+		public void draw(SpriteBatch g, float scrX, float scrY, float delta){
 			// An item without an image draws nothing, including its badge.
 			if(image==null) return;
 			if(!vertical) return;
-			g.y(image, scrX, scrY);
-			Assets.mainFont.k(g, name, scrX+180, scrY);
-			Assets.mainFont.k(g, description, scrX+180, scrY+50);
+			g.draw(image, scrX, scrY);
+			Assets.mainFont.draw(g, name, scrX+180, scrY);
+			Assets.mainFont.draw(g, description, scrX+180, scrY+50);
 			if(badge!=null) badge.drawAt(g, (int) scrX+450, (int) scrY+60, delta);
 		}
 	}

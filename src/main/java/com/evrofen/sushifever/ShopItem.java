@@ -1,9 +1,9 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.TimeUtils;
 
 public class ShopItem {
 	public final static int ITEM_ICON = 0;
@@ -25,9 +25,9 @@ public class ShopItem {
 	private int width, height;
 	
 	private int offsetX, offsetY;
-	private m region;
-	private m overlay;
-	private m texture;
+	private TextureRegion region;
+	private TextureRegion overlay;
+	private TextureRegion texture;
 	
 	private Boolean hasOverlay = false;
 	private Boolean centered = false;
@@ -48,16 +48,16 @@ public class ShopItem {
 	private int price;
 
 	/**
-	 * Width and height come from the region's c() and b(), and the hit box is sized from them.
+	 * Width and height come from the region's getRegionWidth() and getRegionHeight(), and the hit box is sized from them.
 	 * Non-animated items start at scale 1 and skip the fade-in.
 	 */
-	public ShopItem(int p_x, int p_y, boolean p_centered, m p_region, boolean p_animated) {
+	public ShopItem(int p_x, int p_y, boolean p_centered, TextureRegion p_region, boolean p_animated) {
 		this.x = p_x;
 		this.y = p_y;
 		this.region = p_region;
 		this.texture = p_region;
-		this.width = this.region.c();
-		this.height = this.region.b();
+		this.width = this.region.getRegionWidth();
+		this.height = this.region.getRegionHeight();
 		this.centered = p_centered;
 		
 		this.animated = p_animated;
@@ -66,15 +66,15 @@ public class ShopItem {
 		}
 	}
 	
-	public ShopItem(int p_x, int p_y, boolean p_centered, m p_texture, m p_overlay, boolean p_animated) {
+	public ShopItem(int p_x, int p_y, boolean p_centered, TextureRegion p_texture, TextureRegion p_overlay, boolean p_animated) {
 		this.x = p_x;
 		this.y = p_y;
 		this.region = p_texture;
 		this.overlay = p_overlay;
 		this.hasOverlay = true;
 		this.texture = p_texture;
-		this.width = this.region.c();
-		this.height = this.region.b();
+		this.width = this.region.getRegionWidth();
+		this.height = this.region.getRegionHeight();
 		this.centered = p_centered;
 		this.animated = p_animated;
 		
@@ -156,43 +156,43 @@ public class ShopItem {
 	}
 
 	public boolean onTouch (int p_x, int p_y) {
-		return checkHit(p_x, p_y, l0.a());
+		return checkHit(p_x, p_y, TimeUtils.millis());
 	}
 	
-	public void setDisabled(boolean disabled) {
+	public void setHidden(boolean disabled) {
 		this.disabled = disabled;
 	}
 	
-	public boolean draw (k batch, float delta) {
-		 return updateAndDraw(batch, delta, l0.a());
+	public boolean draw (SpriteBatch batch, float delta) {
+		 return updateAndDraw(batch, delta, TimeUtils.millis());
 	}
 	
 	/**
 	 * The new position is kept for later draws and hit tests.
 	 */
-	public boolean drawAt(k batch, int x, int y, float delta) {
+	public boolean drawAt(SpriteBatch batch, int x, int y, float delta) {
 		this.x = x;
 		this.y = y;
-		return updateAndDraw(batch, delta, l0.a());		
+		return updateAndDraw(batch, delta, TimeUtils.millis());		
 	}
 	
-	public boolean drawLabeled(k batch, String label, float delta) {
-		long time = l0.a();
+	public boolean drawWithLabel(SpriteBatch batch, String label, float delta) {
+		long time = TimeUtils.millis();
 		
 		boolean done = updateAndDraw(batch, delta, time);
 		
 		// Draw the label
 		if (animScale > 0) {
-			Assets.mainFont.x().l(baseScale * animScale);
+			Assets.mainFont.getData().setScale(baseScale * animScale);
 		}
 		else {
-			Assets.mainFont.x().l(0.1f);
+			Assets.mainFont.getData().setScale(0.1f);
 		}
 
-		d_2 layout = new d_2(Assets.mainFont, label);
-		Assets.mainFont.k(batch, label, x - layout.b / 2f, y - layout.c / 2f);
+		GlyphLayout layout = new GlyphLayout(Assets.mainFont, label);
+		Assets.mainFont.draw(batch, label, x - layout.width / 2f, y - layout.height / 2f);
 		// The font is shared through Assets, so its scale goes back to 1 for other callers.
-		Assets.mainFont.x().l(1f);
+		Assets.mainFont.getData().setScale(1f);
 		
 		return done;
 	}
@@ -200,7 +200,7 @@ public class ShopItem {
 	/**
 	 * Returns true only once the item has faded out, and then draws nothing.
 	 */
-	private boolean updateAndDraw(k batch, float delta, long time) {
+	private boolean updateAndDraw(SpriteBatch batch, float delta, long time) {
 		if (this.state == STATE_FADE_OUT) {
 			return true;
 		}
@@ -289,21 +289,21 @@ public class ShopItem {
 
 		if (this.centered && this.texture != null) {
 			if (this.mode == ITEM_ICON) {
-				batch.A(this.texture, 
+				batch.draw(this.texture, 
 						this.x - this.width/2,  
 						this.y - this.height/2, 
 						this.width/2, this.height/2, 
-						this.texture.c(), this.texture.b(), 
+						this.texture.getRegionWidth(), this.texture.getRegionHeight(), 
 						animScale * this.baseScale, animScale * this.baseScale, 
 						0);
 				
 				// The overlay is centred on its own size, not the item's width and height.
 				if (this.hasOverlay) {
-					batch.A(this.overlay, 
-							this.x - this.overlay.c()/2,  
-							this.y - this.overlay.b()/2, 
-							this.overlay.c()/2, this.overlay.b()/2, 
-							this.overlay.c(), this.overlay.b(), 
+					batch.draw(this.overlay, 
+							this.x - this.overlay.getRegionWidth()/2,  
+							this.y - this.overlay.getRegionHeight()/2, 
+							this.overlay.getRegionWidth()/2, this.overlay.getRegionHeight()/2, 
+							this.overlay.getRegionWidth(), this.overlay.getRegionHeight(), 
 							animScale * this.baseScale, animScale * this.baseScale, 
 							0);
 				}
@@ -311,39 +311,39 @@ public class ShopItem {
 			else if (this.mode == ITEM_FULLCARD_WIDE || this.mode == ITEM_FULLCARD_NARROW) {
 				// Card art sits 30 below the centre, and the price button sits 35 above it at 0.8
 				// of the item's scale.
-				batch.A(this.texture, 
+				batch.draw(this.texture, 
 						this.x - this.width/2,  
 						this.y - 30 - this.height/2, 
 						this.width/2, this.height/2, 
-						this.texture.c(), this.texture.b(), 
+						this.texture.getRegionWidth(), this.texture.getRegionHeight(), 
 						animScale * this.baseScale, animScale * this.baseScale, 
 						0);
 				
-				batch.A(Assets.buttons[0], 
-						this.x - Assets.buttons[0].c()/2,  
-						this.y + 35 - Assets.buttons[0].b()/2, 
-						Assets.buttons[0].c()/2, Assets.buttons[0].b()/2, 
-						Assets.buttons[0].c(), Assets.buttons[0].b(), 
+				batch.draw(Assets.buttons[0], 
+						this.x - Assets.buttons[0].getRegionWidth()/2,  
+						this.y + 35 - Assets.buttons[0].getRegionHeight()/2, 
+						Assets.buttons[0].getRegionWidth()/2, Assets.buttons[0].getRegionHeight()/2, 
+						Assets.buttons[0].getRegionWidth(), Assets.buttons[0].getRegionHeight(), 
 						animScale * this.baseScale * 0.8f, animScale * this.baseScale * 0.8f, 
 						0);
 				
 				String msg = "$ " + this.price;
-				Assets.mainFont.x().l(animScale * 0.7f * this.baseScale);
+				Assets.mainFont.getData().setScale(animScale * 0.7f * this.baseScale);
 				// Price text fades with animScale. Colour and scale are restored afterwards
 				// because the font is shared.
-				Assets.mainFont.C(1, 1, 1, animScale);
-				d_2 layout = new d_2(Assets.mainFont, msg);
-				Assets.mainFont.k(batch, msg, this.x - layout.b/2f, this.y + 35 - layout.c);
-				Assets.mainFont.C(1, 1, 1, 1);
-				Assets.mainFont.x().l(1f);
+				Assets.mainFont.setColor(1, 1, 1, animScale);
+				GlyphLayout layout = new GlyphLayout(Assets.mainFont, msg);
+				Assets.mainFont.draw(batch, msg, this.x - layout.width/2f, this.y + 35 - layout.height);
+				Assets.mainFont.setColor(1, 1, 1, 1);
+				Assets.mainFont.getData().setScale(1f);
 			}
 			
 		}
 		else if (this.texture != null){
-			batch.A(this.texture, 
+			batch.draw(this.texture, 
 					this.x,  this.y, 
 					0, 0, 
-					this.texture.c(), this.texture.b(), 
+					this.texture.getRegionWidth(), this.texture.getRegionHeight(), 
 					animScale * this.baseScale, animScale * this.baseScale, 
 					0);
 
@@ -362,7 +362,7 @@ public class ShopItem {
 	public int getY() {
 		return this.y;
 	}
-	public boolean isChosen() {
+	public boolean isBlinking() {
 		return chosen;
 	}
 	/**
@@ -372,7 +372,7 @@ public class ShopItem {
 		this.baseScale = scale;
 		this.hitScale = scale;
 	}
-	public void setChosen(boolean p_chosen) {
+	public void setBlinking(boolean p_chosen) {
 		this.chosen = p_chosen;
 		// Leaving the pulse snaps back to scale 1. If chosen is still true, the next frame starts
 		// pulsing again from 1.

@@ -1,9 +1,9 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.utils.TimeUtils;
 
-import d.a.a.g_2;
-import d.a.a.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Holds the shared sound and music state; musicTrack is -1 for no track, and 0 or 1 for one of the
@@ -20,17 +20,17 @@ public class SoundManager {
 	private static long lastFadeTime;
 	private static Thread fadeThread;
 	
-	private static m preferences;
+	private static Preferences preferences;
 	
 	public static void loadPreferences()
 	{
-		preferences = g_2.a.k("preferences");
+		preferences = Gdx.app.getPreferences("preferences");
 		
 		// A missing "sound" key means nothing has been saved yet, so both settings default to on
 		// and are written once.
-		if (!preferences.b("sound")) {
-			preferences.d("sound", true);
-			preferences.d("music", true);
+		if (!preferences.contains("sound")) {
+			preferences.putBoolean("sound", true);
+			preferences.putBoolean("music", true);
 			preferences.flush();
 		}
 		
@@ -40,7 +40,7 @@ public class SoundManager {
 	
 	
 	/**
-	 * Each step after more than 200 units of l0.a() raises fadeProgress and lowers volume by 0.15,
+	 * Each step after more than 200 units of TimeUtils.millis() raises fadeProgress and lowers volume by 0.15,
 	 * so a fade ends after seven steps (0.15 * 7 = 1.05, clamped to 1). musicTrack is re-read
 	 * every step, so a new request during a fade redirects this loop.
 	 */
@@ -51,9 +51,9 @@ public class SoundManager {
 			
 			while (fading)
 			{
-				if (l0.a() - lastFadeTime > 200)
+				if (TimeUtils.millis() - lastFadeTime > 200)
 				{
-					lastFadeTime = l0.a(); 
+					lastFadeTime = TimeUtils.millis(); 
 					if (musicTrack == -1)
 					{
 						fadeProgress += 0.15f;
@@ -62,11 +62,11 @@ public class SoundManager {
 						volume -= 0.15f;
 						if (volume < 0) volume = 0;
 
-						// Values passed to l are scaled by 0.7, so full level is 0.7.
+						// Values passed to setVolume are scaled by 0.7, so full level is 0.7.
 						if (Assets.musicLoop.isPlaying())
-							Assets.musicLoop.l(volume * 0.7f);
+							Assets.musicLoop.setVolume(volume * 0.7f);
 						if (Assets.music2Loop.isPlaying())
-							Assets.music2Loop.l(volume * 0.7f);
+							Assets.music2Loop.setVolume(volume * 0.7f);
 
 						if (fadeProgress >= 1) {
 							Assets.musicLoop.stop();
@@ -85,12 +85,12 @@ public class SoundManager {
 						
 						if (!Assets.music2Loop.isPlaying()) 
 						{
-							Assets.music2Loop.f(true);
-							Assets.music2Loop.q();
+							Assets.music2Loop.setLooping(true);
+							Assets.music2Loop.play();
 						}
 						
-						Assets.musicLoop.l(volume * 0.7f);
-						Assets.music2Loop.l(fadeProgress * 0.7f);
+						Assets.musicLoop.setVolume(volume * 0.7f);
+						Assets.music2Loop.setVolume(fadeProgress * 0.7f);
 
 						// The outgoing loop is stopped only once the incoming one has reached full
 						// level.
@@ -110,12 +110,12 @@ public class SoundManager {
 						
 						if (!Assets.musicLoop.isPlaying())
 						{
-							Assets.musicLoop.f(true);
-							Assets.musicLoop.q();
+							Assets.musicLoop.setLooping(true);
+							Assets.musicLoop.play();
 						}
 						
-						Assets.music2Loop.l(volume * 0.7f);
-						Assets.musicLoop.l(fadeProgress * 0.7f);
+						Assets.music2Loop.setVolume(volume * 0.7f);
+						Assets.musicLoop.setVolume(fadeProgress * 0.7f);
 						
 						if (fadeProgress >= 1) {
 							Assets.music2Loop.stop();
@@ -181,23 +181,23 @@ public class SoundManager {
 	{		
 		if (soundEnabled)
 		{
-			if (sound == 0) Assets.buttonSound.h(0.8f);
-			else if (sound == 1) Assets.scrollSound.h(0.8f);
-			else if (sound == 2) Assets.dropSound.h(0.8f);
-			else if (sound == 3) Assets.cashInSound.h(0.8f);
-			else if (sound == 4) Assets.coinSound.h(0.8f);
-			else if (sound == 5) Assets.breakSound.h(0.8f);
-			else if (sound == 6) Assets.enterSound.h(0.8f);
-			else if (sound == 7) Assets.correctSound.h(0.8f);
-			else if (sound == 8) Assets.phoneSound.h(0.8f);
-			else if (sound == 9) Assets.rewardSound.h(0.8f);
-			else if (sound == 10) Assets.starSound.h(0.8f);
-			else if (sound == 11) Assets.timesUpSound.h(0.8f);
-			else if (sound == 12) Assets.starlSound.h(0.8f);
-			else if (sound == 13) Assets.trashSound.h(0.8f);
-			else if (sound == 14) Assets.downSound.h(0.8f);
-			else if (sound == 15) Assets.waterSound.h(0.8f);			
-			else if (sound == 16) Assets.winSound.h(0.8f);			
+			if (sound == 0) Assets.buttonSound.play(0.8f);
+			else if (sound == 1) Assets.scrollSound.play(0.8f);
+			else if (sound == 2) Assets.dropSound.play(0.8f);
+			else if (sound == 3) Assets.cashInSound.play(0.8f);
+			else if (sound == 4) Assets.coinSound.play(0.8f);
+			else if (sound == 5) Assets.breakSound.play(0.8f);
+			else if (sound == 6) Assets.enterSound.play(0.8f);
+			else if (sound == 7) Assets.correctSound.play(0.8f);
+			else if (sound == 8) Assets.phoneSound.play(0.8f);
+			else if (sound == 9) Assets.rewardSound.play(0.8f);
+			else if (sound == 10) Assets.starSound.play(0.8f);
+			else if (sound == 11) Assets.timesUpSound.play(0.8f);
+			else if (sound == 12) Assets.starlSound.play(0.8f);
+			else if (sound == 13) Assets.trashSound.play(0.8f);
+			else if (sound == 14) Assets.downSound.play(0.8f);
+			else if (sound == 15) Assets.waterSound.play(0.8f);			
+			else if (sound == 16) Assets.winSound.play(0.8f);			
 		}
 	}
 	
@@ -213,12 +213,12 @@ public class SoundManager {
 		
 		// Either loop may be null here, so each is checked before it is silenced and stopped.
 		if (Assets.musicLoop != null) {
-			Assets.musicLoop.l(0.0f);
+			Assets.musicLoop.setVolume(0.0f);
 			Assets.musicLoop.stop();
 		}
 		
 		if (Assets.music2Loop != null) {
-			Assets.music2Loop.l(0.0f);
+			Assets.music2Loop.setVolume(0.0f);
 			Assets.music2Loop.stop();
 		}
 		
@@ -226,7 +226,7 @@ public class SoundManager {
 	
 	public static void toggleMusic(int trackIfEnabled)
 	{
-		preferences.d("music", !musicEnabled);
+		preferences.putBoolean("music", !musicEnabled);
 		preferences.flush();
 		musicEnabled = preferences.getBoolean("music");
 		if (!musicEnabled) SoundManager.stopMusic();
@@ -247,7 +247,7 @@ public class SoundManager {
 	
 	public static void toggleSound()
 	{
-		preferences.d("sound", !soundEnabled);
+		preferences.putBoolean("sound", !soundEnabled);
 		preferences.flush();
 		soundEnabled = preferences.getBoolean("sound");	
 	}

@@ -1,15 +1,15 @@
 package com.evrofen.sushifever;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Particle effect of one of several numbered types. updateAndDraw returns true once a finite effect has ended.
+ * Particle effect of one of several numbered types. draw returns true once a finite effect has ended.
  */
 public class SpriteEffect {
 	/**
-	 * Selects the branch used in both the constructor and updateAndDraw. A value outside 1 to 29
-	 * allocates nothing, and updateAndDraw then draws nothing and returns false.
+	 * Selects the branch used in both the constructor and draw. A value outside 1 to 29
+	 * allocates nothing, and draw then draws nothing and returns false.
 	 */
 	private int type;
 	private int count;
@@ -27,7 +27,7 @@ public class SpriteEffect {
 	 */
 	private int done;
 	/**
-	 * Set by setOrigin and copied into rotations when type 21 respawns a particle.
+	 * Set by moveTo and copied into rotations when type 21 respawns a particle.
 	 */
 	private float startAngle;
 
@@ -50,20 +50,20 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-50, 50);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-50, 50);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-50, 50);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-50, 50);
 				alphas[i] = 0;
 				// The cast comes before the division, so 3 / 10 gives 0.3 and not integer 0. Every
 				// scale and alpha below follows this pattern.
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(1, 4) / 10;
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(1, 4) / 10;
 				velocityX[i] = x - x2;
 				extras[i] = Math.abs(y - y2);
 				if (extras[i] < 350) {
 					// Short drops get proportionally slower starts. At a distance of 175 and a g
 					// value of 250, the speed is 175 / 350 * 250 = 125.
-					velocityY[i] = (float) (extras[i] / 350 * com.badlogic.gdx.math.d_2.g(200, 300));
+					velocityY[i] = (float) (extras[i] / 350 * com.badlogic.gdx.math.MathUtils.random(200, 300));
 				} else
-					velocityY[i] = (float) com.badlogic.gdx.math.d_2.g(200, 350);
+					velocityY[i] = (float) com.badlogic.gdx.math.MathUtils.random(200, 350);
 			}
 		} else if (type == 2) {
 			this.count = count;
@@ -75,13 +75,13 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(1, 3) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(1, 3) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
 			}
 		} else if (type == 3) {
 			this.count = count;
@@ -98,11 +98,11 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				xs[i] = x;
 				ys[i] = y;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 250);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(1, 10) / 10;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-200, 200) + x2;
-				velocityY[i] = y2 + com.badlogic.gdx.math.d_2.g(-200, 200);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 250);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(1, 10) / 10;
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-200, 200) + x2;
+				velocityY[i] = y2 + com.badlogic.gdx.math.MathUtils.random(-200, 200);
 			}
 		} else if (type == 4) {
 			this.count = count;
@@ -116,12 +116,12 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-200, 200);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-200, 200);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-200, 200);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-200, 200);
 				scales[i] = 0;
-				rotations[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
+				rotations[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
 				alphas[i] = 0;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(0, 100);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(0, 100);
 			}
 		} else if (type == 5) {
 			this.count = count;
@@ -138,18 +138,18 @@ public class SpriteEffect {
 			ys[0] = y;
 			scales[0] = 1;
 			alphas[0] = 1;
-			rotations[0] = com.badlogic.gdx.math.d_2.g(0, 180);
+			rotations[0] = com.badlogic.gdx.math.MathUtils.random(0, 180);
 
 			velocityX[0] = (x2 - x) * 1.2f;
 			velocityY[0] = (y2 - y) * 1.2f;
 			for (int i = 1; i < count; i++) {
 				xs[i] = x;
 				ys[i] = y;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 7) / 10;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-300, 300);
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-300, 300);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(3, 15) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 180);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 7) / 10;
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-300, 300);
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-300, 300);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 15) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 180);
 			}
 
 		} else if (type == 6) {
@@ -179,13 +179,13 @@ public class SpriteEffect {
 			scales[0] = 0.1f;
 			alphas[0] = 1;
 			for (int i = 1; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 6) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(10, 15) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 6) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(10, 15) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
 			}
 		} else if (type == 8) {
 			this.count = count;
@@ -201,13 +201,13 @@ public class SpriteEffect {
 			scales[0] = 0.1f;
 			alphas[0] = 1;
 			for (int i = 1; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-30, 30);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-30, 30);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(15, 20) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-140, -50);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-40, 40);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-30, 30);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-30, 30);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(15, 20) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-140, -50);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-40, 40);
 			}
 		} else if (type == 9 || type == 10) {
 			this.count = count;
@@ -218,12 +218,12 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(10, 15) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(10, 15) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
 			}
 		} else if (type == 11 || type == 12 || type == 13) {
 			this.count = count;
@@ -243,13 +243,13 @@ public class SpriteEffect {
 			alphas[1] = 1;
 			scales[1] = 0;
 			for (int i = 2; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(5, 12) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(12, 18) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 12) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(12, 18) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
 			}
 		} else if (type == 14) {
 			this.count = count;
@@ -266,11 +266,11 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				xs[i] = x;
 				ys[i] = y;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 5) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 250);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(1, 10) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-50, 50);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-50, 50);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 5) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 250);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(1, 10) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-50, 50);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-50, 50);
 			}
 		} else if (type == 15) {
 			this.count = count;
@@ -280,12 +280,12 @@ public class SpriteEffect {
 			alphas = new float[count];
 			velocityX = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = com.badlogic.gdx.math.d_2.g(-50, 770);
-				ys[i] = com.badlogic.gdx.math.d_2.g(-20, 650);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(5, 40);
-				if (com.badlogic.gdx.math.d_2.g(0, 1) == 1)
+				xs[i] = com.badlogic.gdx.math.MathUtils.random(-50, 770);
+				ys[i] = com.badlogic.gdx.math.MathUtils.random(-20, 650);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(5, 40);
+				if (com.badlogic.gdx.math.MathUtils.random(0, 1) == 1)
 					velocityX[i] *= -1;
 			}
 		} else if (type == 17) {
@@ -299,18 +299,18 @@ public class SpriteEffect {
 			rotations = new float[count];
 			extras = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(9, 12) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(11, 13) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(150, 200);
-				if (com.badlogic.gdx.math.d_2.g(0, 1) == 1)
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(9, 12) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(11, 13) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(150, 200);
+				if (com.badlogic.gdx.math.MathUtils.random(0, 1) == 1)
 					velocityY[i] *= -1;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(150, 200);
-				if (com.badlogic.gdx.math.d_2.g(0, 1) == 1)
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(150, 200);
+				if (com.badlogic.gdx.math.MathUtils.random(0, 1) == 1)
 					velocityX[i] *= -1;
-				extras[i] = com.badlogic.gdx.math.d_2.g(0, 2);
+				extras[i] = com.badlogic.gdx.math.MathUtils.random(0, 2);
 			}
 		} else if (type == 18) {
 			this.count = count;
@@ -324,13 +324,13 @@ public class SpriteEffect {
 			originX = x;
 			originY = y;
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 10) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-40, 40);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(180, 200);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 10) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-40, 40);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(180, 200);
 			}
 		} else if (type == 19) {
 			this.count = count;
@@ -342,13 +342,13 @@ public class SpriteEffect {
 			velocityY = new float[count];
 			rotations = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-10, 10);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-10, 10);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 10) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-				velocityY[i] = -com.badlogic.gdx.math.d_2.g(5, 150);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-120, 120);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 10) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+				velocityY[i] = -com.badlogic.gdx.math.MathUtils.random(5, 150);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-120, 120);
 			}
 		} else if (type == 20) {
 			this.count = count;
@@ -360,13 +360,13 @@ public class SpriteEffect {
 			velocityY = new float[count];
 			rotations = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = x + com.badlogic.gdx.math.d_2.g(-5, 5);
-				ys[i] = y + com.badlogic.gdx.math.d_2.g(-5, 5);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 3) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-30, 30);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-30, 30);
+				xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-5, 5);
+				ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-5, 5);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 3) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-30, 30);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-30, 30);
 			}
 		} else if (type == 21) {
 			this.count = count;
@@ -382,10 +382,10 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				xs[i] = 0;
 				ys[i] = 0;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 10) / 10;
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 10) / 10;
 				alphas[i] = 0;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-150, 150);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(130, 150);
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-150, 150);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(130, 150);
 			}
 		} else if (type == 22) {
 			this.count = count;
@@ -401,11 +401,11 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				xs[i] = 0;
 				ys[i] = 0;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(1, 5) / 10;
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(1, 5) / 10;
 				rotations[i] = x2;
 				alphas[i] = 1;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(10, 200);
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(10, 200);
 			}
 		} else if (type == 23) {
 			this.count = count;
@@ -423,24 +423,24 @@ public class SpriteEffect {
 				// Splits by index. Count 10 gives 0 to 2 to the first branch, because 3 < 3.0 is
 				// false.
 				if (i < (float) count * 0.3f) {
-					xs[i] = x + com.badlogic.gdx.math.d_2.g(-12, 12);
-					ys[i] = y + com.badlogic.gdx.math.d_2.g(-12, 12);
-					scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 6) / 10;
-					rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-					alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-					velocityY[i] = com.badlogic.gdx.math.d_2.g(-20, 20);
-					velocityX[i] = com.badlogic.gdx.math.d_2.g(-20, 20);
+					xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-12, 12);
+					ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-12, 12);
+					scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 6) / 10;
+					rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+					alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+					velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-20, 20);
+					velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-20, 20);
 				} else {
-					xs[i] = x + com.badlogic.gdx.math.d_2.g(-12, 12);
-					ys[i] = y + com.badlogic.gdx.math.d_2.g(-12, 12);
-					scales[i] = (float) com.badlogic.gdx.math.d_2.g(0, 2) / 10;
-					rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-					alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-					velocityY[i] = com.badlogic.gdx.math.d_2.g(-20, 20);
-					velocityX[i] = com.badlogic.gdx.math.d_2.g(-20, 20);
+					xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-12, 12);
+					ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-12, 12);
+					scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(0, 2) / 10;
+					rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+					alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+					velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-20, 20);
+					velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-20, 20);
 				}
 				// The last four slots always start at alpha 1 and are driven by the phase loop in
-				// updateAndDraw, not by the general loop.
+				// draw, not by the general loop.
 				if (i >= count - 4)
 					alphas[i] = 1;
 			}
@@ -459,7 +459,7 @@ public class SpriteEffect {
 				// Staggers the start: slot 25 begins at 0.2, while slot 0 begins at 0 and respawns
 				// on its first frame.
 				scales[i] = (float) i * 0.008f;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
 				alphas[i] = 0.8f;
 			}
 		} else if (type == 25) {
@@ -480,10 +480,10 @@ public class SpriteEffect {
 				scales[i] = 1;
 				alphas[i] = 1;
 				if (i > 2) {
-					velocityX[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-					velocityY[i] = com.badlogic.gdx.math.d_2.g(-250, 150);
+					velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+					velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-250, 150);
 				} else {
-					velocityX[i] = com.badlogic.gdx.math.d_2.g(-30, 30);
+					velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-30, 30);
 					// The first three slots go straight up at decreasing speeds: 240 for i 0,
 					// 208.8 for i 1 and 177.6 for i 2.
 					velocityY[i] = (1 - (float) i / 10 * 1.3f) * 240;
@@ -504,11 +504,11 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				xs[i] = x;
 				ys[i] = y;
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 3) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 250);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 3) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 250);
 				alphas[i] = 1;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(-200, 200);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-200, 200);
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-200, 200);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-200, 200);
 			}
 		} else if (type == 27) {
 			this.count = count;
@@ -522,15 +522,15 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = com.badlogic.gdx.math.d_2.g(50, 1230);
-				ys[i] = com.badlogic.gdx.math.d_2.g(-400, -80);
-				extras[i] = (float) com.badlogic.gdx.math.d_2.g(0, 10) / 10;
-				flips[i] = com.badlogic.gdx.math.d_2.g(0, 1);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(50, 200);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-50, 50);
+				xs[i] = com.badlogic.gdx.math.MathUtils.random(50, 1230);
+				ys[i] = com.badlogic.gdx.math.MathUtils.random(-400, -80);
+				extras[i] = (float) com.badlogic.gdx.math.MathUtils.random(0, 10) / 10;
+				flips[i] = com.badlogic.gdx.math.MathUtils.random(0, 1);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(50, 200);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-50, 50);
 			}
 		} else if (type == 28) {
 			this.count = count;
@@ -544,12 +544,12 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-				ys[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
+				xs[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+				ys[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
 				scales[i] = 0;
-				rotations[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
+				rotations[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
 				alphas[i] = 0;
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(0, 100);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(0, 100);
 			}
 		} else if (type == 29) {
 			this.count = count;
@@ -563,25 +563,25 @@ public class SpriteEffect {
 			velocityX = new float[count];
 			velocityY = new float[count];
 			for (int i = 0; i < count; i++) {
-				xs[i] = com.badlogic.gdx.math.d_2.g(0, 1280);
-				ys[i] = com.badlogic.gdx.math.d_2.g(-200, 820);
-				extras[i] = (float) com.badlogic.gdx.math.d_2.g(0, 10) / 10;
-				flips[i] = com.badlogic.gdx.math.d_2.g(0, 1);
-				scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 7) / 10;
-				rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-				alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
-				velocityY[i] = com.badlogic.gdx.math.d_2.g(40, 160);
-				velocityX[i] = com.badlogic.gdx.math.d_2.g(-80, 80);
+				xs[i] = com.badlogic.gdx.math.MathUtils.random(0, 1280);
+				ys[i] = com.badlogic.gdx.math.MathUtils.random(-200, 820);
+				extras[i] = (float) com.badlogic.gdx.math.MathUtils.random(0, 10) / 10;
+				flips[i] = com.badlogic.gdx.math.MathUtils.random(0, 1);
+				scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 7) / 10;
+				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+				alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
+				velocityY[i] = com.badlogic.gdx.math.MathUtils.random(40, 160);
+				velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-80, 80);
 			}
 		}
 	}
 
 	/**
 	 * scaleX is used for both axes, so particles drawn here scale uniformly. Types 27 and 29 call
-	 * A directly so one axis can be squashed.
+	 * draw directly so one axis can be squashed.
 	 */
-	private void drawRegion(k spriteBatch, m region, float x, float y, float scaleX, float rotation) {
-		spriteBatch.A(region, x - region.c() / 2, y - region.b() / 2, region.c() / 2, region.b() / 2, region.c(), region.b(), scaleX, scaleX,
+	private void drawRegion(SpriteBatch spriteBatch, TextureRegion region, float x, float y, float scaleX, float rotation) {
+		spriteBatch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2, region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(), region.getRegionHeight(), scaleX, scaleX,
 				rotation);
 	}
 
@@ -590,7 +590,7 @@ public class SpriteEffect {
 	 * Types 4, 6, 11 to 13, 15, 18, 21 and 27 to 29 always return false. Types 14 and 24 return
 	 * true only when count is 0.
 	 */
-	public boolean updateAndDraw(k spriteBatch, float delta) {
+	public boolean draw(SpriteBatch spriteBatch, float delta) {
 		if (type == 1) {
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
@@ -602,7 +602,7 @@ public class SpriteEffect {
 				// make the subtraction overshoot.
 				if (w < originX && velocityX[i] > 0 || w > originX && velocityX[i] < 0)
 					w = originX;
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[0], w, ys[i], scales[i], 0);
 				// Fades in while still more than 50 above the target, and fades out once within 60
 				// of originX. Alpha stays clamped to 0..1.
@@ -627,7 +627,7 @@ public class SpriteEffect {
 					deleteOK = false;
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 2) {
@@ -638,13 +638,13 @@ public class SpriteEffect {
 				if (alphas[i] < 0 || scales[i] < 0)
 					continue;
 				if (alphas[i] < 1)
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				scales[i] -= 0.15f * delta;
 				alphas[i] -= 0.5f * delta;
 				rotations[i] += 100 * delta;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteOK = false;
 			}
 			if (deleteOK)
@@ -657,15 +657,15 @@ public class SpriteEffect {
 				// The test order matters. An index divisible by several of 5, 4, 3 and 2 takes the
 				// first match: 15 takes the %5 branch, 12 the %4 branch and 6 the %3 branch.
 				if (i % 5 == 0)
-					spriteBatch.H(0.4f, 1, 1, alphas[i]);
+					spriteBatch.setColor(0.4f, 1, 1, alphas[i]);
 				else if (i % 4 == 0)
-					spriteBatch.H(0.4f, 0.4f, 1, alphas[i]);
+					spriteBatch.setColor(0.4f, 0.4f, 1, alphas[i]);
 				else if (i % 3 == 0)
-					spriteBatch.H(1, 0.4f, 0.4f, alphas[i]);
+					spriteBatch.setColor(1, 0.4f, 0.4f, alphas[i]);
 				else if (i % 2 == 0)
-					spriteBatch.H(0.4f, 1, 0.4f, alphas[i]);
+					spriteBatch.setColor(0.4f, 1, 0.4f, alphas[i]);
 				else
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], rotations[i]);
 				if (alphas[i] > 0) {
 					xs[i] += velocityX[i] * delta;
@@ -682,16 +682,16 @@ public class SpriteEffect {
 						extras[0]++;
 						xs[i] = originX;
 						ys[i] = originY;
-						scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 10) / 10;
-						rotations[i] = com.badlogic.gdx.math.d_2.g(0, 90);
+						scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 10) / 10;
+						rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 90);
 						alphas[i] = 1;
-						velocityY[i] = com.badlogic.gdx.math.d_2.g(-400, 400);
-						velocityX[i] = com.badlogic.gdx.math.d_2.g(-400, 400);
+						velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-400, 400);
+						velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-400, 400);
 					}
 					deleteOK = false;
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 4) {
@@ -700,7 +700,7 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				if (velocityY[i] > 50)
 					continue;
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], 0);
 				if (scales[i] < rotations[i]) {
 					scales[i] += delta * 0.8f;
@@ -731,20 +731,20 @@ public class SpriteEffect {
 						if (velocityX[i] >= 100) {
 							alphas[i] = 0;
 							scales[i] = 0;
-							rotations[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
+							rotations[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
 							velocityX[i] = 0;
-							xs[i] = originX + com.badlogic.gdx.math.d_2.g(-200, 200);
-							ys[i] = originY + com.badlogic.gdx.math.d_2.g(-200, 200);
+							xs[i] = originX + com.badlogic.gdx.math.MathUtils.random(-200, 200);
+							ys[i] = originY + com.badlogic.gdx.math.MathUtils.random(-200, 200);
 						}
 					}
 				}
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 
 			}
 		} else if (type == 5) {
 			boolean deleteMain = false;
 
-			spriteBatch.H(1, 1, 1, alphas[0]);
+			spriteBatch.setColor(1, 1, 1, alphas[0]);
 			drawRegion(spriteBatch, Assets.particles[1], xs[0], ys[0], scales[0], rotations[0]);
 			xs[0] += velocityX[0] * delta;
 			if (velocityX[0] > 0 && xs[0] > originX)
@@ -774,9 +774,9 @@ public class SpriteEffect {
 				// Trail alpha can exceed 1, for example 1.4, which keeps the particle at full
 				// strength longer. Values above 1 are passed as 1.
 				if (alphas[i] > 1)
-					spriteBatch.H(1, 1, 1, 1);
+					spriteBatch.setColor(1, 1, 1, 1);
 				else
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], rotations[i]);
 				if (alphas[i] > 0) {
 					alphas[i] -= delta * 1;
@@ -785,13 +785,13 @@ public class SpriteEffect {
 						alphas[i] = 0;
 						// respawn trail particles at the head while it is still moving
 						if (xs[0] != originX || ys[0] != originY) {
-							alphas[i] = (float) com.badlogic.gdx.math.d_2.g(8, 15) / 10;
+							alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(8, 15) / 10;
 							xs[i] = xs[0];
 							ys[i] = ys[0];
-							scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 7) / 10;
-							velocityX[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-							velocityY[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-							rotations[i] = com.badlogic.gdx.math.d_2.g(0, 180);
+							scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 7) / 10;
+							velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+							velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+							rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 180);
 						}
 					}
 					deleteMain = false;
@@ -802,29 +802,29 @@ public class SpriteEffect {
 				rotations[i] += delta * 100;
 			}
 
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 
 			if (deleteMain)
 				return true;
 		} else if (type == 6) {
-			spriteBatch.H(1, 1, 1, alphas[0]);
-			spriteBatch.F(770, 1);
+			spriteBatch.setColor(1, 1, 1, alphas[0]);
+			spriteBatch.setBlendFunction(770, 1);
 			// Ray i sits at i * 45 degrees, so 8 rays close the circle. Each ray is drawn twice
 			// with opposite turning. Odd rays use 0.8 of the scale.
 			for (int i = 0; i < count; i++) {
 				if (i % 2 == 0) {
-					spriteBatch.A(Assets.particles[2], originX, originY - Assets.particles[2].b() / 2, 0, Assets.particles[2].b() / 2, Assets.particles[2]
-							.c(), Assets.particles[2].b(), scales[0], scales[0], rotations[0] + i * extras[0]);
-					spriteBatch.A(Assets.particles[2], originX, originY - Assets.particles[2].b() / 2, 0, Assets.particles[2].b() / 2, Assets.particles[2]
-							.c(), Assets.particles[2].b(), scales[0], scales[0], -rotations[0] + i * extras[0]);
+					spriteBatch.draw(Assets.particles[2], originX, originY - Assets.particles[2].getRegionHeight() / 2, 0, Assets.particles[2].getRegionHeight() / 2, Assets.particles[2]
+							.getRegionWidth(), Assets.particles[2].getRegionHeight(), scales[0], scales[0], rotations[0] + i * extras[0]);
+					spriteBatch.draw(Assets.particles[2], originX, originY - Assets.particles[2].getRegionHeight() / 2, 0, Assets.particles[2].getRegionHeight() / 2, Assets.particles[2]
+							.getRegionWidth(), Assets.particles[2].getRegionHeight(), scales[0], scales[0], -rotations[0] + i * extras[0]);
 				} else {
-					spriteBatch.A(Assets.particles[2], originX, originY - Assets.particles[2].b() / 2, 0, Assets.particles[2].b() / 2, Assets.particles[2]
-							.c(), Assets.particles[2].b(), scales[0] * 0.8f, scales[0] * 0.8f, rotations[0] + i * extras[0]);
-					spriteBatch.A(Assets.particles[2], originX, originY - Assets.particles[2].b() / 2, 0, Assets.particles[2].b() / 2, Assets.particles[2]
-							.c(), Assets.particles[2].b(), scales[0] * 0.8f, scales[0] * 0.8f, -rotations[0] + i * extras[0]);
+					spriteBatch.draw(Assets.particles[2], originX, originY - Assets.particles[2].getRegionHeight() / 2, 0, Assets.particles[2].getRegionHeight() / 2, Assets.particles[2]
+							.getRegionWidth(), Assets.particles[2].getRegionHeight(), scales[0] * 0.8f, scales[0] * 0.8f, rotations[0] + i * extras[0]);
+					spriteBatch.draw(Assets.particles[2], originX, originY - Assets.particles[2].getRegionHeight() / 2, 0, Assets.particles[2].getRegionHeight() / 2, Assets.particles[2]
+							.getRegionWidth(), Assets.particles[2].getRegionHeight(), scales[0] * 0.8f, scales[0] * 0.8f, -rotations[0] + i * extras[0]);
 				}
 			}
-			spriteBatch.F(770, 771);
+			spriteBatch.setBlendFunction(770, 771);
 			rotations[0] += delta * 100;
 			// Scale grows 0.5 per unit of delta from 0.4 and holds at 1 after 1.2. The effect
 			// never ends by itself.
@@ -832,13 +832,13 @@ public class SpriteEffect {
 				scales[0] += delta * 0.5f;
 			else
 				scales[0] = 1;
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 		} else if (type == 7) {
-			spriteBatch.F(770, 1);
-			spriteBatch.H(1, 1, 1, alphas[0]);
+			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setColor(1, 1, 1, alphas[0]);
 			drawRegion(spriteBatch, Assets.particles[4], xs[0], ys[0], scales[0], rotations[0]);
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			// The head grows 2.5 per unit from 0.1, so it reaches 1 after 0.36, then fades at 1
 			// per unit.
 			scales[0] += 2.5f * delta;
@@ -858,7 +858,7 @@ public class SpriteEffect {
 				if (alphas[i] < 0)
 					continue;
 				if (alphas[i] < 1) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], rotations[i]);
@@ -867,18 +867,18 @@ public class SpriteEffect {
 				ys[i] += velocityY[i] * delta;
 				alphas[i] -= delta * 0.5f;
 				rotations[i] += 100 * delta;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteMain = false;
 			}
 
 			if (deleteMain)
 				return true;
 		} else if (type == 16) {
-			spriteBatch.F(770, 1);
-			spriteBatch.H(1, 1, 1, alphas[0]);
+			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setColor(1, 1, 1, alphas[0]);
 			drawRegion(spriteBatch, Assets.particles[0], xs[0], ys[0], scales[0], rotations[0]);
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			scales[0] += 2.5f * delta;
 			rotations[0] += 300 * delta;
 			boolean deleteMain = false;
@@ -894,7 +894,7 @@ public class SpriteEffect {
 				if (alphas[i] < 0)
 					continue;
 				if (alphas[i] < 1) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], rotations[i]);
@@ -903,7 +903,7 @@ public class SpriteEffect {
 				ys[i] += velocityY[i] * delta;
 				alphas[i] -= delta * 0.5f;
 				rotations[i] += 100 * delta;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteMain = false;
 			}
 
@@ -915,7 +915,7 @@ public class SpriteEffect {
 				if (alphas[i] < 0)
 					continue;
 				if (alphas[i] < 1) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
@@ -924,7 +924,7 @@ public class SpriteEffect {
 				velocityY[i] += 150 * delta;
 				alphas[i] -= delta * 0.5f;
 				rotations[i] += 50 * delta;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteMain = false;
 			}
 
@@ -936,7 +936,7 @@ public class SpriteEffect {
 				if (alphas[i] < 0)
 					continue;
 				if (alphas[i] < 1) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 				// Types 9 and 10 use particles[5] and particles[6]. Drawn size is multiplied by
 				// alpha, so scale 0.5 at alpha 1.2 draws at 0.6 and shrinks as it fades.
@@ -944,7 +944,7 @@ public class SpriteEffect {
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				alphas[i] -= delta * 0.5f;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteMain = false;
 			}
 
@@ -956,12 +956,12 @@ public class SpriteEffect {
 			if (scales[0] == 1) {
 				// burst of eight rays turning both ways around the origin
 				if (alphas[1] > 0 || scales[1] != 1) {
-					spriteBatch.H(1, 1, 1, alphas[1]);
+					spriteBatch.setColor(1, 1, 1, alphas[1]);
 					for (int i = 0; i < 8; i++) {
-						spriteBatch.A(Assets.particles[3], originX, originY - Assets.particles[3].b() / 2, 0, Assets.particles[3].b() / 2, Assets.particles[3]
-								.c(), Assets.particles[3].b(), scales[1], scales[1], rotations[1] + i * 45);
-						spriteBatch.A(Assets.particles[3], originX, originY - Assets.particles[3].b() / 2, 0, Assets.particles[3].b() / 2, Assets.particles[3]
-								.c(), Assets.particles[3].b(), scales[1], scales[1], -rotations[1] + i * 45);
+						spriteBatch.draw(Assets.particles[3], originX, originY - Assets.particles[3].getRegionHeight() / 2, 0, Assets.particles[3].getRegionHeight() / 2, Assets.particles[3]
+								.getRegionWidth(), Assets.particles[3].getRegionHeight(), scales[1], scales[1], rotations[1] + i * 45);
+						spriteBatch.draw(Assets.particles[3], originX, originY - Assets.particles[3].getRegionHeight() / 2, 0, Assets.particles[3].getRegionHeight() / 2, Assets.particles[3]
+								.getRegionWidth(), Assets.particles[3].getRegionHeight(), scales[1], scales[1], -rotations[1] + i * 45);
 					}
 					rotations[1] += delta * 100;
 					// The ray scale grows 0.8 per unit, reaching 1 after 1.25. Alpha then falls
@@ -977,11 +977,11 @@ public class SpriteEffect {
 							alphas[1] = 0;
 						}
 					}
-					spriteBatch.H(1, 1, 1, 1);
+					spriteBatch.setColor(1, 1, 1, 1);
 				}
 			}
-			spriteBatch.H(1, 1, 1, alphas[0]);
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, alphas[0]);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (alphas[0] < 1) {
 				alphas[0] += delta * 3;
 				if (alphas[0] >= 1)
@@ -1002,7 +1002,7 @@ public class SpriteEffect {
 					if (alphas[i] < 0)
 						continue;
 					if (alphas[i] < 1) {
-						spriteBatch.H(1, 1, 1, alphas[i]);
+						spriteBatch.setColor(1, 1, 1, alphas[i]);
 					}
 					drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], alphas[i] * scales[i], rotations[i]);
 
@@ -1010,22 +1010,22 @@ public class SpriteEffect {
 					ys[i] += velocityY[i] * delta;
 					alphas[i] -= delta * 0.5f;
 					rotations[i] += delta * 100;
-					spriteBatch.H(1, 1, 1, 1);
+					spriteBatch.setColor(1, 1, 1, 1);
 				}
 			}
 		} else if (type == 14) {
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (i % 5 == 0)
-					spriteBatch.H(0.4f, 1, 1, alphas[i]);
+					spriteBatch.setColor(0.4f, 1, 1, alphas[i]);
 				else if (i % 4 == 0)
-					spriteBatch.H(0.4f, 0.4f, 1, alphas[i]);
+					spriteBatch.setColor(0.4f, 0.4f, 1, alphas[i]);
 				else if (i % 3 == 0)
-					spriteBatch.H(1, 0.4f, 0.4f, alphas[i]);
+					spriteBatch.setColor(1, 0.4f, 0.4f, alphas[i]);
 				else if (i % 2 == 0)
-					spriteBatch.H(0.4f, 1, 0.4f, alphas[i]);
+					spriteBatch.setColor(0.4f, 1, 0.4f, alphas[i]);
 				else
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[1], xs[i], ys[i], scales[i], rotations[i]);
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
@@ -1036,39 +1036,39 @@ public class SpriteEffect {
 				if (alphas[i] <= 0) {
 					xs[i] = originX;
 					ys[i] = originY;
-					scales[i] = (float) com.badlogic.gdx.math.d_2.g(2, 5) / 10;
-					rotations[i] = com.badlogic.gdx.math.d_2.g(0, 90);
-					alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
-					velocityY[i] = com.badlogic.gdx.math.d_2.g(-50, 50);
-					velocityX[i] = com.badlogic.gdx.math.d_2.g(-50, 50);
+					scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 5) / 10;
+					rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 90);
+					alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
+					velocityY[i] = com.badlogic.gdx.math.MathUtils.random(-50, 50);
+					velocityX[i] = com.badlogic.gdx.math.MathUtils.random(-50, 50);
 				}
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 15) {
 			for (int i = 0; i < count; i++) {
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				xs[i] += velocityX[i] * delta;
 				// Wraps around past -300 or 1020. The respawn ranges lie inside that band, so a
 				// wrapped particle is not wrapped again next frame and keeps its direction.
 				if (xs[i] < -300 || xs[i] > 1020) {
 					if (velocityX[i] > 0)
-						xs[i] = com.badlogic.gdx.math.d_2.g(-290, -200);
+						xs[i] = com.badlogic.gdx.math.MathUtils.random(-290, -200);
 					else
-						xs[i] = com.badlogic.gdx.math.d_2.g(920, 1010);
-					ys[i] = com.badlogic.gdx.math.d_2.g(-20, 650);
+						xs[i] = com.badlogic.gdx.math.MathUtils.random(920, 1010);
+					ys[i] = com.badlogic.gdx.math.MathUtils.random(-20, 650);
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 		} else if (type == 17) {
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] < 0)
 					continue;
 				if (alphas[i] < 1) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 				// A particle moves and spins only while alpha is above 1. Starting at 1.2, it
 				// moves for 0.4 and then fades at 0.5 per unit.
@@ -1079,15 +1079,15 @@ public class SpriteEffect {
 					rotations[i] += 150 * delta;
 				}
 				alphas[i] -= delta * 0.5f;
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 				deleteOK = false;
 			}
 			if (deleteOK)
 				return true;
 		} else if (type == 18) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			for (int i = 0; i < count; i++) {
-				spriteBatch.H(1, 0.41f, 0.22f, alphas[i]);
+				spriteBatch.setColor(1, 0.41f, 0.22f, alphas[i]);
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				scales[i] += 1 * delta;
@@ -1096,23 +1096,23 @@ public class SpriteEffect {
 				if (scales[i] > 0.9) {
 					alphas[i] -= delta * 1.5f;
 					if (alphas[i] <= 0) {
-						xs[i] = originX + com.badlogic.gdx.math.d_2.g(-10, 10);
-						ys[i] = originY + com.badlogic.gdx.math.d_2.g(-8, 8);
-						scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 5) / 10;
-						rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-						alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
+						xs[i] = originX + com.badlogic.gdx.math.MathUtils.random(-10, 10);
+						ys[i] = originY + com.badlogic.gdx.math.MathUtils.random(-8, 8);
+						scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 5) / 10;
+						rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+						alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
 					}
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 		} else if (type == 19) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
-				spriteBatch.H(1, 0.21f, 0.12f, alphas[i]);
+				spriteBatch.setColor(1, 0.21f, 0.12f, alphas[i]);
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				scales[i] += 1 * delta;
@@ -1122,17 +1122,17 @@ public class SpriteEffect {
 					alphas[i] -= delta * 1.5f;
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			if (deleteOK)
 				return true;
 		} else if (type == 20) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
-				spriteBatch.H(1, 0.21f, 0.12f, alphas[i]);
+				spriteBatch.setColor(1, 0.21f, 0.12f, alphas[i]);
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				scales[i] += 1 * delta;
@@ -1140,8 +1140,8 @@ public class SpriteEffect {
 					alphas[i] -= delta * 1.5f;
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			if (deleteOK)
 				return true;
 		} else if (type == 21) {
@@ -1149,9 +1149,9 @@ public class SpriteEffect {
 				// Exact float equality holds only when count * 0.2f is a whole number: i = 2 for
 				// count 10, and never for count 12.
 				if (i == (float) count * 0.2f) {
-					spriteBatch.F(770, 1);
+					spriteBatch.setBlendFunction(770, 1);
 				}
-				// xs and ys are offsets, so setOrigin can move the whole effect. All particles
+				// xs and ys are offsets, so moveTo can move the whole effect. All particles
 				// start at alpha 0 with scattered scales, so first appearance is staggered by how
 				// soon each passes its fade threshold and respawns.
 				if (alphas[i] <= 0 && done == 1)
@@ -1159,9 +1159,9 @@ public class SpriteEffect {
 				if (alphas[i] > 0) {
 					// Here the split is i < count * 0.2f. Count 12 gives indices 0, 1 and 2.
 					if (i < (float) count * 0.2f) {
-						spriteBatch.H(0.1f, 0.05f, 0, alphas[i] * 0.4f);
+						spriteBatch.setColor(0.1f, 0.05f, 0, alphas[i] * 0.4f);
 					} else {
-						spriteBatch.H(1, 0.41f, 0.22f, alphas[i]);
+						spriteBatch.setColor(1, 0.41f, 0.22f, alphas[i]);
 					}
 				}
 				xs[i] += velocityX[i] * delta;
@@ -1174,8 +1174,8 @@ public class SpriteEffect {
 							xs[i] = 0;
 							ys[i] = 0;
 							rotations[i] = startAngle;
-							scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 5) / 10;
-							alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
+							scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 5) / 10;
+							alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
 						}
 					}
 				} else if (scales[i] > 0.5f) {
@@ -1184,23 +1184,23 @@ public class SpriteEffect {
 						xs[i] = 0;
 						ys[i] = 0;
 						rotations[i] = startAngle;
-						scales[i] = (float) com.badlogic.gdx.math.d_2.g(3, 5) / 10;
-						alphas[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
+						scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(3, 5) / 10;
+						alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
 					}
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 		} else if (type == 22) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
 				if (alphas[i] > 0) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
-					spriteBatch.A(Assets.particles[0], xs[i] + 20 + originX, ys[i] + originY - Assets.particles[0].b() / 2, -20 - xs[i], Assets.particles[0]
-							.b() / 2, Assets.particles[0].c(), Assets.particles[0].b(), scales[i], scales[i], rotations[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
+					spriteBatch.draw(Assets.particles[0], xs[i] + 20 + originX, ys[i] + originY - Assets.particles[0].getRegionHeight() / 2, -20 - xs[i], Assets.particles[0]
+							.getRegionHeight() / 2, Assets.particles[0].getRegionWidth(), Assets.particles[0].getRegionHeight(), scales[i], scales[i], rotations[i]);
 				}
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
@@ -1210,8 +1210,8 @@ public class SpriteEffect {
 
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			if (deleteOK)
 				return true;
 		} else if (type == 23) {
@@ -1221,7 +1221,7 @@ public class SpriteEffect {
 			for (int i = count - 4; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				// count - i - 1 maps i = count - 1 to extras[0] and i = count - 4 to extras[3], so
 				// extras must keep length 4.
 				if (extras[count - i - 1] == 0) {
@@ -1250,14 +1250,14 @@ public class SpriteEffect {
 			for (int i = 0; i < count - 4; i++) {
 				// Fires only when count * 0.3f is a whole number, for example i = 3 at count 10.
 				if (i == (float) count * 0.3f) {
-					spriteBatch.F(770, 1);
+					spriteBatch.setBlendFunction(770, 1);
 				}
 				if (alphas[i] <= 0)
 					continue;
 				if (i < (float) count * 0.3f) {
-					spriteBatch.H(0.1f, 0.05f, 0, alphas[i] * 0.6f);
+					spriteBatch.setColor(0.1f, 0.05f, 0, alphas[i] * 0.6f);
 				} else {
-					spriteBatch.H(1, 0.21f, 0.12f, alphas[i]);
+					spriteBatch.setColor(1, 0.21f, 0.12f, alphas[i]);
 				}
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
@@ -1273,18 +1273,18 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 
-			spriteBatch.F(770, 771);
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 24) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
 				if (alphas[i] > 0) {
-					spriteBatch.H(1, 1, 1, alphas[i]);
+					spriteBatch.setColor(1, 1, 1, alphas[i]);
 				}
 				scales[i] -= delta * 0.2f;
 				// A cycle from the respawn scale of 0.2 takes 0.5 to reach 0.1, then about 0.4 to
@@ -1300,8 +1300,8 @@ public class SpriteEffect {
 				}
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			if (deleteOK)
 				return true;
 		} else if (type == 25) {
@@ -1309,7 +1309,7 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				// Particles move with +170 per unit of pull until ys reaches 640, then fade at 0.8
 				// per unit, taking 1.25 from alpha 1.
 				if (ys[i] < 640) {
@@ -1322,16 +1322,16 @@ public class SpriteEffect {
 
 				deleteOK = false;
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 26) {
-			spriteBatch.F(770, 1);
+			spriteBatch.setBlendFunction(770, 1);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] < 0)
 					continue;
-				spriteBatch.H(1, 1, 1, alphas[i]);
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
 				drawRegion(spriteBatch, Assets.particles[0], xs[i], ys[i], scales[i], rotations[i]);
 				if (alphas[i] > 0) {
 					xs[i] += velocityX[i] * delta;
@@ -1344,8 +1344,8 @@ public class SpriteEffect {
 					deleteOK = false;
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
-			spriteBatch.F(770, 771);
+			spriteBatch.setColor(1, 1, 1, 1);
+			spriteBatch.setBlendFunction(770, 771);
 			if (deleteOK)
 				return true;
 		} else if (type == 27) {
@@ -1353,17 +1353,17 @@ public class SpriteEffect {
 				if (alphas[i] <= 0)
 					continue;
 				if (i % 5 == 0)
-					spriteBatch.H(1, 0.4f, 0.4f, alphas[i]);
+					spriteBatch.setColor(1, 0.4f, 0.4f, alphas[i]);
 				else if (i % 5 == 1)
-					spriteBatch.H(0.4f, 1f, 0.4f, alphas[i]);
+					spriteBatch.setColor(0.4f, 1f, 0.4f, alphas[i]);
 				else if (i % 5 == 2)
-					spriteBatch.H(0.65f, 0.35f, 1f, alphas[i]);
+					spriteBatch.setColor(0.65f, 0.35f, 1f, alphas[i]);
 				else if (i % 5 == 3)
-					spriteBatch.H(1f, 1f, 0.4f, alphas[i]);
+					spriteBatch.setColor(1f, 1f, 0.4f, alphas[i]);
 				else if (i % 5 == 4)
-					spriteBatch.H(0.4f, 1f, 1f, alphas[i]);
-				spriteBatch.A(Assets.confetti[i % 2], xs[i], ys[i], Assets.confetti[i % 2].c() / 2, Assets.confetti[i % 2].b() / 2, Assets.confetti[i % 2]
-						.c(), Assets.confetti[i % 2].b(), extras[i] * scales[i], scales[i], rotations[i]);
+					spriteBatch.setColor(0.4f, 1f, 1f, alphas[i]);
+				spriteBatch.draw(Assets.confetti[i % 2], xs[i], ys[i], Assets.confetti[i % 2].getRegionWidth() / 2, Assets.confetti[i % 2].getRegionHeight() / 2, Assets.confetti[i % 2]
+						.getRegionWidth(), Assets.confetti[i % 2].getRegionHeight(), extras[i] * scales[i], scales[i], rotations[i]);
 				// horizontal scale swings between 0 and 1 so the piece seems to flip
 				if (flips[i] == 0) {
 					extras[i] -= delta * 1;
@@ -1388,21 +1388,21 @@ public class SpriteEffect {
 				// Pieces are recycled above the top area once alpha goes negative or ys passes
 				// 830, so the effect never ends.
 				if (alphas[i] < 0 || ys[i] > 830) {
-					xs[i] = com.badlogic.gdx.math.d_2.g(100, 1180);
-					ys[i] = com.badlogic.gdx.math.d_2.g(-250, -100);
-					rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-					alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
+					xs[i] = com.badlogic.gdx.math.MathUtils.random(100, 1180);
+					ys[i] = com.badlogic.gdx.math.MathUtils.random(-250, -100);
+					rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+					alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 		} else if (type == 28) {
 			for (int i = 0; i < count; i++) {
 				// velocityY counts completed cycles in steps of 10. After the sixth reset it
 				// reaches 60 and the particle is skipped for good.
 				if (velocityY[i] > 50)
 					continue;
-				spriteBatch.H(1, 1, 1, alphas[i]);
-				// xs and ys are offsets from the origin here, so setOrigin moves live particles
+				spriteBatch.setColor(1, 1, 1, alphas[i]);
+				// xs and ys are offsets from the origin here, so moveTo moves live particles
 				// too.
 				drawRegion(spriteBatch, Assets.particles[1], originX + xs[i], originY + ys[i], scales[i], 0);
 				if (scales[i] < rotations[i]) {
@@ -1431,27 +1431,27 @@ public class SpriteEffect {
 							velocityY[i] += 10;
 							alphas[i] = 0;
 							scales[i] = 0;
-							rotations[i] = (float) com.badlogic.gdx.math.d_2.g(5, 10) / 10;
+							rotations[i] = (float) com.badlogic.gdx.math.MathUtils.random(5, 10) / 10;
 							velocityX[i] = 0;
-							xs[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
-							ys[i] = com.badlogic.gdx.math.d_2.g(-100, 100);
+							xs[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
+							ys[i] = com.badlogic.gdx.math.MathUtils.random(-100, 100);
 						}
 					}
 				}
-				spriteBatch.H(1, 1, 1, 1);
+				spriteBatch.setColor(1, 1, 1, 1);
 			}
 		} else if (type == 29) {
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
 					continue;
 				if (i % 3 == 0)
-					spriteBatch.H(0.97f, 0.54f, 0.6f, alphas[i]);
+					spriteBatch.setColor(0.97f, 0.54f, 0.6f, alphas[i]);
 				else if (i % 3 == 1)
-					spriteBatch.H(0.97f, 0.45f, 0.5f, alphas[i]);
+					spriteBatch.setColor(0.97f, 0.45f, 0.5f, alphas[i]);
 				else if (i % 3 == 2)
-					spriteBatch.H(0.97f, 0.54f, 0.7f, alphas[i]);
-				spriteBatch.A(Assets.particles[3], xs[i], ys[i], Assets.particles[3].c() / 2, Assets.particles[3].b() / 2, Assets.particles[3].c(), Assets.particles[3]
-						.b(), extras[i] * scales[i], scales[i], rotations[i]);
+					spriteBatch.setColor(0.97f, 0.54f, 0.7f, alphas[i]);
+				spriteBatch.draw(Assets.particles[3], xs[i], ys[i], Assets.particles[3].getRegionWidth() / 2, Assets.particles[3].getRegionHeight() / 2, Assets.particles[3].getRegionWidth(), Assets.particles[3]
+						.getRegionHeight(), extras[i] * scales[i], scales[i], rotations[i]);
 				if (flips[i] == 0) {
 					extras[i] -= delta * 1;
 					if (extras[i] <= 0) {
@@ -1471,18 +1471,18 @@ public class SpriteEffect {
 				if (rotations[i] > 600)
 					alphas[i] -= 0.3f * delta;
 				if (alphas[i] < 0 || ys[i] > 830) {
-					xs[i] = com.badlogic.gdx.math.d_2.g(0, 1280);
-					ys[i] = com.badlogic.gdx.math.d_2.g(-250, -100);
-					rotations[i] = com.badlogic.gdx.math.d_2.g(0, 360);
-					alphas[i] = (float) com.badlogic.gdx.math.d_2.g(7, 9) / 10;
+					xs[i] = com.badlogic.gdx.math.MathUtils.random(0, 1280);
+					ys[i] = com.badlogic.gdx.math.MathUtils.random(-250, -100);
+					rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
+					alphas[i] = (float) com.badlogic.gdx.math.MathUtils.random(7, 9) / 10;
 				}
 			}
-			spriteBatch.H(1, 1, 1, 1);
+			spriteBatch.setColor(1, 1, 1, 1);
 		}
 		return false;
 	}
 
-	public void setOrigin(int x, int y, float angle) {
+	public void moveTo(int x, int y, float angle) {
 		// A zero coordinate leaves that axis unchanged, so the origin can never be moved onto 0.
 		// The angle is always replaced.
 		if (x != 0)

@@ -1,11 +1,18 @@
 package com.evrofen.sushifever.screens;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.Mascot;
@@ -17,9 +24,6 @@ import com.evrofen.sushifever.SoundManager;
 import com.evrofen.sushifever.SpriteEffect;
 import com.evrofen.sushifever.ViewProvider;
 
-import d.a.a.j;
-import d.a.a.n;
-
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -30,7 +34,7 @@ import java.util.Calendar;
  * recipe views, the shop tabs and their dialogs. Render and the touch handlers read the same mode
  * flags; any open dialog takes touches ahead of the map.
  */
-public class GameScreen implements n, j {
+public class GameScreen implements Screen, InputProcessor {
     private static final int ACTION_NONE = 0;
     private static final int ACTION_STAGE_TO_TITLE = 2;
     private static final int ACTION_STAGE_TO_SCORE = 3;
@@ -103,7 +107,7 @@ public class GameScreen implements n, j {
     private int targetGems;
     private int displayedCoins;
     private int displayedGems;
-    private k batch;
+    private SpriteBatch batch;
     private int levelCount;
     private ScrollPanel stageMap;
     private ShopItem coinIcon;
@@ -246,9 +250,9 @@ public class GameScreen implements n, j {
         this.displayedGems = this.targetGems;
         // The minimum of two integer digits is what pads the seconds in the stage detail time.
         timeFormat.setMinimumIntegerDigits(2);
-        this.batch = new k();
-        d.a.a.g_2.d.b(this);
-        d.a.a.g_2.d.a(true);
+        this.batch = new SpriteBatch();
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
         // Items 1 to 19 in the stage map; with the page index from 0 that covers the 200 stages at
         // ten per page.
         this.levelCount = 19;
@@ -286,9 +290,9 @@ public class GameScreen implements n, j {
         this.stageButtons = new ShopItem[200];
         for (int i = 0; i < this.stageCount; i++) {
             if (GameState.stage >= i) {
-                this.stageButtons[i] = new ShopItem(0, 0, Assets.stage.c(), Assets.stage.b(), true, false);
+                this.stageButtons[i] = new ShopItem(0, 0, Assets.stage.getRegionWidth(), Assets.stage.getRegionHeight(), true, false);
             } else {
-                this.stageButtons[i] = new ShopItem(0, 0, Assets.stage.c(), Assets.stage.b(), true, false);
+                this.stageButtons[i] = new ShopItem(0, 0, Assets.stage.getRegionWidth(), Assets.stage.getRegionHeight(), true, false);
             }
         }
         this.pendingAction = ACTION_NONE;
@@ -345,24 +349,24 @@ public class GameScreen implements n, j {
         }
     }
 
-    private void drawCentered(d.a.a.s.m texture, int x, int y) {
-        this.batch.w(texture, (x - texture.K() / 2), (y - texture.H() / 2));
+    private void drawCentered(Texture texture, int x, int y) {
+        this.batch.draw(texture, (x - texture.getWidth() / 2), (y - texture.getHeight() / 2));
     }
 
-    private void drawScaledCentered(com.badlogic.gdx.graphics.g2d.m texture, int x, int y, float scaleX, float scaleY, int angle) {
-        this.batch.A(texture, (x - texture.c() / 2), (y - texture.b() / 2), texture.c() / 2, texture.b() / 2, texture.c(), texture.b(), scaleX, scaleY, angle);
+    private void drawScaledCentered(TextureRegion texture, int x, int y, float scaleX, float scaleY, int angle) {
+        this.batch.draw(texture, (x - texture.getRegionWidth() / 2), (y - texture.getRegionHeight() / 2), texture.getRegionWidth() / 2, texture.getRegionHeight() / 2, texture.getRegionWidth(), texture.getRegionHeight(), scaleX, scaleY, angle);
     }
 
-    private void drawScaled(com.badlogic.gdx.graphics.g2d.m texture, int x, int y, float scale, int angle) {
-        this.batch.A(texture, (x - texture.c() / 2), (y - texture.b() / 2), texture.c() / 2, texture.b() / 2, texture.c(), texture.b(), scale, scale, angle);
+    private void drawScaled(TextureRegion texture, int x, int y, float scale, int angle) {
+        this.batch.draw(texture, (x - texture.getRegionWidth() / 2), (y - texture.getRegionHeight() / 2), texture.getRegionWidth() / 2, texture.getRegionHeight() / 2, texture.getRegionWidth(), texture.getRegionHeight(), scale, scale, angle);
     }
 
     /**
-     * Unlike drawScaled, y is offset by the full b() and the pivot sits at b(), so y marks the
+     * Unlike drawScaled, y is offset by the full getRegionHeight() and the pivot sits at getRegionHeight(), so y marks the
      * bottom edge, not the centre.
      */
-    private void drawBottomCentered(com.badlogic.gdx.graphics.g2d.m texture, float x, float y, float scale, float angle) {
-        this.batch.A(texture, (x - texture.c() / 2), (y - texture.b()), texture.c() / 2, texture.b(), texture.c(), texture.b(), scale, scale, angle);
+    private void drawBottomCentered(TextureRegion texture, float x, float y, float scale, float angle) {
+        this.batch.draw(texture, (x - texture.getRegionWidth() / 2), (y - texture.getRegionHeight()), texture.getRegionWidth() / 2, texture.getRegionHeight(), texture.getRegionWidth(), texture.getRegionHeight(), scale, scale, angle);
     }
 
     /**
@@ -371,7 +375,7 @@ public class GameScreen implements n, j {
      * changes, so the step shows one frame later.
      */
     private void updateFade(float deltaTime, boolean isFadeIn) {
-        this.batch.H(1f, 1f, 1f, this.fadeAlpha);
+        this.batch.setColor(1f, 1f, 1f, this.fadeAlpha);
         this.drawCentered(Assets.blankTexture, 640, 360);
         if (isFadeIn) {
             if (this.fadeAlpha - 1f * deltaTime > 0f) {
@@ -385,7 +389,7 @@ public class GameScreen implements n, j {
         } else {
             this.fadeAlpha = 1f;
         }
-        this.batch.H(1f, 1f, 1f, 1f);
+        this.batch.setColor(1f, 1f, 1f, 1f);
     }
 
     /**
@@ -504,12 +508,12 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         Vector3 touchPos = new Vector3();
-        touchPos.m(x, y, 0f);
-        Assets.viewport.a(touchPos, Assets.offset.e, Assets.offset.f, Assets.scale.e, Assets.scale.f);
-        int touchX = (int) touchPos.g;
-        int touchY = (int) touchPos.h;
+        touchPos.set(x, y, 0f);
+        Assets.camera.unproject(touchPos, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
+        int touchX = (int) touchPos.x;
+        int touchY = (int) touchPos.y;
         touchY -= (int) Assets.scrollOffset;
         // Scrolling the map starts only when nothing covers it: no tutorial, dialog, shop tab,
         // spinner, message, pending reward or stars still landing.
@@ -532,12 +536,12 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public boolean d(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         Vector3 touchPos = new Vector3();
-        touchPos.m(x, y, 0f);
-        Assets.viewport.a(touchPos, Assets.offset.e, Assets.offset.f, Assets.scale.e, Assets.scale.f);
-        int touchX = (int) touchPos.g;
-        int touchY = (int) touchPos.h;
+        touchPos.set(x, y, 0f);
+        Assets.camera.unproject(touchPos, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
+        int touchX = (int) touchPos.x;
+        int touchY = (int) touchPos.y;
         touchY -= (int) Assets.scrollOffset;
         // While stars are still landing or the spinner shows, every touch is ignored. After that
         // the checks run in priority order: pending reward, tutorial, exit, settings, rate or
@@ -653,7 +657,7 @@ public class GameScreen implements n, j {
                 if (platform != null) {
                     platform.sendMessage(0, 1, 0);
                 }
-                d.a.a.g_2.a.e();
+                Gdx.app.exit();
             } else if (this.cancelButton.contains(touchX, touchY)) {
                 exitOpen = false;
             }
@@ -816,10 +820,10 @@ public class GameScreen implements n, j {
         if (!this.tab0Active && !this.tab1Active && !this.tab2Active) {
             if (this.detailOpen) {
                 if (this.playButton.contains(touchX, touchY)) {
-                    // The screen switch waits 600 on the l0.a() clock that render checks, giving
+                    // The screen switch waits 600 on the TimeUtils.millis() clock that render checks, giving
                     // the fade-out time to cover the screen. selected is stored now so the map
                     // opens on this stage's page next time.
-                    this.actionDeadline = l0.a() + 600;
+                    this.actionDeadline = TimeUtils.millis() + 600;
                     this.pendingAction = ACTION_STAGE_TO_SCORE;
                     this.fadingOut = true;
                     GameState.selected = this.selectedStage;
@@ -1110,12 +1114,12 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public boolean f(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         Vector3 touchPos = new Vector3();
-        touchPos.m(x, y, 0f);
-        Assets.viewport.a(touchPos, Assets.offset.e, Assets.offset.f, Assets.scale.e, Assets.scale.f);
-        int touchX = (int) touchPos.g;
-        int touchY = (int) touchPos.h;
+        touchPos.set(x, y, 0f);
+        Assets.camera.unproject(touchPos, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
+        int touchX = (int) touchPos.x;
+        int touchY = (int) touchPos.y;
         touchY -= (int) Assets.scrollOffset;
         if (this.tutorialStep > 0 ||
                 this.detailOpen ||
@@ -1137,15 +1141,15 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public boolean b(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean h(int keycode) {
-        // Only keycodes 4 and 131 are handled. Each press closes at most one layer, in this order,
+    public boolean keyUp(int keycode) {
+        // Only keycodes 4 and Input.Keys.ESCAPE are handled. Each press closes at most one layer, in this order,
         // and opens the exit dialog only when nothing else is open.
-        if (keycode == 4 || keycode == 131) {
+        if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
             // The spinner blocks the key; a lastScore of 1 also asks the platform for a banner.
             if (GameState.lastScore > 0) {
                 if (GameState.lastScore == 1) {
@@ -1191,32 +1195,32 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public boolean g(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean j(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public void e(float deltaTime) {
-        Assets.viewport.c();
-        d.a.a.g_2.g.b(0f, 0f, 0f, 1f);
-        d.a.a.g_2.g.D(16384);
-        d.a.a.g_2.g.U((int) Assets.viewportRect.d, (int) Assets.viewportRect.e, (int) Assets.viewportRect.f, (int) Assets.viewportRect.g);
-        this.batch.I(Assets.viewport.f);
+    public void render(float deltaTime) {
+        Assets.camera.update();
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl.glClear(16384);
+        Gdx.gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y, (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
+        this.batch.setProjectionMatrix(Assets.camera.combined);
         // actionDeadline stays 0 until play is pressed, so no switch can happen before that.
-        if (this.actionDeadline != 0 && this.actionDeadline < l0.a()) {
+        if (this.actionDeadline != 0 && this.actionDeadline < TimeUtils.millis()) {
             this.openNextScreen();
         }
-        this.batch.k();
+        this.batch.begin();
         Matrix4 matrix = new Matrix4();
-        matrix.o(0f, Assets.scrollOffset, 0f);
-        this.batch.J(matrix);
+        matrix.setToTranslation(0f, Assets.scrollOffset, 0f);
+        this.batch.setTransformMatrix(matrix);
         if (this.ingredientMode) {
-            Assets.cupboardSprites[1].o(this.batch);
+            Assets.cupboardSprites[1].draw(this.batch);
             for (int i = 0; i < 13; ++i) {
                 // Slot i sits at offset + 431 + i * 285; 285 matches the item width given to the
                 // ScrollPanel. Slot 3 is at offset + 1286 and is drawn only while that lies within
@@ -1243,11 +1247,11 @@ public class GameScreen implements n, j {
                         // An unlock stage above 199 can never be reached, so that item stays
                         // dimmed and locked however far the player gets.
                         if (GameState.stage < GameState.ingredientUnlockStages[i] || GameState.ingredientUnlockStages[i] > 199) {
-                            this.batch.H(0f, 0f, 0f, 0.5f);
+                            this.batch.setColor(0f, 0f, 0f, 0.5f);
                         }
                         drawBottomCentered(Assets.ingredients[i - 1], this.drawX, 477f, 1f, 0f);
                     }
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                 }
             }
             for (int i = 0; i < 13; ++i) {
@@ -1274,78 +1278,78 @@ public class GameScreen implements n, j {
                     if (i == 0) {
                         // Slot 0 uses key ING12 and slot i uses ING(i - 1), the same one-step
                         // shift as the sprites.
-                        this.text = Assets.languageBundle.f("ING12");
+                        this.text = Assets.languageBundle.get("ING12");
                     } else {
-                        this.text = Assets.languageBundle.f("ING" + (i - 1));
+                        this.text = Assets.languageBundle.get("ING" + (i - 1));
                     }
-                    Assets.font1.x().l(0.7f);
-                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 230f, 1, true);
+                    Assets.font1.getData().setScale(0.7f);
+                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
                     // Names that wrap past 60 high are drawn 20 higher, so both lines stay inside
                     // the frame.
-                    if (glyphLayout.c > 60f) {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
+                    if (glyphLayout.height > 60f) {
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
                     } else {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
                     }
-                    Assets.font1.x().l(1f);
+                    Assets.font1.getData().setScale(1f);
                 }
             }
             for (int i = 0; i < 13; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    Assets.mainFont.x().l(0.7f);
+                    Assets.mainFont.getData().setScale(0.7f);
                     if (GameState.stage >= GameState.ingredientUnlockStages[i] && GameState.ingredientUnlockStages[i] <= 199) {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                         if (GameState.stars[i] < 4) {
-                            Assets.mainFont.x().l(0.7f);
+                            Assets.mainFont.getData().setScale(0.7f);
                             int coinCost = GameState.getCost(i) / 100 * 100;
                             int gemCost = GameState.getCost(i) % 100;
                             if (gemCost > 0) {
-                                Assets.mainFont.x().l(0.6f);
+                                Assets.mainFont.getData().setScale(0.6f);
                                 this.text = "" + gemCost;
                                 this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                                 this.drawScaled(Assets.diamondIcon, this.drawX - 63, 580, 1f, 0);
                                 this.drawScaled(Assets.coinIcon, this.drawX - 9, 580, 1f, 0);
-                                Assets.mainFont.k(this.batch, this.text, this.drawX - 43 - this.textLayout.b / 2f, 578 - this.textLayout.c / 2f);
+                                Assets.mainFont.draw(this.batch, this.text, this.drawX - 43 - this.textLayout.width / 2f, 578 - this.textLayout.height / 2f);
                                 this.text = String.format("%,d", coinCost);
                                 this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                                Assets.mainFont.k(this.batch, this.text, this.drawX + 40 - this.textLayout.b / 2f, 578 - this.textLayout.c / 2f);
+                                Assets.mainFont.draw(this.batch, this.text, this.drawX + 40 - this.textLayout.width / 2f, 578 - this.textLayout.height / 2f);
                             } else {
                                 this.text = "" + String.format("%,d", coinCost);
                                 this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                                this.drawScaled(Assets.coinIcon, this.drawX - 5 - (int) (this.textLayout.b / 2f), 580, 1f, 0);
-                                Assets.mainFont.k(this.batch, this.text, this.drawX + 15 - this.textLayout.b / 2f, 575 - this.textLayout.c / 2f);
+                                this.drawScaled(Assets.coinIcon, this.drawX - 5 - (int) (this.textLayout.width / 2f), 580, 1f, 0);
+                                Assets.mainFont.draw(this.batch, this.text, this.drawX + 15 - this.textLayout.width / 2f, 575 - this.textLayout.height / 2f);
                             }
                         } else {
-                            Assets.mainFont.x().l(0.7f);
-                            this.text = Assets.languageBundle.f("max");
+                            Assets.mainFont.getData().setScale(0.7f);
+                            this.text = Assets.languageBundle.get("max");
                             this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                            Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 580 - this.textLayout.c / 2f);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 580 - this.textLayout.height / 2f);
                         }
-                        Assets.mainFont.x().l(0.56f);
+                        Assets.mainFont.getData().setScale(0.56f);
                         if (i == 0) {
-                            this.text = Assets.languageBundle.f("INGD0");
+                            this.text = Assets.languageBundle.get("INGD0");
                         } else {
                             // INGD1 is filled in with the ingredient's own name in lower case.
-                            this.text = Assets.languageBundle.e("INGD1", Assets.languageBundle.f("ING" + (i - 1)).toLowerCase());
+                            this.text = Assets.languageBundle.format("INGD1", Assets.languageBundle.get("ING" + (i - 1)).toLowerCase());
                         }
-                        this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 240f, 1, true);
-                        if (this.textLayout.c > 40f) {
-                            Assets.mainFont.u(this.batch, this.text, this.drawX - 116, 494f, 240f, 1, true);
+                        this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 240f, 1, true);
+                        if (this.textLayout.height > 40f) {
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 494f, 240f, 1, true);
                         } else {
-                            Assets.mainFont.u(this.batch, this.text, this.drawX - 116, 510f, 240f, 1, true);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 510f, 240f, 1, true);
                         }
-                        Assets.mainFont.x().l(1f);
+                        Assets.mainFont.getData().setScale(1f);
                     } else {
-                        Assets.mainFont.x().l(0.6f);
-                        this.text = Assets.languageBundle.f("unlock") + " ";
+                        Assets.mainFont.getData().setScale(0.6f);
+                        this.text = Assets.languageBundle.get("unlock") + " ";
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 530f);
-                        Assets.mainFont.x().l(0.6f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 530f);
+                        Assets.mainFont.getData().setScale(0.6f);
                         // Stage indices are 0-based, so an unlock stage of 9 reads as stage 10.
-                        this.text = Assets.languageBundle.f("stage") + " " + (GameState.ingredientUnlockStages[i] + 1);
+                        this.text = Assets.languageBundle.get("stage") + " " + (GameState.ingredientUnlockStages[i] + 1);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 555f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 555f);
                     }
                 }
             }
@@ -1356,7 +1360,7 @@ public class GameScreen implements n, j {
                 }
             }
         } else if (this.upgradeMode) {
-            Assets.cupboardSprites[1].o(this.batch);
+            Assets.cupboardSprites[1].draw(this.batch);
             for (int i = 0; i < GameState.levels.length; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
@@ -1408,55 +1412,55 @@ public class GameScreen implements n, j {
             for (int i = 0; i < GameState.levels.length; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    this.text = Assets.languageBundle.f("I" + i);
-                    Assets.font1.x().l(0.7f);
-                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 230f, 1, true);
-                    if (glyphLayout.c > 60f) {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
+                    this.text = Assets.languageBundle.get("I" + i);
+                    Assets.font1.getData().setScale(0.7f);
+                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
+                    if (glyphLayout.height > 60f) {
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
                     } else {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
                     }
-                    Assets.font1.x().l(1f);
+                    Assets.font1.getData().setScale(1f);
                 }
             }
             for (int i = 0; i < GameState.levels.length; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    Assets.mainFont.x().l(0.55f);
-                    this.text = Assets.languageBundle.f("I" + i + "D");
-                    this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 250f, 1, true);
-                    if (this.textLayout.c > 30f) {
-                        Assets.mainFont.u(this.batch, this.text, this.drawX - 125, 495f, 255f, 1, true);
+                    Assets.mainFont.getData().setScale(0.55f);
+                    this.text = Assets.languageBundle.get("I" + i + "D");
+                    this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 250f, 1, true);
+                    if (this.textLayout.height > 30f) {
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 495f, 255f, 1, true);
                     } else {
-                        Assets.mainFont.u(this.batch, this.text, this.drawX - 125, 510f, 255f, 1, true);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 510f, 255f, 1, true);
                     }
                     this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                     if (GameState.levels[i] < GameState.getLevelSlots(i)) {
-                        Assets.mainFont.x().l(0.7f);
+                        Assets.mainFont.getData().setScale(0.7f);
                         int coinCost = GameState.getBonusValue(i) / 100 * 100;
                         int gemCost = GameState.getBonusValue(i) % 100;
                         if (gemCost > 0) {
-                            Assets.mainFont.x().l(0.6f);
+                            Assets.mainFont.getData().setScale(0.6f);
                             this.text = "" + gemCost;
                             this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                             this.drawScaled(Assets.diamondIcon, this.drawX - 63, 580, 1f, 0);
                             this.drawScaled(Assets.coinIcon, this.drawX - 9, 580, 1f, 0);
-                            Assets.mainFont.k(this.batch, this.text, this.drawX - 43 - this.textLayout.b / 2f, 578 - this.textLayout.c / 2f);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 43 - this.textLayout.width / 2f, 578 - this.textLayout.height / 2f);
                             this.text = String.format("%,d", coinCost);
                             this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                            Assets.mainFont.k(this.batch, this.text, this.drawX + 40 - this.textLayout.b / 2f, 578 - this.textLayout.c / 2f);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX + 40 - this.textLayout.width / 2f, 578 - this.textLayout.height / 2f);
                         } else {
                             this.text = "" + String.format("%,d", coinCost);
                             this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                            this.drawScaled(Assets.coinIcon, this.drawX - 5 - (int) (this.textLayout.b / 2f), 580, 1f, 0);
-                            Assets.mainFont.k(this.batch, this.text, this.drawX + 15 - this.textLayout.b / 2f, 575 - this.textLayout.c / 2f);
+                            this.drawScaled(Assets.coinIcon, this.drawX - 5 - (int) (this.textLayout.width / 2f), 580, 1f, 0);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX + 15 - this.textLayout.width / 2f, 575 - this.textLayout.height / 2f);
                         }
-                        Assets.mainFont.x().l(1f);
+                        Assets.mainFont.getData().setScale(1f);
                     } else {
-                        Assets.mainFont.x().l(0.7f);
-                        this.text = Assets.languageBundle.f("max");
+                        Assets.mainFont.getData().setScale(0.7f);
+                        this.text = Assets.languageBundle.get("max");
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 580 - this.textLayout.c / 2f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 580 - this.textLayout.height / 2f);
                     }
                     if (this.highlightIndex == i && this.stampEffect != null) {
                         this.stampEffect.moveTo(this.drawX, 0, 0f);
@@ -1464,7 +1468,7 @@ public class GameScreen implements n, j {
                 }
             }
         } else if (this.recipeMode) {
-            Assets.cupboardSprites[1].o(this.batch);
+            Assets.cupboardSprites[1].draw(this.batch);
             for (int i = 0; i < 45; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
@@ -1480,60 +1484,60 @@ public class GameScreen implements n, j {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
                     if (GameState.stage < GameState.levelSteps[i] || GameState.levelSteps[i] > 199) {
-                        this.batch.H(0f, 0f, 0f, 0.6f);
+                        this.batch.setColor(0f, 0f, 0f, 0.6f);
                     }
-                    // plates is indexed one past the recipe, recipe i uses plates[i + 1]; the
+                    // sushi is indexed one past the recipe, recipe i uses sushi[i + 1]; the
                     // stage map and the detail board use the same shift.
-                    this.drawScaled(Assets.plates[i + 1], this.drawX, 445, 1f, 0);
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.drawScaled(Assets.sushi[i + 1], this.drawX, 445, 1f, 0);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                 }
             }
             for (int i = 0; i < 45; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    Assets.font1.x().l(0.6f);
-                    this.text = Assets.languageBundle.f("S" + i);
-                    this.textLayout = new GlyphLayout(Assets.font1, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 230f, 1, true);
-                    if (this.textLayout.c > 50f) {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 117, 300f, 230f, 1, true);
+                    Assets.font1.getData().setScale(0.6f);
+                    this.text = Assets.languageBundle.get("S" + i);
+                    this.textLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
+                    if (this.textLayout.height > 50f) {
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 300f, 230f, 1, true);
                     } else {
-                        Assets.font1.u(this.batch, this.text, this.drawX - 117, 315f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 315f, 230f, 1, true);
                     }
-                    Assets.font1.x().l(1f);
+                    Assets.font1.getData().setScale(1f);
                 }
             }
             for (int i = 0; i < 45; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    Assets.mainFont.x().l(0.7f);
+                    Assets.mainFont.getData().setScale(0.7f);
                     if (GameState.stage >= GameState.levelSteps[i] && GameState.levelSteps[i] <= 199) {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
-                        Assets.mainFont.x().l(0.6f);
+                        Assets.mainFont.getData().setScale(0.6f);
                         this.text = "" + GameState.getScoreLimit(i);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, Assets.languageBundle.f("price") + ": ", this.drawX - 58, 510f);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX + 53 - this.textLayout.b, 510f);
-                        Assets.mainFont.x().l(1f);
-                        Assets.mainFont.x().l(0.7f);
-                        this.text = Assets.languageBundle.f("details");
+                        Assets.mainFont.draw(this.batch, Assets.languageBundle.get("price") + ": ", this.drawX - 58, 510f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX + 53 - this.textLayout.width, 510f);
+                        Assets.mainFont.getData().setScale(1f);
+                        Assets.mainFont.getData().setScale(0.7f);
+                        this.text = Assets.languageBundle.get("details");
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 580 - this.textLayout.c / 2f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 580 - this.textLayout.height / 2f);
                     } else {
                         this.drawScaled(Assets.lockIcon, this.drawX, 445, 0.8f, 0);
-                        Assets.mainFont.x().l(0.6f);
-                        this.text = Assets.languageBundle.f("unlock") + " ";
+                        Assets.mainFont.getData().setScale(0.6f);
+                        this.text = Assets.languageBundle.get("unlock") + " ";
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 530f);
-                        Assets.mainFont.x().l(0.6f);
-                        this.text = Assets.languageBundle.f("stage") + " " + (GameState.levelSteps[i] + 1);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 530f);
+                        Assets.mainFont.getData().setScale(0.6f);
+                        this.text = Assets.languageBundle.get("stage") + " " + (GameState.levelSteps[i] + 1);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, this.drawX - this.textLayout.b / 2f, 555f);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 555f);
                     }
                 }
             }
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
         } else {
-            Assets.cupboardSprites[0].o(this.batch);
+            Assets.cupboardSprites[0].draw(this.batch);
             float tilt = this.stageMap.tilt;
             Matrix4 transform = matrix;
             // Stage i sits on page i / 10 in column i % 10; each page is 1000 wide, matching the
@@ -1559,15 +1563,15 @@ public class GameScreen implements n, j {
                     if (i <= GameState.stage && i <= 199) {
                         this.stageButtons[i].drawAt(this.batch, cellX, cellY, deltaTime);
                     }
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                     // The shadow widens with the tilt: a tilt of 35 either way gives 35 / 35 * 0.3
                     // + 1 = 1.3 times the normal width.
                     this.drawScaledCentered(Assets.shadow, cellX - (int) tilt, cellY + 72, Math.abs(tilt) / 35f * 0.3f + 1f, 1f, 0);
                     if (tilt != 0f) {
                         // tilt is applied about (cellX, cellY - 93), a point above the cell, so
                         // the cell swings from there.
-                        transform.p(cellX, cellY - 93, 0f).d(0f, 0f, 1f, tilt).p(-cellX, -(cellY - 93), 0f);
-                        this.batch.J(transform);
+                        transform.translate(cellX, cellY - 93, 0f).rotate(0f, 0f, 1f, tilt).translate(-cellX, -(cellY - 93), 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
                     if (i <= GameState.stage && i != 200) {
                         this.drawScaled(Assets.stage, cellX, cellY, 1f, 0);
@@ -1586,14 +1590,14 @@ public class GameScreen implements n, j {
                             }
                         } else {
                             if (i > GameState.stage || i == 200) {
-                                this.batch.H(1f, 1f, 1f, 0.7f);
+                                this.batch.setColor(1f, 1f, 1f, 0.7f);
                             }
                             if (star == 1) {
                                 this.drawScaled(Assets.starEmpty[star], cellX - 38 + star * 38, cellY - 38, 0.75f, 0);
                             } else {
                                 this.drawScaled(Assets.starEmpty[star], cellX - 38 + star * 38, cellY - 22, 0.75f, 0);
                             }
-                            this.batch.H(1f, 1f, 1f, 1f);
+                            this.batch.setColor(1f, 1f, 1f, 1f);
                         }
                     }
                     if (tilt != 0f) {
@@ -1601,8 +1605,8 @@ public class GameScreen implements n, j {
                         // cell, so the next cell does not inherit this cell's tilt on top of its
                         // own.
                         transform = new Matrix4();
-                        transform.o(0f, Assets.scrollOffset, 0f);
-                        this.batch.J(transform);
+                        transform.setToTranslation(0f, Assets.scrollOffset, 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
                 } else {
                     this.stageButtons[i].setHidden(true);
@@ -1622,31 +1626,31 @@ public class GameScreen implements n, j {
                 }
                 if (cellX >= 120 && cellX < 1380) {
                     if (tilt != 0f) {
-                        transform.p(cellX, cellY - 93, 0f).d(0f, 0f, 1f, tilt).p(-cellX, -(cellY - 93), 0f);
-                        this.batch.J(transform);
+                        transform.translate(cellX, cellY - 93, 0f).rotate(0f, 0f, 1f, tilt).translate(-cellX, -(cellY - 93), 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
-                    this.batch.H(1f, 1f, 1f, 1f);
-                    // recipe unlocked by this stage, shown as a small plate
+                    this.batch.setColor(1f, 1f, 1f, 1f);
+                    // recipe unlocked by this stage, shown as a small sushi image
                     for (int recipe = 0; recipe < GameState.levelSteps.length; ++recipe) {
-                        // A stage may unlock several recipes, and then their plates are drawn on
+                        // A stage may unlock several recipes, and then their sushi images are drawn on
                         // top of each other at the same spot.
                         if (i == GameState.levelSteps[recipe]) {
                             if (i <= GameState.stage && i != 200) {
-                                this.batch.H(1f, 1f, 1f, 0.5f);
-                                this.drawScaled(Assets.plates[recipe + 1], cellX, cellY + 20, 0.58f, 0);
+                                this.batch.setColor(1f, 1f, 1f, 0.5f);
+                                this.drawScaled(Assets.sushi[recipe + 1], cellX, cellY + 20, 0.58f, 0);
                             } else {
-                                this.batch.H(0f, 0f, 0f, 0.2f);
-                                this.drawScaled(Assets.plates[recipe + 1], cellX, cellY + 20, 0.58f, 0);
+                                this.batch.setColor(0f, 0f, 0f, 0.2f);
+                                this.drawScaled(Assets.sushi[recipe + 1], cellX, cellY + 20, 0.58f, 0);
                             }
                         } else if (i < GameState.levelSteps[recipe]) {
                             break;
                         }
                     }
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                     if (tilt != 0f) {
                         transform = new Matrix4();
-                        transform.o(0f, Assets.scrollOffset, 0f);
-                        this.batch.J(transform);
+                        transform.setToTranslation(0f, Assets.scrollOffset, 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
                 }
             }
@@ -1664,25 +1668,25 @@ public class GameScreen implements n, j {
                 }
                 if (cellX >= 120 && cellX < 1380) {
                     if (tilt != 0f) {
-                        transform.p(cellX, cellY - 93, 0f).d(0f, 0f, 1f, tilt).p(-cellX, -(cellY - 93), 0f);
-                        this.batch.J(transform);
+                        transform.translate(cellX, cellY - 93, 0f).rotate(0f, 0f, 1f, tilt).translate(-cellX, -(cellY - 93), 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
-                    Assets.mainFont.x().l(1.1f);
+                    Assets.mainFont.getData().setScale(1.1f);
                     this.text = "" + (i + 1);
                     if (i <= GameState.stage && i != 200) {
-                        Assets.mainFont.C(1f, 1f, 1f, 1f);
+                        Assets.mainFont.setColor(1f, 1f, 1f, 1f);
                     } else {
-                        Assets.mainFont.C(0.7f, 0.7f, 0.7f, 1f);
+                        Assets.mainFont.setColor(0.7f, 0.7f, 0.7f, 1f);
                     }
                     GlyphLayout glyphLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, cellX - 2 - glyphLayout.b / 2f, cellY + 10 - glyphLayout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, cellX - 2 - glyphLayout.width / 2f, cellY + 10 - glyphLayout.height / 2f);
                     if (tilt != 0f) {
                         transform = new Matrix4();
-                        transform.o(0f, Assets.scrollOffset, 0f);
-                        this.batch.J(transform);
+                        transform.setToTranslation(0f, Assets.scrollOffset, 0f);
+                        this.batch.setTransformMatrix(transform);
                     }
-                    this.batch.H(1f, 1f, 1f, 1f);
-                    Assets.mainFont.C(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
+                    Assets.mainFont.setColor(1f, 1f, 1f, 1f);
                     // stars earned in the last play fly in one at a time
                     if (this.upgradeCount > 0 && i == GameState.selected) {
                         // The countdown falls by 20 per second: the first star lands 12 / 20 = 0.6
@@ -1716,7 +1720,7 @@ public class GameScreen implements n, j {
                                 int nextStage = GameState.selected + 1;
                                 if (nextStage % 10 == 0) {
                                     // With the reward popup about to open, the hint waits in
-                                    // pendingLevelUp and d() turns it on when the popup is
+                                    // pendingLevelUp and touchUp() turns it on when the popup is
                                     // dismissed.
                                     if (GameState.history[i] == 3 && GameState.adCount == 1) {
                                         this.pendingLevelUp = true;
@@ -1729,7 +1733,7 @@ public class GameScreen implements n, j {
                     }
                 }
             }
-            Assets.mainFont.x().l(1f);
+            Assets.mainFont.getData().setScale(1f);
         }
         if (this.stampEffect != null) {
             this.stampEffect.draw(this.batch, deltaTime);
@@ -1749,21 +1753,21 @@ public class GameScreen implements n, j {
         }
 
         if (this.recipeMode) {
-            this.text = Assets.languageBundle.f("RECIPE");
+            this.text = Assets.languageBundle.get("RECIPE");
         } else if (this.upgradeMode) {
-            this.text = Assets.languageBundle.f("UPGRADE");
+            this.text = Assets.languageBundle.get("UPGRADE");
         } else if (this.ingredientMode) {
-            this.text = Assets.languageBundle.f("INGREDIENT");
+            this.text = Assets.languageBundle.get("INGREDIENT");
         } else {
-            this.text = Assets.languageBundle.f("STAGE");
+            this.text = Assets.languageBundle.get("STAGE");
         }
 
-        Assets.font2.x().l(1.2f);
-        Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
+        Assets.font2.getData().setScale(1.2f);
+        Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-        Assets.font2.k(this.batch, this.text, 713 - this.textLayout.b / 2f, 159 - this.textLayout.c / 2f);
-        Assets.font2.x().l(1f);
-        Assets.font2.C(1f, 1f, 1f, 1f);
+        Assets.font2.draw(this.batch, this.text, 713 - this.textLayout.width / 2f, 159 - this.textLayout.height / 2f);
+        Assets.font2.getData().setScale(1f);
+        Assets.font2.setColor(1f, 1f, 1f, 1f);
 
         this.upgradeButton.draw(this.batch, deltaTime);
         this.ingredientButton.draw(this.batch, deltaTime);
@@ -1780,39 +1784,39 @@ public class GameScreen implements n, j {
         if (!this.tab0Active && !this.tab1Active && !this.tab2Active) {
             if (this.detailOpen) {
                 if (this.recipeMode) {
-                    this.batch.H(1f, 1f, 1f, 0.6f);
+                    this.batch.setColor(1f, 1f, 1f, 0.6f);
                     this.drawCentered(Assets.blankTexture, 640, 360);
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                     this.drawScaled(Assets.recipeBoard, 640, 400, 1.1f, 0);
                     this.detailCloseButton.drawAt(this.batch, 960, 140, deltaTime);
                     this.recipePanel.draw(this.batch, 440, 515, this.selectedIndex);
-                    Assets.mainFont.x().l(0.9f);
-                    Assets.mainFont.C(0.9f, 1f, 0.95f, 1f);
-                    this.text = Assets.languageBundle.f("recipe");
+                    Assets.mainFont.getData().setScale(0.9f);
+                    Assets.mainFont.setColor(0.9f, 1f, 0.95f, 1f);
+                    this.text = Assets.languageBundle.get("recipe");
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 105f);
-                    Assets.mainFont.C(1f, 1f, 1f, 1f);
-                    Assets.mainFont.x().l(0.8f);
+                    Assets.mainFont.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 105f);
+                    Assets.mainFont.setColor(1f, 1f, 1f, 1f);
+                    Assets.mainFont.getData().setScale(0.8f);
                     this.text = "" + GameState.getScoreLimit(this.selectedIndex);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 870 - this.textLayout.b, 401 - this.textLayout.c / 2f);
-                    this.drawScaled(Assets.plates[this.selectedIndex + 1], 640, 280, 1.3f, 0);
-                    this.text = Assets.languageBundle.f("S" + this.selectedIndex);
-                    Assets.font1.x().l(0.85f);
+                    Assets.mainFont.draw(this.batch, this.text, 870 - this.textLayout.width, 401 - this.textLayout.height / 2f);
+                    this.drawScaled(Assets.sushi[this.selectedIndex + 1], 640, 280, 1.3f, 0);
+                    this.text = Assets.languageBundle.get("S" + this.selectedIndex);
+                    Assets.font1.getData().setScale(0.85f);
                     GlyphLayout nameLayout = new GlyphLayout(Assets.font1, this.text);
-                    Assets.font1.k(this.batch, this.text, 640 - nameLayout.b / 2f, 325f);
-                    Assets.font1.x().l(1f);
-                    Assets.font2.x().l(0.7f);
-                    Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                    Assets.font2.k(this.batch, Assets.languageBundle.f("price") + ": ", 692f, 395f);
-                    Assets.font2.x().l(0.8f);
-                    Assets.font2.k(this.batch, Assets.languageBundle.f("ingredients"), 400f, 445f);
-                    Assets.font2.C(1f, 1f, 1f, 1f);
-                    Assets.font2.x().l(1f);
+                    Assets.font1.draw(this.batch, this.text, 640 - nameLayout.width / 2f, 325f);
+                    Assets.font1.getData().setScale(1f);
+                    Assets.font2.getData().setScale(0.7f);
+                    Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                    Assets.font2.draw(this.batch, Assets.languageBundle.get("price") + ": ", 692f, 395f);
+                    Assets.font2.getData().setScale(0.8f);
+                    Assets.font2.draw(this.batch, Assets.languageBundle.get("ingredients"), 400f, 445f);
+                    Assets.font2.setColor(1f, 1f, 1f, 1f);
+                    Assets.font2.getData().setScale(1f);
                 } else {
-                    this.batch.H(1f, 1f, 1f, 0.6f);
+                    this.batch.setColor(1f, 1f, 1f, 0.6f);
                     this.drawCentered(Assets.blankTexture, 640, 360);
-                    this.batch.H(1f, 1f, 1f, 1f);
+                    this.batch.setColor(1f, 1f, 1f, 1f);
                     this.drawScaled(Assets.detailPanel, 640, 404, 1f, 0);
                     this.drawScaled(Assets.titleRibbon, 640, 137, 1f, 0);
                     this.drawScaled(Assets.highscoreBox, 640, 400, 1f, 0);
@@ -1834,36 +1838,36 @@ public class GameScreen implements n, j {
                             this.drawScaled(Assets.bigStarEmpty[star], star * 110 + 530, 293, 1.1f, 0);
                         }
                     }
-                    this.text = Assets.languageBundle.f("stage") + " " + (this.selectedStage + 1);
-                    Assets.font1.x().l(0.8f);
+                    this.text = Assets.languageBundle.get("stage") + " " + (this.selectedStage + 1);
+                    Assets.font1.getData().setScale(0.8f);
                     GlyphLayout layout = new GlyphLayout(Assets.font1, this.text);
-                    Assets.font1.k(this.batch, this.text, 640 - layout.b / 2f, 105f);
-                    Assets.font2.x().l(0.8f);
-                    Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                    this.text = Assets.languageBundle.f("goal");
+                    Assets.font1.draw(this.batch, this.text, 640 - layout.width / 2f, 105f);
+                    Assets.font2.getData().setScale(0.8f);
+                    Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                    this.text = Assets.languageBundle.get("goal");
                     layout = new GlyphLayout(Assets.font2, this.text);
-                    Assets.font2.k(this.batch, this.text, 530 - layout.b / 2f, 470f);
-                    this.text = Assets.languageBundle.f("time");
+                    Assets.font2.draw(this.batch, this.text, 530 - layout.width / 2f, 470f);
+                    this.text = Assets.languageBundle.get("time");
                     layout = new GlyphLayout(Assets.font2, this.text);
-                    Assets.font2.k(this.batch, this.text, 760 - layout.b / 2f, 470f);
-                    this.text = Assets.languageBundle.f("highscore");
+                    Assets.font2.draw(this.batch, this.text, 760 - layout.width / 2f, 470f);
+                    this.text = Assets.languageBundle.get("highscore");
                     layout = new GlyphLayout(Assets.font2, this.text);
-                    Assets.font2.k(this.batch, this.text, 640 - layout.b / 2f, 340f);
-                    Assets.mainFont.C(1f, 1f, 1f, 1f);
-                    Assets.mainFont.x().l(0.8f);
+                    Assets.font2.draw(this.batch, this.text, 640 - layout.width / 2f, 340f);
+                    Assets.mainFont.setColor(1f, 1f, 1f, 1f);
+                    Assets.mainFont.getData().setScale(0.8f);
                     this.text = "" + String.format("%,d", GameState.getStageGoal(this.selectedStage, 0));
                     layout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 545 - layout.b / 2f, 525 - layout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, 545 - layout.width / 2f, 525 - layout.height / 2f);
                     int stageTime = GameState.getStageTime(this.selectedStage);
                     // Minutes, then seconds padded to two digits by the format set in the
                     // constructor: 95 shows as 1:35 and 65 as 1:05.
                     this.text = stageTime / 60 + ":" + this.timeFormat.format(stageTime % 60);
                     layout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 741f, 525 - layout.c / 2f);
-                    Assets.mainFont.x().l(0.9f);
+                    Assets.mainFont.draw(this.batch, this.text, 741f, 525 - layout.height / 2f);
+                    Assets.mainFont.getData().setScale(0.9f);
                     this.text = "" + String.format("%,d", GameState.scores[this.selectedStage]);
                     layout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 660 - layout.b / 2f, 397 - layout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, 660 - layout.width / 2f, 397 - layout.height / 2f);
                     this.closeButton.drawAt(this.batch, 960, 140, deltaTime);
                     this.playButton.draw(this.batch, deltaTime);
                     // mascot slides in from the left
@@ -1881,27 +1885,27 @@ public class GameScreen implements n, j {
                 }
             }
         } else {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             if (!this.tab0Active) {
-                this.batch.H(0.7f, 0.7f, 0.7f, 1f);
+                this.batch.setColor(0.7f, 0.7f, 0.7f, 1f);
             }
             this.tabOneButton.draw(this.batch, deltaTime);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.coins[1], 100, 240, 0.5f, 1);
             if (!this.tab1Active) {
-                this.batch.H(0.7f, 0.7f, 0.7f, 1f);
+                this.batch.setColor(0.7f, 0.7f, 0.7f, 1f);
             }
             this.tabTwoButton.draw(this.batch, deltaTime);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.gems[1], 100, 360, 0.5f, 1);
             if (GameState.specialOfferEnabled) {
                 if (!this.tab2Active) {
-                    this.batch.H(0.7f, 0.7f, 0.7f, 1f);
+                    this.batch.setColor(0.7f, 0.7f, 0.7f, 1f);
                 }
                 this.tabThreeButton.draw(this.batch, deltaTime);
-                this.batch.H(1f, 1f, 1f, 1f);
+                this.batch.setColor(1f, 1f, 1f, 1f);
                 this.drawScaled(Assets.packs[1], 100, 480, 0.45f, 0);
             }
             this.drawScaled(Assets.scoreBoard, 645, 400, 1.25f, 0);
@@ -1920,7 +1924,7 @@ public class GameScreen implements n, j {
                     this.levelButtons[i].draw(this.batch, deltaTime);
                 }
                 for (int i = 0; i < this.levelButtons.length; ++i) {
-                    Assets.mainFont.x().l(0.65f);
+                    Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.offsetY[i] > 0) {
                         // These six currency codes are shown as whole numbers; all others get two
                         // decimals, e.g. 1234.5 becomes 1,234.50.
@@ -1937,30 +1941,30 @@ public class GameScreen implements n, j {
                     } else {
                         // A price of 0 or less means no store price is known, and the bundled CP
                         // text is shown in its place.
-                        this.text = Assets.languageBundle.f("CP" + i);
+                        this.text = Assets.languageBundle.get("CP" + i);
                     }
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     // Prices wider than 150 are laid out again at a smaller scale to fit the
                     // button.
-                    if (this.textLayout.b > 150) {
-                        Assets.mainFont.x().l(0.5f);
+                    if (this.textLayout.width > 150) {
+                        Assets.mainFont.getData().setScale(0.5f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     }
-                    Assets.mainFont.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 552 - this.textLayout.c / 2f);
-                    Assets.mainFont.x().l(0.65f);
-                    this.text = Assets.languageBundle.f("C" + i);
+                    Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 552 - this.textLayout.height / 2f);
+                    Assets.mainFont.getData().setScale(0.65f);
+                    this.text = Assets.languageBundle.get("C" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 286 + i * 240 - this.textLayout.b / 2f, 288 - this.textLayout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
                     // Discount percent is (1 - offsetY / offsetX) * 100, truncated: 2.5 against 5
                     // gives 50 and shows -50%. The coin and gem tabs show it only above 5, the
                     // pack tab from 5 up.
                     int discount = (int) ((1f - GameState.offsetY[i] / GameState.offsetX[i]) * 100f);
                     if (discount > 5) {
                         this.text = "-" + discount + "%";
-                        Assets.mainFont.x().l(0.65f);
+                        Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.b / 2f, 370 - this.textLayout.c / 2f);
-                        Assets.font2.x().l(0.7f);
+                        Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
+                        Assets.font2.getData().setScale(0.7f);
                         if (!GameState.separator.equalsIgnoreCase("IDR")
                                 && !GameState.separator.equalsIgnoreCase("CLP")
                                 && !GameState.separator.equalsIgnoreCase("JPY")
@@ -1972,20 +1976,20 @@ public class GameScreen implements n, j {
                             this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        if (this.textLayout.b > 150) {
-                            Assets.font2.x().l(0.6f);
+                        if (this.textLayout.width > 150) {
+                            Assets.font2.getData().setScale(0.6f);
                             this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         }
-                        Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                        Assets.font2.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
+                        Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                        Assets.font2.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
                         // strike the original price through
-                        Assets.font2.C(0.9f, 0.3f, 0.2f, 1f);
+                        Assets.font2.setColor(0.9f, 0.3f, 0.2f, 1f);
                         this.text = "_";
-                        Assets.font2.x().o *= this.textLayout.b / 100f;
+                        Assets.font2.getData().scaleX *= this.textLayout.width / 100f;
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        Assets.font2.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
-                        Assets.font2.C(1f, 1f, 1f, 1f);
-                        Assets.font2.x().o = 1f;
+                        Assets.font2.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
+                        Assets.font2.setColor(1f, 1f, 1f, 1f);
+                        Assets.font2.getData().scaleX = 1f;
                     }
                 }
             } else if (this.tab1Active) {
@@ -2001,7 +2005,7 @@ public class GameScreen implements n, j {
                     this.levelButtons[i].draw(this.batch, deltaTime);
                 }
                 for (int i = 0; i < this.levelButtons.length; ++i) {
-                    Assets.mainFont.x().l(0.65f);
+                    Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.offsetY[i + 4] > 0) {
                         if (!GameState.separator.equalsIgnoreCase("IDR")
                                 && !GameState.separator.equalsIgnoreCase("CLP")
@@ -2014,25 +2018,25 @@ public class GameScreen implements n, j {
                             this.text = GameState.separator + this.wholeFormat.format(GameState.offsetY[i + 4]);
                         }
                     } else {
-                        this.text = Assets.languageBundle.f("DP" + i);
+                        this.text = Assets.languageBundle.get("DP" + i);
                     }
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    if (this.textLayout.b > 150) {
-                        Assets.mainFont.x().l(0.5f);
+                    if (this.textLayout.width > 150) {
+                        Assets.mainFont.getData().setScale(0.5f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     }
-                    Assets.mainFont.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 552 - this.textLayout.c / 2f);
-                    Assets.mainFont.x().l(0.65f);
-                    this.text = Assets.languageBundle.f("D" + i);
+                    Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 552 - this.textLayout.height / 2f);
+                    Assets.mainFont.getData().setScale(0.65f);
+                    this.text = Assets.languageBundle.get("D" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 286 + i * 240 - this.textLayout.b / 2f, 288 - this.textLayout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
                     int discount = (int) ((1f - GameState.offsetY[i + 4] / GameState.offsetX[i + 4]) * 100f);
                     if (discount > 5) {
                         this.text = "-" + discount + "%";
-                        Assets.mainFont.x().l(0.65f);
+                        Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.b / 2f, 370 - this.textLayout.c / 2f);
-                        Assets.font2.x().l(0.7f);
+                        Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
+                        Assets.font2.getData().setScale(0.7f);
                         if (!GameState.separator.equalsIgnoreCase("IDR")
                                 && !GameState.separator.equalsIgnoreCase("CLP")
                                 && !GameState.separator.equalsIgnoreCase("JPY")
@@ -2044,19 +2048,19 @@ public class GameScreen implements n, j {
                             this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i + 4]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        if (this.textLayout.b > 150) {
-                            Assets.font2.x().l(0.6f);
+                        if (this.textLayout.width > 150) {
+                            Assets.font2.getData().setScale(0.6f);
                             this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         }
-                        Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                        Assets.font2.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
-                        Assets.font2.C(0.9f, 0.3f, 0.2f, 1f);
+                        Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                        Assets.font2.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
+                        Assets.font2.setColor(0.9f, 0.3f, 0.2f, 1f);
                         this.text = "_";
-                        Assets.font2.x().o *= this.textLayout.b / 100f;
+                        Assets.font2.getData().scaleX *= this.textLayout.width / 100f;
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        Assets.font2.k(this.batch, this.text, 288 + i * 240 - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
-                        Assets.font2.C(1f, 1f, 1f, 1f);
-                        Assets.font2.x().o = 1f;
+                        Assets.font2.draw(this.batch, this.text, 288 + i * 240 - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
+                        Assets.font2.setColor(1f, 1f, 1f, 1f);
+                        Assets.font2.getData().scaleX = 1f;
                     }
                 }
             } else {
@@ -2077,7 +2081,7 @@ public class GameScreen implements n, j {
                 }
                 // pack 0 holds 15 gems and 30,000 coins, pack 1 holds 30 gems and 80,000 coins
                 for (int i = 0; i < this.levelButtons.length; ++i) {
-                    Assets.mainFont.x().l(0.6f);
+                    Assets.mainFont.getData().setScale(0.6f);
                     if (i == 0) {
                         this.text = "15";
                     } else {
@@ -2085,17 +2089,17 @@ public class GameScreen implements n, j {
                     }
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     int tagX = 284 + i * 240 + 240;
-                    Assets.mainFont.k(this.batch, this.text, tagX - 43 - this.textLayout.b / 2f, 470 - this.textLayout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, tagX - 43 - this.textLayout.width / 2f, 470 - this.textLayout.height / 2f);
                     if (i == 0) {
                         this.text = String.format("%,d", 30000);
                     } else {
                         this.text = String.format("%,d", 80000);
                     }
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, tagX + 40 - this.textLayout.b / 2f, 470 - this.textLayout.c / 2f);
-                    Assets.mainFont.x().l(0.65f);
+                    Assets.mainFont.draw(this.batch, this.text, tagX + 40 - this.textLayout.width / 2f, 470 - this.textLayout.height / 2f);
+                    Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.slotsUnlocked[i]) {
-                        this.text = Assets.languageBundle.f("purchased");
+                        this.text = Assets.languageBundle.get("purchased");
                     } else if (GameState.offsetY[i + 8] > 0) {
                         if (!GameState.separator.equalsIgnoreCase("IDR")
                                 && !GameState.separator.equalsIgnoreCase("CLP")
@@ -2108,26 +2112,26 @@ public class GameScreen implements n, j {
                             this.text = GameState.separator + this.wholeFormat.format(GameState.offsetY[i + 8]);
                         }
                     } else {
-                        this.text = Assets.languageBundle.f("SPP" + i);
+                        this.text = Assets.languageBundle.get("SPP" + i);
                     }
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    if (this.textLayout.b > 150) {
-                        Assets.mainFont.x().l(0.5f);
+                    if (this.textLayout.width > 150) {
+                        Assets.mainFont.getData().setScale(0.5f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     }
                     float centerX = 288 + i * 240 + 240;
-                    Assets.mainFont.k(this.batch, this.text, centerX - this.textLayout.b / 2f, 552 - this.textLayout.c / 2f);
-                    Assets.mainFont.x().l(0.65f);
-                    this.text = Assets.languageBundle.f("SP" + i);
+                    Assets.mainFont.draw(this.batch, this.text, centerX - this.textLayout.width / 2f, 552 - this.textLayout.height / 2f);
+                    Assets.mainFont.getData().setScale(0.65f);
+                    this.text = Assets.languageBundle.get("SP" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                    Assets.mainFont.k(this.batch, this.text, 286 + i * 240 + 240 - this.textLayout.b / 2f, 288 - this.textLayout.c / 2f);
+                    Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 + 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
                     int discount = (int) ((1f - GameState.offsetY[i + 8] / GameState.offsetX[i + 8]) * 100f);
                     if (discount >= 5) {
                         this.text = "-" + discount + "%";
-                        Assets.mainFont.x().l(0.65f);
+                        Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, 348 + i * 240 + 240 - this.textLayout.b / 2f, 370 - this.textLayout.c / 2f);
-                        Assets.font2.x().l(0.7f);
+                        Assets.mainFont.draw(this.batch, this.text, 348 + i * 240 + 240 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
+                        Assets.font2.getData().setScale(0.7f);
                         if (!GameState.separator.equalsIgnoreCase("IDR")
                                 && !GameState.separator.equalsIgnoreCase("CLP")
                                 && !GameState.separator.equalsIgnoreCase("JPY")
@@ -2139,27 +2143,27 @@ public class GameScreen implements n, j {
                             this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i + 8]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        if (this.textLayout.b > 150) {
-                            Assets.font2.x().l(0.6f);
+                        if (this.textLayout.width > 150) {
+                            Assets.font2.getData().setScale(0.6f);
                             this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         }
-                        Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                        Assets.font2.k(this.batch, this.text, centerX - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
-                        Assets.font2.C(0.9f, 0.3f, 0.2f, 1f);
+                        Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                        Assets.font2.draw(this.batch, this.text, centerX - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
+                        Assets.font2.setColor(0.9f, 0.3f, 0.2f, 1f);
                         this.text = "_";
-                        Assets.font2.x().o *= this.textLayout.b / 100f;
+                        Assets.font2.getData().scaleX *= this.textLayout.width / 100f;
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
-                        Assets.font2.k(this.batch, this.text, centerX - this.textLayout.b / 2f, 503 - this.textLayout.c / 2f);
-                        Assets.font2.C(1f, 1f, 1f, 1f);
-                        Assets.font2.x().o = 1f;
+                        Assets.font2.draw(this.batch, this.text, centerX - this.textLayout.width / 2f, 503 - this.textLayout.height / 2f);
+                        Assets.font2.setColor(1f, 1f, 1f, 1f);
+                        Assets.font2.getData().scaleX = 1f;
                     }
                 }
             }
-            Assets.font1.x().l(0.7f);
-            this.text = Assets.languageBundle.f("cashshop");
+            Assets.font1.getData().setScale(0.7f);
+            this.text = Assets.languageBundle.get("cashshop");
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 132f);
-            Assets.mainFont.x().l(1f);
+            Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 132f);
+            Assets.mainFont.getData().setScale(1f);
             this.closeButton.drawAt(this.batch, 1180, 140, deltaTime);
         }
         // counters roll towards their target values
@@ -2202,16 +2206,16 @@ public class GameScreen implements n, j {
         this.gemIcon.drawAt(this.batch, 785, 50 - hudOffset, deltaTime);
         // From 100,000 coins the counters use a smaller scale so the longer number still fits.
         if (GameState.totalScore() >= 100000) {
-            Assets.mainFont.x().l(0.6f);
+            Assets.mainFont.getData().setScale(0.6f);
         } else {
-            Assets.mainFont.x().l(0.7f);
+            Assets.mainFont.getData().setScale(0.7f);
         }
         this.text = "" + String.format("%,d", displayedCoins);
         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-        Assets.mainFont.k(this.batch, this.text, 584 - this.textLayout.b, 48 - hudOffset - this.textLayout.c / 2f);
+        Assets.mainFont.draw(this.batch, this.text, 584 - this.textLayout.width, 48 - hudOffset - this.textLayout.height / 2f);
         this.text = "" + String.format("%,d", displayedGems);
         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-        Assets.mainFont.k(this.batch, this.text, 822 - this.textLayout.b, 48 - hudOffset - this.textLayout.c / 2f);
+        Assets.mainFont.draw(this.batch, this.text, 822 - this.textLayout.width, 48 - hudOffset - this.textLayout.height / 2f);
         // The tutorial overlay waits until the stars have landed and any reward popup is closed.
         if (this.tutorialStep > 0 && this.upgradeCount == 0 && GameState.adCount == 0) {
             if (this.tutorialPointing) {
@@ -2219,137 +2223,137 @@ public class GameScreen implements n, j {
                 // The pointer cycles every second: the first half shows touchUp, the second half
                 // touchDown.
                 if (this.tutorialTimer < 0.5f) {
-                    this.drawScaled(Assets.touchUp, (int) this.touchPoint.e, (int) this.touchPoint.f, 1.25f, 0);
+                    this.drawScaled(Assets.touchUp, (int) this.touchPoint.x, (int) this.touchPoint.y, 1.25f, 0);
                 } else if (this.tutorialTimer < 1f) {
-                    this.drawScaled(Assets.touchDown, (int) this.touchPoint.e, (int) this.touchPoint.f, 1.25f, 0);
+                    this.drawScaled(Assets.touchDown, (int) this.touchPoint.x, (int) this.touchPoint.y, 1.25f, 0);
                 } else {
-                    this.drawScaled(Assets.touchDown, (int) this.touchPoint.e, (int) this.touchPoint.f, 1.25f, 0);
+                    this.drawScaled(Assets.touchDown, (int) this.touchPoint.x, (int) this.touchPoint.y, 1.25f, 0);
                     this.tutorialTimer = 0f;
                 }
             } else if (this.tutorialStep > 0) {
-                this.batch.H(1f, 1f, 1f, 0.4f);
+                this.batch.setColor(1f, 1f, 1f, 0.4f);
                 this.drawCentered(Assets.blankTexture, 640, 360);
-                this.batch.H(1f, 1f, 1f, 1f);
+                this.batch.setColor(1f, 1f, 1f, 1f);
                 int tutorialOffset = (int) Assets.scrollOffset;
                 if (Assets.scrollOffset > 120f) {
                     tutorialOffset = 120;
                 }
                 this.drawScaled(Assets.tutorialBorder, 740, 600 + tutorialOffset, 1.25f, 0);
-                this.text = Assets.tutorialBundle.f("T" + this.tutorialStep);
+                this.text = Assets.tutorialBundle.get("T" + this.tutorialStep);
                 if (GameState.language.equals("zh")) {
-                    Assets.rewardBorders.x().l(0.95f);
-                    Assets.rewardBorders.C(0.38f, 0.25f, 0.16f, 1f);
-                    Assets.rewardBorders.u(this.batch, this.text, 480f, 530 + tutorialOffset, 590f, -1, true);
+                    Assets.tutorialFont.getData().setScale(0.95f);
+                    Assets.tutorialFont.setColor(0.38f, 0.25f, 0.16f, 1f);
+                    Assets.tutorialFont.draw(this.batch, this.text, 480f, 530 + tutorialOffset, 590f, -1, true);
                 } else {
-                    Assets.font2.x().l(0.95f);
-                    Assets.font2.C(0.38f, 0.25f, 0.16f, 1f);
-                    Assets.font2.u(this.batch, this.text, 480f, 530 + tutorialOffset, 590f, -1, true);
+                    Assets.font2.getData().setScale(0.95f);
+                    Assets.font2.setColor(0.38f, 0.25f, 0.16f, 1f);
+                    Assets.font2.draw(this.batch, this.text, 480f, 530 + tutorialOffset, 590f, -1, true);
                 }
                 this.progressMeter.draw(this.batch, 200, 720 + tutorialOffset, 1f, 0, deltaTime);
             }
         }
         if (this.settingsOpen) {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.dialogBoard, 640, 360, 1.1f, 0);
-            this.text = Assets.languageBundle.f("settings");
-            Assets.font1.x().l(0.8f);
+            this.text = Assets.languageBundle.get("settings");
+            Assets.font1.getData().setScale(0.8f);
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 208 - this.textLayout.c / 2f);
+            Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 208 - this.textLayout.height / 2f);
             this.musicToggle.draw(this.batch, deltaTime);
             this.soundToggle.draw(this.batch, deltaTime);
-            Assets.font2.x().l(0.7f);
-            Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
+            Assets.font2.getData().setScale(0.7f);
+            Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
             if (SoundManager.soundEnabled) {
-                this.text = Assets.languageBundle.f("soundOn");
+                this.text = Assets.languageBundle.get("soundOn");
             } else {
-                this.text = Assets.languageBundle.f("soundOff");
+                this.text = Assets.languageBundle.get("soundOff");
             }
             this.textLayout = new GlyphLayout(Assets.font2, this.text);
-            Assets.font2.k(this.batch, this.text, 520 - this.textLayout.b / 2f, 380f);
+            Assets.font2.draw(this.batch, this.text, 520 - this.textLayout.width / 2f, 380f);
             if (SoundManager.musicEnabled) {
-                this.text = Assets.languageBundle.f("musicOn");
+                this.text = Assets.languageBundle.get("musicOn");
             } else {
-                this.text = Assets.languageBundle.f("musicOff");
+                this.text = Assets.languageBundle.get("musicOff");
             }
             this.textLayout = new GlyphLayout(Assets.font2, this.text);
-            Assets.font2.k(this.batch, this.text, 760 - this.textLayout.b / 2f, 380f);
+            Assets.font2.draw(this.batch, this.text, 760 - this.textLayout.width / 2f, 380f);
             this.text = "ver. " + this.versionText;
-            Assets.font2.k(this.batch, this.text, 820f, 495f);
-            Assets.font2.x().l(0.9f);
-            this.text = Assets.languageBundle.f("language") + ":";
+            Assets.font2.draw(this.batch, this.text, 820f, 495f);
+            Assets.font2.getData().setScale(0.9f);
+            this.text = Assets.languageBundle.get("language") + ":";
             this.textLayout = new GlyphLayout(Assets.font2, this.text);
-            Assets.font2.k(this.batch, this.text, 540 - this.textLayout.b / 2f, 450 - this.textLayout.c / 2f);
-            Assets.fontLight.x().l(0.8f);
+            Assets.font2.draw(this.batch, this.text, 540 - this.textLayout.width / 2f, 450 - this.textLayout.height / 2f);
+            Assets.fontLight.getData().setScale(0.8f);
             this.languageButtons[0].drawAt(this.batch, 740, 450, deltaTime);
             this.text = this.languageNames[0];
             this.textLayout = new GlyphLayout(Assets.fontLight, this.text);
-            Assets.fontLight.k(this.batch, this.text, 740 - this.textLayout.b / 2f, 450 - this.textLayout.c / 2f);
+            Assets.fontLight.draw(this.batch, this.text, 740 - this.textLayout.width / 2f, 450 - this.textLayout.height / 2f);
             if (this.languageListOpen) {
                 this.languageButtons[1].drawAt(this.batch, 740, 510, deltaTime);
                 this.text = this.languageNames[1];
                 this.textLayout = new GlyphLayout(Assets.fontLight, this.text);
-                Assets.fontLight.k(this.batch, this.text, 740 - this.textLayout.b / 2f, 510 - this.textLayout.c / 2f);
+                Assets.fontLight.draw(this.batch, this.text, 740 - this.textLayout.width / 2f, 510 - this.textLayout.height / 2f);
             }
-            Assets.mainFont.x().l(1f);
+            Assets.mainFont.getData().setScale(1f);
             this.closeButton.drawAt(this.batch, 970, 195, deltaTime);
         } else if (this.rateOpen && this.upgradeCount == 0 && GameState.adCount == 0) {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.dialogBoard, 640, 310, 1.05f, 0);
-            this.text = Assets.languageBundle.f("rate");
-            Assets.font1.x().l(0.8f);
+            this.text = Assets.languageBundle.get("rate");
+            Assets.font1.getData().setScale(0.8f);
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 145f);
+            Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 145f);
             if (this.rateThanked) {
-                Assets.font2.x().l(1f);
-                Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-                this.text = Assets.languageBundle.f("rateThanks");
-                this.textLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 580f, -1, true);
-                Assets.font2.u(this.batch, this.text, 640 - this.textLayout.b / 2f, 340 - this.textLayout.c / 2f, 580f, -1, true);
+                Assets.font2.getData().setScale(1f);
+                Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+                this.text = Assets.languageBundle.get("rateThanks");
+                this.textLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 580f, -1, true);
+                Assets.font2.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 340 - this.textLayout.height / 2f, 580f, -1, true);
                 this.messageOkButton.draw(this.batch, deltaTime);
             } else {
-                Assets.font2.x().l(1f);
-                Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
+                Assets.font2.getData().setScale(1f);
+                Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
                 if (GameState.showedRate) {
                     for (int i = 0; i < this.starButtons.length; ++i) {
                         this.starButtons[i].drawAt(this.batch, 480 + i * 80, 290, deltaTime);
                     }
-                    this.text = Assets.languageBundle.f("rateMsg1");
-                    this.textLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 580f, -1, true);
-                    Assets.font2.u(this.batch, this.text, 640 - this.textLayout.b / 2f, 380 - this.textLayout.c / 2f, 580f, -1, true);
+                    this.text = Assets.languageBundle.get("rateMsg1");
+                    this.textLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 580f, -1, true);
+                    Assets.font2.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 380 - this.textLayout.height / 2f, 580f, -1, true);
                 } else {
-                    this.text = Assets.languageBundle.f("rateMsg0");
-                    this.textLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 580f, -1, true);
-                    Assets.font2.u(this.batch, this.text, 640 - this.textLayout.b / 2f, 340 - this.textLayout.c / 2f, 580f, -1, true);
+                    this.text = Assets.languageBundle.get("rateMsg0");
+                    this.textLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 580f, -1, true);
+                    Assets.font2.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 340 - this.textLayout.height / 2f, 580f, -1, true);
                 }
-                this.noThanksButton.drawWithLabel(this.batch, Assets.languageBundle.f("nothanks"), deltaTime);
-                this.confirmButton.drawWithLabel(this.batch, Assets.languageBundle.f("rate"), deltaTime);
-                this.cancelButton.drawWithLabel(this.batch, Assets.languageBundle.f("later"), deltaTime);
+                this.noThanksButton.drawWithLabel(this.batch, Assets.languageBundle.get("nothanks"), deltaTime);
+                this.confirmButton.drawWithLabel(this.batch, Assets.languageBundle.get("rate"), deltaTime);
+                this.cancelButton.drawWithLabel(this.batch, Assets.languageBundle.get("later"), deltaTime);
             }
         } else if (this.promoOpen || this.exitOpen) {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.dialogBoard, 640, 310, 1.05f, 0);
             if (this.exitOpen) {
-                this.text = Assets.languageBundle.f("exit");
+                this.text = Assets.languageBundle.get("exit");
             } else {
-                this.text = Assets.languageBundle.f("videoad");
+                this.text = Assets.languageBundle.get("videoad");
             }
-            Assets.font1.x().l(0.8f);
+            Assets.font1.getData().setScale(0.8f);
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 145f);
-            Assets.font2.x().l(1f);
-            Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
+            Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 145f);
+            Assets.font2.getData().setScale(1f);
+            Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
             if (this.exitOpen) {
-                this.text = Assets.languageBundle.f("exitMsg");
-                this.textLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 560f, -1, true);
-                Assets.font2.u(this.batch, this.text, 640 - this.textLayout.b / 2f, 340 - this.textLayout.c / 2f, 560f, -1, true);
+                this.text = Assets.languageBundle.get("exitMsg");
+                this.textLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 560f, -1, true);
+                Assets.font2.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 340 - this.textLayout.height / 2f, 560f, -1, true);
             } else {
-                Assets.mainFont.x().l(0.8f);
+                Assets.mainFont.getData().setScale(0.8f);
                 // the slot of today's next video reward is drawn untinted
                 for (int i = 0; i < 3; ++i) {
                     // Slots 0 and 1 light up when rank equals their index; any rank of 2 or more
@@ -2357,9 +2361,9 @@ public class GameScreen implements n, j {
                     if (i == GameState.rank || i == 2 && GameState.rank > 2) {
                         this.drawScaled(Assets.rewardSlot[0], 470 + i * 170, 300, 1f, 0);
                     } else {
-                        this.batch.H(0.8f, 0.7f, 0.6f, 1f);
+                        this.batch.setColor(0.8f, 0.7f, 0.6f, 1f);
                         this.drawScaled(Assets.rewardSlot[0], 470 + i * 170, 300, 1f, 0);
-                        this.batch.H(1f, 1f, 1f, 1f);
+                        this.batch.setColor(1f, 1f, 1f, 1f);
                     }
                     if (i != 2) {
                         this.drawScaled(Assets.rewardArrow, 555 + i * 170, 300, 1f, 0);
@@ -2374,39 +2378,39 @@ public class GameScreen implements n, j {
                     if (i == 0) {
                         this.text = "" + GameState.getRollCount();
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
-                        Assets.mainFont.k(this.batch, this.text, 470 + i * 170 - this.textLayout.b / 2f, 330 - this.textLayout.c / 2f);
+                        Assets.mainFont.draw(this.batch, this.text, 470 + i * 170 - this.textLayout.width / 2f, 330 - this.textLayout.height / 2f);
                     } else if (i == 1) {
                         this.text = "2";
                         this.textLayout = new GlyphLayout(Assets.mainFont, "2");
-                        Assets.mainFont.k(this.batch, "2", 470 + i * 170 - this.textLayout.b / 2f, 330 - this.textLayout.c / 2f);
+                        Assets.mainFont.draw(this.batch, "2", 470 + i * 170 - this.textLayout.width / 2f, 330 - this.textLayout.height / 2f);
                     } else {
-                        Assets.mainFont.x().l(1.2f);
+                        Assets.mainFont.getData().setScale(1.2f);
                         this.text = "?";
                         this.textLayout = new GlyphLayout(Assets.mainFont, "?");
-                        Assets.mainFont.k(this.batch, "?", 470 + i * 170 - this.textLayout.b / 2f, 300 - this.textLayout.c / 2f);
+                        Assets.mainFont.draw(this.batch, "?", 470 + i * 170 - this.textLayout.width / 2f, 300 - this.textLayout.height / 2f);
                     }
                 }
-                this.text = Assets.languageBundle.f("videoMsg");
-                Assets.font2.x().l(1f);
-                this.textLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 560f, -1, true);
-                Assets.font2.u(this.batch, this.text, 640 - this.textLayout.b / 2f, 400 - this.textLayout.c / 2f, 560f, -1, true);
+                this.text = Assets.languageBundle.get("videoMsg");
+                Assets.font2.getData().setScale(1f);
+                this.textLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 560f, -1, true);
+                Assets.font2.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 400 - this.textLayout.height / 2f, 560f, -1, true);
             }
             this.confirmButton.draw(this.batch, deltaTime);
             this.cancelButton.draw(this.batch, deltaTime);
         } else if (GameState.tier > 0) {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.drawScaled(Assets.dialogBoard, 640, 310, 1.05f, 0);
-            this.text = Assets.languageBundle.f("message");
-            Assets.font1.x().l(0.8f);
+            this.text = Assets.languageBundle.get("message");
+            Assets.font1.getData().setScale(0.8f);
             GlyphLayout titleLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - titleLayout.b / 2f, 145f);
-            Assets.font2.x().l(1f);
-            Assets.font2.C(0.45f, 0.3f, 0.2f, 1f);
-            this.text = Assets.languageBundle.f("msg" + (int) GameState.tier);
-            GlyphLayout messageLayout = new GlyphLayout(Assets.font2, this.text, new d.a.a.s.b_2(1f, 1f, 1f, 1f), 560f, -1, true);
-            Assets.font2.u(this.batch, this.text, 640 - messageLayout.b / 2f, 340 - messageLayout.c / 2f, 560f, -1, true);
+            Assets.font1.draw(this.batch, this.text, 640 - titleLayout.width / 2f, 145f);
+            Assets.font2.getData().setScale(1f);
+            Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
+            this.text = Assets.languageBundle.get("msg" + (int) GameState.tier);
+            GlyphLayout messageLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 560f, -1, true);
+            Assets.font2.draw(this.batch, this.text, 640 - messageLayout.width / 2f, 340 - messageLayout.height / 2f, 560f, -1, true);
             this.messageOkButton.draw(this.batch, deltaTime);
         }
         if (this.bonusTimer > 0f) {
@@ -2417,47 +2421,47 @@ public class GameScreen implements n, j {
         }
         // reward popup
         if (GameState.adCount > 0 && this.upgradeCount <= 0 && this.bonusTimer == 0.0F) {
-            // The burst and glow effects are created once per popup; d() sets them back to null so
+            // The burst and glow effects are created once per popup; touchUp() sets them back to null so
             // the next reward starts them again.
             if (this.burstEffect == null) {
                 this.initEffects();
             }
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             this.burstEffect.draw(this.batch, deltaTime);
-            Assets.font1.x().l(0.8f);
+            Assets.font1.getData().setScale(0.8f);
             if (GameState.locked) {
                 // A locked reward under 10 is shown as gems, anything from 10 up as coins.
                 if (GameState.adCount < 10) {
                     this.drawScaled(Assets.gems[4], 640, 360, 1.2f, 0);
                     this.drawScaled(Assets.bonusIcons[2], 640, 200, 1.1f, 0);
                     if (GameState.adCount == 1) {
-                        this.text = GameState.adCount + " " + Assets.languageBundle.f("gem");
+                        this.text = GameState.adCount + " " + Assets.languageBundle.get("gem");
                     } else {
-                        this.text = GameState.adCount + " " + Assets.languageBundle.f("gems");
+                        this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
                     }
                 } else {
                     this.drawScaled(Assets.coins[0], 640, 360, 1.4f, 0);
                     this.drawScaled(Assets.bonusIcons[2], 640, 200, 1.1f, 0);
-                    this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.f("coins");
+                    this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.get("coins");
                 }
             } else if (GameState.gameCount == 1) {
                 this.drawScaled(Assets.gems[0], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[3], 640, 200, 1.1f, 0);
-                this.text = GameState.adCount + " " + Assets.languageBundle.f("gems");
+                this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
             } else if (GameState.adCount == 1) {
                 this.drawScaled(Assets.gems[4], 640, 360, 1.2f, 0);
                 this.drawScaled(Assets.bonusIcons[0], 640, 200, 1.1f, 0);
-                this.text = "1 " + Assets.languageBundle.f("gem");
+                this.text = "1 " + Assets.languageBundle.get("gem");
             } else if (GameState.adCount == 30015) {
                 this.drawScaled(Assets.packs[0], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = "15 " + Assets.languageBundle.f("gems") + " 30,000 " + Assets.languageBundle.f("coins");
+                this.text = "15 " + Assets.languageBundle.get("gems") + " 30,000 " + Assets.languageBundle.get("coins");
             } else if (GameState.adCount == 80030) {
                 this.drawScaled(Assets.packs[1], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = "30 " + Assets.languageBundle.f("gems") + " 80,000 " + Assets.languageBundle.f("coins");
+                this.text = "30 " + Assets.languageBundle.get("gems") + " 80,000 " + Assets.languageBundle.get("coins");
             } else if (GameState.adCount < 1000) {
                 // Known gem amounts pick their own sprite; any other amount under 1000 falls back
                 // to the last one.
@@ -2471,7 +2475,7 @@ public class GameScreen implements n, j {
                     this.drawScaled(Assets.gems[3], 640, 360, 1.4f, 0);
                 }
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = GameState.adCount + " " + Assets.languageBundle.f("gems");
+                this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
             } else {
                 // Known coin amounts pick their own sprite; any other coin amount falls back to
                 // the last one.
@@ -2485,10 +2489,10 @@ public class GameScreen implements n, j {
                     this.drawScaled(Assets.coins[3], 640, 360, 1.4f, 0);
                 }
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.f("coins");
+                this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.get("coins");
             }
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
-            Assets.font1.k(this.batch, this.text, 640 - this.textLayout.b / 2f, 450f);
+            Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 450f);
             this.glowEffect.draw(this.batch, deltaTime);
         }
         if (!this.flyingEffects.isEmpty()) {
@@ -2499,16 +2503,16 @@ public class GameScreen implements n, j {
         }
         this.confettiEffect.draw(this.batch, deltaTime);
         if (GameState.lastScore > 0) {
-            this.batch.H(1f, 1f, 1f, 0.6f);
+            this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
-            this.batch.H(1f, 1f, 1f, 1f);
+            this.batch.setColor(1f, 1f, 1f, 1f);
             Assets.drawSpinner(this.batch, 640f, 360f, 1.3f, 2);
         }
         // The fade is drawn after everything else so it covers dialogs and popups as well.
         if (this.fadingOut || this.fadingIn) {
             this.updateFade(deltaTime, this.fadingIn);
         }
-        this.batch.C();
+        this.batch.end();
         // This runs on every frame while Assets.startupAtlas is non-null; it disposes asset group
         // 1 and reports the totals once the platform is present.
         if (Assets.startupAtlas != null) {
@@ -2522,7 +2526,7 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public void c(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
@@ -2538,11 +2542,15 @@ public class GameScreen implements n, j {
     }
 
     @Override
-    public void k() {
+    public void hide() {
     }
 
     @Override
-    public boolean i(int amount) {
+    public void dispose() {
+    }
+
+    @Override
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

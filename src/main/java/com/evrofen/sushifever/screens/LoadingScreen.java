@@ -1,28 +1,28 @@
 package com.evrofen.sushifever.screens;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.SoundManager;
 import com.evrofen.sushifever.ViewProvider;
 
-import d.a.a.g_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.s.f_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Splash screen that loads assets over several frames, then opens TitleScreen once loading is done
  * and a short delay has passed.
  */
-public class LoadingScreen implements n, j {
+public class LoadingScreen implements Screen, InputProcessor {
 
     ViewProvider game;
 
-    private k batch;
+    private SpriteBatch batch;
     private String loadingText;
     private boolean fadingOut = true, fadeActive = false;
     private float alpha = 1;
@@ -31,7 +31,7 @@ public class LoadingScreen implements n, j {
     private boolean rendered = false;
 
     /**
-     * 0 while loading. 1 once finishLoading has run and the title transition is armed.
+     * 0 while loading. 1 once loadTextures has run and the title transition is armed.
      */
     private int state = 0;
     private long deadline = 0;
@@ -42,7 +42,7 @@ public class LoadingScreen implements n, j {
         Assets.loadFonts(false);
         Assets.loadStartup();
 
-        g_2.d.a(true);
+        Gdx.input.setCatchBackKey(true);
     }
 
     /**
@@ -50,13 +50,13 @@ public class LoadingScreen implements n, j {
      */
     private void goToTitle(){
         if(state==1)
-            game.f(new TitleScreen(game));
+            game.setScreen(new TitleScreen(game));
     }
 
-    private void drawCentered(m region, int posX, int posY, float scaleXY, int rotate){
-        batch.A(region, posX-region.c()/2, posY-region.b()/2,
-                region.c()/2, region.b()/2,
-                region.c(), region.b(),
+    private void drawCentered(TextureRegion region, int posX, int posY, float scaleXY, int rotate){
+        batch.draw(region, posX-region.getRegionWidth()/2, posY-region.getRegionHeight()/2,
+                region.getRegionWidth()/2, region.getRegionHeight()/2,
+                region.getRegionWidth(), region.getRegionHeight(),
                 scaleXY, scaleXY, rotate);
     }
 
@@ -65,8 +65,8 @@ public class LoadingScreen implements n, j {
      * 0..1. Reaching 0 clears fadingOut.
      */
     private void updateFade(float delta, boolean out){
-        batch.H(1, 1, 1, alpha);
-        batch.w(Assets.blankTexture, 0, 0);
+        batch.setColor(1, 1, 1, alpha);
+        batch.draw(Assets.blankTexture, 0, 0);
         if(out){
             if((alpha-1*delta)>0)
                 alpha = alpha-1*delta; //fade out
@@ -81,52 +81,52 @@ public class LoadingScreen implements n, j {
             else
                 alpha = 1;
         }
-        batch.H(1, 1, 1, 1);
+        batch.setColor(1, 1, 1, 1);
     }
 
     @Override
-    public void e(float delta) {
-        Assets.camera.c();
-        f_2 gl = g_2.g;
-        gl.b(0, 0, 0, 1);  //background
-        gl.D(16384); // GL_COLOR_BUFFER_BIT
-        gl.U((int) Assets.viewport.d, (int) Assets.viewport.e,
-                (int) Assets.viewport.f, (int) Assets.viewport.g);
-        batch.I(Assets.camera.f);
+    public void render(float delta) {
+        Assets.camera.update();
+        GL20 gl = Gdx.gl;
+        gl.glClearColor(0, 0, 0, 1);  //background
+        gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y,
+                (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
+        batch.setProjectionMatrix(Assets.camera.combined);
 
-        if(deadline!=0 && deadline<l0.a()){
+        if(deadline!=0 && deadline<TimeUtils.millis()){
             goToTitle();
         }
 
-        batch.k();
-        batch.v();
+        batch.begin();
+        batch.disableBlending();
         Matrix4 m = new Matrix4();
-        m.o(0, Assets.verticalOffset, 0);
-        batch.J(m);
-        drawCentered(Assets.backgroundRegion, 640, 360, 1.25f, 0);
-        batch.B();
+        m.setToTranslation(0, Assets.scrollOffset, 0);
+        batch.setTransformMatrix(m);
+        drawCentered(Assets.mainBg, 640, 360, 1.25f, 0);
+        batch.enableBlending();
         if(GameState.language.equals("zh")) {
-            drawCentered(Assets.titleRegion, 640, 200, 1.3f, 0);
+            drawCentered(Assets.titleImage, 640, 200, 1.3f, 0);
         } else {
-            drawCentered(Assets.titleRegion, 640, 200, 1.2f, 0);
+            drawCentered(Assets.titleImage, 640, 200, 1.2f, 0);
         }
 
         // Grows by 300 per delta unit and wraps at 500, so the dots cycle from 0 to 5. At time
         // 250, 250/100 = 2.5, which appends 3 dots.
         time = time + 300*delta;
         time = time % 500;
-        loadingText = Assets.languageBundle.f("loading");
+        loadingText = Assets.languageBundle.get("loading");
         for(int i=0; i<time/100; i++){
             loadingText = loadingText + ".";
         }
-        Assets.mainFont.x().l(1);
-        Assets.mainFont.k(batch, loadingText, 1000, 620);
+        Assets.mainFont.getData().setScale(1);
+        Assets.mainFont.draw(batch, loadingText, 1000, 620);
 
-        // Runs once, because state leaves 0 here. The deadline is set 300 past l0.a().
+        // Runs once, because state leaves 0 here. The deadline is set 300 past TimeUtils.millis().
         if(loaded && Assets.isReady() && state==0){
-            Assets.finishLoading();
-            Assets.loadingFinished = true;
-            deadline = l0.a() + 300;
+            Assets.loadTextures();
+            Assets.initialized = true;
+            deadline = TimeUtils.millis() + 300;
             state = 1;
 
         } else if(!loaded && rendered){
@@ -135,8 +135,8 @@ public class LoadingScreen implements n, j {
             else
                 GameState.loadGame(null, null);
             SoundManager.loadPreferences();
-            Assets.loadGameAssets();
-            Assets.loadExtraAssets();
+            Assets.loadImages();
+            Assets.loadSounds();
             loaded = true;
         }
 
@@ -147,23 +147,28 @@ public class LoadingScreen implements n, j {
 
         if(fadeActive) updateFade(delta, fadingOut);
 
-        batch.C();
+        batch.end();
     }
 
     @Override
-    public void k() {
+    public void hide() {
 
     }
 
     @Override
-    public void c(int width, int height) {
+    public void dispose() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
 
     }
 
     @Override
     public void show() {
-        batch = new k();
-        g_2.d.b(this);
+        batch = new SpriteBatch();
+        Gdx.input.setInputProcessor(this);
         state = 0;
     }
 
@@ -178,42 +183,42 @@ public class LoadingScreen implements n, j {
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean h(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean j(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean f(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean g(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean i(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

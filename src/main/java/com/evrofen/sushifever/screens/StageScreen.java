@@ -1,18 +1,33 @@
 package com.evrofen.sushifever.screens;
 
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.evrofen.sushifever.AnimatedSprite;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.Button;
+import com.evrofen.sushifever.Conveyor;
 import com.evrofen.sushifever.CountdownTimer;
 import com.evrofen.sushifever.Customer;
+import com.evrofen.sushifever.EffectRenderer;
 import com.evrofen.sushifever.FloatingLabel;
 import com.evrofen.sushifever.FrameAnimation;
 import com.evrofen.sushifever.GameState;
-import com.evrofen.sushifever.Item;
 import com.evrofen.sushifever.Mascot;
 import com.evrofen.sushifever.PlatformBridge;
 import com.evrofen.sushifever.ProgressBar;
@@ -20,11 +35,7 @@ import com.evrofen.sushifever.RecipeBook;
 import com.evrofen.sushifever.ShopItem;
 import com.evrofen.sushifever.SoundManager;
 import com.evrofen.sushifever.SpriteEffect;
-import com.evrofen.sushifever.SushiRenderer;
 import com.evrofen.sushifever.ViewProvider;
-
-import d.a.a.j;
-import d.a.a.n;
 
 import java.lang.reflect.Array;
 import java.text.NumberFormat;
@@ -38,16 +49,16 @@ import java.util.List;
  * ordering, the stage-0 tutorial, the special stage index 199 with its ending sequence, and the
  * results panel. Score-related fields are masked; see mask().
  */
-public class StageScreen implements n, j {
+public class StageScreen implements Screen, InputProcessor {
     private boolean hintVisible;
-    private com.badlogic.gdx.math.j hintPosition;
+    private Vector2 hintPosition;
     private boolean rewardAvailable;
     private float hintTimer;
     private boolean rewardPending;
     private int timeLeft;
     private long lastFrameTime;
     private Mascot[] stamps;
-    private Customer[] customers;
+    private Conveyor[] customers;
     private int[] unlockedSushi;
     private int earnedStars;
     /**
@@ -64,20 +75,20 @@ public class StageScreen implements n, j {
     private int displayedScore;
     private int tipsTotal;
     private int bonusTotal;
-    private Button retryButton;
+    private ShopItem retryButton;
     private int salesTotal;
-    private Button restartButton;
+    private ShopItem restartButton;
     private float labelScale;
-    private Button exitButton;
+    private ShopItem exitButton;
     private boolean labelGrowing;
-    private Button pauseButton;
-    private Button closeButton;
-    private Button resumeButton;
-    private Button quitButton;
-    private Button rewardButton;
-    private Button musicToggle;
+    private ShopItem pauseButton;
+    private ShopItem closeButton;
+    private ShopItem resumeButton;
+    private ShopItem quitButton;
+    private ShopItem rewardButton;
+    private ShopItem musicToggle;
     private long lastCustomerTime;
-    private Button sfxToggle;
+    private ShopItem sfxToggle;
     private boolean timeUp;
     private String text;
     /**
@@ -85,7 +96,7 @@ public class StageScreen implements n, j {
      * all paid and waiting for labels to clear, 3 results panel shown.
      */
     private int closingState;
-    private com.badlogic.gdx.graphics.g2d.d_2 layout;
+    private GlyphLayout layout;
     private int recipeSushi;
     private boolean fadeIn = true;
     private boolean fadeOut = false;
@@ -95,8 +106,8 @@ public class StageScreen implements n, j {
      * every masked field. If either changed after a field was encoded, that field would decode to
      * a wrong value.
      */
-    private final int scoreKey = com.badlogic.gdx.math.d_2.g(551, 559);
-    private final int scoreOffset = com.badlogic.gdx.math.d_2.g(100, 999);
+    private final int scoreKey = MathUtils.random(551, 559);
+    private final int scoreOffset = MathUtils.random(100, 999);
     private boolean paused = false;
     private boolean pauseRequested = false;
     /**
@@ -106,25 +117,25 @@ public class StageScreen implements n, j {
     private int exitMode = 0;
     private long exitTime = 0L;
     private int restartCount = 0;
-    k touchPoint = new k();
-    com.badlogic.gdx.math.j dragPosition = new com.badlogic.gdx.math.j();
+    Vector3 touchPoint = new Vector3();
+    Vector2 dragPosition = new Vector2();
     /**
      * tutorialStep is non-zero only on stage 0 while the tutorial runs (steps 1 to 8). While it is
      * set, game time and the countdown stay frozen, and touches go through the step branches.
      */
     private int tutorialStep = 0;
-    private ArrayList<AnimatedSprite> animations = new ArrayList<>();
+    private ArrayList<SpriteEffect> animations = new ArrayList<>();
     private ArrayList<FloatingLabel> floatingLabels = new ArrayList<>();
-    private ArrayList<SpriteEffect> effects = new ArrayList<>();
-    private List<Item> preparedSushi = new ArrayList<>();
+    private ArrayList<AnimatedSprite> effects = new ArrayList<>();
+    private List<Button> preparedSushi = new ArrayList<>();
     private List<Integer> freeSeats = new ArrayList<>();
     private List<Integer> customerTypes = new ArrayList<>();
     private List<String> selectedIngredients = new ArrayList<>();
     private ArrayList<Integer> sushiPool = new ArrayList<>();
-    private ShopItem[] ingredients = new ShopItem[13];
-    private Item[] tools = new Item[5];
+    private Customer[] ingredients = new Customer[13];
+    private Button[] tools = new Button[5];
     private ProgressBar scoreBar = new ProgressBar(276);
-    private SushiRenderer sushiRenderer = new SushiRenderer();
+    private EffectRenderer sushiRenderer = new EffectRenderer();
     /**
      * Each row is one mixing slot: [0] x, [1] y, [2] ingredient region index or -1 when empty, [3]
      * pop phase (0 growing, 1 shrinking, 2 settled). Slots are filled by stepping lastSlot up and
@@ -180,10 +191,10 @@ public class StageScreen implements n, j {
     float aiTimer = 5.0F;
     int autoRounds = 0;
     ViewProvider game;
-    private com.badlogic.gdx.graphics.g2d.k batch;
-    p shapeRenderer;
+    private SpriteBatch batch;
+    ShapeRenderer shapeRenderer;
     private FrameAnimation mixAnimation;
-    private Item mixButton;
+    private Button mixButton;
 
     /**
      * Reads the stage's star count once. initialRank is the baseline for rankGain, so retries on
@@ -192,55 +203,55 @@ public class StageScreen implements n, j {
     public StageScreen(ViewProvider game, int stageIndex) {
         this.game = game;
         this.stageIndex = stageIndex;
-        initialRank = GameState.stageStars[stageIndex];
+        initialRank = GameState.history[stageIndex];
         // On Android, autoPlay is forced off.
-        if (d.a.a.g_2.a.getType() == d.a.a.a.a_2.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             autoPlay = false;
         }
         if (this.stageIndex == 0) {
-            Assets.loadTutorial(1);
+            Assets.loadLanguage(1);
         }
-        batch = new com.badlogic.gdx.graphics.g2d.k();
-        shapeRenderer = new p();
-        d.a.a.g_2.d.b(this);
-        d.a.a.g_2.d.a(true);
+        batch = new SpriteBatch();
+        shapeRenderer = new ShapeRenderer();
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
         timeFormat.setMinimumIntegerDigits(2);
-        byte[] upgrades = GameState.upgrades;
-        // upgrades[8] picks the mixing animation's frames and length: level 3 runs 5.25 s, level 2
-        // runs 3.33 s, and anything else 2.5 s. No new sushi can be picked up until it ends.
+        byte[] upgrades = GameState.levels;
+        // upgrades[8] picks the mixing animation's frames and frame rate: 5.25, 3.33 or 2.5 frames a
+        // second for level 3, level 2 or anything else. No new sushi can be picked up until it ends.
         if (upgrades[8] == 3) {
-            (mixAnimation = new FrameAnimation(Assets.mixFramesLevel3, 1.05F, 0.0F, false)).setDuration(5.25F);
+            (mixAnimation = new FrameAnimation(Assets.darkPaddles, 1.05F, 0.0F, false)).setFrameRate(5.25F);
         } else if (upgrades[8] == 2) {
-            (mixAnimation = new FrameAnimation(Assets.mixFramesLevel2, 1.05F, 0.0F, false)).setDuration(3.33F);
+            (mixAnimation = new FrameAnimation(Assets.bambooPaddles, 1.05F, 0.0F, false)).setFrameRate(3.33F);
         } else {
-            (mixAnimation = new FrameAnimation(Assets.mixFramesLevel1, 1.05F, 0.0F, false)).setDuration(2.5F);
+            (mixAnimation = new FrameAnimation(Assets.paddles, 1.05F, 0.0F, false)).setFrameRate(2.5F);
         }
-        mixButton = new Item(700, 615, 280, 220);
+        mixButton = new Button(700, 615, 280, 220);
         // Tools are 0 the timed tool used on customers, 1 the order pad, 2 the ordering button, 3
         // the bin, and 4 the hold tray. Upgrade bytes used as asset indexes here and in render are
         // 1-based, so those levels must be at least 1.
-        tools[0] = new Item(1000, 449, Assets.toolRegions[GameState.upgrades[4] - 1]);
-        tools[1] = new Item(840, 440, Assets.orderPadRegion.c() + 40, Assets.orderPadRegion.b(),
+        tools[0] = new Button(1000, 449, Assets.toolRegions[GameState.levels[4] - 1]);
+        tools[1] = new Button(840, 440, Assets.orderPadRegion.getRegionWidth() + 40, Assets.orderPadRegion.getRegionHeight(),
                 Assets.orderPadRegion);
-        tools[1].setStyle(1);
-        byte[] levels = GameState.upgrades;
+        tools[1].setCost(1);
+        byte[] levels = GameState.levels;
         if (levels[3] == 3) {
-            com.badlogic.gdx.graphics.g2d.m[] regions;
-            tools[2] = new Item(1180, 630, (regions = Assets.orderButtonRegions)[4], regions[5]);
+            TextureRegion[] regions;
+            tools[2] = new Button(1180, 630, (regions = Assets.phones)[4], regions[5]);
         } else if (levels[3] == 2) {
-            com.badlogic.gdx.graphics.g2d.m[] regions;
-            tools[2] = new Item(1180, 630, (regions = Assets.orderButtonRegions)[2], regions[3]);
+            TextureRegion[] regions;
+            tools[2] = new Button(1180, 630, (regions = Assets.phones)[2], regions[3]);
         } else {
-            com.badlogic.gdx.graphics.g2d.m[] regions;
-            tools[2] = new Item(1200, 630, (regions = Assets.orderButtonRegions)[0], regions[1]);
+            TextureRegion[] regions;
+            tools[2] = new Button(1200, 630, (regions = Assets.phones)[0], regions[1]);
         }
-        tools[2].setStyle(1);
-        com.badlogic.gdx.graphics.g2d.m[] trash;
-        tools[3] = new Item(1190, 470, (trash = Assets.trashRegions)[0], trash[1]);
-        tools[4] = new Item(675, 440, Assets.holdTrayRegion, Assets.holdTrayActiveRegion);
+        tools[2].setCost(1);
+        TextureRegion[] trash;
+        tools[3] = new Button(1190, 470, (trash = Assets.recycleBins)[0], trash[1]);
+        tools[4] = new Button(675, 440, Assets.cover, Assets.coverOpen);
         // The base item sits outside the 12 shelf places. Its id 13 maps to ingredient region 12
         // in a slot, its letter 'z' ends every recipe key, and tapping it never uses stock.
-        ingredients[12] = new ShopItem(980, 615, 13, 'z', null, 0);
+        ingredients[12] = new Customer(980, 615, 13, 'z', null, 0);
         // Lay out the mixing slots in rows of three
         int slotX = 0;
         int slotY = 0;
@@ -285,25 +296,25 @@ public class StageScreen implements n, j {
             } else {
                 // When more than one type is queued, the upper bound passed is size - 2. The seat
                 // and sushi picks use size - 1.
-                typeIndex = com.badlogic.gdx.math.d_2.g(0, customerTypes.size() - 2);
+                typeIndex = MathUtils.random(0, customerTypes.size() - 2);
             }
-            int randomSeat = com.badlogic.gdx.math.d_2.g(0, freeSeats.size() - 1);
+            int randomSeat = MathUtils.random(0, freeSeats.size() - 1);
             if (seatIndex < 0) {
                 seatIndex = randomSeat;
             }
             int sushi;
             if (!sushiPool.isEmpty()) {
                 ArrayList<Integer> list = sushiPool;
-                sushi = list.get(com.badlogic.gdx.math.d_2.g(0, list.size() - 1)).intValue();
+                sushi = list.get(MathUtils.random(0, list.size() - 1)).intValue();
             } else {
                 sushi = 0;
             }
-            customers[freeSeats.get(seatIndex).intValue()].arrive(customerTypes.get(typeIndex).intValue(),
+            customers[freeSeats.get(seatIndex).intValue()].start(customerTypes.get(typeIndex).intValue(),
                     unlockedSushi, false, sushi, false);
             // Only the first pool entry equal to the order actually placed is removed. If the
             // order is not in the pool, the pool stays as it was.
             for (; poolIndex < sushiPool.size(); poolIndex++) {
-                if (customers[freeSeats.get(seatIndex).intValue()].getOrder() == sushiPool.get(poolIndex).intValue()) {
+                if (customers[freeSeats.get(seatIndex).intValue()].getLastItem() == sushiPool.get(poolIndex).intValue()) {
                     sushiPool.remove(poolIndex);
                     break;
                 }
@@ -312,7 +323,7 @@ public class StageScreen implements n, j {
             freeSeats.remove(seatIndex);
             customerTypes.remove(typeIndex);
             if (resetTimer) {
-                lastCustomerTime = Assets.gameTime;
+                lastCustomerTime = Assets.elapsedTime;
             } else {
                 // Without a timer reset, the next spawn moves 8000 ms earlier, which equals the
                 // usual spawn delay, so another customer can follow at once.
@@ -328,18 +339,18 @@ public class StageScreen implements n, j {
      * shows. On stage 0 the tutorial assets are unloaded before the map screen replaces this one.
      */
     private void checkExit() {
-        if (exitMode == 2 && !GameState.adShowing) {
-            PlatformBridge platform = this.game.platform;
+        if (exitMode == 2 && !GameState.muted) {
+            PlatformBridge platform = this.game.game;
             if (platform != null) {
-                platform.showBanner(false);
+                platform.setAdsEnabled(false);
             }
             if (stageIndex == 0) {
                 tutorialStep = 0;
                 hintVisible = false;
-                Assets.unloadTutorial(1);
+                Assets.unloadLanguage(1);
             }
             ViewProvider game = this.game;
-            game.setScreen(new MapScreen(game, rankGain, true));
+            game.setScreen(new GameScreen(game, rankGain, true));
         }
     }
 
@@ -361,32 +372,32 @@ public class StageScreen implements n, j {
      */
     private void collectPayment(int seat) {
         SoundManager.playSound(3);
-        int tip = customers[seat].getTip();
+        int tip = customers[seat].getScore();
         int bonus = customers[seat].getBonus();
         tipsTotal = mask(mask(tipsTotal, true) + tip, false);
         bonusTotal = mask(mask(bonusTotal, true) + bonus, false);
-        score = mask(mask(score, true) + customers[seat].getPayment() + tip + bonus, false);
+        score = mask(mask(score, true) + customers[seat].getCoins() + tip + bonus, false);
         if (tip > 0 && bonus > 0) {
             floatingLabels.add(new FloatingLabel(customers[seat].getX(), 250,
-                    "+" + (customers[seat].getPayment() + tip + customers[seat].getBonus()), Assets.labelColors[3],
+                    "+" + (customers[seat].getCoins() + tip + customers[seat].getBonus()), Assets.coinFrames[3],
                     0.9F, 1.0F, 1.0F, 0.5F));
         } else if (tip > 0) {
             floatingLabels.add(new FloatingLabel(customers[seat].getX(), 250,
-                    "+" + (customers[seat].getPayment() + tip + customers[seat].getBonus()), Assets.labelColors[1],
+                    "+" + (customers[seat].getCoins() + tip + customers[seat].getBonus()), Assets.coinFrames[1],
                     0.9F, 1.0F, 1.0F, 0.5F));
         } else if (bonus > 0) {
             floatingLabels.add(new FloatingLabel(customers[seat].getX(), 250,
-                    "+" + (customers[seat].getPayment() + tip + customers[seat].getBonus()), Assets.labelColors[2],
+                    "+" + (customers[seat].getCoins() + tip + customers[seat].getBonus()), Assets.coinFrames[2],
                     0.9F, 1.0F, 1.0F, 0.5F));
         } else {
             floatingLabels.add(new FloatingLabel(customers[seat].getX(), 250,
-                    "+" + (customers[seat].getPayment() + tip + customers[seat].getBonus()), Assets.labelColors[0],
+                    "+" + (customers[seat].getCoins() + tip + customers[seat].getBonus()), Assets.coinFrames[0],
                     0.9F, 1.0F, 1.0F, 0.5F));
         }
-        // The type is read and returned to the list before leave() runs.
+        // The type is read and returned to the list before clear() runs.
         freeSeats.add(Integer.valueOf(seat));
         customerTypes.add(Integer.valueOf(customers[seat].getType()));
-        customers[seat].leave();
+        customers[seat].clear();
     }
 
     /**
@@ -412,8 +423,8 @@ public class StageScreen implements n, j {
         // blocked, and a platform that reports an ad ready.
         if (mask(score, true) >= targetScore) {
             PlatformBridge platform;
-            if (!GameState.doubleScore && !GameState.rewardBlocked && (platform = game.platform) != null
-                    && platform.isRewardReady()) {
+            if (!GameState.tutorialShown && !GameState.levelVideoCapped && (platform = game.game) != null
+                    && platform.isReady()) {
                 rewardAvailable = true;
             } else {
                 rewardAvailable = false;
@@ -423,15 +434,15 @@ public class StageScreen implements n, j {
             // after about (2.0 - 1.5) / 0.9 = 0.56 s, and star 2 after about 1.11 s. The three
             // trailing zeros are the per-star sound flags.
             starScales = new float[]{1.5F, 2.0F, 2.5F, 0.0F, 0.0F, 0.0F};
-            animations.add(new AnimatedSprite(640, 360, 0, 0, 100, 27));
-            (exitButton = new Button(680, 600, true, Assets.buttonRegions[0], Assets.nextLabel, true))
+            animations.add(new SpriteEffect(640, 360, 0, 0, 100, 27));
+            (exitButton = new ShopItem(680, 600, true, Assets.buttons[0], Assets.playIcon, true))
                     .setScale(0.9F);
             SoundManager.playSound(16);
         } else {
-            (exitButton = new Button(680, 600, true, Assets.buttonRegions[0], Assets.menuLabel, true))
+            (exitButton = new ShopItem(680, 600, true, Assets.buttons[0], Assets.menuIcon, true))
                     .setScale(0.9F);
         }
-        (retryButton = new Button(580, 600, true, Assets.buttonRegions[0], Assets.retryLabel, true))
+        (retryButton = new ShopItem(580, 600, true, Assets.buttons[0], Assets.replayIcon, true))
                 .setScale(0.9F);
     }
 
@@ -449,109 +460,109 @@ public class StageScreen implements n, j {
         for (int index = 0; index < selectedIngredients.size(); index++) {
             recipe = recipe + selectedIngredients.get(index);
         }
-        Item sushi = new Item(690, 595);
+        Button sushi = new Button(690, 595);
         // The sorted ingredient letters identify the recipe; only recipes known at this stage count
         if (recipe.equals("az") && knownRecipes > 0) {
-            sushi.sushiId = 1;
+            sushi.level = 1;
         } else if (recipe.equals("bz") && knownRecipes > 1) {
-            sushi.sushiId = 2;
+            sushi.level = 2;
         } else if (recipe.equals("acz") && knownRecipes > 2) {
-            sushi.sushiId = 3;
+            sushi.level = 3;
         } else if (recipe.equals("dz") && knownRecipes > 3) {
-            sushi.sushiId = 4;
+            sushi.level = 4;
         } else if (recipe.equals("aez") && knownRecipes > 4) {
-            sushi.sushiId = 5;
+            sushi.level = 5;
         } else if (recipe.equals("fz") && knownRecipes > 5) {
-            sushi.sushiId = 6;
+            sushi.level = 6;
         } else if (recipe.equals("adz") && knownRecipes > 6) {
-            sushi.sushiId = 7;
+            sushi.level = 7;
         } else if (recipe.equals("agz") && knownRecipes > 7) {
-            sushi.sushiId = 8;
+            sushi.level = 8;
         } else if (recipe.equals("abfz") && knownRecipes > 8) {
-            sushi.sushiId = 9;
+            sushi.level = 9;
         } else if (recipe.equals("hz") && knownRecipes > 9) {
-            sushi.sushiId = 10;
+            sushi.level = 10;
         } else if (recipe.equals("acez") && knownRecipes > 10) {
-            sushi.sushiId = 11;
+            sushi.level = 11;
         } else if (recipe.equals("aiz") && knownRecipes > 11) {
-            sushi.sushiId = 12;
+            sushi.level = 12;
         } else if (recipe.equals("fhz") && knownRecipes > 12) {
-            sushi.sushiId = 13;
+            sushi.level = 13;
         } else if (recipe.equals("abegz") && knownRecipes > 13) {
-            sushi.sushiId = 14;
+            sushi.level = 14;
         } else if (recipe.equals("jz") && knownRecipes > 14) {
-            sushi.sushiId = 15;
+            sushi.level = 15;
         } else if (recipe.equals("dgiz") && knownRecipes > 15) {
-            sushi.sushiId = 16;
+            sushi.level = 16;
         } else if (recipe.equals("ciz") && knownRecipes > 16) {
-            sushi.sushiId = 17;
+            sushi.level = 17;
         } else if (recipe.equals("bjz") && knownRecipes > 17) {
-            sushi.sushiId = 18;
+            sushi.level = 18;
         } else if (recipe.equals("akz") && knownRecipes > 18) {
-            sushi.sushiId = 19;
+            sushi.level = 19;
         } else if (recipe.equals("acgz") && knownRecipes > 19) {
-            sushi.sushiId = 20;
+            sushi.level = 20;
         } else if (recipe.equals("afhz") && knownRecipes > 20) {
-            sushi.sushiId = 21;
+            sushi.level = 21;
         } else if (recipe.equals("aikz") && knownRecipes > 21) {
-            sushi.sushiId = 22;
+            sushi.level = 22;
         } else if (recipe.equals("abejz") && knownRecipes > 22) {
-            sushi.sushiId = 23;
+            sushi.level = 23;
         } else if (recipe.equals("alz") && knownRecipes > 23) {
-            sushi.sushiId = 24;
+            sushi.level = 24;
         } else if (recipe.equals("afgiz") && knownRecipes > 24) {
-            sushi.sushiId = 25;
+            sushi.level = 25;
         } else if (recipe.equals("abez") && knownRecipes > 25) {
-            sushi.sushiId = 26;
+            sushi.level = 26;
         } else if (recipe.equals("adlz") && knownRecipes > 26) {
-            sushi.sushiId = 27;
+            sushi.level = 27;
         } else if (recipe.equals("fjkz") && knownRecipes > 27) {
-            sushi.sushiId = 28;
+            sushi.level = 28;
         } else if (recipe.equals("gilz") && knownRecipes > 28) {
-            sushi.sushiId = 29;
+            sushi.level = 29;
         } else if (recipe.equals("ahlz") && knownRecipes > 29) {
-            sushi.sushiId = 30;
+            sushi.level = 30;
         } else if (recipe.equals("cdiz") && knownRecipes > 30) {
-            sushi.sushiId = 31;
+            sushi.level = 31;
         } else if (recipe.equals("abfgjz") && knownRecipes > 31) {
-            sushi.sushiId = 32;
+            sushi.level = 32;
         } else if (recipe.equals("ghlz") && knownRecipes > 32) {
-            sushi.sushiId = 33;
+            sushi.level = 33;
         } else if (recipe.equals("ajklz") && knownRecipes > 33) {
-            sushi.sushiId = 34;
+            sushi.level = 34;
         } else if (recipe.equals("adeklz") && knownRecipes > 34) {
-            sushi.sushiId = 35;
+            sushi.level = 35;
         } else if (recipe.equals("aefhlz") && knownRecipes > 35) {
-            sushi.sushiId = 36;
+            sushi.level = 36;
         } else if (recipe.equals("abcfgz") && knownRecipes > 36) {
-            sushi.sushiId = 37;
+            sushi.level = 37;
         } else if (recipe.equals("aceklz") && knownRecipes > 37) {
-            sushi.sushiId = 38;
+            sushi.level = 38;
         } else if (recipe.equals("acdijz") && knownRecipes > 38) {
-            sushi.sushiId = 39;
+            sushi.level = 39;
         } else if (recipe.equals("acgjkz") && knownRecipes > 39) {
-            sushi.sushiId = 40;
+            sushi.level = 40;
         } else if (recipe.equals("adhilz") && knownRecipes > 40) {
-            sushi.sushiId = 41;
+            sushi.level = 41;
         } else if (recipe.equals("adhjkz") && knownRecipes > 41) {
-            sushi.sushiId = 42;
+            sushi.level = 42;
         } else if (recipe.equals("behikz") && knownRecipes > 42) {
-            sushi.sushiId = 43;
+            sushi.level = 43;
         } else if (recipe.equals("acdfhz") && knownRecipes > 43) {
-            sushi.sushiId = 44;
+            sushi.level = 44;
         } else if (recipe.equals("abejkz") && knownRecipes > 44) {
             // A key with no match, or one whose recipe is not yet counted in knownRecipes, gives
-            // sushi 0, a failed dish. When mixDone is already set or nothing is selected, sushiId
-            // keeps whatever the Item constructor set.
-            sushi.sushiId = 45;
+            // sushi 0, a failed dish. When mixDone is already set or nothing is selected, level
+            // keeps whatever the Button constructor set.
+            sushi.level = 45;
         } else if (!mixDone && selectedIngredients.size() > 0) {
-            sushi.sushiId = 0;
+            sushi.level = 0;
         }
         // State -1 marks a new sushi. Render switches it to 0 and plays the ready sound once the
         // mixing animation ends. Only a state-0 sushi can be binned or moved to the tray.
         sushi.state = -1;
         preparedSushi.add(sushi);
-        mixAnimation.restart();
+        mixAnimation.rewind();
         mixing = true;
         selectedIngredients.clear();
         lastSlot = -1;
@@ -564,16 +575,16 @@ public class StageScreen implements n, j {
         }
     }
 
-    private void drawCentered(d.a.a.s.m texture, int x, int y) {
-        batch.w(texture, x - texture.K() / 2, y - texture.H() / 2);
+    private void drawCentered(Texture texture, int x, int y) {
+        batch.draw(texture, x - texture.getWidth() / 2, y - texture.getHeight() / 2);
     }
 
     /**
      * Draws the region centred on (x, y), scaling and rotating about its centre.
      */
-    private void drawRegion(com.badlogic.gdx.graphics.g2d.m region, int x, int y, float scale, int rotation) {
-        batch.A(region, x - region.c() / 2, y - region.b() / 2, region.c() / 2, region.b() / 2, region.c(),
-                region.b(), scale, scale, rotation);
+    private void drawRegion(TextureRegion region, int x, int y, float scale, int rotation) {
+        batch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2, region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(),
+                region.getRegionHeight(), scale, scale, rotation);
     }
 
     /**
@@ -582,10 +593,10 @@ public class StageScreen implements n, j {
      * On reaching 1 it restarts the stage when exitMode is 0, then fades back in.
      */
     private void drawFade(float delta) {
-        batch.H(1.0F, 1.0F, 1.0F, this.fadeAlpha);
-        drawCentered(Assets.dimTexture, 640, 360);
+        batch.setColor(1.0F, 1.0F, 1.0F, this.fadeAlpha);
+        drawCentered(Assets.blankTexture, 640, 360);
         if (fadeIn) {
-            if (exitMode != 2 && !GameState.adShowing && (this.fadeAlpha -= delta * 1.0F) <= 0.0F) {
+            if (exitMode != 2 && !GameState.muted && (this.fadeAlpha -= delta * 1.0F) <= 0.0F) {
                 fadeIn = false;
                 this.fadeAlpha = 0.0F;
             }
@@ -613,7 +624,7 @@ public class StageScreen implements n, j {
                 rewardPending = false;
             }
         }
-        batch.H(1.0F, 1.0F, 1.0F, 1.0F);
+        batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
     /**
@@ -633,24 +644,24 @@ public class StageScreen implements n, j {
             hintTimer = 0.0F;
             hintVisible = false;
         }
-        GameState.doubleScore = false;
+        GameState.tutorialShown = false;
         // Star score 0 is the clear target and star score 2 fills the bar. Star score 1 is looked
         // up where needed.
-        targetScore = GameState.getStarScore(stage, 0);
-        maxScore = GameState.getStarScore(stageIndex, 2);
+        targetScore = GameState.getStageGoal(stage, 0);
+        maxScore = GameState.getStageGoal(stageIndex, 2);
         // Time is kept in milliseconds and masked. upgrades[12] levels 2 and 3 add 5 s and 10 s,
         // so a 90 s stage at level 3 starts at 100000 ms.
         int time = mask(GameState.getStageTime(stageIndex) * 1000, false);
         timeLeft = time;
-        byte[] upgrades = GameState.upgrades;
+        byte[] upgrades = GameState.levels;
         if (upgrades[12] == 2) {
             timeLeft = mask(mask(time, true) + 5000, false);
         } else if (upgrades[12] == 3) {
             timeLeft = mask(mask(time, true) + 10000, false);
         }
-        pauseButton = new Button(1210, 5, true, Assets.pauseRegion, true);
-        closeButton = new Button(960, 100, true, Assets.closeRegion, true);
-        rewardButton = new Button(860, 500, true, Assets.rewardRegion, true);
+        pauseButton = new ShopItem(1210, 5, true, Assets.pauseButton, true);
+        closeButton = new ShopItem(960, 100, true, Assets.closeButton, true);
+        rewardButton = new ShopItem(860, 500, true, Assets.doubleButton, true);
         waitingResume = false;
         stageOver = false;
         paused = false;
@@ -672,14 +683,14 @@ public class StageScreen implements n, j {
         dragValue = -1;
         servedCount = 0;
         toolMode = -1;
-        tools[2].highlighted = false;
+        tools[2].pressed = false;
         powerUp = new CountdownTimer(10);
-        plateStyle = GameState.upgrades[5] - 1;
-        Item[] toolItems = tools;
+        plateStyle = GameState.levels[5] - 1;
+        Button[] toolItems = tools;
         if (toolItems[4] != null) {
-            toolItems[4].sushiId = 0;
+            toolItems[4].level = 0;
         }
-        Assets.gameTime = 0L;
+        Assets.elapsedTime = 0L;
         effects.clear();
         animations.clear();
         floatingLabels.clear();
@@ -691,7 +702,7 @@ public class StageScreen implements n, j {
         // card opens at start and counting stops, so any later entries are not counted.
         int recipe = 0;
         while (true) {
-            short[] unlockStages = GameState.recipeUnlockStage;
+            short[] unlockStages = GameState.levelSteps;
             if (recipe >= unlockStages.length) {
                 break;
             }
@@ -699,7 +710,7 @@ public class StageScreen implements n, j {
             if (current >= unlockStages[recipe]) {
                 knownRecipes++;
             }
-            if (recipe != 0 && unlockStages[recipe] == current && GameState.stageStars[current] == 0) {
+            if (recipe != 0 && unlockStages[recipe] == current && GameState.history[current] == 0) {
                 recipeSushi = recipe + 1;
                 break;
             }
@@ -707,7 +718,7 @@ public class StageScreen implements n, j {
         }
         score = mask(0, false);
         displayedScore = mask(0, false);
-        byte[] levels = GameState.upgrades;
+        byte[] levels = GameState.levels;
         if (levels[2] == 3) {
             customerWaitTime = 7400;
         } else if (levels[2] == 2) {
@@ -728,7 +739,7 @@ public class StageScreen implements n, j {
         // loop below uses the same tests, so it fills unlockedSushi exactly.
         for (int index = 0; index < 45; index++) {
             boolean all = this.unlockAll;
-            if (!all && index != 0 && stageIndex < GameState.recipeUnlockStage[index]) {
+            if (!all && index != 0 && stageIndex < GameState.levelSteps[index]) {
                 break;
             }
             count++;
@@ -741,16 +752,16 @@ public class StageScreen implements n, j {
         int filled = 0;
         int next;
         // Menu and pool hold 1-based sushi ids (index + 1). Shelf ingredient i is marked available
-        // only while recipe i is in the unlocked run and ingredientUnlockStage[i + 1] has been
+        // only while recipe i is in the unlocked run and ingredientUnlockStages[i + 1] has been
         // reached.
         for (int index = 0; index < 45
-                && (this.unlockAll || index == 0 || stageIndex >= GameState.recipeUnlockStage[index]); index = next) {
+                && (this.unlockAll || index == 0 || stageIndex >= GameState.levelSteps[index]); index = next) {
             int[] menu = unlockedSushi;
             next = index + 1;
             menu[filled] = next;
             sushiPool.add(Integer.valueOf(next));
             filled++;
-            if (index < 12 && stageIndex >= GameState.ingredientUnlockStage[next]) {
+            if (index < 12 && stageIndex >= GameState.ingredientUnlockStages[next]) {
                 available[index] = 1;
             }
             if (stageIndex == 0 && !this.unlockAll) {
@@ -762,7 +773,7 @@ public class StageScreen implements n, j {
         // 1. The lower bound needs at least three entries.
         if (currentStage >= 40 && currentStage < 199) {
             ArrayList<Integer> list = sushiPool;
-            list.add(list.get(com.badlogic.gdx.math.d_2.g(list.size() - 3, sushiPool.size() - 1)));
+            list.add(list.get(MathUtils.random(list.size() - 3, sushiPool.size() - 1)));
         }
         // Packs the available ingredients onto the 12 shelf places in order. Candidate 12 is the
         // end marker: once reached, ingredient stays 12, and each remaining place gets an id-0
@@ -780,11 +791,11 @@ public class StageScreen implements n, j {
                 // Shelf layout is four columns 134 px apart and rows 105 px apart, each row
                 // shifted 12 px left. Place 5 (row 1, column 1) lands at x 134 + 90 - 12 = 212, y
                 // 560. Ids are ingredient + 1, so a slot stores id - 1.
-                ingredients[index] = new ShopItem(index % 4 * 134 + 90 - (row = index / 4) * 12, row * 105 + 455,
+                ingredients[index] = new Customer(index % 4 * 134 + 90 - (row = index / 4) * 12, row * 105 + 455,
                         ingredient + 1, letters[ingredient], "", prices[ingredient]);
             } else {
                 int row;
-                ingredients[index] = new ShopItem(index % 4 * 134 + 90 - (row = index / 4) * 12, row * 105 + 455, 0,
+                ingredients[index] = new Customer(index % 4 * 134 + 90 - (row = index / 4) * 12, row * 105 + 455, 0,
                         letters[0], "", prices[0]);
             }
         }
@@ -792,12 +803,12 @@ public class StageScreen implements n, j {
         boolean free = stageIndex == 199;
         int itemIndex = 0;
         while (true) {
-            ShopItem[] items = ingredients;
+            Customer[] items = ingredients;
             if (itemIndex >= items.length) {
                 break;
             }
             if (items[itemIndex] != null) {
-                items[itemIndex].setFree(free);
+                items[itemIndex].reset(free);
             }
             itemIndex++;
         }
@@ -811,7 +822,7 @@ public class StageScreen implements n, j {
         mixTotal = 0;
         // upgrades[10] levels 2 and 3 give 4 and 5 seats; any other level gives 3.
         seatCount = 3;
-        byte[] seatUpgrades = GameState.upgrades;
+        byte[] seatUpgrades = GameState.levels;
         if (seatUpgrades[10] == 2) {
             seatCount = 4;
         } else if (seatUpgrades[10] == 3) {
@@ -825,19 +836,19 @@ public class StageScreen implements n, j {
         // Seats split the 1280 px width evenly, and the customer x is the seat centre less 45.
         // With 4 seats the width is 320, so seat 2 sits at 160 - 45 + 640 = 755.
         int seatWidth = 1280 / seats;
-        customers = new Customer[seats];
+        customers = new Conveyor[seats];
         for (int seat = 0; seat < seatCount; seat++) {
             int seatX;
-            customers[seat] = new Customer(seatX = seatWidth / 2 - 45 + seatWidth * seat, 192, seatWidth, 300);
+            customers[seat] = new Conveyor(seatX = seatWidth / 2 - 45 + seatWidth * seat, 192, seatWidth, 300);
             if (seatCount == 5 && seat == 4) {
-                customers[seat] = new Customer(seatX, 192, seatWidth, 300, 20);
+                customers[seat] = new Conveyor(seatX, 192, seatWidth, 300, 20);
             }
         }
         // All seats start free and are listed in order, so freeSeats index n is seat n until the
         // first customer arrives.
         for (int seat = 0; seat < seatCount; seat++) {
             freeSeats.add(Integer.valueOf(seat));
-            customers[seat].leave();
+            customers[seat].clear();
         }
         // Types 0, 1, 2 and 4 are always available. Type 3 joins with more than 3 seats or from
         // stage index 24, and type 5 with more than 4 seats or from stage index 90.
@@ -856,20 +867,20 @@ public class StageScreen implements n, j {
             for (int stamp = 0; stamp < 6; stamp++) {
                 stamps[stamp] = new Mascot();
             }
-            animations.add(new AnimatedSprite(640, 360, 0, 0, 100, 27));
+            animations.add(new SpriteEffect(640, 360, 0, 0, 100, 27));
         }
         // The final stage starts with a single special customer in the middle seat
         if (stageIndex == 199 && !endingUnlocked) {
             int sushi;
             if (!sushiPool.isEmpty()) {
                 ArrayList<Integer> list = sushiPool;
-                sushi = list.get(com.badlogic.gdx.math.d_2.g(0, list.size() - 1)).intValue();
+                sushi = list.get(MathUtils.random(0, list.size() - 1)).intValue();
             } else {
                 sushi = 0;
             }
-            customers[freeSeats.get(2).intValue()].arrive(6, unlockedSushi, false, sushi, true);
+            customers[freeSeats.get(2).intValue()].start(6, unlockedSushi, false, sushi, true);
             for (; poolIndex < sushiPool.size(); poolIndex++) {
-                if (customers[freeSeats.get(2).intValue()].getOrder() == sushiPool.get(poolIndex).intValue()) {
+                if (customers[freeSeats.get(2).intValue()].getLastItem() == sushiPool.get(poolIndex).intValue()) {
                     sushiPool.remove(poolIndex);
                     break;
                 }
@@ -884,29 +895,29 @@ public class StageScreen implements n, j {
      * Banks the score as money, works out stars, reports the run, records a new best, and saves.
      */
     private void saveResults() {
-        GameState.addMoney(mask(score, true));
+        GameState.addStone(mask(score, true));
         // Stars are checked highest threshold first. earnedStars stays 0 below threshold 0, which
         // equals targetScore.
-        if (mask(score, true) >= GameState.getStarScore(stageIndex, 2)) {
+        if (mask(score, true) >= GameState.getStageGoal(stageIndex, 2)) {
             earnedStars = 3;
-        } else if (mask(score, true) >= GameState.getStarScore(stageIndex, 1)) {
+        } else if (mask(score, true) >= GameState.getStageGoal(stageIndex, 1)) {
             earnedStars = 2;
-        } else if (mask(score, true) >= GameState.getStarScore(stageIndex, 0)) {
+        } else if (mask(score, true) >= GameState.getStageGoal(stageIndex, 0)) {
             earnedStars = 1;
         }
-        if (game.platform != null) {
+        if (game.game != null) {
             if (mask(score, true) >= targetScore) {
-                game.platform.logEvent(1, stageIndex,
+                game.game.reportEvent(1, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
-                        + " h:" + GameState.highScores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
-                        + " r:" + GameState.rating + " U" + Arrays.toString(GameState.upgrades).replace(" ", "")
-                        + " I" + Arrays.toString(GameState.items).replace(" ", ""));
+                        + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
+                        + " r:" + GameState.rank + " U" + Arrays.toString(GameState.levels).replace(" ", "")
+                        + " I" + Arrays.toString(GameState.stars).replace(" ", ""));
             } else {
-                game.platform.logEvent(2, stageIndex,
+                game.game.reportEvent(2, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
-                        + " h:" + GameState.highScores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
-                        + " r:" + GameState.rating + " U" + Arrays.toString(GameState.upgrades).replace(" ", "")
-                        + " I" + Arrays.toString(GameState.items).replace(" ", ""));
+                        + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
+                        + " r:" + GameState.rank + " U" + Arrays.toString(GameState.levels).replace(" ", "")
+                        + " I" + Arrays.toString(GameState.stars).replace(" ", ""));
             }
         }
         // Progress changes only when the stage is cleared and beats the stored best. A first clear
@@ -914,7 +925,7 @@ public class StageScreen implements n, j {
         // clear of stage index 199 unlocks the ending.
         if (mask(score, true) >= targetScore) {
             int finalScore = mask(score, true);
-            int[] highScores = GameState.highScores;
+            int[] highScores = GameState.scores;
             int stage = stageIndex;
             if (finalScore > highScores[stage]) {
                 if (stage == 199 && highScores[stage] == 0) {
@@ -923,17 +934,17 @@ public class StageScreen implements n, j {
                 if (highScores[stage] != 0) {
                     newHighScore = true;
                 }
-                int unlocked = GameState.unlockedStages;
+                int unlocked = GameState.stage;
                 if (unlocked <= stage) {
-                    GameState.unlockedStages = unlocked + 1;
+                    GameState.stage = unlocked + 1;
                 }
-                GameState.highScores[stage] = mask(score, true);
+                GameState.scores[stage] = mask(score, true);
                 // The perfect-stage count rises only the first time the stage reaches three stars.
-                if (GameState.stageStars[stageIndex] != 3 && earnedStars == 3) {
-                    GameState.addPerfectStages(1);
+                if (GameState.history[stageIndex] != 3 && earnedStars == 3) {
+                    GameState.addShrimp(1);
                     GameState.perfectNotice = 1;
                 }
-                byte[] stars = GameState.stageStars;
+                byte[] stars = GameState.history;
                 int current = stageIndex;
                 stars[current] = (byte) earnedStars;
                 // Stars are written only together with a new best. rankGain is measured against
@@ -944,11 +955,11 @@ public class StageScreen implements n, j {
         }
         // Progress is saved after every finish, cleared or not. The account is passed when a
         // platform exists, and null otherwise.
-        PlatformBridge platform = game.platform;
+        PlatformBridge platform = game.game;
         if (platform != null) {
-            GameState.saveProgress(platform.getAccount());
+            GameState.saveGame(platform.getNativeInfo());
         } else {
-            GameState.saveProgress(null);
+            GameState.saveGame(null);
         }
     }
 
@@ -963,74 +974,74 @@ public class StageScreen implements n, j {
         // A match leaves this block early; anything that falls through is a wrong dish.
         matched: {
             if (dragType == 1) {
-                int order = customers[seat].getOrder();
-                List<Item> list = preparedSushi;
-                if (order == list.get(list.size() - 1).sushiId) {
+                int order = customers[seat].getLastItem();
+                List<Button> list = preparedSushi;
+                if (order == list.get(list.size() - 1).level) {
                     break matched;
                 }
             }
-            if (dragType != 3 || customers[seat].getOrder() != tools[4].sushiId) {
-                customers[seat].highlighted = false;
+            if (dragType != 3 || customers[seat].getLastItem() != tools[4].level) {
+                customers[seat].flipped = false;
                 if (mask(comboCount, true) > 1) {
-                    effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                    effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                     SoundManager.playSound(5);
                 }
                 comboCount = mask(0, false);
                 customers[seat].setState(8, true);
                 customers[seat].resetTimer();
-                customers[seat].setPlates(1);
+                customers[seat].setCategory(1);
                 if (dragType == 1) {
-                    Customer customer = customers[seat];
-                    List<Item> list = preparedSushi;
-                    customer.setServedSushi(list.get(list.size() - 1).sushiId);
-                    List<Item> list1 = preparedSushi;
+                    Conveyor customer = customers[seat];
+                    List<Button> list = preparedSushi;
+                    customer.onTap(list.get(list.size() - 1).level);
+                    List<Button> list1 = preparedSushi;
                     list1.remove(list1.size() - 1);
                 } else {
-                    customers[seat].setServedSushi(tools[4].sushiId);
-                    tools[4].sushiId = 0;
+                    customers[seat].onTap(tools[4].level);
+                    tools[4].level = 0;
                 }
                 mixDone = false;
                 return;
             }
         }
         customers[seat].setState(4, true);
-        Customer[] seats = customers;
-        seats[seat].highlighted = false;
-        seats[seat].setPlates(1);
+        Conveyor[] seats = customers;
+        seats[seat].flipped = false;
+        seats[seat].setCategory(1);
         if (dragType == 1) {
-            Customer customer = customers[seat];
-            List<Item> list = preparedSushi;
-            customer.setServedSushi(list.get(list.size() - 1).sushiId);
-            List<Item> list1 = preparedSushi;
+            Conveyor customer = customers[seat];
+            List<Button> list = preparedSushi;
+            customer.onTap(list.get(list.size() - 1).level);
+            List<Button> list1 = preparedSushi;
             list1.remove(list1.size() - 1);
         } else {
-            customers[seat].setServedSushi(tools[4].sushiId);
-            tools[4].sushiId = 0;
+            customers[seat].onTap(tools[4].level);
+            tools[4].level = 0;
         }
         customers[seat].resetTimer();
         // The combo counts consecutive correct dishes. The label shows combo - 1, so the second
-        // correct dish in a row shows "c x1". bestCombo stores the same minus-one value.
+        // correct dish in a row shows "c x1". GameState.combo stores the same minus-one value.
         if (mask(comboCount = mask(mask(comboCount, true) + 1, false), true) > 1) {
             floatingLabels.add(new FloatingLabel(customers[seat].getX(), 280, "c x" + (mask(comboCount, true) - 1), 4,
                     1.0F, 1.0F, 1.0F, 1.0F));
-            if (mask(comboCount, true) - 1 > GameState.bestCombo) {
-                GameState.bestCombo = mask(comboCount, true) - 1;
+            if (mask(comboCount, true) - 1 > GameState.combo) {
+                GameState.combo = mask(comboCount, true) - 1;
             }
         }
-        Customer[] seats1 = customers;
-        // The stack label appears once a customer holds more than one plate and shows plateCount -
+        Conveyor[] seats1 = customers;
+        // The stack label appears once a customer holds more than one plate and shows servedCount -
         // 1.
-        if (seats1[seat].plateCount > 1) {
-            floatingLabels.add(new FloatingLabel(seats1[seat].getX(), 250, "c x" + (customers[seat].plateCount - 1), 5,
+        if (seats1[seat].servedCount > 1) {
+            floatingLabels.add(new FloatingLabel(seats1[seat].getX(), 250, "c x" + (customers[seat].servedCount - 1), 5,
                     1.0F, 1.0F, 1.0F, 1.0F));
-            Customer[] seats2 = customers;
-            if (seats2[seat].plateCount - 1 > GameState.bestStack) {
-                GameState.bestStack = seats2[seat].plateCount - 1;
+            Conveyor[] seats2 = customers;
+            if (seats2[seat].servedCount - 1 > GameState.lives) {
+                GameState.lives = seats2[seat].servedCount - 1;
             }
         }
-        float price = GameState.getSushiPrice(customers[seat].getOrder() - 1);
+        float price = GameState.getScoreLimit(customers[seat].getLastItem() - 1);
         float priceBonus = 1.0F;
-        byte[] upgrades = GameState.upgrades;
+        byte[] upgrades = GameState.levels;
         // Price multiplier: upgrades[1] levels 2 and 3 add 4% per step, and upgrades[5] levels 2
         // and 3 add 5% per step. With both at 3 the multiplier is 1 + 0.08 + 0.10 = 1.18, so a
         // price of 100 pays 118.
@@ -1047,15 +1058,15 @@ public class StageScreen implements n, j {
         // more.
         float comboBonus = combo > 16 ? 4.0F
                 : mask(comboCount, true) > 1 ? (mask(comboCount, true) - 2) / 5 + 1 + 0.0F : 0.0F;
-        Customer[] seats3 = customers;
-        float bonus = comboBonus + (seats3[seat].plateCount - 1);
+        Conveyor[] seats3 = customers;
+        float bonus = comboBonus + (seats3[seat].servedCount - 1);
         int tip;
         // Tips come only from customers with mood above 0. The rate is the upgrades[0] level times
         // 3% plus the upgrades[9] level times 5% (each counted for levels 1 to 3). Type 5 adds 3%,
         // and mood 2 or 1 adds 10% or 5%. Example: upgrades[0] at 2, upgrades[9] at 0, mood 2,
         // price 100, multiplier 1 gives 0.06 + 0.10 = 0.16, so the tip is 16.
-        if (seats3[seat].mood > 0) {
-            byte[] levels = GameState.upgrades;
+        if (seats3[seat].rating > 0) {
+            byte[] levels = GameState.levels;
             if (levels[0] > 0 && levels[0] < 4) {
                 tipRate = 0.0F + levels[0] * 0.03F;
             }
@@ -1065,21 +1076,21 @@ public class StageScreen implements n, j {
             if (seats3[seat].getType() == 5) {
                 tipRate += 0.03F;
             }
-            Customer[] seats4 = customers;
-            if (seats4[seat].mood == 2) {
+            Conveyor[] seats4 = customers;
+            if (seats4[seat].rating == 2) {
                 tipRate += 0.1F;
-            } else if (seats4[seat].mood == 1) {
+            } else if (seats4[seat].rating == 1) {
                 tipRate += 0.05F;
             }
             tip = Math.round(Math.round(price * priceBonus) * tipRate);
         } else {
             tip = 0;
         }
-        customers[seat].setTip(tip);
-        customers[seat].setBonus(Math.round(bonus));
-        Customer customer = customers[seat];
+        customers[seat].addScore(tip);
+        customers[seat].addBonus(Math.round(bonus));
+        Conveyor customer = customers[seat];
         float payment = price * priceBonus;
-        customer.setPayment(Math.round(payment));
+        customer.addCoins(Math.round(payment));
         // Sales count only the base payment. Tips and bonus are tracked separately, and score
         // itself is credited later in collectPayment.
         salesTotal = mask(mask(salesTotal, true) + Math.round(payment), false);
@@ -1089,10 +1100,10 @@ public class StageScreen implements n, j {
     }
 
     private void showInterstitial() {
-        PlatformBridge platform = game.platform;
-        if (platform != null && !GameState.adsDisabled) {
-            GameState.adShowing = true;
-            platform.showInterstitial(true);
+        PlatformBridge platform = game.game;
+        if (platform != null && !GameState.adsRemoved) {
+            GameState.muted = true;
+            platform.tryShowInterstitial(true);
         }
     }
 
@@ -1117,13 +1128,13 @@ public class StageScreen implements n, j {
             }
         }
         for (int seat = 0; seat < seatCount; seat++) {
-            long elapsed = Assets.gameTime - customers[seat].getStateTime();
+            long elapsed = Assets.elapsedTime - customers[seat].getStartTime();
             // A customer that has been in state 1 for over 800 ms gets the order pad dropped on it
             // through a simulated release with button 999.
             if (customers[seat].getState() == 1 && elapsed > 800L) {
                 dragType = 2;
                 dragValue = 1;
-                d(customers[seat].getX(), customers[seat].getY(), 0, 999);
+                touchUp(customers[seat].getX(), customers[seat].getY(), 0, 999);
             } else if (customers[seat].getState() == 3) {
                 // Serves the customer that has waited longest in state 3, then rearms the timer:
                 // 3.5 s with upgrades[8] at level 2, otherwise 4 s.
@@ -1131,13 +1142,13 @@ public class StageScreen implements n, j {
                     long longest = -1L;
                     int selected = 0;
                     for (int other = 0; other < seatCount; other++) {
-                        long waited = Assets.gameTime - customers[other].getStateTime();
+                        long waited = Assets.elapsedTime - customers[other].getStartTime();
                         if (customers[other].getState() == 3 && waited > longest) {
                             selected = other;
                             longest = waited;
                         }
                     }
-                    if (GameState.upgrades[8] == 2) {
+                    if (GameState.levels[8] == 2) {
                         this.aiTimer = 3.5F;
                     } else {
                         this.aiTimer = 4.0F;
@@ -1148,19 +1159,19 @@ public class StageScreen implements n, j {
                     // the customer.
                     int[] costs = {4, 6, 8, 6, 10, 6, 10, 9, 16, 6, 14, 11, 12, 21, 6, 18, 11, 12, 10, 13, 16, 17, 22, 11,
                             22, 16, 17, 18, 19, 17, 17, 27, 18, 23, 29, 29, 28, 27, 27, 25, 30, 28, 31, 26, 28};
-                    score = mask(mask(score, true) - costs[customers[selected].getOrder() - 1], false);
-                    salesTotal = mask(mask(salesTotal, true) - costs[customers[selected].getOrder() - 1], false);
-                    Item sushi = new Item(690, 585);
-                    sushi.sushiId = customers[selected].getOrder();
+                    score = mask(mask(score, true) - costs[customers[selected].getLastItem() - 1], false);
+                    salesTotal = mask(mask(salesTotal, true) - costs[customers[selected].getLastItem() - 1], false);
+                    Button sushi = new Button(690, 585);
+                    sushi.level = customers[selected].getLastItem();
                     sushi.state = -1;
-                    d.a.a.g_2.a.b("AI", "l:" + seat + " status:" + customers[seat].getState() + " select:" + selected);
-                    d.a.a.g_2.a.b("AI", "create sushi:" + sushi.sushiId);
+                    Gdx.app.log("AI", "l:" + seat + " status:" + customers[seat].getState() + " select:" + selected);
+                    Gdx.app.log("AI", "create sushi:" + sushi.level);
                     preparedSushi.add(sushi);
                     dragType = 1;
-                    d(customers[selected].getX(), customers[selected].getY(), 0, 999);
+                    touchUp(customers[selected].getX(), customers[selected].getY(), 0, 999);
                 }
             } else if (customers[seat].getState() > 8) {
-                d(customers[seat].getX(), customers[seat].getY(), 0, 999);
+                touchUp(customers[seat].getX(), customers[seat].getY(), 0, 999);
             }
         }
     }
@@ -1182,26 +1193,26 @@ public class StageScreen implements n, j {
     }
 
     /**
-     * Touch down. The screen point is mapped through the camera and viewport, then verticalOffset
+     * Touch down. The screen point is mapped through the camera and viewport, then scrollOffset
      * is subtracted to match the shifted drawing. Only pointer 0 is handled. Nothing reacts while
      * an ad shows, while fade alpha is above 0.5, or during the ending. Always returns false.
      */
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
-        k point = new k();
-        point.m(screenX, screenY, 0.0F);
-        d.a.a.s.a camera = Assets.camera;
-        com.badlogic.gdx.math.j offset = Assets.viewportOffset;
-        float offsetX = offset.e;
-        float offsetY = offset.f;
-        com.badlogic.gdx.math.j size = Assets.viewportSize;
-        camera.a(point, offsetX, offsetY, size.e, size.f);
-        int x = (int) point.g;
-        int y = (int) point.h - (int) Assets.verticalOffset;
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        Vector3 point = new Vector3();
+        point.set(screenX, screenY, 0.0F);
+        Camera camera = Assets.camera;
+        Vector2 offset = Assets.offset;
+        float offsetX = offset.x;
+        float offsetY = offset.y;
+        Vector2 size = Assets.scale;
+        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        int x = (int) point.x;
+        int y = (int) point.y - (int) Assets.scrollOffset;
         if (pointer != 0) {
             return false;
         }
-        if (!GameState.adShowing && !(this.fadeAlpha > 0.5F) && !allCompleted) {
+        if (!GameState.muted && !(this.fadeAlpha > 0.5F) && !allCompleted) {
             int step = tutorialStep;
             // During the tutorial only two pickups are allowed once the hint shows: the order pad
             // at step 2 and the prepared sushi at step 5.
@@ -1211,23 +1222,23 @@ public class StageScreen implements n, j {
                         SoundManager.playSound(1);
                         dragType = 2;
                         dragValue = 1;
-                        com.badlogic.gdx.math.j position = dragPosition;
-                        position.e = x;
-                        position.f = y;
+                        Vector2 position = dragPosition;
+                        position.x = x;
+                        position.y = y;
                     }
                 } else if (step == 5 && hintVisible && !preparedSushi.isEmpty() && !mixing) {
                     int last = preparedSushi.size() - 1;
                     if (preparedSushi.get(last).state != 2) {
-                        int halfWidth = Assets.sushiRegions[preparedSushi.get(last).sushiId].c() / 2;
-                        int halfHeight = Assets.sushiRegions[preparedSushi.get(last).sushiId].b() / 2;
+                        int halfWidth = Assets.sushi[preparedSushi.get(last).level].getRegionWidth() / 2;
+                        int halfHeight = Assets.sushi[preparedSushi.get(last).level].getRegionHeight() / 2;
                         if (x > preparedSushi.get(last).x - halfWidth && x < preparedSushi.get(last).x + halfWidth
                                 && y > preparedSushi.get(last).y - halfHeight
                                 && y < preparedSushi.get(last).y + halfHeight) {
                             dragType = 1;
-                            dragValue = preparedSushi.get(last).sushiId;
-                            com.badlogic.gdx.math.j position = dragPosition;
-                            position.e = x;
-                            position.f = y;
+                            dragValue = preparedSushi.get(last).level;
+                            Vector2 position = dragPosition;
+                            position.x = x;
+                            position.y = y;
                         }
                     }
                 }
@@ -1245,7 +1256,7 @@ public class StageScreen implements n, j {
                 return false;
             }
             // A press on the pause button is used up here; pausing itself happens on release.
-            if (pauseButton.press(x, y)) {
+            if (pauseButton.onTouch(x, y)) {
                 return false;
             }
             int mode = this.toolMode;
@@ -1253,7 +1264,7 @@ public class StageScreen implements n, j {
             if (mode == 2) {
                 if (tools[2].contains(x, y)) {
                     this.toolMode = -1;
-                    tools[2].highlighted = false;
+                    tools[2].pressed = false;
                     return false;
                 }
             } else if (mode == -1) {
@@ -1262,16 +1273,16 @@ public class StageScreen implements n, j {
                 if (!preparedSushi.isEmpty() && !mixing) {
                     int last = preparedSushi.size() - 1;
                     if (preparedSushi.get(last).state != 2) {
-                        int halfWidth = Assets.sushiRegions[preparedSushi.get(last).sushiId].c() / 2;
-                        int halfHeight = Assets.sushiRegions[preparedSushi.get(last).sushiId].b() / 2;
+                        int halfWidth = Assets.sushi[preparedSushi.get(last).level].getRegionWidth() / 2;
+                        int halfHeight = Assets.sushi[preparedSushi.get(last).level].getRegionHeight() / 2;
                         if (x > preparedSushi.get(last).x - halfWidth && x < preparedSushi.get(last).x + halfWidth
                                 && y > preparedSushi.get(last).y - halfHeight
                                 && y < preparedSushi.get(last).y + halfHeight) {
                             dragType = 1;
-                            dragValue = preparedSushi.get(last).sushiId;
-                            com.badlogic.gdx.math.j position = dragPosition;
-                            position.e = x;
-                            position.f = y;
+                            dragValue = preparedSushi.get(last).level;
+                            Vector2 position = dragPosition;
+                            position.x = x;
+                            position.y = y;
                             return false;
                         }
                     }
@@ -1282,21 +1293,21 @@ public class StageScreen implements n, j {
                 if (!mixing && lastSlot >= 0 && dragType <= 0 && mixButton.contains(x, y)) {
                     dragType = 4;
                     dragValue = mixSlots[lastSlot][2];
-                    com.badlogic.gdx.math.j position = dragPosition;
-                    position.e = x;
-                    position.f = y;
+                    Vector2 position = dragPosition;
+                    position.x = x;
+                    position.y = y;
                     return false;
                 }
                 for (int tool = 0; tool < 5; tool++) {
                     if (tools[tool].contains(x, y)) {
                         if (tool == 0) {
                             // tools[0] can be picked up only after its cooldown has run out.
-                            if (powerUp.remaining() <= 0) {
+                            if (powerUp.remainingSeconds() <= 0) {
                                 dragType = 2;
                                 dragValue = tool;
-                                com.badlogic.gdx.math.j position = dragPosition;
-                                position.e = x;
-                                position.f = y;
+                                Vector2 position = dragPosition;
+                                position.x = x;
+                                position.y = y;
                                 SoundManager.playSound(15);
                                 return false;
                             }
@@ -1305,27 +1316,27 @@ public class StageScreen implements n, j {
                                 SoundManager.playSound(1);
                                 dragType = 2;
                                 dragValue = tool;
-                                com.badlogic.gdx.math.j position = dragPosition;
-                                position.e = x;
-                                position.f = y;
+                                Vector2 position = dragPosition;
+                                position.x = x;
+                                position.y = y;
                                 return false;
                             }
                             if (tool == 2) {
                                 SoundManager.playSound(8);
                                 this.toolMode = 2;
-                                tools[2].highlighted = true;
+                                tools[2].pressed = true;
                                 return false;
                             }
                             // The tray can be dragged only while it holds a sushi. tools[3] never
                             // starts a drag.
                             if (tool == 4) {
-                                Item[] items = tools;
-                                if (items[4].sushiId > 0) {
+                                Button[] items = tools;
+                                if (items[4].level > 0) {
                                     dragType = 3;
-                                    dragValue = items[4].sushiId;
-                                    com.badlogic.gdx.math.j position = dragPosition;
-                                    position.e = x;
-                                    position.f = y;
+                                    dragValue = items[4].level;
+                                    Vector2 position = dragPosition;
+                                    position.x = x;
+                                    position.y = y;
                                     return false;
                                 }
                             }
@@ -1342,17 +1353,17 @@ public class StageScreen implements n, j {
      * 999, and in that case the coordinates are already in scene space. Always returns false.
      */
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button) {
-        k point = new k();
-        point.m(screenX, screenY, 0.0F);
-        d.a.a.s.a camera = Assets.camera;
-        com.badlogic.gdx.math.j offset = Assets.viewportOffset;
-        float offsetX = offset.e;
-        float offsetY = offset.f;
-        com.badlogic.gdx.math.j size = Assets.viewportSize;
-        camera.a(point, offsetX, offsetY, size.e, size.f);
-        int x = (int) point.g;
-        int y = (int) point.h - (int) Assets.verticalOffset;
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        Vector3 point = new Vector3();
+        point.set(screenX, screenY, 0.0F);
+        Camera camera = Assets.camera;
+        Vector2 offset = Assets.offset;
+        float offsetX = offset.x;
+        float offsetY = offset.y;
+        Vector2 size = Assets.scale;
+        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        int x = (int) point.x;
+        int y = (int) point.y - (int) Assets.scrollOffset;
         if (pointer != 0) {
             return false;
         }
@@ -1372,13 +1383,13 @@ public class StageScreen implements n, j {
             if (page <= 1) {
                 endingPage = page + 1;
             } else if (exitMode != 2) {
-                exitTime = l0.a() + 600L;
+                exitTime = TimeUtils.millis() + 600L;
                 exitMode = 2;
                 this.fadeOut = true;
             }
             return false;
         }
-        if (!GameState.adShowing && !(this.fadeAlpha > 0.5F)) {
+        if (!GameState.muted && !(this.fadeAlpha > 0.5F)) {
             boolean wasPaused = paused;
             // The pause menu is live only before the stage is over. pause() builds its buttons,
             // and paused can only be true with stageOver false after pause() has run.
@@ -1388,8 +1399,8 @@ public class StageScreen implements n, j {
                 } else if (restartButton.contains(x, y)) {
                     // A mid-run restart is reported only when something was earned and time
                     // remains. The countdown is sent in whole seconds.
-                    if (game.platform != null && mask(score, true) != 0 && mask(timeLeft, true) > 0) {
-                        game.platform.logEvent(3, stageIndex,
+                    if (game.game != null && mask(score, true) != 0 && mask(timeLeft, true) > 0) {
+                        game.game.reportEvent(3, stageIndex,
                                 "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:"
                                 + mask(bonusTotal, true) + " d:" + mask(timeLeft, true) / 1000 + " ss:"
                                 + servedCount + " c:" + mask(comboCount, true));
@@ -1399,31 +1410,31 @@ public class StageScreen implements n, j {
                     restartCount++;
                     this.fadeOut = true;
                 } else if (quitButton.contains(x, y)) {
-                    PlatformBridge platform = game.platform;
+                    PlatformBridge platform = game.game;
                     if (platform != null) {
-                        platform.showBanner(false);
+                        platform.setAdsEnabled(false);
                     }
-                    exitTime = l0.a() + 600L;
+                    exitTime = TimeUtils.millis() + 600L;
                     exitMode = 2;
                     this.fadeOut = true;
                 } else {
                     // The button is rebuilt after toggling so it shows the new icon.
                     if (musicToggle.contains(x, y)) {
                         SoundManager.toggleMusic(1);
-                        if (SoundManager.musicOn) {
-                            musicToggle = new Button(180, 60, true, Assets.musicOnRegion, true);
+                        if (SoundManager.musicEnabled) {
+                            musicToggle = new ShopItem(180, 60, true, Assets.musicOnIcon, true);
                         } else {
-                            musicToggle = new Button(180, 60, true, Assets.musicOffRegion, true);
+                            musicToggle = new ShopItem(180, 60, true, Assets.musicOffIcon, true);
                         }
                         musicToggle.setScale(0.8F);
                         return false;
                     }
                     if (sfxToggle.contains(x, y)) {
                         SoundManager.toggleSound();
-                        if (SoundManager.soundOn) {
-                            sfxToggle = new Button(80, 60, true, Assets.soundOnRegion, true);
+                        if (SoundManager.soundEnabled) {
+                            sfxToggle = new ShopItem(80, 60, true, Assets.soundOnIcon, true);
                         } else {
-                            sfxToggle = new Button(80, 60, true, Assets.soundOffRegion, true);
+                            sfxToggle = new ShopItem(80, 60, true, Assets.soundOffIcon, true);
                         }
                         sfxToggle.setScale(0.8F);
                     }
@@ -1447,8 +1458,8 @@ public class StageScreen implements n, j {
                 } else if (step == 2) {
                     if (!hintVisible) {
                         hintVisible = true;
-                        Item[] items;
-                        hintPosition = new com.badlogic.gdx.math.j((items = tools)[1].x + 20, items[1].y + 10);
+                        Button[] items;
+                        hintPosition = new Vector2((items = tools)[1].x + 20, items[1].y + 10);
                     } else if (customers[1].contains(x, y)) {
                         // Dropping the pad here skips the usual 2000 ms in state 2 and sets state
                         // 3 at once.
@@ -1456,8 +1467,8 @@ public class StageScreen implements n, j {
                             SoundManager.playSound(1);
                             customers[1].setState(2, true);
                             customers[1].resetTimer();
-                            Customer[] seats = customers;
-                            seats[1].highlighted = false;
+                            Conveyor[] seats = customers;
+                            seats[1].flipped = false;
                             dragType = -1;
                             tutorialStep = 3;
                             hintVisible = false;
@@ -1470,43 +1481,43 @@ public class StageScreen implements n, j {
                 } else if (step == 3) {
                     if (!hintVisible) {
                         hintVisible = true;
-                        hintPosition = new com.badlogic.gdx.math.j(customers[1].getX() + 150, customers[1].getY());
+                        hintPosition = new Vector2(customers[1].getX() + 150, customers[1].getY());
                     } else if (recipeSushi > 0) {
                         recipeSushi = 0;
                         hintVisible = false;
                         tutorialStep = 4;
                     } else if (customers[1].contains(x, y) && customers[1].getState() == 3
-                            && customers[1].orderContains(x, y)) {
-                        recipeSushi = customers[1].getOrder();
+                            && customers[1].inPanel(x, y)) {
+                        recipeSushi = customers[1].getLastItem();
                         SoundManager.playSound(1);
-                        hintPosition = new com.badlogic.gdx.math.j(900.0F, 650.0F);
+                        hintPosition = new Vector2(900.0F, 650.0F);
                     }
                 } else if (step == 4) {
                     if (!hintVisible) {
                         hintVisible = true;
-                        ShopItem[] items;
-                        hintPosition = new com.badlogic.gdx.math.j((items = ingredients)[0].x + 15, items[1].y + 10);
+                        Customer[] items;
+                        hintPosition = new Vector2((items = ingredients)[0].x + 15, items[1].y + 10);
                     } else {
                         int slot = this.lastSlot;
                         // Step 4 enforces the order: the shelf's first item, then the base item,
                         // then the mix button. The base item is not consumed. The step advances to
                         // 5 in render once the sushi is ready.
                         if (slot == -1) {
-                            if (ingredients[0].contains(x, y) && ingredients[0].getStock() > 0 && this.lastSlot < 8) {
+                            if (ingredients[0].contains(x, y) && ingredients[0].getValue() > 0 && this.lastSlot < 8) {
                                 SoundManager.playSound(2);
                                 int nextSlot = this.lastSlot + 1;
                                 this.lastSlot = nextSlot;
                                 int[][] slots = mixSlots;
                                 int[] slotData = slots[nextSlot];
-                                ShopItem[] items = ingredients;
-                                slotData[2] = items[0].id - 1;
+                                Customer[] items = ingredients;
+                                slotData[2] = items[0].type - 1;
                                 slots[nextSlot][3] = 0;
                                 slotScales[nextSlot] = 0.5F;
-                                this.mixTotal += items[0].id;
-                                selectedIngredients.add("" + ingredients[0].letter);
-                                ingredients[0].consume();
-                                ShopItem[] items1;
-                                hintPosition = new com.badlogic.gdx.math.j((items1 = ingredients)[12].x, items1[12].y);
+                                this.mixTotal += items[0].type;
+                                selectedIngredients.add("" + ingredients[0].symbol);
+                                ingredients[0].decrement();
+                                Customer[] items1;
+                                hintPosition = new Vector2((items1 = ingredients)[12].x, items1[12].y);
                             }
                         } else if (slot == 0) {
                             if (ingredients[12].contains(x, y)) {
@@ -1515,27 +1526,27 @@ public class StageScreen implements n, j {
                                 this.lastSlot = nextSlot;
                                 int[][] slots = mixSlots;
                                 int[] slotData = slots[nextSlot];
-                                ShopItem[] items = ingredients;
-                                slotData[2] = items[12].id - 1;
+                                Customer[] items = ingredients;
+                                slotData[2] = items[12].type - 1;
                                 slots[nextSlot][3] = 0;
                                 slotScales[nextSlot] = 0.5F;
-                                this.mixTotal += items[12].id;
-                                selectedIngredients.add("" + ingredients[12].letter);
+                                this.mixTotal += items[12].type;
+                                selectedIngredients.add("" + ingredients[12].symbol);
                                 if (this.lastSlot == 1) {
-                                    hintPosition = new com.badlogic.gdx.math.j(750.0F, 650.0F);
+                                    hintPosition = new Vector2(750.0F, 650.0F);
                                 }
                             }
                         } else if (mixButton.contains(x, y)) {
                             mixIngredients();
-                            hintPosition = new com.badlogic.gdx.math.j(-100.0F, 650.0F);
+                            hintPosition = new Vector2(-100.0F, 650.0F);
                             hintTimer = 0.0F;
                         }
                     }
                 } else if (step == 5) {
                     if (!hintVisible) {
                         hintVisible = true;
-                        Item item;
-                        hintPosition = new com.badlogic.gdx.math.j((item = mixButton).x + 10, item.y);
+                        Button item;
+                        hintPosition = new Vector2((item = mixButton).x + 10, item.y);
                     } else {
                         // Step 5 serves only when the sushi is released over customer 1. Any other
                         // release just drops the drag.
@@ -1551,7 +1562,7 @@ public class StageScreen implements n, j {
                         // Step 6 forces customer 1 straight to state 9 so it can be paid at once.
                         customers[1].setState(9, true);
                         hintVisible = true;
-                        hintPosition = new com.badlogic.gdx.math.j(customers[1].getX() + 15, customers[1].getY() + 170);
+                        hintPosition = new Vector2(customers[1].getX() + 15, customers[1].getY() + 170);
                     } else if (customers[1].contains(x, y)) {
                         collectPayment(1);
                         tutorialStep = 7;
@@ -1562,32 +1573,32 @@ public class StageScreen implements n, j {
                     // item, then tap tools[2] again to close the mode.
                     if (!hintVisible) {
                         hintVisible = true;
-                        Item[] items;
-                        hintPosition = new com.badlogic.gdx.math.j((items = tools)[2].x, items[2].y);
+                        Button[] items;
+                        hintPosition = new Vector2((items = tools)[2].x, items[2].y);
                     } else if (toolMode != 2) {
                         if (tools[2].contains(x, y)) {
                             SoundManager.playSound(8);
                             toolMode = 2;
-                            tools[2].highlighted = true;
-                            ShopItem[] items;
-                            hintPosition = new com.badlogic.gdx.math.j((items = ingredients)[0].x + 15, items[0].y + 10);
+                            tools[2].pressed = true;
+                            Customer[] items;
+                            hintPosition = new Vector2((items = ingredients)[0].x + 15, items[0].y + 10);
                         }
                     } else {
-                        ShopItem[] items = ingredients;
-                        if (items[0].orderState != 1) {
+                        Customer[] items = ingredients;
+                        if (items[0].state != 1) {
                             if (items[0].contains(x, y)) {
                                 SoundManager.playSound(4);
-                                ingredients[0].order();
-                                salesTotal = mask(mask(salesTotal, true) - ingredients[0].getPrice(), false);
-                                score = mask(mask(score, true) - ingredients[0].getPrice(), false);
-                                ShopItem[] items1;
+                                ingredients[0].startTimer();
+                                salesTotal = mask(mask(salesTotal, true) - ingredients[0].getLimit(), false);
+                                score = mask(mask(score, true) - ingredients[0].getLimit(), false);
+                                Customer[] items1;
                                 floatingLabels.add(new FloatingLabel((items1 = ingredients)[0].x, items1[0].y,
-                                        "-" + ingredients[0].getPrice(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
-                                Item[] toolItems;
-                                hintPosition = new com.badlogic.gdx.math.j((toolItems = tools)[2].x, toolItems[2].y);
+                                        "-" + ingredients[0].getLimit(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
+                                Button[] toolItems;
+                                hintPosition = new Vector2((toolItems = tools)[2].x, toolItems[2].y);
                             }
                         } else if (tools[2].contains(x, y)) {
-                            tools[2].highlighted = false;
+                            tools[2].pressed = false;
                             toolMode = -1;
                             tutorialStep = 8;
                             hintVisible = false;
@@ -1596,7 +1607,7 @@ public class StageScreen implements n, j {
                 } else if (step == 8) {
                     tutorialStep = 0;
                     // Render has not advanced game time during the tutorial, because it holds time
-                    // while tutorialStep > 0. With gameTime still 0, the first regular customer
+                    // while tutorialStep > 0. With elapsedTime still 0, the first regular customer
                     // comes at 3000 ms, since 0 - (-5000) is 3000 short of the usual 8000 ms
                     // delay.
                     lastCustomerTime = -5000L;
@@ -1619,17 +1630,17 @@ public class StageScreen implements n, j {
                     this.fadeOut = true;
                 } else if (exitButton.contains(x, y)) {
                     if (!endingUnlocked) {
-                        exitTime = l0.a() + 600L;
+                        exitTime = TimeUtils.millis() + 600L;
                         exitMode = 2;
                     }
                     this.fadeOut = true;
-                } else if (rewardButton.contains(x, y) && rewardAvailable && game.platform != null) {
+                } else if (rewardButton.contains(x, y) && rewardAvailable && game.game != null) {
                     // The score is stored for the reward before the ad opens. rewardPending stops
                     // the next fade from also showing an interstitial.
                     rewardAvailable = false;
                     rewardPending = true;
-                    GameState.rewardScore = mask(score, true);
-                    game.platform.showRewardAd(true, 1);
+                    GameState.pendingDoubleReward = mask(score, true);
+                    game.game.requestRewardedAd(true, 1);
                 }
                 return false;
             }
@@ -1647,7 +1658,7 @@ public class StageScreen implements n, j {
                     // An ingredient pulled onto the bin empties the last slot and leaves the key.
                     // Its stock is not given back, and the combo breaks.
                     if (dragType == 5 && tools[3].contains(x, y)) {
-                        tools[3].highlighted = false;
+                        tools[3].pressed = false;
                         int total = this.mixTotal;
                         int[][] slots = mixSlots;
                         int slot = this.lastSlot;
@@ -1657,7 +1668,7 @@ public class StageScreen implements n, j {
                         list.remove(list.size() - 1);
                         this.lastSlot--;
                         if (mask(comboCount, true) > 1) {
-                            effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                            effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                             SoundManager.playSound(5);
                         }
                         comboCount = mask(0, false);
@@ -1668,7 +1679,7 @@ public class StageScreen implements n, j {
                     int current = dragType;
                     // A sushi goes onto the hold tray only when upgrades[7] is exactly 1.
                     // Otherwise the release falls through to the customer checks.
-                    if (current != 1 && current != 3 || !tools[4].contains(x, y) || GameState.upgrades[7] != 1) {
+                    if (current != 1 && current != 3 || !tools[4].contains(x, y) || GameState.levels[7] != 1) {
                         // A dragType 4 release still over the mix button, without having moved 35
                         // px, mixes the selection.
                         if (dragType == 4 && toolMode == -1 && this.mixTotal > 0 && mixButton.contains(x, y)) {
@@ -1677,8 +1688,8 @@ public class StageScreen implements n, j {
                             return false;
                         }
                     } else {
-                        Item[] items = tools;
-                        items[4].highlighted = false;
+                        Button[] items = tools;
+                        items[4].pressed = false;
                         if (dragType == 3) {
                             dragType = -1;
                             return false;
@@ -1686,15 +1697,15 @@ public class StageScreen implements n, j {
                         // The tray takes the newest sushi only when the tray is empty, the sushi
                         // is not a failed one (id 0), and it has finished appearing (state 0).
                         // Dropping the tray's own sushi back on the tray just cancels.
-                        if (items[4].sushiId <= 0 && !preparedSushi.isEmpty()) {
-                            List<Item> list = preparedSushi;
-                            if (list.get(list.size() - 1).sushiId > 0) {
-                                List<Item> list1 = preparedSushi;
+                        if (items[4].level <= 0 && !preparedSushi.isEmpty()) {
+                            List<Button> list = preparedSushi;
+                            if (list.get(list.size() - 1).level > 0) {
+                                List<Button> list1 = preparedSushi;
                                 if (list1.get(list1.size() - 1).state == 0) {
-                                    Item tray = tools[4];
-                                    List<Item> list2 = preparedSushi;
-                                    tray.sushiId = list2.get(list2.size() - 1).sushiId;
-                                    List<Item> list3 = preparedSushi;
+                                    Button tray = tools[4];
+                                    List<Button> list2 = preparedSushi;
+                                    tray.level = list2.get(list2.size() - 1).level;
+                                    List<Button> list3 = preparedSushi;
                                     list3.remove(list3.size() - 1);
                                     mixDone = false;
                                 }
@@ -1711,20 +1722,20 @@ public class StageScreen implements n, j {
                             int type = dragType;
                             if (type == 2 && dragValue == 0) {
                                 if (customers[seat].getState() == 1 || customers[seat].getState() == 3) {
-                                    if (GameState.upgrades[4] <= 3) {
+                                    if (GameState.levels[4] <= 3) {
                                         powerUp = new CountdownTimer(15);
                                     }
                                     powerUp.start();
-                                    customers[seat].applyTool();
+                                    customers[seat].extendTime();
                                 }
-                                customers[seat].highlighted = false;
+                                customers[seat].flipped = false;
                                 dragType = -1;
                                 return false;
                             }
                             if (type == 2 && dragValue == 1 && customers[seat].getState() == 1) {
                                 customers[seat].setState(2, true);
                                 customers[seat].resetTimer();
-                                customers[seat].highlighted = false;
+                                customers[seat].flipped = false;
                                 dragType = -1;
                                 SoundManager.playSound(1);
                             } else {
@@ -1742,27 +1753,27 @@ public class StageScreen implements n, j {
                 // Sushi dropped on the bin. A prepared sushi is removed only once it is in state
                 // 0, and the combo resets either way. The break effect shows only for a real dish
                 // with a combo above 1. A tray sushi is cleared from the tray.
-                tools[3].highlighted = false;
+                tools[3].pressed = false;
                 if (dragType == 1 && !preparedSushi.isEmpty()) {
-                    List<Item> list = preparedSushi;
-                    if (list.get(list.size() - 1).sushiId != 0 && mask(comboCount, true) > 1) {
-                        effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                    List<Button> list = preparedSushi;
+                    if (list.get(list.size() - 1).level != 0 && mask(comboCount, true) > 1) {
+                        effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                         SoundManager.playSound(5);
                     }
-                    List<Item> list1 = preparedSushi;
+                    List<Button> list1 = preparedSushi;
                     if (list1.get(list1.size() - 1).state == 0) {
-                        List<Item> list2 = preparedSushi;
+                        List<Button> list2 = preparedSushi;
                         list2.remove(list2.size() - 1);
                         mixDone = false;
                     }
                     SoundManager.playSound(13);
                     comboCount = mask(0, false);
-                } else if (dragType == 3 && tools[4].sushiId > 0) {
+                } else if (dragType == 3 && tools[4].level > 0) {
                     if (mask(comboCount, true) > 1) {
-                        effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                        effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                         SoundManager.playSound(5);
                     }
-                    tools[4].sushiId = 0;
+                    tools[4].level = 0;
                     comboCount = mask(0, false);
                 }
                 dragType = -1;
@@ -1783,12 +1794,12 @@ public class StageScreen implements n, j {
                     this.lastSlot = nextSlot;
                     int[][] slots = mixSlots;
                     int[] slotData = slots[nextSlot];
-                    ShopItem[] items = ingredients;
-                    slotData[2] = items[12].id - 1;
+                    Customer[] items = ingredients;
+                    slotData[2] = items[12].type - 1;
                     slots[nextSlot][3] = 0;
                     slotScales[nextSlot] = 0.5F;
-                    this.mixTotal += items[12].id;
-                    selectedIngredients.add("" + ingredients[12].letter);
+                    this.mixTotal += items[12].type;
+                    selectedIngredients.add("" + ingredients[12].symbol);
                 }
                 toolMode = -1;
                 return false;
@@ -1798,52 +1809,52 @@ public class StageScreen implements n, j {
             // while one is pending only shows a notice. Outside ordering mode, the tap puts the
             // ingredient in the next slot and uses one from stock.
             for (int index = 0; index < 12; index++) {
-                ShopItem[] items = ingredients;
-                if (items[index].id > 0 && items[index].contains(x, y)) {
-                    if (toolMode == 2 && index < 12 && ingredients[index].getStock() < 100 && index < 18) {
-                        if (mask(score, true) >= ingredients[index].getPrice()) {
-                            ShopItem[] items1 = ingredients;
-                            if (items1[index].orderState == 1) {
+                Customer[] items = ingredients;
+                if (items[index].type > 0 && items[index].contains(x, y)) {
+                    if (toolMode == 2 && index < 12 && ingredients[index].getValue() < 100 && index < 18) {
+                        if (mask(score, true) >= ingredients[index].getLimit()) {
+                            Customer[] items1 = ingredients;
+                            if (items1[index].state == 1) {
                                 floatingLabels.add(new FloatingLabel(items1[index].x, items1[index].y,
-                                        Assets.strings.f("ordered"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
+                                        Assets.languageBundle.get("ordered"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             } else {
                                 SoundManager.playSound(4);
-                                ingredients[index].order();
-                                salesTotal = mask(mask(salesTotal, true) - ingredients[index].getPrice(), false);
-                                score = mask(mask(score, true) - ingredients[index].getPrice(), false);
-                                ShopItem[] items2;
+                                ingredients[index].startTimer();
+                                salesTotal = mask(mask(salesTotal, true) - ingredients[index].getLimit(), false);
+                                score = mask(mask(score, true) - ingredients[index].getLimit(), false);
+                                Customer[] items2;
                                 floatingLabels.add(new FloatingLabel((items2 = ingredients)[index].x,
-                                        items2[index].y - 20, "-" + ingredients[index].getPrice(), Assets.costColor,
+                                        items2[index].y - 20, "-" + ingredients[index].getLimit(), Assets.costColor,
                                         0.9F, 1.0F, 0.4F, 0.48F));
                             }
                         } else {
-                            ShopItem[] items1 = ingredients;
+                            Customer[] items1 = ingredients;
                             // For items in the left column (x < 150), the notice moves 60 px
                             // right.
                             if (items1[index].x < 150) {
                                 floatingLabels.add(new FloatingLabel(items1[index].x + 60, items1[index].y - 40,
-                                        Assets.strings.f("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
+                                        Assets.languageBundle.get("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             } else {
                                 floatingLabels.add(new FloatingLabel(items1[index].x, items1[index].y - 40,
-                                        Assets.strings.f("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
+                                        Assets.languageBundle.get("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             }
                         }
                     } else if (preparedSushi.isEmpty() && !mixDone && this.lastSlot < 9
-                            && (index < 12 && ingredients[index].getStock() > 0 && this.lastSlot < slotCount - 1
+                            && (index < 12 && ingredients[index].getValue() > 0 && this.lastSlot < slotCount - 1
                             || index >= 12)) {
                         SoundManager.playSound(2);
                         int nextSlot = this.lastSlot + 1;
                         this.lastSlot = nextSlot;
                         int[][] slots = mixSlots;
                         int[] slotData = slots[nextSlot];
-                        ShopItem[] items1 = ingredients;
-                        slotData[2] = items1[index].id - 1;
+                        Customer[] items1 = ingredients;
+                        slotData[2] = items1[index].type - 1;
                         slots[nextSlot][3] = 0;
                         slotScales[nextSlot] = 0.5F;
-                        this.mixTotal += items1[index].id;
-                        selectedIngredients.add("" + ingredients[index].letter);
+                        this.mixTotal += items1[index].type;
+                        selectedIngredients.add("" + ingredients[index].symbol);
                         if (index < 12) {
-                            ingredients[index].consume();
+                            ingredients[index].decrement();
                         }
                     }
                     return false;
@@ -1852,15 +1863,15 @@ public class StageScreen implements n, j {
                 // else except tools[2] leaves the mode.
                 if (index == 11 && toolMode == 2 && !tools[2].contains(x, y)) {
                     toolMode = -1;
-                    tools[2].highlighted = false;
+                    tools[2].pressed = false;
                     return false;
                 }
             }
             // Tapping a waiting customer's order bubble opens that recipe card. Tapping a paying
             // customer (state above 8) collects.
             for (int seat = 0; seat < seatCount; seat++) {
-                if (customers[seat].getState() == 3 && customers[seat].orderContains(x, y)) {
-                    recipeSushi = customers[seat].getOrder();
+                if (customers[seat].getState() == 3 && customers[seat].inPanel(x, y)) {
+                    recipeSushi = customers[seat].getLastItem();
                     SoundManager.playSound(1);
                     return false;
                 }
@@ -1878,16 +1889,16 @@ public class StageScreen implements n, j {
      * so the scene freezes while overlays keep using delta.
      */
     @Override
-    public void e(float delta) {
-        Assets.camera.c();
-        d.a.a.g_2.g.b(0.0F, 0.0F, 0.0F, 1.0F);
-        d.a.a.g_2.g.i(1.0F);
-        d.a.a.g_2.g.D(16384);
-        d.a.a.g_2.g.D(256);
-        d.a.a.s.f_2 gl = d.a.a.g_2.g;
-        com.badlogic.gdx.math.i_2 viewport = Assets.viewport;
-        gl.U((int) viewport.d, (int) viewport.e, (int) viewport.f, (int) viewport.g);
-        batch.I(Assets.camera.f);
+    public void render(float delta) {
+        Assets.camera.update();
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        Gdx.gl.glClearDepthf(1.0F);
+        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(256);
+        GL20 gl = Gdx.gl;
+        Rectangle viewport = Assets.viewportRect;
+        gl.glViewport((int) viewport.x, (int) viewport.y, (int) viewport.width, (int) viewport.height);
+        batch.setProjectionMatrix(Assets.camera.combined);
         if (exitTime != 0L && this.fadeAlpha == 1.0F) {
             checkExit();
         }
@@ -1901,10 +1912,10 @@ public class StageScreen implements n, j {
             speed = 1;
         }
         boolean wasPaused = paused;
-        long now = Assets.gameTime;
+        long now = Assets.elapsedTime;
         // The very first frame only records lastFrameTime.
         if (now == 0L && lastFrameTime == 0L) {
-            lastFrameTime = l0.a();
+            lastFrameTime = TimeUtils.millis();
         } else {
             int delay = startDelay;
             // Holds are checked in order: start delay, tutorial, ending, then pause. Each of the
@@ -1912,30 +1923,30 @@ public class StageScreen implements n, j {
             // pause case relies on resume() to do the same.
             if (delay > 0) {
                 if (recipeSushi <= 0) {
-                    startDelay = (int) (delay - (l0.a() - lastFrameTime) * speed);
+                    startDelay = (int) (delay - (TimeUtils.millis() - lastFrameTime) * speed);
                 }
-                lastFrameTime = l0.a();
+                lastFrameTime = TimeUtils.millis();
             } else if (tutorialStep > 0) {
-                lastFrameTime = l0.a();
+                lastFrameTime = TimeUtils.millis();
             } else if (allCompleted) {
-                lastFrameTime = l0.a();
+                lastFrameTime = TimeUtils.millis();
             } else if (!wasPaused) {
-                Assets.gameTime = now + (l0.a() - lastFrameTime) * speed;
+                Assets.elapsedTime = now + (TimeUtils.millis() - lastFrameTime) * speed;
                 // The countdown is decoded, reduced by the same step as game time, and re-encoded.
                 // At 0 it is clamped, and the time-up effect and closingState 1 happen only on the
                 // first such frame.
-                if (mask(timeLeft = mask(mask(timeLeft, true) - (int) (l0.a() - lastFrameTime) * speed, false),
+                if (mask(timeLeft = mask(mask(timeLeft, true) - (int) (TimeUtils.millis() - lastFrameTime) * speed, false),
                         true) <= 0) {
                     timeLeft = mask(0, false);
                     if (!timeUp) {
                         this.closingState = 1;
-                        SpriteEffect timeUpEffect = new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.timeUpRegion);
+                        AnimatedSprite timeUpEffect = new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.timesUp);
                         effects.add(timeUpEffect);
                         SoundManager.playSound(11);
                     }
                     timeUp = true;
                 }
-                lastFrameTime = l0.a();
+                lastFrameTime = TimeUtils.millis();
             }
         }
         float frameDelta;
@@ -1945,39 +1956,39 @@ public class StageScreen implements n, j {
             frameDelta = delta;
         }
         checkResumeRequest();
-        batch.k();
+        batch.begin();
         Matrix4 matrix = new Matrix4();
-        // The whole scene is translated by verticalOffset on y. The touch handlers subtract the
+        // The whole scene is translated by scrollOffset on y. The touch handlers subtract the
         // same amount, so hit tests stay in scene coordinates.
-        matrix.o(0.0F, Assets.verticalOffset, 0.0F);
-        batch.J(matrix);
-        batch.v();
-        drawRegion(Assets.backgroundRegion, 640, 94, 1.25F, 0);
-        batch.B();
-        if (GameState.upgrades[11] >= 1) {
-            drawRegion(Assets.decorRegions[0], 820, 130, 1.0F, 0);
+        matrix.setToTranslation(0.0F, Assets.scrollOffset, 0.0F);
+        batch.setTransformMatrix(matrix);
+        batch.disableBlending();
+        drawRegion(Assets.gameBg, 640, 94, 1.25F, 0);
+        batch.enableBlending();
+        if (GameState.levels[11] >= 1) {
+            drawRegion(Assets.decorations[0], 820, 130, 1.0F, 0);
         }
-        if (GameState.upgrades[11] >= 2) {
-            drawRegion(Assets.decorRegions[1], 70, 110, 1.0F, 0);
+        if (GameState.levels[11] >= 2) {
+            drawRegion(Assets.decorations[1], 70, 110, 1.0F, 0);
         }
-        if (GameState.upgrades[11] >= 3) {
-            drawRegion(Assets.decorRegions[2], 1215, 115, 1.0F, 0);
+        if (GameState.levels[11] >= 3) {
+            drawRegion(Assets.decorations[2], 1215, 115, 1.0F, 0);
         }
-        int plant = GameState.upgrades[12] - 1;
+        int plant = GameState.levels[12] - 1;
         drawRegion(Assets.sideDecorRegions[plant], 70, 260, 0.75F, 0);
         drawRegion(Assets.sideDecorRegions[plant], 430, 250, 0.75F, 0);
         drawRegion(Assets.sideDecorRegions[plant], 230, 300, 1.0F, 0);
-        Assets.sideDecorRegions[plant].a(true, false);
+        Assets.sideDecorRegions[plant].flip(true, false);
         drawRegion(Assets.sideDecorRegions[plant], 1210, 260, 0.75F, 0);
         drawRegion(Assets.sideDecorRegions[plant], 850, 250, 0.75F, 0);
         drawRegion(Assets.sideDecorRegions[plant], 1050, 300, 1.0F, 0);
-        Assets.sideDecorRegions[plant].a(true, false);
-        if (GameState.upgrades[11] >= 4) {
+        Assets.sideDecorRegions[plant].flip(true, false);
+        if (GameState.levels[11] >= 4) {
             drawRegion(Assets.posterRegion, 525, 185, 1.0F, -90);
         }
         if (allCompleted) {
             for (int stamp = 0; stamp < 6; stamp++) {
-                stamps[stamp].drawStamp(batch, stamp * 210 + 100, 315, frameDelta, stamp, 1);
+                stamps[stamp].drawFrame(batch, stamp * 210 + 100, 315, frameDelta, stamp, 1);
             }
         }
         int seat = 0;
@@ -1987,14 +1998,14 @@ public class StageScreen implements n, j {
             if (seat >= seats) {
                 break;
             }
-            long elapsed = Assets.gameTime - customers[seat].getStateTime();
+            long elapsed = Assets.elapsedTime - customers[seat].getStartTime();
             // State 5 ends after customerWaitTime (500 ms sooner for type 1), and state 8 ends
             // after 2000 ms.
             if (customers[seat].getState() == 5
                     && (customers[seat].getType() != 1 && elapsed > customerWaitTime
                     || customers[seat].getType() == 1 && elapsed > customerWaitTime - 500)
                     || customers[seat].getState() == 8 && elapsed > 2000L) {
-                customers[seat].nextOrder();
+                customers[seat].getCategory();
                 orderHandled: {
                     if (customers[seat].getState() == 5) {
                         tryReorder: {
@@ -2006,7 +2017,7 @@ public class StageScreen implements n, j {
                             // customer tries again.
                             if (this.closingState <= 0) {
                                 int missed = this.missedCount;
-                                if (missed <= 2 && customers[seat].plateCount < 2 || missed > 2) {
+                                if (missed <= 2 && customers[seat].servedCount < 2 || missed > 2) {
                                     break tryReorder;
                                 }
                             }
@@ -2018,13 +2029,13 @@ public class StageScreen implements n, j {
                         int sushi;
                         if (!sushiPool.isEmpty()) {
                             ArrayList<Integer> list = sushiPool;
-                            sushi = list.get(com.badlogic.gdx.math.d_2.g(0, list.size() - 1)).intValue();
+                            sushi = list.get(MathUtils.random(0, list.size() - 1)).intValue();
                         } else {
                             sushi = 0;
                         }
-                        if (customers[seat].reorder(false, stageIndex, sushi)) {
+                        if (customers[seat].serve(false, stageIndex, sushi)) {
                             for (int poolIndex = 0; poolIndex < sushiPool.size(); poolIndex++) {
-                                if (customers[seat].getOrder() == sushiPool.get(poolIndex).intValue()) {
+                                if (customers[seat].getLastItem() == sushiPool.get(poolIndex).intValue()) {
                                     sushiPool.remove(poolIndex);
                                     break;
                                 }
@@ -2040,11 +2051,11 @@ public class StageScreen implements n, j {
                 // leaves unpaid and returns its seat and type. Other state-8 customers go to state
                 // 10 and a state-5 customer goes to 9; both can then be collected. On stage index
                 // 199, any of these ends the stage.
-                if (customers[seat].getState() == 8 && customers[seat].nextOrder() == -1
-                        && customers[seat].plateCount <= 1) {
+                if (customers[seat].getState() == 8 && customers[seat].getCategory() == -1
+                        && customers[seat].servedCount <= 1) {
                     freeSeats.add(Integer.valueOf(seat));
                     customerTypes.add(Integer.valueOf(customers[seat].getType()));
-                    customers[seat].leave();
+                    customers[seat].clear();
                     if (stageIndex == 199) {
                         if (!timeUp) {
                             this.closingState = 1;
@@ -2085,7 +2096,7 @@ public class StageScreen implements n, j {
             // above 0.
             if (customers[seat].update(batch, frameDelta)) {
                 if (mask(comboCount, true) > 0) {
-                    effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                    effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                     SoundManager.playSound(5);
                 }
                 comboCount = mask(0, false);
@@ -2106,42 +2117,42 @@ public class StageScreen implements n, j {
             }
         }
         if (!timeUp) {
-            long time = Assets.gameTime;
+            long time = Assets.elapsedTime;
             // No customer spawns before game time starts, while paused, after time is up, or on
             // stage index 199.
             if (time > 0L && !paused && time - lastCustomerTime >= spawnDelay && stageIndex != 199) {
                 spawnCustomer(-1, true);
             }
         }
-        drawRegion(Assets.counterRegion, 640, 573, 1.25F, 0);
+        drawRegion(Assets.table, 640, 573, 1.25F, 0);
         if (!allCompleted) {
             for (int index = 0; index < seatCount; index++) {
-                customers[index].drawBody(batch, frameDelta);
+                customers[index].drawFrame(batch, frameDelta);
                 if (customers[index].getState() == 2) {
                     drawRegion(Assets.orderBubbleRegion, customers[index].getX(), 338, 1.0F, 0);
                 }
             }
         }
-        if (GameState.upgrades[9] >= 1) {
-            drawRegion(Assets.shelfDecorRegions[0], 1235, 317, 1.0F, 0);
+        if (GameState.levels[9] >= 1) {
+            drawRegion(Assets.luckyCharms[0], 1235, 317, 1.0F, 0);
         }
-        if (GameState.upgrades[9] >= 2) {
-            drawRegion(Assets.shelfDecorRegions[1], 1250, 345, 1.0F, 0);
+        if (GameState.levels[9] >= 2) {
+            drawRegion(Assets.luckyCharms[1], 1250, 345, 1.0F, 0);
         }
         for (int tool = 0; tool < 2; tool++) {
             if (tool == 0) {
-                Item[] items = tools;
-                drawRegion(items[tool].regions[0], items[tool].x, items[tool].y, 1.0F, 0);
+                Button[] items = tools;
+                drawRegion(items[tool].frames[0], items[tool].x, items[tool].y, 1.0F, 0);
             } else {
-                Item[] items = tools;
-                drawRegion(items[tool].regions[0], items[tool].x, items[tool].y, 1.0F, 0);
+                Button[] items = tools;
+                drawRegion(items[tool].frames[0], items[tool].x, items[tool].y, 1.0F, 0);
             }
             if (toolMode == tool) {
-                batch.H(1.0F, 1.0F, 1.0F, 0.8F);
+                batch.setColor(1.0F, 1.0F, 1.0F, 0.8F);
             }
-            batch.H(1.0F, 1.0F, 1.0F, 1.0F);
+            batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
-        drawRegion(Assets.signRegions[GameState.upgrades[1] - 1], 844, 615, 1.0F, -12);
+        drawRegion(Assets.signRegions[GameState.levels[1] - 1], 844, 615, 1.0F, -12);
         ingredients[12].draw(batch, frameDelta, false);
         // Drawn from tools[4] down to tools[3]. tools[2] is drawn later, above the ordering dim
         // when that mode is on. The tray is skipped when upgrades[7] is 0, and its sushi is hidden
@@ -2149,16 +2160,16 @@ public class StageScreen implements n, j {
         for (int tool = tools.length - 1; tool >= 2; tool--) {
             if (tool != 2) {
                 if (tool == 4) {
-                    if (GameState.upgrades[7] == 0) {
+                    if (GameState.levels[7] == 0) {
                         continue;
                     }
-                    Item[] items = tools;
-                    if (!items[tool].highlighted) {
-                        drawRegion(Assets.holdTrayBaseRegion, items[tool].x, items[tool].y + 16, 1.0F, 1);
+                    Button[] items = tools;
+                    if (!items[tool].pressed) {
+                        drawRegion(Assets.coverPlate, items[tool].x, items[tool].y + 16, 1.0F, 1);
                     }
-                    Item[] items1 = tools;
-                    if (items1[tool].sushiId > 0 && dragType != 3) {
-                        drawRegion(Assets.sushiRegions[items1[tool].sushiId], items1[tool].x, items1[tool].y + 5,
+                    Button[] items1 = tools;
+                    if (items1[tool].level > 0 && dragType != 3) {
+                        drawRegion(Assets.sushi[items1[tool].level], items1[tool].x, items1[tool].y + 5,
                                 0.6F, 1);
                     }
                 }
@@ -2168,13 +2179,13 @@ public class StageScreen implements n, j {
         if (toolMode != 2) {
             tools[2].draw(batch);
         }
-        if (powerUp.remaining() > 0) {
-            com.badlogic.gdx.graphics.g2d.k target = batch;
-            Item[] items = tools;
-            Assets.drawCooldown(target, items[0].x, items[0].y, 1.0F, 0);
+        if (powerUp.remainingSeconds() > 0) {
+            SpriteBatch target = batch;
+            Button[] items = tools;
+            Assets.drawSpinner(target, items[0].x, items[0].y, 1.0F, 0);
         }
-        // mixing ends when the animation's draw returns 0.
-        if (mixAnimation.draw(batch, 688, 605, frameDelta, false) == 0) {
+        // mixing ends when the animation's drawAndAdvance returns 0.
+        if (mixAnimation.drawAndAdvance(batch, 688, 605, frameDelta, false) == 0) {
             mixing = false;
         }
         // Drawing stops at the first empty slot, since filled slots form a prefix. While the last
@@ -2206,13 +2217,13 @@ public class StageScreen implements n, j {
             }
             // Rows draw at 0.9, 0.95 and 1.0 times the slot scale.
             if (slot < 3) {
-                drawRegion(Assets.ingredientRegions[slots[slot][2]], slots[slot][0], slots[slot][1],
+                drawRegion(Assets.ingredientIcons[slots[slot][2]], slots[slot][0], slots[slot][1],
                         0.9F * slotScales[slot], 0);
             } else if (slot < 6) {
-                drawRegion(Assets.ingredientRegions[slots[slot][2]], slots[slot][0], slots[slot][1],
+                drawRegion(Assets.ingredientIcons[slots[slot][2]], slots[slot][0], slots[slot][1],
                         0.95F * slotScales[slot], 0);
             } else {
-                drawRegion(Assets.ingredientRegions[slots[slot][2]], slots[slot][0], slots[slot][1],
+                drawRegion(Assets.ingredientIcons[slots[slot][2]], slots[slot][0], slots[slot][1],
                         slotScales[slot] * 1.0F, 0);
             }
         }
@@ -2222,43 +2233,43 @@ public class StageScreen implements n, j {
         seatLoop:
         for (int index = 0; index < seatCount; index++) {
             if (customers[index].getState() != 2) {
-                if (customers[index].getState() == 4 || customers[index].getServedSushi() != -1
+                if (customers[index].getState() == 4 || customers[index].getPending() != -1
                         && customers[index].getState() > 4
-                        && customers[index].getOrder() != customers[index].getServedSushi()) {
+                        && customers[index].getLastItem() != customers[index].getPending()) {
                     int plate = 0;
                     while (true) {
-                        Customer[] list = customers;
-                        if (plate >= list[index].plateCount) {
+                        Conveyor[] list = customers;
+                        if (plate >= list[index].servedCount) {
                             continue seatLoop;
                         }
                         if (list[index].getType() == 6) {
-                            Customer[] list1 = customers;
-                            if (plate == list1[index].plateCount - 1) {
-                                drawRegion(Assets.plateRegions[plateStyle], list1[index].getX(), 340, 0.5F, 0);
+                            Conveyor[] list1 = customers;
+                            if (plate == list1[index].servedCount - 1) {
+                                drawRegion(Assets.plates[plateStyle], list1[index].getX(), 340, 0.5F, 0);
                             } else {
-                                drawRegion(Assets.plateRegions[plateStyle], list1[index].getX() - 125,
+                                drawRegion(Assets.plates[plateStyle], list1[index].getX() - 125,
                                         340 - plate * 5, 0.5F, 0);
                             }
                         } else {
-                            drawRegion(Assets.plateRegions[plateStyle], customers[index].getX(), 340 - plate * 5,
+                            drawRegion(Assets.plates[plateStyle], customers[index].getX(), 340 - plate * 5,
                                     0.5F, 0);
                         }
                         plate++;
                     }
                 }
-                if (customers[index].getState() > 4 && customers[index].getServedSushi() != -1
-                        || customers[index].plateCount > 0) {
+                if (customers[index].getState() > 4 && customers[index].getPending() != -1
+                        || customers[index].servedCount > 0) {
                     int plate = 0;
                     while (true) {
-                        Customer[] list = customers;
-                        if (plate >= list[index].plateCount) {
+                        Conveyor[] list = customers;
+                        if (plate >= list[index].servedCount) {
                             break;
                         }
                         if (list[index].getType() == 6) {
-                            drawRegion(Assets.plateRegions[plateStyle], customers[index].getX() - 125,
+                            drawRegion(Assets.plates[plateStyle], customers[index].getX() - 125,
                                     340 - plate * 5, 0.5F, 0);
                         } else {
-                            drawRegion(Assets.plateRegions[plateStyle], customers[index].getX(), 340 - plate * 5,
+                            drawRegion(Assets.plates[plateStyle], customers[index].getX(), 340 - plate * 5,
                                     0.5F, 0);
                         }
                         plate++;
@@ -2275,11 +2286,11 @@ public class StageScreen implements n, j {
                     if (preparedSushi.get(index).state < 0) {
                         SoundManager.playSound(14);
                     }
-                    if (preparedSushi.get(index).sushiId != 0) {
+                    if (preparedSushi.get(index).level != 0) {
                         preparedSushi.get(index).state = 0;
                     } else if (preparedSushi.get(index).state < 0) {
                         if (mask(comboCount, true) > 1) {
-                            effects.add(new SpriteEffect(640, 360, 0, 0, 22, 0, Assets.comboBreakRegion));
+                            effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                             SoundManager.playSound(5);
                         }
                         comboCount = mask(0, false);
@@ -2297,24 +2308,24 @@ public class StageScreen implements n, j {
                             labelScale = 1.0F;
                         }
                         sushiRenderer.draw(batch, preparedSushi.get(index).x, preparedSushi.get(index).y,
-                                preparedSushi.get(index).sushiId, plateStyle, labelScale);
+                                preparedSushi.get(index).level, plateStyle, labelScale);
                     }
                 }
             }
         }
         for (int index = 0; index < seatCount; index++) {
-            customers[index].drawFront(batch, frameDelta);
+            customers[index].drawTimer(batch, frameDelta);
             if (customers[index].getState() != 2 && (customers[index].getState() == 4
-                    || customers[index].getServedSushi() != -1 && customers[index].getState() > 4
-                    && customers[index].getOrder() != customers[index].getServedSushi())) {
+                    || customers[index].getPending() != -1 && customers[index].getState() > 4
+                    && customers[index].getLastItem() != customers[index].getPending())) {
                 if (customers[index].getType() == 6) {
-                    sushiRenderer.draw(batch, customers[index].getX(), 340, customers[index].getServedSushi(), -1, 0.5F);
+                    sushiRenderer.draw(batch, customers[index].getX(), 340, customers[index].getPending(), -1, 0.5F);
                 } else {
-                    SushiRenderer renderer = sushiRenderer;
-                    com.badlogic.gdx.graphics.g2d.k target = batch;
+                    EffectRenderer renderer = sushiRenderer;
+                    SpriteBatch target = batch;
                     int seatX = customers[index].getX();
-                    Customer[] list = customers;
-                    renderer.draw(target, seatX, 340 - (list[index].plateCount - 1) * 5, list[index].getServedSushi(),
+                    Conveyor[] list = customers;
+                    renderer.draw(target, seatX, 340 - (list[index].servedCount - 1) * 5, list[index].getPending(),
                             -1, 0.5F);
                 }
             }
@@ -2322,19 +2333,19 @@ public class StageScreen implements n, j {
         // Ordering mode dims the scene at 30% before the shelf is drawn, so the shelf stays bright
         // above the dim.
         if (toolMode == 2) {
-            batch.H(1.0F, 1.0F, 1.0F, 0.3F);
-            drawCentered(Assets.dimTexture, 640, 360);
-            batch.H(1.0F, 1.0F, 1.0F, 1.0F);
+            batch.setColor(1.0F, 1.0F, 1.0F, 0.3F);
+            drawCentered(Assets.blankTexture, 640, 360);
+            batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
         for (int index = 0; index < 12; index++) {
-            ShopItem[] items = ingredients;
-            if (items[index].id > 0) {
-                items[index].drawBase(batch, frameDelta);
+            Customer[] items = ingredients;
+            if (items[index].type > 0) {
+                items[index].drawBody(batch, frameDelta);
             }
         }
         for (int index = 0; index < 12; index++) {
-            ShopItem[] items = ingredients;
-            if (items[index].id > 0) {
+            Customer[] items = ingredients;
+            if (items[index].type > 0) {
                 if (toolMode == 2) {
                     items[index].draw(batch, frameDelta, true);
                 } else {
@@ -2344,7 +2355,7 @@ public class StageScreen implements n, j {
         }
         if (allCompleted) {
             for (int index = 0; index < 10; index++) {
-                drawRegion(Assets.plateRegions[plateStyle], index * 118 + 70, 340, 0.5F, 0);
+                drawRegion(Assets.plates[plateStyle], index * 118 + 70, 340, 0.5F, 0);
             }
             sushiRenderer.draw(batch, 690, 595, 45, plateStyle, 1.0F);
             for (int index = 0; index < 10; index++) {
@@ -2352,24 +2363,24 @@ public class StageScreen implements n, j {
             }
         } else {
             for (int index = 0; index < 12; index++) {
-                ShopItem[] items = ingredients;
-                if (items[index].id > 0) {
+                Customer[] items = ingredients;
+                if (items[index].type > 0) {
                     if (toolMode == 2) {
-                        items[index].drawPrice(batch, frameDelta, true);
+                        items[index].drawLabels(batch, frameDelta, true);
                     } else {
-                        items[index].drawPrice(batch, frameDelta, false);
+                        items[index].drawLabels(batch, frameDelta, false);
                     }
                 }
             }
         }
-        Assets.mainFont.x().l(1.0F);
+        Assets.mainFont.getData().setScale(1.0F);
         if (toolMode == 2) {
             tools[2].draw(batch);
         }
         int drag = dragType;
         if (drag > 0) {
-            com.badlogic.gdx.math.j position = dragPosition;
-            float dragY = position.f;
+            Vector2 position = dragPosition;
+            float dragY = position.y;
             // Dragged items grow with y: scale = y / 600 * 0.5 + 0.5, capped at 1. So y 0 gives
             // 0.5, y 300 gives 0.75, and y 600 or more gives 1.0.
             float scale = dragY / 600.0F * 0.5F + 0.5F;
@@ -2379,18 +2390,18 @@ public class StageScreen implements n, j {
             if (drag != 1 && drag != 3) {
                 if (drag == 2) {
                     if (dragValue == 1) {
-                        drawRegion(Assets.orderPadDragRegion, (int) position.e, (int) dragY, scale, 45);
+                        drawRegion(Assets.orderPadDragRegion, (int) position.x, (int) dragY, scale, 45);
                     }
                     if (dragValue == 0) {
-                        com.badlogic.gdx.graphics.g2d.m region = Assets.toolDragRegions[GameState.upgrades[4] - 1];
-                        com.badlogic.gdx.math.j position2 = dragPosition;
-                        drawRegion(region, (int) position2.e, (int) position2.f, scale, 0);
+                        TextureRegion region = Assets.toolDragRegions[GameState.levels[4] - 1];
+                        Vector2 position2 = dragPosition;
+                        drawRegion(region, (int) position2.x, (int) position2.y, scale, 0);
                     }
                 } else if (drag == 5) {
-                    drawRegion(Assets.ingredientRegions[dragValue], (int) position.e, (int) dragY, scale * 1.2F, 0);
+                    drawRegion(Assets.ingredientIcons[dragValue], (int) position.x, (int) dragY, scale * 1.2F, 0);
                 }
             } else {
-                sushiRenderer.draw(batch, (int) position.e, (int) dragY, dragValue, plateStyle, scale);
+                sushiRenderer.draw(batch, (int) position.x, (int) dragY, dragValue, plateStyle, scale);
             }
         }
         // Effects and labels freeze only while the start delay runs with a recipe card open. Both
@@ -2398,21 +2409,21 @@ public class StageScreen implements n, j {
         if (startDelay <= 0 || recipeSushi <= 0) {
             if (!effects.isEmpty()) {
                 for (int index = effects.size() - 1; index >= 0; index--) {
-                    if (effects.get(index).update(batch, null, frameDelta)) {
+                    if (effects.get(index).animate(batch, null, frameDelta)) {
                         effects.remove(index);
                     }
                 }
             }
             if (!floatingLabels.isEmpty()) {
                 for (int index = floatingLabels.size() - 1; index >= 0; index--) {
-                    if (floatingLabels.get(index).update(batch, frameDelta)) {
+                    if (floatingLabels.get(index).render(batch, frameDelta)) {
                         floatingLabels.remove(index);
                     }
                 }
             }
         }
-        float offset = Assets.verticalOffset;
-        // The HUD shift is 80% of verticalOffset capped at 120, so offset 50 gives 40 and offset
+        float offset = Assets.scrollOffset;
+        // The HUD shift is 80% of scrollOffset capped at 120, so offset 50 gives 40 and offset
         // 200 gives 96.
         int hudShift = (int) ((offset > 120.0F ? 120 : (int) offset) * 0.8F);
         if (allCompleted) {
@@ -2421,26 +2432,26 @@ public class StageScreen implements n, j {
                 top = 120;
             }
             if (endingPage < 2) {
-                drawRegion(Assets.speechBubbleRegion, 740, top + 600, 1.25F, 0);
-                this.text = Assets.strings.f("completed" + endingPage);
-                Assets.textFont.x().l(0.95F);
-                Assets.textFont.C(0.38F, 0.25F, 0.16F, 1.0F);
-                Assets.textFont.u(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
+                drawRegion(Assets.tutorialBorder, 740, top + 600, 1.25F, 0);
+                this.text = Assets.languageBundle.get("completed" + endingPage);
+                Assets.font2.getData().setScale(0.95F);
+                Assets.font2.setColor(0.38F, 0.25F, 0.16F, 1.0F);
+                Assets.font2.draw(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
             }
-            this.text = Assets.strings.f("congratulations");
+            this.text = Assets.languageBundle.get("congratulations");
             if (GameState.language.equals("zh")) {
-                Assets.titleFont.x().l(1.2F);
+                Assets.font1.getData().setScale(1.2F);
             } else {
-                Assets.titleFont.x().l(1.1F);
+                Assets.font1.getData().setScale(1.1F);
             }
-            com.badlogic.gdx.graphics.g2d.d_2 glyphs = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                    Assets.titleFont, this.text);
-            Assets.titleFont.k(batch, this.text, 640.0F - glyphs.b / 2.0F, 35 - hudShift);
-            Assets.titleFont.x().l(1.0F);
+            GlyphLayout glyphs = layout = new GlyphLayout(
+                    Assets.font1, this.text);
+            Assets.font1.draw(batch, this.text, 640.0F - glyphs.width / 2.0F, 35 - hudShift);
+            Assets.font1.getData().setScale(1.0F);
             mascot.draw(batch, 200, top + 720, 1.0F, 0, delta);
         } else {
             pauseButton.drawAt(batch, 1215, 45 - hudShift, frameDelta);
-            Assets.mainFont.x().l(0.85F);
+            Assets.mainFont.getData().setScale(0.85F);
             float scoreSpeed = 100.0F;
             // The ticker moves toward the real score at 100 points per second, or 300 while
             // closing, and snaps to it instead of overshooting. Steps are truncated to whole
@@ -2460,79 +2471,79 @@ public class StageScreen implements n, j {
             }
             // Bar stars: 3 at maxScore, 2 at star score 1, and 1 at targetScore.
             int stars = mask(displayedScore, true) >= maxScore ? 3
-                    : mask(displayedScore, true) >= GameState.getStarScore(stageIndex, 1) ? 2
+                    : mask(displayedScore, true) >= GameState.getStageGoal(stageIndex, 1) ? 2
                     : mask(displayedScore, true) >= targetScore ? 1 : 0;
-            scoreBar.draw(batch, frameDelta, 220, 48 - hudShift, (float) mask(displayedScore, true) / maxScore, stars);
-            drawRegion(Assets.clockRegion, 510, 52 - hudShift, 1.0F, 0);
+            scoreBar.drawProgressBar(batch, frameDelta, 220, 48 - hudShift, (float) mask(displayedScore, true) / maxScore, stars);
+            drawRegion(Assets.clockIcon, 510, 52 - hudShift, 1.0F, 0);
             String scoreText = this.text = "" + mask(displayedScore, true);
-            com.badlogic.gdx.graphics.g2d.d_2 glyphs = layout = new com.badlogic.gdx.graphics.g2d.d_2(
+            GlyphLayout glyphs = layout = new GlyphLayout(
                     Assets.mainFont, scoreText);
-            com.badlogic.gdx.graphics.g2d.b_2 font = Assets.mainFont;
-            com.badlogic.gdx.graphics.g2d.k target = batch;
+            BitmapFont font = Assets.mainFont;
+            SpriteBatch target = batch;
             String label = this.text;
-            float textY = 55.0F - glyphs.c / 2.0F;
+            float textY = 55.0F - glyphs.height / 2.0F;
             float shift = hudShift;
-            font.k(target, label, 125.0F, textY - shift);
+            font.draw(target, label, 125.0F, textY - shift);
             // Seconds are rounded up, so 1 ms left still shows 0:01 and 61500 ms shows 1:02.
             // "closed" appears only at exactly 0.
             int seconds = (mask(timeLeft, true) + 999) / 1000;
             String timeText = this.text = seconds / 60 + ":" + timeFormat.format(seconds % 60);
             if (seconds == 0) {
-                Assets.mainFont.x().l(0.7F);
-                String closedText = this.text = Assets.strings.f("closed");
-                com.badlogic.gdx.graphics.g2d.d_2 closedLayout = new com.badlogic.gdx.graphics.g2d.d_2(
+                Assets.mainFont.getData().setScale(0.7F);
+                String closedText = this.text = Assets.languageBundle.get("closed");
+                GlyphLayout closedLayout = new GlyphLayout(
                         Assets.mainFont, closedText);
                 layout = closedLayout;
-                Assets.mainFont.k(batch, this.text, 527.0F - closedLayout.b / 2.0F,
-                        57.0F - closedLayout.c / 2.0F - shift);
-                Assets.mainFont.x().l(1.0F);
+                Assets.mainFont.draw(batch, this.text, 527.0F - closedLayout.width / 2.0F,
+                        57.0F - closedLayout.height / 2.0F - shift);
+                Assets.mainFont.getData().setScale(1.0F);
             } else {
-                com.badlogic.gdx.graphics.g2d.d_2 timeLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
+                GlyphLayout timeLayout = layout = new GlyphLayout(
                         Assets.mainFont, timeText);
-                Assets.mainFont.k(batch, this.text, 495.0F, 53.0F - timeLayout.c / 2.0F - shift);
+                Assets.mainFont.draw(batch, this.text, 495.0F, 53.0F - timeLayout.height / 2.0F - shift);
             }
-            Assets.mainFont.x().l(1.0F);
+            Assets.mainFont.getData().setScale(1.0F);
         }
         if (recipeSushi > 0) {
-            batch.H(1.0F, 1.0F, 1.0F, 0.6F);
-            drawCentered(Assets.dimTexture, 640, 360);
-            batch.H(1.0F, 1.0F, 1.0F, 1.0F);
-            drawRegion(Assets.recipePanelRegion, 640, 360, 1.1F, 0);
+            batch.setColor(1.0F, 1.0F, 1.0F, 0.6F);
+            drawCentered(Assets.blankTexture, 640, 360);
+            batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+            drawRegion(Assets.recipeBoard, 640, 360, 1.1F, 0);
             this.closeButton.draw(batch, frameDelta);
             // The recipe hint arrow shows only before game time has started and outside the
             // tutorial.
-            if (Assets.gameTime <= 0L && tutorialStep == 0) {
+            if (Assets.elapsedTime <= 0L && tutorialStep == 0) {
                 drawRegion(Assets.recipeHintRegion, 390, 130, 1.0F, -25);
             }
             recipeView.draw(batch, 440, 475, recipeSushi - 1);
-            Assets.mainFont.C(0.9F, 1.0F, 0.95F, 1.0F);
-            this.text = Assets.strings.f("recipe");
-            Assets.mainFont.x().l(0.9F);
-            com.badlogic.gdx.graphics.g2d.d_2 titleLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
+            Assets.mainFont.setColor(0.9F, 1.0F, 0.95F, 1.0F);
+            this.text = Assets.languageBundle.get("recipe");
+            Assets.mainFont.getData().setScale(0.9F);
+            GlyphLayout titleLayout = layout = new GlyphLayout(
                     Assets.mainFont, this.text);
-            Assets.mainFont.k(batch, this.text, 640.0F - titleLayout.b / 2.0F, 65.0F);
-            Assets.mainFont.x().l(0.8F);
-            Assets.mainFont.C(1.0F, 1.0F, 1.0F, 1.0F);
-            String priceText = this.text = "" + GameState.getSushiPrice(recipeSushi - 1);
-            com.badlogic.gdx.graphics.g2d.d_2 priceLayout = new com.badlogic.gdx.graphics.g2d.d_2(Assets.mainFont,
+            Assets.mainFont.draw(batch, this.text, 640.0F - titleLayout.width / 2.0F, 65.0F);
+            Assets.mainFont.getData().setScale(0.8F);
+            Assets.mainFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+            String priceText = this.text = "" + GameState.getScoreLimit(recipeSushi - 1);
+            GlyphLayout priceLayout = new GlyphLayout(Assets.mainFont,
                     priceText);
             layout = priceLayout;
-            Assets.mainFont.k(batch, this.text, 870.0F - priceLayout.b, 361.0F - priceLayout.c / 2.0F);
-            Assets.mainFont.x().l(1.0F);
-            drawRegion(Assets.sushiRegions[recipeSushi], 640, 240, 1.3F, 0);
-            this.text = Assets.strings.f("S" + (recipeSushi - 1));
-            Assets.titleFont.x().l(0.85F);
-            com.badlogic.gdx.graphics.g2d.d_2 nameLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                    Assets.titleFont, this.text);
-            Assets.titleFont.k(batch, this.text, 640.0F - nameLayout.b / 2.0F, 285.0F);
-            Assets.titleFont.x().l(1.0F);
-            Assets.textFont.x().l(0.7F);
-            Assets.textFont.C(0.45F, 0.3F, 0.2F, 1.0F);
-            String priceLabel = this.text = Assets.strings.f("price") + ": ";
-            Assets.textFont.k(batch, priceLabel, 692.0F, 355.0F);
-            this.text = Assets.strings.f("ingredients");
-            Assets.textFont.x().l(0.8F);
-            Assets.textFont.k(batch, this.text, 400.0F, 405.0F);
+            Assets.mainFont.draw(batch, this.text, 870.0F - priceLayout.width, 361.0F - priceLayout.height / 2.0F);
+            Assets.mainFont.getData().setScale(1.0F);
+            drawRegion(Assets.sushi[recipeSushi], 640, 240, 1.3F, 0);
+            this.text = Assets.languageBundle.get("S" + (recipeSushi - 1));
+            Assets.font1.getData().setScale(0.85F);
+            GlyphLayout nameLayout = layout = new GlyphLayout(
+                    Assets.font1, this.text);
+            Assets.font1.draw(batch, this.text, 640.0F - nameLayout.width / 2.0F, 285.0F);
+            Assets.font1.getData().setScale(1.0F);
+            Assets.font2.getData().setScale(0.7F);
+            Assets.font2.setColor(0.45F, 0.3F, 0.2F, 1.0F);
+            String priceLabel = this.text = Assets.languageBundle.get("price") + ": ";
+            Assets.font2.draw(batch, priceLabel, 692.0F, 355.0F);
+            this.text = Assets.languageBundle.get("ingredients");
+            Assets.font2.getData().setScale(0.8F);
+            Assets.font2.draw(batch, this.text, 400.0F, 405.0F);
         }
         // The hand timer advances every frame. For steps 3, 4, 6 and 7 the hand cycles between
         // released and pressed once per second.
@@ -2551,94 +2562,94 @@ public class StageScreen implements n, j {
                         }
                         float elapsed = hintTimer;
                         if (elapsed < 0.5F) {
-                            drawRegion(Assets.handRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                            drawRegion(Assets.touchUp, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                         } else if (elapsed < 1.0F) {
-                            drawRegion(Assets.handPressedRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                            drawRegion(Assets.touchDown, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                         } else {
-                            drawRegion(Assets.handPressedRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                            drawRegion(Assets.touchDown, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                             hintTimer = 0.0F;
                         }
                     }
                 } else if (timer < 0.5F) {
-                    drawRegion(Assets.handRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                    drawRegion(Assets.touchUp, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                 } else if (timer < 1.0F) {
-                    drawRegion(Assets.handPressedRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                    drawRegion(Assets.touchDown, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                 } else if (timer < 2.5F) {
-                    drawRegion(Assets.handPressedRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                    drawRegion(Assets.touchDown, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                     // Slide the hand from the tool towards the customer
                     if (tutorialStep == 2) {
                         // Steps 2 and 5 show a drag. Between 1.0 and 2.5 s the hand moves toward
                         // customer 1 at distance / 1.4 per second, which would cover about 1.07 of
                         // the distance in 1.5 s, and the clamps hold it at the target. The clamps
                         // stop it only when it approaches from larger x and y.
-                        hintPosition.e += (customers[1].getX() + 20 - (tools[1].x + 20)) / 1.4F * frameDelta;
-                        hintPosition.f += (customers[1].getY() + 60 - (tools[1].y + 10)) / 1.4F * frameDelta;
+                        hintPosition.x += (customers[1].getX() + 20 - (tools[1].x + 20)) / 1.4F * frameDelta;
+                        hintPosition.y += (customers[1].getY() + 60 - (tools[1].y + 10)) / 1.4F * frameDelta;
                     } else {
-                        hintPosition.e += (customers[1].getX() + 20 - (mixButton.x + 10)) / 1.4F * frameDelta;
-                        hintPosition.f += (customers[1].getY() + 60 - mixButton.y) / 1.4F * frameDelta;
+                        hintPosition.x += (customers[1].getX() + 20 - (mixButton.x + 10)) / 1.4F * frameDelta;
+                        hintPosition.y += (customers[1].getY() + 60 - mixButton.y) / 1.4F * frameDelta;
                     }
-                    if (hintPosition.e < customers[1].getX() + 20) {
-                        hintPosition.e = customers[1].getX() + 20;
+                    if (hintPosition.x < customers[1].getX() + 20) {
+                        hintPosition.x = customers[1].getX() + 20;
                     }
-                    if (hintPosition.f < customers[1].getY() + 60) {
-                        hintPosition.f = customers[1].getY() + 60;
+                    if (hintPosition.y < customers[1].getY() + 60) {
+                        hintPosition.y = customers[1].getY() + 60;
                     }
                 } else if (timer < 3.0F) {
-                    drawRegion(Assets.handRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                    drawRegion(Assets.touchUp, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                 } else if (timer < 3.5F) {
-                    drawRegion(Assets.handRegion, (int) hintPosition.e, (int) hintPosition.f, 1.1F, 0);
+                    drawRegion(Assets.touchUp, (int) hintPosition.x, (int) hintPosition.y, 1.1F, 0);
                     hintTimer = 0.0F;
                     // At 3.5 s the hand jumps back to its start and the cycle repeats.
                     if (tutorialStep == 2) {
-                        com.badlogic.gdx.math.j position = hintPosition;
-                        Item[] items = tools;
-                        position.e = items[1].x + 20;
-                        position.f = items[1].y + 10;
+                        Vector2 position = hintPosition;
+                        Button[] items = tools;
+                        position.x = items[1].x + 20;
+                        position.y = items[1].y + 10;
                     } else {
-                        com.badlogic.gdx.math.j position = hintPosition;
-                        Item item = mixButton;
-                        position.e = item.x + 10;
-                        position.f = item.y;
+                        Vector2 position = hintPosition;
+                        Button item = mixButton;
+                        position.x = item.x + 10;
+                        position.y = item.y;
                     }
                 }
             }
         } else if (tutorialStep > 0 && stageIndex == 0) {
-            int top = (int) Assets.verticalOffset;
+            int top = (int) Assets.scrollOffset;
             if (top > 120) {
                 top = 120;
             }
-            drawRegion(Assets.speechBubbleRegion, 740, top + 600, 1.25F, 0);
-            this.text = Assets.tutorialStrings.f("T" + tutorialStep);
+            drawRegion(Assets.tutorialBorder, 740, top + 600, 1.25F, 0);
+            this.text = Assets.tutorialBundle.get("T" + tutorialStep);
             if (GameState.language.equals("zh")) {
-                Assets.cjkFont.x().l(0.95F);
-                Assets.cjkFont.C(0.38F, 0.25F, 0.16F, 1.0F);
-                Assets.cjkFont.u(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
+                Assets.tutorialFont.getData().setScale(0.95F);
+                Assets.tutorialFont.setColor(0.38F, 0.25F, 0.16F, 1.0F);
+                Assets.tutorialFont.draw(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
             } else {
-                Assets.textFont.x().l(0.95F);
-                Assets.textFont.C(0.38F, 0.25F, 0.16F, 1.0F);
-                Assets.textFont.u(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
+                Assets.font2.getData().setScale(0.95F);
+                Assets.font2.setColor(0.38F, 0.25F, 0.16F, 1.0F);
+                Assets.font2.draw(batch, this.text, 480.0F, top + 530, 590.0F, -1, true);
             }
             mascot.draw(batch, 200, top + 720, 1.0F, 0, delta);
         }
         // The pause menu is drawn with delta, so it still animates while frameDelta is 0.
         if (paused && !stageOver && !waitingResume) {
-            batch.H(1.0F, 1.0F, 1.0F, 0.7F);
-            drawCentered(Assets.dimTexture, 640, 360);
-            batch.H(1.0F, 1.0F, 1.0F, 1.0F);
-            Button toggle = this.musicToggle;
-            com.badlogic.gdx.graphics.g2d.k target = batch;
+            batch.setColor(1.0F, 1.0F, 1.0F, 0.7F);
+            drawCentered(Assets.blankTexture, 640, 360);
+            batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+            ShopItem toggle = this.musicToggle;
+            SpriteBatch target = batch;
             int buttonY = 60 - hudShift;
             toggle.drawAt(target, 180, buttonY, delta);
             sfxToggle.drawAt(batch, 80, buttonY, delta);
-            resumeButton.drawLabeled(batch, Assets.strings.f("resume"), delta);
-            restartButton.drawLabeled(batch, Assets.strings.f("restart"), delta);
-            quitButton.drawLabeled(batch, Assets.strings.f("quit"), delta);
-            Assets.mainFont.x().l(1.2F);
-            String stageText = this.text = Assets.strings.f("stage") + " " + (stageIndex + 1);
-            com.badlogic.gdx.graphics.g2d.d_2 stageLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
+            resumeButton.drawWithLabel(batch, Assets.languageBundle.get("resume"), delta);
+            restartButton.drawWithLabel(batch, Assets.languageBundle.get("restart"), delta);
+            quitButton.drawWithLabel(batch, Assets.languageBundle.get("quit"), delta);
+            Assets.mainFont.getData().setScale(1.2F);
+            String stageText = this.text = Assets.languageBundle.get("stage") + " " + (stageIndex + 1);
+            GlyphLayout stageLayout = layout = new GlyphLayout(
                     Assets.mainFont, stageText);
-            Assets.mainFont.k(batch, this.text, 640.0F - stageLayout.b / 2.0F, 80.0F);
-            Assets.mainFont.x().l(1.0F);
+            Assets.mainFont.draw(batch, this.text, 640.0F - stageLayout.width / 2.0F, 80.0F);
+            Assets.mainFont.getData().setScale(1.0F);
         }
         if (timeUp) {
             int state = this.closingState;
@@ -2676,28 +2687,28 @@ public class StageScreen implements n, j {
                 finishStage();
                 this.closingState = 3;
             } else if (this.closingState == 3) {
-                batch.H(1.0F, 1.0F, 1.0F, 0.7F);
-                drawCentered(Assets.dimTexture, 640, 360);
-                batch.H(1.0F, 1.0F, 1.0F, 1.0F);
-                drawRegion(Assets.resultsPanelRegion, 640, 380, 1.0F, 0);
+                batch.setColor(1.0F, 1.0F, 1.0F, 0.7F);
+                drawCentered(Assets.blankTexture, 640, 360);
+                batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                drawRegion(Assets.scoreBoard, 640, 380, 1.0F, 0);
                 drawRegion(Assets.resultBoxRegion, 470, 387, 0.72F, 0);
                 drawRegion(Assets.resultBoxRegion, 640, 387, 0.72F, 0);
                 drawRegion(Assets.resultBoxRegion, 810, 387, 0.72F, 0);
                 drawRegion(Assets.earnedBoxRegion, 640, 518, 1.0F, 0);
-                drawRegion(Assets.coinRegion, 575, 520, 1.0F, 0);
-                drawRegion(Assets.coinRegion, 425, 387, 0.7F, 0);
-                drawRegion(Assets.tipRegion, 595, 387, 1.0F, 0);
-                drawRegion(Assets.bonusRegion, 765, 387, 1.0F, 0);
-                Assets.titleFont.x().l(0.8F);
+                drawRegion(Assets.largeCoin, 575, 520, 1.0F, 0);
+                drawRegion(Assets.largeCoin, 425, 387, 0.7F, 0);
+                drawRegion(Assets.tips, 595, 387, 1.0F, 0);
+                drawRegion(Assets.bonus, 765, 387, 1.0F, 0);
+                Assets.font1.getData().setScale(0.8F);
                 if (mask(score, true) >= targetScore) {
-                    drawRegion(Assets.clearedRegion, 640, 97, 1.0F, 90);
+                    drawRegion(Assets.successBanner, 640, 97, 1.0F, 90);
                 } else {
-                    drawRegion(Assets.failedRegion, 640, 97, 1.0F, 90);
+                    drawRegion(Assets.failedBanner, 640, 97, 1.0F, 90);
                 }
                 if (newHighScore) {
-                    drawRegion(Assets.newRecordRegion, 392, 185, 1.0F, -27);
+                    drawRegion(Assets.newRecord, 392, 185, 1.0F, -27);
                 }
-                Assets.mainFont.x().l(1.0F);
+                Assets.mainFont.getData().setScale(1.0F);
                 for (int star = 0; star < 3; star++) {
                     if (mask(score, true) >= targetScore) {
                         float[] scales = starScales;
@@ -2718,73 +2729,73 @@ public class StageScreen implements n, j {
                                 starScales[soundFlag] = 1.0F;
                             }
                             if (star == 1) {
-                                drawRegion(Assets.starRegions[star], star * 110 + 530, 235, starScales[star], 0);
+                                drawRegion(Assets.starLit[star], star * 110 + 530, 235, starScales[star], 0);
                                 continue;
                             }
-                            drawRegion(Assets.starRegions[star], star * 110 + 530, 268, starScales[star], 0);
+                            drawRegion(Assets.starLit[star], star * 110 + 530, 268, starScales[star], 0);
                             continue;
                         }
                     }
                     if (star == 1) {
-                        drawRegion(Assets.emptyStarRegions[star], star * 110 + 530, 235, 1.1F, 0);
+                        drawRegion(Assets.starEmpty[star], star * 110 + 530, 235, 1.1F, 0);
                     } else {
-                        drawRegion(Assets.emptyStarRegions[star], star * 110 + 530, 268, 1.1F, 0);
+                        drawRegion(Assets.starEmpty[star], star * 110 + 530, 268, 1.1F, 0);
                     }
                 }
-                Assets.mainFont.C(1.0F, 0.85F, 0.65F, 1.0F);
-                Assets.textFont.C(0.45F, 0.3F, 0.2F, 1.0F);
-                Assets.textFont.x().l(0.8F);
-                String salesText = this.text = Assets.strings.f("sales");
-                com.badlogic.gdx.graphics.g2d.d_2 salesLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                        Assets.textFont, salesText);
-                Assets.textFont.k(batch, this.text, 470.0F - salesLayout.b / 2.0F, 330.0F);
-                String tipsText = this.text = Assets.strings.f("tips");
-                com.badlogic.gdx.graphics.g2d.d_2 tipsLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                        Assets.textFont, tipsText);
-                Assets.textFont.k(batch, this.text, 640.0F - tipsLayout.b / 2.0F, 330.0F);
-                String bonusText = this.text = Assets.strings.f("bonus");
-                com.badlogic.gdx.graphics.g2d.d_2 bonusLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                        Assets.textFont, bonusText);
-                Assets.textFont.k(batch, this.text, 810.0F - bonusLayout.b / 2.0F, 330.0F);
-                Assets.textFont.x().l(0.9F);
-                String earnedText = this.text = Assets.strings.f("earned");
-                com.badlogic.gdx.graphics.g2d.d_2 earnedLayout = layout = new com.badlogic.gdx.graphics.g2d.d_2(
-                        Assets.textFont, earnedText);
-                Assets.textFont.k(batch, this.text, 640.0F - earnedLayout.b / 2.0F, 450.0F);
-                Assets.mainFont.C(1.0F, 1.0F, 1.0F, 1.0F);
-                Assets.mainFont.x().l(0.8F);
+                Assets.mainFont.setColor(1.0F, 0.85F, 0.65F, 1.0F);
+                Assets.font2.setColor(0.45F, 0.3F, 0.2F, 1.0F);
+                Assets.font2.getData().setScale(0.8F);
+                String salesText = this.text = Assets.languageBundle.get("sales");
+                GlyphLayout salesLayout = layout = new GlyphLayout(
+                        Assets.font2, salesText);
+                Assets.font2.draw(batch, this.text, 470.0F - salesLayout.width / 2.0F, 330.0F);
+                String tipsText = this.text = Assets.languageBundle.get("tips");
+                GlyphLayout tipsLayout = layout = new GlyphLayout(
+                        Assets.font2, tipsText);
+                Assets.font2.draw(batch, this.text, 640.0F - tipsLayout.width / 2.0F, 330.0F);
+                String bonusText = this.text = Assets.languageBundle.get("bonus");
+                GlyphLayout bonusLayout = layout = new GlyphLayout(
+                        Assets.font2, bonusText);
+                Assets.font2.draw(batch, this.text, 810.0F - bonusLayout.width / 2.0F, 330.0F);
+                Assets.font2.getData().setScale(0.9F);
+                String earnedText = this.text = Assets.languageBundle.get("earned");
+                GlyphLayout earnedLayout = layout = new GlyphLayout(
+                        Assets.font2, earnedText);
+                Assets.font2.draw(batch, this.text, 640.0F - earnedLayout.width / 2.0F, 450.0F);
+                Assets.mainFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                Assets.mainFont.getData().setScale(0.8F);
                 String salesValue = this.text = "" + String.format("%,d", Integer.valueOf(mask(salesTotal, true)));
-                com.badlogic.gdx.graphics.g2d.d_2 salesValueLayout = new com.badlogic.gdx.graphics.g2d.d_2(
+                GlyphLayout salesValueLayout = new GlyphLayout(
                         Assets.mainFont, salesValue);
                 layout = salesValueLayout;
-                Assets.mainFont.k(batch, this.text, 490.0F - salesValueLayout.b / 2.0F,
-                        384.0F - salesValueLayout.c / 2.0F);
+                Assets.mainFont.draw(batch, this.text, 490.0F - salesValueLayout.width / 2.0F,
+                        384.0F - salesValueLayout.height / 2.0F);
                 String tipsValue = this.text = "" + String.format("%,d", Integer.valueOf(mask(tipsTotal, true)));
-                com.badlogic.gdx.graphics.g2d.d_2 tipsValueLayout = new com.badlogic.gdx.graphics.g2d.d_2(
+                GlyphLayout tipsValueLayout = new GlyphLayout(
                         Assets.mainFont, tipsValue);
                 layout = tipsValueLayout;
-                Assets.mainFont.k(batch, this.text, 660.0F - tipsValueLayout.b / 2.0F,
-                        384.0F - tipsValueLayout.c / 2.0F);
+                Assets.mainFont.draw(batch, this.text, 660.0F - tipsValueLayout.width / 2.0F,
+                        384.0F - tipsValueLayout.height / 2.0F);
                 String bonusValue = this.text = "" + String.format("%,d", Integer.valueOf(mask(bonusTotal, true)));
-                com.badlogic.gdx.graphics.g2d.d_2 bonusValueLayout = new com.badlogic.gdx.graphics.g2d.d_2(
+                GlyphLayout bonusValueLayout = new GlyphLayout(
                         Assets.mainFont, bonusValue);
                 layout = bonusValueLayout;
-                Assets.mainFont.k(batch, this.text, 830.0F - bonusValueLayout.b / 2.0F,
-                        384.0F - bonusValueLayout.c / 2.0F);
-                Assets.mainFont.x().l(1.0F);
+                Assets.mainFont.draw(batch, this.text, 830.0F - bonusValueLayout.width / 2.0F,
+                        384.0F - bonusValueLayout.height / 2.0F);
+                Assets.mainFont.getData().setScale(1.0F);
                 // With double score active, the earned figure shows twice the score; the stored
                 // score is not changed here.
-                if (GameState.doubleScore) {
+                if (GameState.tutorialShown) {
                     this.text = "" + String.format("%,d", Integer.valueOf(mask(score, true) * 2));
                 } else {
                     this.text = "" + String.format("%,d", Integer.valueOf(mask(score, true)));
                 }
-                com.badlogic.gdx.graphics.g2d.d_2 earnedValueLayout = new com.badlogic.gdx.graphics.g2d.d_2(
+                GlyphLayout earnedValueLayout = new GlyphLayout(
                         Assets.mainFont, this.text);
                 layout = earnedValueLayout;
-                Assets.mainFont.k(batch, this.text, 650.0F - earnedValueLayout.b / 2.0F,
-                        514.0F - earnedValueLayout.c / 2.0F);
-                int top = (int) Assets.verticalOffset;
+                Assets.mainFont.draw(batch, this.text, 650.0F - earnedValueLayout.width / 2.0F,
+                        514.0F - earnedValueLayout.height / 2.0F);
+                int top = (int) Assets.scrollOffset;
                 if (top > 120) {
                     top = 120;
                 }
@@ -2808,9 +2819,9 @@ public class StageScreen implements n, j {
                     mascot.draw(batch, 200, top + 720, 1.0F, 2, delta);
                 }
                 if (debugMode) {
-                    Assets.mainFont.k(batch, "Stage:" + (stageIndex + 1), 550.0F, 10.0F);
-                    Assets.mainFont.k(batch, "Combos:" + mask(comboCount, true), 550.0F, 30.0F);
-                    Assets.mainFont.x().l(0.6F);
+                    Assets.mainFont.draw(batch, "Stage:" + (stageIndex + 1), 550.0F, 10.0F);
+                    Assets.mainFont.draw(batch, "Combos:" + mask(comboCount, true), 550.0F, 30.0F);
+                    Assets.mainFont.getData().setScale(0.6F);
                 }
             }
             if (!animations.isEmpty()) {
@@ -2831,7 +2842,7 @@ public class StageScreen implements n, j {
                 drawFade(frameDelta);
             }
         }
-        batch.C();
+        batch.end();
     }
 
     /**
@@ -2840,62 +2851,62 @@ public class StageScreen implements n, j {
      * follow the pointer and highlight the target under it.
      */
     @Override
-    public boolean f(int screenX, int screenY, int pointer) {
-        k point = new k();
-        point.m(screenX, screenY, 0.0F);
-        d.a.a.s.a camera = Assets.camera;
-        com.badlogic.gdx.math.j offset = Assets.viewportOffset;
-        float offsetX = offset.e;
-        float offsetY = offset.f;
-        com.badlogic.gdx.math.j size = Assets.viewportSize;
-        camera.a(point, offsetX, offsetY, size.e, size.f);
-        int x = (int) point.g;
-        int y = (int) point.h - (int) Assets.verticalOffset;
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        Vector3 point = new Vector3();
+        point.set(screenX, screenY, 0.0F);
+        Camera camera = Assets.camera;
+        Vector2 offset = Assets.offset;
+        float offsetX = offset.x;
+        float offsetY = offset.y;
+        Vector2 size = Assets.scale;
+        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        int x = (int) point.x;
+        int y = (int) point.y - (int) Assets.scrollOffset;
         float pointX = x;
-        point.g = pointX;
+        point.x = pointX;
         float pointY = y;
-        point.h = pointY;
+        point.y = pointY;
         if (pointer != 0) {
             return false;
         }
         int drag = dragType;
         if (drag == 4) {
             // Dragging far enough from the mix button starts dragging the last ingredient
-            if (Math.abs(dragPosition.e - pointX) > 35.0F || Math.abs(dragPosition.f - pointY) > 35.0F) {
+            if (Math.abs(dragPosition.x - pointX) > 35.0F || Math.abs(dragPosition.y - pointY) > 35.0F) {
                 dragType = 5;
             }
         } else if (drag > 0) {
-            com.badlogic.gdx.math.j position = dragPosition;
-            position.e = pointX;
-            position.f = pointY;
+            Vector2 position = dragPosition;
+            position.x = pointX;
+            position.y = pointY;
             for (int seat = 0; seat < seatCount; seat++) {
                 if (customers[seat].contains(x, y)) {
-                    customers[seat].highlighted = true;
+                    customers[seat].flipped = true;
                 } else {
-                    customers[seat].highlighted = false;
+                    customers[seat].flipped = false;
                 }
             }
             // The bin lights up for sushi or ingredient drags. The tray lights up only when
             // upgrades[7] is non-zero, for a prepared sushi while the tray is empty or for its own
             // sushi.
             for (int tool = 3; tool < 5; tool++) {
-                if (tool != 4 || GameState.upgrades[7] != 0) {
+                if (tool != 4 || GameState.levels[7] != 0) {
                     if (tools[tool].contains(x, y)) {
                         if (tool == 3) {
                             int kind = dragType;
                             if (kind == 1 || kind == 3 || kind == 5) {
-                                tools[tool].highlighted = true;
+                                tools[tool].pressed = true;
                             }
                         } else if (tool == 4) {
                             int kind = dragType;
-                            if (kind == 1 && tools[4].sushiId <= 0 || kind == 3) {
-                                tools[tool].highlighted = true;
+                            if (kind == 1 && tools[4].level <= 0 || kind == 3) {
+                                tools[tool].pressed = true;
                             }
                         } else {
-                            tools[tool].highlighted = true;
+                            tools[tool].pressed = true;
                         }
                     } else {
-                        tools[tool].highlighted = false;
+                        tools[tool].pressed = false;
                     }
                 }
             }
@@ -2908,14 +2919,14 @@ public class StageScreen implements n, j {
      * happens while an ad shows.
      */
     @Override
-    public boolean h(int keycode) {
-        if (keycode == 4 && !GameState.adShowing) {
+    public boolean keyUp(int keycode) {
+        if (keycode == 4 && !GameState.muted) {
             if (allCompleted) {
                 int page = endingPage;
                 if (page <= 1) {
                     endingPage = page + 1;
                 } else if (exitMode != 2) {
-                    exitTime = l0.a() + 600L;
+                    exitTime = TimeUtils.millis() + 600L;
                     exitMode = 2;
                     fadeOut = true;
                 }
@@ -2941,27 +2952,27 @@ public class StageScreen implements n, j {
      */
     @Override
     public void pause() {
-        if ((d.a.a.g_2.a.getType() == d.a.a.a.a_2.Android || !autoPlay) && !paused && !stageOver
+        if ((Gdx.app.getType() == Application.ApplicationType.Android || !autoPlay) && !paused && !stageOver
                 && fadeAlpha == 0.0F) {
-            PlatformBridge platform = game.platform;
-            if (platform != null && !GameState.adsDisabled) {
-                platform.showBanner(true);
+            PlatformBridge platform = game.game;
+            if (platform != null && !GameState.adsRemoved) {
+                platform.setAdsEnabled(true);
             }
             pauseRequested = false;
             paused = true;
-            (resumeButton = new Button(640, 230, true, Assets.buttonRegions[0], true)).setScale(0.9F);
-            (quitButton = new Button(640, 470, true, Assets.buttonRegions[0], true)).setScale(0.9F);
-            (restartButton = new Button(640, 350, true, Assets.buttonRegions[0], true)).setScale(0.9F);
-            if (SoundManager.musicOn) {
-                musicToggle = new Button(180, 60, true, Assets.musicOnRegion, true);
+            (resumeButton = new ShopItem(640, 230, true, Assets.buttons[0], true)).setScale(0.9F);
+            (quitButton = new ShopItem(640, 470, true, Assets.buttons[0], true)).setScale(0.9F);
+            (restartButton = new ShopItem(640, 350, true, Assets.buttons[0], true)).setScale(0.9F);
+            if (SoundManager.musicEnabled) {
+                musicToggle = new ShopItem(180, 60, true, Assets.musicOnIcon, true);
             } else {
-                musicToggle = new Button(180, 60, true, Assets.musicOffRegion, true);
+                musicToggle = new ShopItem(180, 60, true, Assets.musicOffIcon, true);
             }
             musicToggle.setScale(0.8F);
-            if (SoundManager.soundOn) {
-                sfxToggle = new Button(80, 60, true, Assets.soundOnRegion, true);
+            if (SoundManager.soundEnabled) {
+                sfxToggle = new ShopItem(80, 60, true, Assets.soundOnIcon, true);
             } else {
-                sfxToggle = new Button(80, 60, true, Assets.soundOffRegion, true);
+                sfxToggle = new ShopItem(80, 60, true, Assets.soundOffIcon, true);
             }
             sfxToggle.setScale(0.8F);
         }
@@ -2974,41 +2985,44 @@ public class StageScreen implements n, j {
      */
     @Override
     public void resume() {
-        PlatformBridge platform = game.platform;
+        PlatformBridge platform = game.game;
         if (platform != null) {
-            platform.showBanner(false);
+            platform.setAdsEnabled(false);
         }
         if (!stageOver) {
             paused = false;
         }
-        lastFrameTime = l0.a();
+        lastFrameTime = TimeUtils.millis();
     }
 
     @Override
-    public boolean b(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public void c(int width, int height) {}
+    public void resize(int width, int height) {}
 
     @Override
-    public boolean g(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean i(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean j(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public void k() {}
+    public void hide() {}
+
+    @Override
+    public void dispose() {}
 
     @Override
     public void show() {}

@@ -1,9 +1,9 @@
 package com.evrofen.sushifever.screens;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.l0;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.Mascot;
@@ -11,17 +11,17 @@ import com.evrofen.sushifever.SoundManager;
 import com.evrofen.sushifever.SpriteEffect;
 import com.evrofen.sushifever.ViewProvider;
 
-import d.a.a.g_2;
-import d.a.a.j;
-import d.a.a.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
 
 /**
  * On the first tap, the title and mascot slide out, then a GameScreen starts.
  */
-public class TitleScreen implements n, j {
+public class TitleScreen implements Screen, InputProcessor {
 
     ViewProvider game;
-    private k batch;
+    private SpriteBatch batch;
     private float time;
     private boolean fadeIn = true, tapped = false;
     private float alpha = 1;
@@ -43,36 +43,36 @@ public class TitleScreen implements n, j {
         this.game = game;
         if(game.game!=null) game.game.setAdsEnabled(false);
         particles = new SpriteEffect(640, 360, 640, 360, 50, 29);
-        batch = new k();
-        g_2.d.b(this);
-        g_2.d.a(true);
+        batch = new SpriteBatch();
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
         state = 0;
         SoundManager.playMusic(0);
     }
 
     private void startGame(){
         if(state==2)
-            game.f(new GameScreen(game, 0, false));
+            game.setScreen(new GameScreen(game, 0, false));
     }
 
-    private void drawCentered(m region, int posX, int posY, float scaleXY, int rotate){
-        batch.A(region, posX-region.c()/2, posY-region.b()/2,
-                region.c()/2, region.b()/2,
-                region.c(), region.b(),
+    private void drawCentered(TextureRegion region, int posX, int posY, float scaleXY, int rotate){
+        batch.draw(region, posX-region.getRegionWidth()/2, posY-region.getRegionHeight()/2,
+                region.getRegionWidth()/2, region.getRegionHeight()/2,
+                region.getRegionWidth(), region.getRegionHeight(),
                 scaleXY, scaleXY, rotate);
     }
 
     @Override
-    public void e(float delta) {
-        Assets.camera.c();
-        g_2.g.b(0, 0, 0, 1);  //background
-        g_2.g.D(16384); // GL_COLOR_BUFFER_BIT
-        g_2.g.U((int) Assets.viewport.d, (int) Assets.viewport.e,
-                (int) Assets.viewport.f, (int) Assets.viewport.g);
-        batch.I(Assets.camera.f);
+    public void render(float delta) {
+        Assets.camera.update();
+        Gdx.gl.glClearColor(0, 0, 0, 1);  //background
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y,
+                (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
+        batch.setProjectionMatrix(Assets.camera.combined);
 
         // The game starts at the deadline or once the slide-out reaches 0, whichever comes first.
-        if(deadline!=0 && (deadline<l0.a() || progress<=0))
+        if(deadline!=0 && (deadline<TimeUtils.millis() || progress<=0))
             startGame();
 
         //perform tick
@@ -85,11 +85,11 @@ public class TitleScreen implements n, j {
         }
 
         //draw screen
-        batch.k();
+        batch.begin();
         Matrix4 m = new Matrix4();
-        m.o(0, Assets.verticalOffset, 0);
-        batch.J(m);
-        drawCentered(Assets.backgroundRegion, 640, 360, 1.25f, 0);
+        m.setToTranslation(0, Assets.scrollOffset, 0);
+        batch.setTransformMatrix(m);
+        drawCentered(Assets.mainBg, 640, 360, 1.25f, 0);
         // Changes by 2 per delta unit, so a full slide takes 0.5.
         if(tapped){
             progress = progress - 2*delta;
@@ -101,28 +101,33 @@ public class TitleScreen implements n, j {
         if(tapped){
             // At progress 1 this gives 200, the untapped position, so the title doesn't jump on
             // tap. At 0 it gives -150.
-            drawCentered(Assets.titleRegion, 640, (int) (progress*350)-150, scale, 0);
+            drawCentered(Assets.titleImage, 640, (int) (progress*350)-150, scale, 0);
         } else {
-            drawCentered(Assets.titleRegion, 640, 200, scale, 0);
+            drawCentered(Assets.titleImage, 640, 200, scale, 0);
         }
-        // The mascot's height follows verticalOffset, capped at 120.
-        int asset = (int)Assets.verticalOffset > 120 ? 120 : (int)Assets.verticalOffset;
+        // The mascot's height follows scrollOffset, capped at 120.
+        int asset = (int)Assets.scrollOffset > 120 ? 120 : (int)Assets.scrollOffset;
         // x goes from -200 at progress 0 to 200 at progress 1.
         mascot.draw(batch, (int) (progress*400) - 200, asset + 720, 1,
                         1, delta);
-        Assets.drawBlinkingText(batch, Assets.languageBundle.f("tapstart"), 640, 630, 0);
-        particles.updateAndDraw(batch, delta);
+        Assets.drawBlinkingText(batch, Assets.languageBundle.get("tapstart"), 640, 630, 0);
+        particles.draw(batch, delta);
 
-        batch.C();
+        batch.end();
     }
 
     @Override
-    public void k() {
+    public void hide() {
 
     }
 
     @Override
-    public void c(int width, int height) {
+    public void dispose() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
 
     }
 
@@ -142,45 +147,45 @@ public class TitleScreen implements n, j {
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean h(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean j(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean f(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button) {
-        com.badlogic.gdx.math.k touch = new com.badlogic.gdx.math.k();
-        touch.m(screenX, screenY, 0);
-        com.evrofen.sushifever.Assets.camera.a(touch,
-                com.evrofen.sushifever.Assets.offset.e,
-                com.evrofen.sushifever.Assets.offset.f,
-                com.evrofen.sushifever.Assets.scale.e,
-                com.evrofen.sushifever.Assets.scale.f);
-        float offsetY = com.evrofen.sushifever.Assets.verticalOffset;
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3();
+        touch.set(screenX, screenY, 0);
+        com.evrofen.sushifever.Assets.camera.unproject(touch,
+                com.evrofen.sushifever.Assets.offset.x,
+                com.evrofen.sushifever.Assets.offset.y,
+                com.evrofen.sushifever.Assets.scale.x,
+                com.evrofen.sushifever.Assets.scale.y);
+        float offsetY = com.evrofen.sushifever.Assets.scrollOffset;
         if(paused) return false;
 
         //start game the moment screen is tapped
         if(deadline==0){
-            deadline = l0.a() + 600;
+            deadline = TimeUtils.millis() + 600;
             state = 2;
             tapped = true;
         }
@@ -189,12 +194,12 @@ public class TitleScreen implements n, j {
     }
 
     @Override
-    public boolean g(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean i(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

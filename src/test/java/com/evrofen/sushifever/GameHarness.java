@@ -1,0 +1,74 @@
+package com.evrofen.sushifever;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+
+/** Runs the game from its desktop start (ViewProvider with no platform) on libGDX's headless backend.
+ * The GPU is a device: GL20 is a stand-in that answers shader compile and link status. */
+public class GameHarness {
+	public static ViewProvider game;
+	static HeadlessApplication app;
+
+	public static synchronized void start() {
+		if (app != null) return;
+		Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (proxy, m, args) -> {
+			String name = m.getName();
+			if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
+				int pname = (Integer)args[1];
+				((IntBuffer)args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+			}
+			if (m.getReturnType() == int.class) return name.equals("glGetError") ? 0 : 1;
+			if (m.getReturnType() == boolean.class) return false;
+			if (m.getReturnType() == String.class) return "";
+			return null;
+		});
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.preferencesDirectory = ".prefs-test/" + System.nanoTime() + "/";
+		game = new ViewProvider(null);
+		app = new HeadlessApplication(new ApplicationAdapter() {
+			@Override
+			public void create() {
+				game.create();
+				game.resize(1280, 720);
+			}
+
+			@Override
+			public void render() {
+				game.render();
+			}
+		}, config);
+	}
+
+	/** Runs the task on the game's thread, between two frames, and returns its result. */
+	public static <T> T run(Callable<T> task) throws Exception {
+		FutureTask<T> future = new FutureTask<>(task);
+		Gdx.app.postRunnable(future);
+		return future.get(20, TimeUnit.SECONDS);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** A tap at (x, y) on the 1280x720 screen, handed to the screen's input processor as libGDX does
+	 * (the headless input keeps no processor, so the current screen takes it). */
+	public static void tap(int x, int y) throws Exception {
+		run(() -> ((InputProcessor)game.getScreen()).touchDown(x, y, 0, 0));
+		run(() -> ((InputProcessor)game.getScreen()).touchUp(x, y, 0, 0));
+	}
+}
