@@ -48,6 +48,11 @@ public class GameHarness {
 				game.render();
 			}
 		}, config);
+		try {
+			waitFor(() -> Assets.initialized, 30000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the task on the game's thread, between two frames, and returns its result. */
@@ -65,10 +70,31 @@ public class GameHarness {
 		}
 	}
 
-	/** A tap at (x, y) on the 1280x720 screen, handed to the screen's input processor as libGDX does
-	 * (the headless input keeps no processor, so the current screen takes it). */
+	/** Input at (x, y) on the 1280x720 screen, handed to the screen's input processor on the game's thread
+	 * as libGDX does (the headless input keeps no processor, so the current screen takes it). */
+	public static boolean down(int x, int y) throws Exception {
+		return run(() -> input().touchDown(x, y, 0, 0));
+	}
+
+	public static boolean drag(int x, int y) throws Exception {
+		return run(() -> input().touchDragged(x, y, 0));
+	}
+
+	public static boolean up(int x, int y) throws Exception {
+		return run(() -> input().touchUp(x, y, 0, 0));
+	}
+
 	public static void tap(int x, int y) throws Exception {
-		run(() -> ((InputProcessor)game.getScreen()).touchDown(x, y, 0, 0));
-		run(() -> ((InputProcessor)game.getScreen()).touchUp(x, y, 0, 0));
+		down(x, y);
+		up(x, y);
+	}
+
+	public static void key(int keycode) throws Exception {
+		run(() -> input().keyDown(keycode));
+		run(() -> input().keyUp(keycode));
+	}
+
+	static InputProcessor input() {
+		return (InputProcessor)game.getScreen();
 	}
 }
