@@ -35,6 +35,7 @@ public class GameHarness {
 		});
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.preferencesDirectory = ".prefs-test/" + System.nanoTime() + "/";
+		GameState.resetCounters();
 		game = new ViewProvider(null);
 		app = new HeadlessApplication(new ApplicationAdapter() {
 			@Override
