@@ -84,6 +84,24 @@ public class ConveyorTest {
 	}
 
 	@Test
+	public void everyUpgradeLevelThatCanBeBoughtWorksInAStage() throws Exception {
+		GameHarness.run(() -> {
+			// From the levels resetCounters gives, one more level of every upgrade a step, up to getLevelSlots.
+			int[] seats = {3, 4, 5, 5}, wait = {9000, 8200, 7400, 7400}, extra = {0, 5000, 10000, 10000}, stock = {5, 6, 7, 8};
+			for (int step = 0; step < 4; step++) {
+				GameState.resetCounters();
+				for (int i = 0; i < 13; i++) GameState.levels[i] = (byte) Math.min(GameState.levels[i] + step, GameState.getLevelSlots(i));
+				StageScreen stage = new StageScreen(GameHarness.game, 5);
+				assertEquals(seats[step], ((Conveyor[]) field(stage, "customers")).length);
+				assertEquals(wait[step], field(stage, "customerWaitTime"));
+				assertEquals(90000 + extra[step], call(stage, "mask", field(stage, "timeLeft"), true));
+				assertEquals(stock[step], ((Customer[]) field(stage, "ingredients"))[0].getValue());
+			}
+			return null;
+		});
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void aServedDishPaysPriceTipAndComboBonus() throws Exception {
 		GameHarness.run(() -> {
