@@ -106,6 +106,10 @@ public class AndroidLauncherTest {
 		assertEquals("SF" + String.format("%06d", adId), startup.get("&uid"));
 		assertNotNull(IronSource.getRewardedVideoListener());
 		assertNotNull(IronSource.getInterstitialListener());
+		AndroidLauncher.bannerLoaded = true; // the banner's listener hears its load fail
+		IronSource.loadBanner((IronSourceBannerLayout) layout.getChildAt(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IronSource.NO_FILL_DELAY_MS));
+		assertFalse(AndroidLauncher.bannerLoaded);
 		assertTrue(GameState.paused); // ConfigLoader.loadUserProfile: no profile here
 		assertTrue(GameState.specialOfferEnabled); // BillingHelper listed the packs
 		// a later start keeps the ad id
