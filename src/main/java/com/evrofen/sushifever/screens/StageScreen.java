@@ -595,7 +595,7 @@ public class StageScreen implements Screen, InputProcessor {
     private void drawFade(float delta) {
         batch.setColor(1.0F, 1.0F, 1.0F, this.fadeAlpha);
         drawCentered(Assets.blankTexture, 640, 360);
-        if (fadeIn) {
+        if (fadeIn && !fadeOut) {
             if (exitMode != 2 && !GameState.muted && (this.fadeAlpha -= delta * 1.0F) <= 0.0F) {
                 fadeIn = false;
                 this.fadeAlpha = 0.0F;

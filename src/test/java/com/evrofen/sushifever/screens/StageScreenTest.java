@@ -61,6 +61,7 @@ public class StageScreenTest {
 	/** A new profile's GameState (what a first start holds) with the given stage unlocked. */
 	static void profile(int unlocked) {
 		GameState.resetCounters();
+		GameState.scores = new int[200];
 		GameState.stage = unlocked;
 	}
 
