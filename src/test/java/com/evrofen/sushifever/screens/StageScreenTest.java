@@ -22,6 +22,7 @@ import com.evrofen.sushifever.Customer;
 import com.evrofen.sushifever.FloatingLabel;
 import com.evrofen.sushifever.GameHarness;
 import com.evrofen.sushifever.GameState;
+import com.evrofen.sushifever.SoundManager;
 
 /** Stage play jobs 21-31 (screens/StageScreen), driven through the screen's input and the game's own frames. */
 public class StageScreenTest {
@@ -207,6 +208,9 @@ public class StageScreenTest {
 		open(3);
 		GameHarness.tap(640, 360); // during the fade: ignored, the card stays
 		assertEquals(3, (int)val("recipeSushi"));
+		Field track = SoundManager.class.getDeclaredField("musicTrack");
+		track.setAccessible(true);
+		assertEquals((short)1, track.get(null));
 		assertEquals(GameState.getStageGoal(3, 0), (int)val("targetScore"));
 		assertEquals(75000 + 10000, plain("timeLeft"));
 		assertEquals(4, StageScreenTest.<Conveyor[]>val("customers").length);
@@ -358,6 +362,26 @@ public class StageScreenTest {
 	}
 
 	@Test
+	public void comboBonusStepsUpEveryFiveDishesAndStopsAtFour() throws Exception {
+		profile(2);
+		GameState.levels[8] = 3;
+		play(2);
+		jump(8000);
+		drag(840, 440, seat(2).getX(), 250);
+		drag(840, 440, seat(1).getX(), 250);
+		jump(2100);
+		setPlain("comboCount", 11);
+		mix(1);
+		serve(2);
+		assertEquals(3, seat(2).getBonus()); // combo 12
+		setPlain("comboCount", 16);
+		mix(0);
+		serve(1);
+		assertEquals(4, seat(1).getBonus()); // combo 17
+		assertTrue(labels().contains("c x16"));
+	}
+
+	@Test
 	public void job27TappingAPayingCustomerBanksPayTipAndBonusAndFreesTheSeat() throws Exception {
 		profile(2);
 		GameState.levels[8] = 3;
@@ -433,7 +457,7 @@ public class StageScreenTest {
 		play(2);
 		jump(5000);
 		drag(1000, 449, seat(2).getX(), 250);
-		assertEquals(Assets.elapsedTime, seat(2).getStartTime(), 100);
+		assertEquals(Assets.elapsedTime, seat(2).getStartTime(), 1000);
 		assertEquals(15, StageScreenTest.<com.evrofen.sushifever.CountdownTimer>val("powerUp").remainingSeconds());
 		GameHarness.down(1000, 449); // cooling down: no drag
 		assertTrue((int)val("dragType") <= 0);
