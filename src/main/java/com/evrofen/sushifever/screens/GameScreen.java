@@ -2376,7 +2376,7 @@ public class GameScreen implements Screen, InputProcessor {
                 }
                 for (int i = 0; i < 3; ++i) {
                     if (i == 0) {
-                        this.text = "" + GameState.getRollCount();
+                        this.text = "" + GameState.getTimeLimit();
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, 470 + i * 170 - this.textLayout.width / 2f, 330 - this.textLayout.height / 2f);
                     } else if (i == 1) {

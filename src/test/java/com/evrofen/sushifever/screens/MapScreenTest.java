@@ -1,0 +1,573 @@
+package com.evrofen.sushifever.screens;
+
+import static com.evrofen.sushifever.GameHarness.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.evrofen.sushifever.Assets;
+import com.evrofen.sushifever.GameHarness;
+import com.evrofen.sushifever.GameState;
+import com.evrofen.sushifever.SoundManager;
+
+/** Jobs 3-17, 19 and 20 on the stage map (GameScreen), from the desktop start with no platform. */
+public class MapScreenTest {
+	/** Text drawn by the game's fonts since the last {@link #seen()}: "text@x,y". */
+	static final List<String> drawn = new ArrayList<>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		GameHarness.start();
+		window();
+	}
+
+	/** The desktop window is 1280x720; the headless graphics report 0x0, which unproject would
+	 * read as the window height. */
+	static void window() throws Exception {
+		run(() -> {
+			if (Proxy.isProxyClass(Gdx.graphics.getClass())) return null;
+			Graphics real = Gdx.graphics;
+			Gdx.graphics = (Graphics)Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
+				if (m.getName().equals("getHeight")) return 720;
+				if (m.getName().equals("getWidth")) return 1280;
+				return m.invoke(real, a);
+			});
+			return null;
+		});
+	}
+
+	static class Seen extends BitmapFont {
+		Seen(BitmapFont f) {
+			super(f.getData(), f.getRegions(), f.usesIntegerPositions());
+		}
+
+		@Override
+		public GlyphLayout draw(Batch batch, CharSequence s, float x, float y) {
+			synchronized (drawn) { drawn.add(s + "@" + (int)x + "," + (int)y); }
+			return super.draw(batch, s, x, y);
+		}
+
+		@Override
+		public GlyphLayout draw(Batch batch, CharSequence s, float x, float y, float w, int align, boolean wrap) {
+			synchronized (drawn) { drawn.add(s + "@" + (int)x + "," + (int)y); }
+			return super.draw(batch, s, x, y, w, align, wrap);
+		}
+	}
+
+	static BitmapFont seen(BitmapFont f) {
+		return f == null || f instanceof Seen ? f : new Seen(f);
+	}
+
+	/** Renders two whole frames and returns the text they drew. */
+	static List<String> seen() throws Exception {
+		run(() -> {
+			Assets.mainFont = seen(Assets.mainFont);
+			Assets.font1 = seen(Assets.font1);
+			Assets.font2 = seen(Assets.font2);
+			Assets.fontLight = seen(Assets.fontLight);
+			Assets.tutorialFont = seen(Assets.tutorialFont);
+			synchronized (drawn) { drawn.clear(); }
+			return null;
+		});
+		frames(2);
+		synchronized (drawn) { return new ArrayList<>(drawn); }
+	}
+
+	static boolean shows(String text) throws Exception {
+		for (String s : seen()) if (s.startsWith(text + "@")) return true;
+		return false;
+	}
+
+	/** x of the first drawing of text, or -1. */
+	static int x(List<String> seen, String text) {
+		for (String s : seen) if (s.startsWith(text + "@")) return Integer.parseInt(s.substring(text.length() + 1, s.indexOf(',', text.length())));
+		return -1;
+	}
+
+	/** Waits until the number of stage n is drawn in the first cell of the visible page. */
+	static void page(int n) throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		for (int x = -1, last = -2; x != last || x < 350 || x > 383; last = x, x = x(seen(), "" + n))
+			if (System.currentTimeMillis() > end) throw new AssertionError("page of " + n + " not shown");
+	}
+
+	static String t(String key) {
+		return Assets.languageBundle.get(key);
+	}
+
+	static void frames(int n) throws Exception {
+		long f = Gdx.graphics.getFrameId();
+		waitFor(() -> Gdx.graphics.getFrameId() > f + n, 5000);
+	}
+
+	/** A fresh profile as the save starts one, and the given furthest stage. */
+	static void fresh(int stage) throws Exception {
+		run(() -> {
+			GameState.keepCounters = false;
+			GameState.resetCounters();
+			GameState.stage = stage;
+			GameState.scores = new int[200];
+			GameState.stars = new byte[13];
+			GameState.selected = -1;
+			GameState.tier = 0;
+			GameState.adCount = 0;
+			GameState.gameCount = 0;
+			GameState.gemsClaimed = 0;
+			GameState.locked = false;
+			GameState.lastScore = 0;
+			GameState.rank = 0;
+			GameState.elapsedTime = System.currentTimeMillis();
+			GameState.rated = false;
+			GameState.showedRate = false;
+			GameState.dismissed = false;
+			GameState.upgradeTutorial = true;
+			GameState.specialOfferEnabled = false;
+			GameState.adsRemoved = false;
+			GameState.slotsUnlocked = new boolean[4];
+			return null;
+		});
+	}
+
+	/** Opens the map as a stage's end does (stars landing) or as the title does. */
+	static GameScreen map(int stars, boolean fade) throws Exception {
+		GameScreen screen = run(() -> {
+			GameScreen s = new GameScreen(game, stars, fade);
+			game.setScreen(s);
+			return s;
+		});
+		frames(2);
+		return screen;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return run(() -> (T)f.get(o));
+	}
+
+	/** The coin and gem counters as drawn at the top. */
+	static String counters() throws Exception {
+		List<String> s = seen();
+		String coins = null, gems = null;
+		for (String d : s) {
+			if (d.matches("[0-9,]+@\\d+,\\d+")) {
+				int x = Integer.parseInt(d.substring(d.indexOf('@') + 1, d.indexOf(',', d.indexOf('@'))));
+				int y = Integer.parseInt(d.substring(d.lastIndexOf(',') + 1));
+				if (y < 60 && x < 600) coins = d.substring(0, d.indexOf('@'));
+				else if (y < 60) gems = d.substring(0, d.indexOf('@'));
+			}
+		}
+		return coins + " " + gems;
+	}
+
+	@Test
+	public void earnedStarsLandOneByOneWhileTouchesWait() throws Exception {
+		fresh(13);
+		run(() -> {
+			GameState.selected = 12;
+			GameState.history[12] = 3;
+			GameState.scores[12] = 500;
+			return null;
+		});
+		GameScreen s = map(3, true);
+		// the map opens on the page of the stage just played
+		List<String> seen = seen();
+		assertEquals(385 + 2 * 165 - 2, x(seen, "13") + 9, 10);
+		tap(1200, 70); // settings: ignored while stars land
+		assertFalse(shows(t("settings")));
+		assertTrue((int)field(s, "upgradeCount") > 0);
+		waitFor(() -> {
+			try {
+				return (int)field(s, "upgradeCount") == 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+		assertEquals(3, ((List<?>)field(s, "flyingEffects")).size());
+		tap(1200, 70);
+		assertTrue(shows(t("settings")));
+	}
+
+	@Test
+	public void pageTheMapByButtonsSwipeAndScrollbar() throws Exception {
+		fresh(60); // with no stage played yet, the map opens on the page of the furthest stage
+		map(0, false);
+		page(61);
+		run(() -> {
+			GameState.selected = 0;
+			return null;
+		});
+		map(0, false);
+		page(1);
+		tap(1190, 440); // next
+		page(11);
+		tap(240, 440); // previous
+		page(1);
+		// a swipe to the left ends over a cell and opens nothing
+		down(1000, 340);
+		for (int x = 950; x >= 400; x -= 50) drag(x, 340);
+		up(400, 340);
+		page(11);
+		assertFalse(shows(t("goal")));
+		// the scrollbar: page 1 of 19 puts it at 1/19 of its track
+		int track = 944 - 40 - 120;
+		int bar = 244 + track / 19 + 60;
+		down(bar, 650);
+		drag(bar + 2 * track / 19, 650);
+		up(bar + 2 * track / 19, 650);
+		page(31);
+	}
+
+	@Test
+	public void chooseAndPlayAStage() throws Exception {
+		fresh(2);
+		run(() -> {
+			GameState.history[1] = 2;
+			GameState.scores[1] = 1234;
+			return null;
+		});
+		map(0, false);
+		tap(385 + 3 * 165, 340); // stage 4 is locked
+		assertFalse(shows(t("goal")));
+		tap(385 + 165, 340);
+		List<String> seen = seen();
+		assertTrue(x(seen, t("stage") + " 2") > 0);
+		assertTrue(x(seen, String.format("%,d", GameState.getStageGoal(1, 0))) > 0);
+		assertTrue(x(seen, "1:00") > 0);
+		assertTrue(x(seen, "1,234") > 0);
+		tap(960, 140); // close
+		assertFalse(shows(t("goal")));
+		tap(385 + 2 * 165, 340);
+		tap(640, 625); // play
+		assertEquals(2, GameState.selected);
+		waitFor(() -> game.getScreen() instanceof StageScreen, 3000);
+	}
+
+	@Test
+	public void switchViewsAndComeBackToTheSamePage() throws Exception {
+		fresh(30);
+		run(() -> {
+			GameState.selected = 0;
+			return null;
+		});
+		map(0, false);
+		tap(1190, 440);
+		page(11);
+		assertTrue(shows(t("STAGE")));
+		tap(110, 290);
+		assertTrue(shows(t("UPGRADE")));
+		tap(110, 410);
+		assertTrue(shows(t("INGREDIENT")));
+		tap(110, 530);
+		assertTrue(shows(t("RECIPE")));
+		tap(110, 170);
+		assertTrue(shows(t("STAGE")));
+		page(11);
+	}
+
+	@Test
+	public void buyAnUpgradeLevel() throws Exception {
+		fresh(5);
+		run(() -> {
+			GameState.addStone(2500);
+			GameState.addEel(4);
+			return null;
+		});
+		map(0, false);
+		tap(110, 290);
+		frames(2);
+		assertTrue(shows("2,000"));
+		tap(150, 580); // left of the cupboard: ignored
+		tap(431, 580); // upgrade 0 costs 2,000 coins and 3 gems
+		assertEquals(1, GameState.levels[0]);
+		assertEquals(500, GameState.totalScore());
+		assertEquals(1, GameState.totalPieces());
+		Thread.sleep(1000);
+		assertEquals("500 1", counters());
+		tap(431, 580); // level 2 costs 20,000 coins and 5 gems
+		assertEquals(1, GameState.levels[0]);
+		assertEquals(1, GameState.tier);
+		assertTrue(shows(t("msg1")));
+	}
+
+	@Test
+	public void buyAnIngredientLevel() throws Exception {
+		fresh(2);
+		run(() -> {
+			GameState.addStone(1500);
+			GameState.addEel(2);
+			return null;
+		});
+		map(0, false);
+		tap(110, 410);
+		frames(2);
+		List<String> seen = seen();
+		assertTrue(x(seen, t("INGD0")) > 0);
+		assertTrue(x(seen, t("stage") + " 4") > 0); // slot 3 opens at stage index 3
+		tap(431, 580); // rice: 1,000 coins and 2 gems
+		assertEquals(1, GameState.stars[0]);
+		assertEquals(500, GameState.totalScore());
+		assertEquals(0, GameState.totalPieces());
+		tap(431, 580);
+		assertEquals(1, GameState.stars[0]);
+		assertEquals(1, GameState.tier);
+	}
+
+	@Test
+	public void lookUpARecipe() throws Exception {
+		fresh(3);
+		map(0, false);
+		tap(110, 530);
+		frames(2);
+		tap(431 + 3 * 285, 450); // recipe 3 opens at stage index 5: locked
+		assertFalse(shows(t("ingredients")));
+		tap(431 + 285, 580); // details of recipe 1
+		List<String> seen = seen();
+		assertTrue(x(seen, t("S1")) > 0);
+		assertTrue(x(seen, "" + GameState.getScoreLimit(1)) > 0);
+		assertTrue(x(seen, t("ING1")) > 0);
+		tap(960, 140);
+		assertFalse(shows(t("ingredients")));
+	}
+
+	@Test
+	public void shopTabsAndProductsWithNoPlatform() throws Exception {
+		fresh(3);
+		run(() -> {
+			GameState.offsetX[0] = 2f;
+			GameState.offsetY[0] = 1f;
+			GameState.slotsUnlocked[0] = true;
+			return null;
+		});
+		map(0, false);
+		tap(525, 50);
+		List<String> seen = seen();
+		assertTrue(x(seen, t("cashshop")) > 0);
+		assertTrue(x(seen, t("C0")) > 0);
+		assertTrue(x(seen, "$1.00") > 0);
+		assertTrue(x(seen, "-50%") > 0);
+		assertTrue(x(seen, t("CP1")) > 0);
+		tap(100, 360);
+		assertTrue(shows(t("D0")));
+		tap(100, 480); // packs need the special offer
+		assertFalse(shows(t("SP0")));
+		tap(288, 555); // buy: no platform, nothing bought
+		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.totalPieces());
+		tap(1180, 140);
+		assertFalse(shows(t("cashshop")));
+		run(() -> {
+			GameState.specialOfferEnabled = true;
+			return null;
+		});
+		frames(2);
+		tap(1200, 190);
+		seen = seen();
+		assertTrue(x(seen, t("SP0")) > 0);
+		assertTrue(x(seen, t("purchased")) > 0);
+		tap(1180, 140);
+	}
+
+	@Test
+	public void musicAndSoundToggles() throws Exception {
+		fresh(0);
+		map(0, false);
+		boolean music = SoundManager.musicEnabled, sound = SoundManager.soundEnabled;
+		tap(760, 340); // outside the menu: nothing
+		assertEquals(music, SoundManager.musicEnabled);
+		tap(1200, 70);
+		assertTrue(shows("ver. "));
+		tap(760, 340);
+		tap(520, 340);
+		assertEquals(!music, SoundManager.musicEnabled);
+		assertEquals(!sound, SoundManager.soundEnabled);
+		assertTrue(shows(t(music ? "musicOff" : "musicOn")));
+		tap(760, 340);
+		tap(520, 340);
+		assertEquals(music, SoundManager.musicEnabled);
+		assertEquals(sound, SoundManager.soundEnabled);
+		key(4);
+		assertFalse(shows(t("settings")));
+	}
+
+	@Test
+	public void languageEnglishAndChinese() throws Exception {
+		fresh(0);
+		map(0, false);
+		tap(1200, 70);
+		frames(2);
+		tap(740, 510); // list closed: nothing
+		assertEquals("en", GameState.language);
+		tap(740, 450);
+		frames(2);
+		tap(740, 510);
+		assertEquals("zh", GameState.language);
+		assertEquals("zh", Gdx.app.getPreferences("preferences").getString("language"));
+		assertEquals("zh", Assets.languageBundle.getLocale().getLanguage());
+		assertEquals(740 - 50, x(seen(), "\u7b80\u4f53\u4e2d\u6587"), 50); // listed first
+		tap(740, 450);
+		frames(2);
+		tap(740, 510);
+		assertEquals("en", GameState.language);
+		assertTrue(shows("Settings"));
+		key(4);
+	}
+
+	@Test
+	public void rateTheGame() throws Exception {
+		fresh(11);
+		run(() -> {
+			GameState.selected = 10;
+			GameState.history[10] = 3;
+			return null;
+		});
+		map(3, true);
+		assertFalse(shows(t("rateMsg0")));
+		Thread.sleep(1800);
+		assertTrue(shows(t("rateMsg0")));
+		tap(890, 550); // later
+		assertFalse(shows(t("rateMsg0")));
+		assertFalse(GameState.rated);
+		map(3, true);
+		Thread.sleep(1800);
+		tap(640, 550); // rate
+		assertTrue(GameState.rated);
+		assertTrue(shows(t("rateThanks")));
+		tap(100, 600);
+		assertFalse(shows(t("rate")));
+	}
+
+	@Test
+	public void collectARewardPopup() throws Exception {
+		fresh(0);
+		run(() -> {
+			GameState.addStone(25000);
+			GameState.adCount = 20000;
+			return null;
+		});
+		map(0, false);
+		List<String> seen = seen();
+		assertTrue(x(seen, "20,000 " + t("coins")) > 0);
+		assertEquals("5,000 0", counters());
+		tap(1200, 70); // settings under the popup
+		assertEquals(0, GameState.adCount);
+		assertFalse(shows(t("settings")));
+		Thread.sleep(1000);
+		assertEquals("25,000 0", counters());
+	}
+
+	@Test
+	public void freeCoinsByVideoWithNoPlatform() throws Exception {
+		fresh(10);
+		run(() -> {
+			GameState.addStone(5000);
+			GameState.addRoll(1234);
+			return null;
+		});
+		map(0, false);
+		tap(1080, 74);
+		List<String> seen = seen();
+		assertTrue(x(seen, t("videoMsg")) > 0);
+		// slot 0 shows the coins the platform pays at rank 0
+		assertTrue(x(seen, "" + GameState.getTimeLimit()) > 0);
+		tap(490, 550);
+		assertFalse(shows(t("videoMsg")));
+		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.lastScore);
+		run(() -> {
+			GameState.adsRemoved = true;
+			return null;
+		});
+		tap(1080, 74);
+		assertFalse(shows(t("videoMsg")));
+	}
+
+	@Test
+	public void dismissAMessage() throws Exception {
+		fresh(0);
+		run(() -> {
+			GameState.tier = 2;
+			return null;
+		});
+		map(0, false);
+		assertTrue(shows(t("msg2")));
+		tap(1200, 70); // swallowed
+		assertEquals(2, GameState.tier);
+		tap(640, 550);
+		assertEquals(0, GameState.tier);
+		assertFalse(shows(t("msg2")));
+		run(() -> {
+			GameState.tier = 3;
+			return null;
+		});
+		key(4);
+		assertEquals(0, GameState.tier);
+		assertFalse(shows(t("settings")));
+	}
+
+	@Test
+	public void upgradeTutorialGivesAFreeIngredientLevel() throws Exception {
+		fresh(1);
+		run(() -> {
+			GameState.scores[0] = 100;
+			GameState.upgradeTutorial = false;
+			return null;
+		});
+		map(0, false);
+		assertTrue(shows(Assets.tutorialBundle.get("T1")));
+		tap(640, 360);
+		assertTrue(shows(Assets.tutorialBundle.get("T2")));
+		tap(640, 360); // the pointer
+		tap(110, 410); // off target
+		tap(110, 290);
+		assertTrue(shows(Assets.tutorialBundle.get("T3")));
+		tap(640, 360);
+		tap(110, 410);
+		assertTrue(shows(Assets.tutorialBundle.get("T4")));
+		tap(640, 360);
+		tap(640, 360);
+		frames(2);
+		tap(431 + 2 * 285, 580);
+		assertEquals(1, GameState.stars[2]);
+		assertEquals(0, GameState.totalScore());
+		assertTrue(shows(Assets.tutorialBundle.get("T6")));
+		tap(640, 360);
+		assertTrue(GameState.upgradeTutorial);
+		assertTrue(Gdx.app.getPreferences("preferences").getBoolean("upgrade_tutorial"));
+	}
+
+	@Test
+	public void dailyResetOnALaterDayOnly() throws Exception {
+		fresh(0);
+		long yesterday = System.currentTimeMillis() - 24L * 3600 * 1000;
+		run(() -> {
+			GameState.rank = 2;
+			GameState.elapsedTime = System.currentTimeMillis();
+			return null;
+		});
+		map(0, false);
+		assertEquals(2, GameState.rank);
+		run(() -> {
+			GameState.elapsedTime = yesterday;
+			return null;
+		});
+		map(0, false);
+		assertEquals(0, GameState.rank);
+		Calendar now = Calendar.getInstance(), saved = Calendar.getInstance();
+		saved.setTimeInMillis(GameState.elapsedTime);
+		assertEquals(now.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
+	}
+}
