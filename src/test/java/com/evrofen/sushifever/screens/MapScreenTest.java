@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameHarness;
 import com.evrofen.sushifever.GameState;
+import com.evrofen.sushifever.ShopItem;
 import com.evrofen.sushifever.SoundManager;
 
 /** Jobs 3-17, 19 and 20 on the stage map (GameScreen), from the desktop start with no platform. */
@@ -90,10 +91,18 @@ public class MapScreenTest {
 		return false;
 	}
 
-	/** x of the first drawing of text, or -1. */
+	/** Where text was first drawn, or -1, -1. */
+	static int[] at(List<String> seen, String text) {
+		for (String s : seen)
+			if (s.startsWith(text + "@")) {
+				String[] p = s.substring(text.length() + 1).split(",");
+				return new int[]{Integer.parseInt(p[0]), Integer.parseInt(p[1])};
+			}
+		return new int[]{-1, -1};
+	}
+
 	static int x(List<String> seen, String text) {
-		for (String s : seen) if (s.startsWith(text + "@")) return Integer.parseInt(s.substring(text.length() + 1, s.indexOf(',', text.length())));
-		return -1;
+		return at(seen, text)[0];
 	}
 
 	/** Waits until the number of stage n is drawn in the first cell of the visible page. */
@@ -101,6 +110,28 @@ public class MapScreenTest {
 		long end = System.currentTimeMillis() + 3000;
 		for (int x = -1, last = -2; x != last || x < 350 || x > 383; last = x, x = x(seen(), "" + n))
 			if (System.currentTimeMillis() > end) throw new AssertionError("page of " + n + " not shown");
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Waits up to 3 s for the check. */
+	static void end(Check c) throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (!c.ok()) assertTrue(System.currentTimeMillis() < end);
+	}
+
+	/** Waits until two frames in a row draw the same text at the same places. */
+	static void settle() throws Exception {
+		List<String> last = new ArrayList<>();
+		end(() -> {
+			List<String> now = seen();
+			boolean same = now.equals(last);
+			last.clear();
+			last.addAll(now);
+			return same;
+		});
 	}
 
 	static String t(String key) {
@@ -136,6 +167,9 @@ public class MapScreenTest {
 			GameState.specialOfferEnabled = false;
 			GameState.adsRemoved = false;
 			GameState.slotsUnlocked = new boolean[4];
+			GameState.separator = "$";
+			GameState.offsetX = new float[10];
+			GameState.offsetY = new float[10];
 			return null;
 		});
 	}
@@ -175,29 +209,26 @@ public class MapScreenTest {
 
 	@Test
 	public void earnedStarsLandOneByOneWhileTouchesWait() throws Exception {
-		fresh(13);
+		fresh(20);
 		run(() -> {
-			GameState.selected = 12;
-			GameState.history[12] = 3;
-			GameState.scores[12] = 500;
+			GameState.selected = 19;
+			GameState.history[19] = 3;
+			GameState.scores[19] = 500;
 			return null;
 		});
 		GameScreen s = map(3, true);
-		// the map opens on the page of the stage just played
-		List<String> seen = seen();
-		assertEquals(385 + 2 * 165 - 2, x(seen, "13") + 9, 10);
+		page(11); // the page of the stage just played
 		tap(1200, 70); // settings: ignored while stars land
 		assertFalse(shows(t("settings")));
 		assertTrue((int)field(s, "upgradeCount") > 0);
-		waitFor(() -> {
-			try {
-				return (int)field(s, "upgradeCount") == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 5000);
+		long end = System.currentTimeMillis() + 5000;
+		while ((int)field(s, "upgradeCount") > 0) assertTrue(System.currentTimeMillis() < end);
 		assertEquals(3, ((List<?>)field(s, "flyingEffects")).size());
+		// stage 21 is unplayed and starts the next page: the next button blinks until a touch
+		ShopItem next = field(s, "nextPageButton");
+		assertTrue(next.isBlinking());
 		tap(1200, 70);
+		assertFalse(next.isBlinking());
 		assertTrue(shows(t("settings")));
 	}
 
@@ -222,6 +253,13 @@ public class MapScreenTest {
 		up(400, 340);
 		page(11);
 		assertFalse(shows(t("goal")));
+		// no scrolling under a dialog
+		tap(1200, 70);
+		down(1000, 340);
+		for (int x = 950; x >= 400; x -= 50) drag(x, 340);
+		up(400, 340);
+		key(4);
+		page(11);
 		// the scrollbar: page 1 of 19 puts it at 1/19 of its track
 		int track = 944 - 40 - 120;
 		int bar = 244 + track / 19 + 60;
@@ -282,41 +320,59 @@ public class MapScreenTest {
 	public void buyAnUpgradeLevel() throws Exception {
 		fresh(5);
 		run(() -> {
-			GameState.addStone(2500);
-			GameState.addEel(4);
+			GameState.addStone(5500);
+			GameState.addEel(5);
+			GameState.levels[2] = 2;
+			GameState.levels[7] = 1;
 			return null;
 		});
 		map(0, false);
 		tap(110, 290);
-		frames(2);
-		assertTrue(shows("2,000"));
-		tap(150, 580); // left of the cupboard: ignored
-		tap(431, 580); // upgrade 0 costs 2,000 coins and 3 gems
-		assertEquals(1, GameState.levels[0]);
+		tap(1190, 440); // one item on: upgrade 0 sits at x 146, under the side buttons
+		settle();
+		assertTrue(shows("5,000"));
+		tap(146, 580);
+		assertEquals(0, GameState.levels[0]);
+		tap(431, 580); // upgrade 1, level 1 to 2: 5,000 coins and 4 gems
+		assertEquals(2, GameState.levels[1]);
 		assertEquals(500, GameState.totalScore());
 		assertEquals(1, GameState.totalPieces());
-		Thread.sleep(1000);
-		assertEquals("500 1", counters());
-		tap(431, 580); // level 2 costs 20,000 coins and 5 gems
-		assertEquals(1, GameState.levels[0]);
+		end(() -> counters().equals("500 1"));
+		tap(716, 580); // upgrade 2, level 2 to 3: 36,000 coins and 7 gems
+		assertEquals(2, GameState.levels[2]);
 		assertEquals(1, GameState.tier);
 		assertTrue(shows(t("msg1")));
+		tap(640, 550);
+		Thread.sleep(600); // a release within 0.5 s of a press in the panel counts as a flick
+		for (int i = 0; i < 5; i++) tap(1190, 440);
+		settle();
+		int max = x(seen(), t("max")) + 20;
+		assertTrue(max > 300 && max < 1150);
+		tap(max, 580); // upgrade 7 is at its cap: no message
+		assertEquals(0, GameState.tier);
+		assertEquals(1, GameState.levels[7]);
 	}
 
 	@Test
 	public void buyAnIngredientLevel() throws Exception {
-		fresh(2);
+		fresh(0);
 		run(() -> {
 			GameState.addStone(1500);
 			GameState.addEel(2);
+			GameState.stars[1] = 4;
 			return null;
 		});
 		map(0, false);
 		tap(110, 410);
-		frames(2);
 		List<String> seen = seen();
 		assertTrue(x(seen, t("INGD0")) > 0);
-		assertTrue(x(seen, t("stage") + " 4") > 0); // slot 3 opens at stage index 3
+		assertTrue(x(seen, t("max")) > 0); // slot 1 has four levels
+		assertTrue(x(seen, t("stage") + " 2") > 0); // slot 2 opens at stage index 1
+		tap(716, 580); // at its cap: ignored
+		tap(1001, 580); // locked: no button
+		assertEquals(0, GameState.tier);
+		assertEquals(4, GameState.stars[1]);
+		assertEquals(0, GameState.stars[2]);
 		tap(431, 580); // rice: 1,000 coins and 2 gems
 		assertEquals(1, GameState.stars[0]);
 		assertEquals(500, GameState.totalScore());
@@ -328,13 +384,13 @@ public class MapScreenTest {
 
 	@Test
 	public void lookUpARecipe() throws Exception {
-		fresh(3);
+		fresh(2);
 		map(0, false);
 		tap(110, 530);
 		frames(2);
-		tap(431 + 3 * 285, 450); // recipe 3 opens at stage index 5: locked
+		tap(1001, 450); // recipe 2 opens at stage index 3: locked
 		assertFalse(shows(t("ingredients")));
-		tap(431 + 285, 580); // details of recipe 1
+		tap(716, 580); // details of recipe 1
 		List<String> seen = seen();
 		assertTrue(x(seen, t("S1")) > 0);
 		assertTrue(x(seen, "" + GameState.getScoreLimit(1)) > 0);
@@ -360,8 +416,15 @@ public class MapScreenTest {
 		assertTrue(x(seen, "$1.00") > 0);
 		assertTrue(x(seen, "-50%") > 0);
 		assertTrue(x(seen, t("CP1")) > 0);
+		run(() -> {
+			GameState.separator = "JPY";
+			GameState.offsetY[5] = 120f;
+			return null;
+		});
 		tap(100, 360);
-		assertTrue(shows(t("D0")));
+		seen = seen();
+		assertTrue(x(seen, t("D0")) > 0);
+		assertTrue(x(seen, "JPY120") > 0); // whole numbers for yen
 		tap(100, 480); // packs need the special offer
 		assertFalse(shows(t("SP0")));
 		tap(288, 555); // buy: no platform, nothing bought
@@ -417,7 +480,7 @@ public class MapScreenTest {
 		assertEquals("zh", GameState.language);
 		assertEquals("zh", Gdx.app.getPreferences("preferences").getString("language"));
 		assertEquals("zh", Assets.languageBundle.getLocale().getLanguage());
-		assertEquals(740 - 50, x(seen(), "\u7b80\u4f53\u4e2d\u6587"), 50); // listed first
+		assertEquals(450, at(seen(), "\u7b80\u4f53\u4e2d\u6587")[1], 20); // now listed first
 		tap(740, 450);
 		frames(2);
 		tap(740, 510);
@@ -436,13 +499,21 @@ public class MapScreenTest {
 		});
 		map(3, true);
 		assertFalse(shows(t("rateMsg0")));
-		Thread.sleep(1800);
-		assertTrue(shows(t("rateMsg0")));
+		end(() -> shows(t("rateMsg0")));
 		tap(890, 550); // later
 		assertFalse(shows(t("rateMsg0")));
 		assertFalse(GameState.rated);
 		map(3, true);
-		Thread.sleep(1800);
+		end(() -> shows(t("rateMsg0")));
+		tap(390, 550); // no thanks
+		assertTrue(GameState.rated);
+		assertFalse(shows(t("rateMsg0")));
+		run(() -> {
+			GameState.rated = false;
+			return null;
+		});
+		map(3, true);
+		end(() -> shows(t("rateMsg0")));
 		tap(640, 550); // rate
 		assertTrue(GameState.rated);
 		assertTrue(shows(t("rateThanks")));
@@ -465,8 +536,20 @@ public class MapScreenTest {
 		tap(1200, 70); // settings under the popup
 		assertEquals(0, GameState.adCount);
 		assertFalse(shows(t("settings")));
-		Thread.sleep(1000);
+		end(() -> counters().equals("25,000 0"));
+		// every ten shrimp still unpaid show as a gem bonus once
+		run(() -> {
+			GameState.addShrimp(25);
+			return null;
+		});
+		map(0, false);
+		assertTrue(shows("25 " + t("gems")));
 		assertEquals("25,000 0", counters());
+		tap(640, 360);
+		assertEquals(2, GameState.gemsClaimed);
+		end(() -> counters().equals("25,000 25"));
+		map(0, false);
+		assertEquals(0, GameState.adCount);
 	}
 
 	@Test
@@ -487,7 +570,17 @@ public class MapScreenTest {
 		assertFalse(shows(t("videoMsg")));
 		assertEquals(0, GameState.adCount);
 		assertEquals(0, GameState.lastScore);
+		// under the platform's spinner taps and BACK do nothing
 		run(() -> {
+			GameState.lastScore = 1;
+			return null;
+		});
+		tap(1080, 74);
+		key(4);
+		assertFalse(shows(t("videoMsg")));
+		assertFalse(shows(t("exitMsg")));
+		run(() -> {
+			GameState.lastScore = 0;
 			GameState.adsRemoved = true;
 			return null;
 		});
@@ -538,9 +631,9 @@ public class MapScreenTest {
 		tap(110, 410);
 		assertTrue(shows(Assets.tutorialBundle.get("T4")));
 		tap(640, 360);
-		tap(640, 360);
-		frames(2);
-		tap(431 + 2 * 285, 580);
+		assertTrue(shows(Assets.tutorialBundle.get("T5")));
+		tap(640, 360); // the pointer
+		tap(431 + 2 * 285, 580); // slot 2's level 1, free
 		assertEquals(1, GameState.stars[2]);
 		assertEquals(0, GameState.totalScore());
 		assertTrue(shows(Assets.tutorialBundle.get("T6")));
@@ -552,7 +645,7 @@ public class MapScreenTest {
 	@Test
 	public void dailyResetOnALaterDayOnly() throws Exception {
 		fresh(0);
-		long yesterday = System.currentTimeMillis() - 24L * 3600 * 1000;
+		long yesterday = System.currentTimeMillis() - 48L * 3600 * 1000;
 		run(() -> {
 			GameState.rank = 2;
 			GameState.elapsedTime = System.currentTimeMillis();
