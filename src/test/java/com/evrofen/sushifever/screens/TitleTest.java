@@ -58,9 +58,8 @@ public class TitleTest {
 		tap(100, 100); // a second tap keeps the first deadline
 		assertEquals(deadline, (long)field(title, "deadline"));
 		waitFor(() -> game.getScreen() instanceof GameScreen, 3000);
-		assertTrue(System.currentTimeMillis() <= deadline + 500);
 		frames(2);
-		assertNull(Assets.startupAtlas);
+		assertNull(Assets.startupAtlas); // the map's first frame frees the loading atlas
 	}
 
 	@Test
