@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -51,7 +52,15 @@ public class GameHarness {
 		}, config);
 		try {
 			waitFor(() -> Assets.initialized, 30000);
-		} catch (InterruptedException e) {
+			// The desktop window is 1280x720; the headless graphics report 0x0, which Camera.unproject
+			// would read as the window height.
+			run(() -> {
+				Graphics real = Gdx.graphics;
+				Gdx.graphics = (Graphics)Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class},
+					(p, m, a) -> m.getName().equals("getHeight") ? (Object)720 : m.getName().equals("getWidth") ? (Object)1280 : m.invoke(real, a));
+				return null;
+			});
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -4,7 +4,6 @@ import static com.evrofen.sushifever.GameHarness.*;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -13,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -31,22 +29,6 @@ public class MapScreenTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		GameHarness.start();
-		window();
-	}
-
-	/** The desktop window is 1280x720; the headless graphics report 0x0, which unproject would
-	 * read as the window height. */
-	static void window() throws Exception {
-		run(() -> {
-			if (Proxy.isProxyClass(Gdx.graphics.getClass())) return null;
-			Graphics real = Gdx.graphics;
-			Gdx.graphics = (Graphics)Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-				if (m.getName().equals("getHeight")) return 720;
-				if (m.getName().equals("getWidth")) return 1280;
-				return m.invoke(real, a);
-			});
-			return null;
-		});
 	}
 
 	static class Seen extends BitmapFont {

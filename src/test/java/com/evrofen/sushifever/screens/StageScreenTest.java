@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Random;
 
@@ -13,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.math.MathUtils;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.Button;
@@ -29,9 +27,7 @@ public class StageScreenTest {
 	static StageScreen ss;
 	static volatile Throwable error;
 
-	/** Starts the game from the desktop start. Also: the headless graphics report a 0x0 window, so
-	 * Camera.unproject would move every touch 721 px down; here the window reports its 1280x720. And
-	 * MathUtils.random always picks the highest value, so seats, customer types and orders are known:
+	/** Starts the game from the desktop start. MathUtils.random always picks the highest value, so seats, customer types and orders are known:
 	 * at stage index 2 customers sit in seats 2, 1, 0 as types 2, 1, 0 wanting dishes 2, 1, 2, and
 	 * nobody reorders there. */
 	@BeforeClass
@@ -41,9 +37,6 @@ public class StageScreenTest {
 			if (t.getName().equals("HeadlessApplication")) t.setUncaughtExceptionHandler((th, e) -> error = e);
 		GameHarness.waitFor(() -> GameHarness.game.getScreen() instanceof TitleScreen, 20000);
 		GameHarness.run(() -> {
-			Graphics g = Gdx.graphics;
-			Gdx.graphics = (Graphics)Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class},
-				(p, m, a) -> m.getName().equals("getHeight") ? (Object)720 : m.getName().equals("getWidth") ? (Object)1280 : m.invoke(g, a));
 			MathUtils.random = new Random() {
 				@Override
 				public int nextInt(int bound) {

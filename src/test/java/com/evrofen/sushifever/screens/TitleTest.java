@@ -26,7 +26,6 @@ public class TitleTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		GameHarness.start();
-		window();
 	}
 
 	@Test
