@@ -331,6 +331,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 			@Override
 			public void onInterstitialAdShowFailed(IronSourceError error) {
+				interstitialFailedCount++;
 			}
 
 			@Override

@@ -390,6 +390,9 @@ public class Assets {
 			if (buttonAtlas != null) {
 				buttonAtlas.dispose();
 			}
+			if (bossAtlas != null) {
+				bossAtlas.dispose();
+			}
 
 			// musicLoop is assigned after every sound in loadSounds, so a non-null value marks
 			// that the sounds exist. They are disposed together with both music tracks.

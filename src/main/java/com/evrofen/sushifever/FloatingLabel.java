@@ -65,6 +65,10 @@ public class FloatingLabel {
 			this.scale = 0.1f;
 			this.targetScale = _scale;
 		}
+		else if (_mode == 6) // fade in and out
+		{
+			this.alpha = 0;
+		}
 		
 		// Constructing a label leaves the shared font at scale 1.
 		Assets.mainFont.getData().setScale(1);

@@ -227,7 +227,7 @@ public class ScrollPanel {
 	public boolean touchDown(int posX, int posY) {
 		// The hit area covers the bar drawn at y+height. Setting targetOffset to offset stops any
 		// running animation.
-		if(!vertical && posX>x+scrollbarOffset && posX<x+scrollbarOffset+Assets.scrollBar.getRegionWidth() && posY>y+height-Assets.scrollBar.getRegionHeight()/2 && posY<y+height+Assets.scrollBar.getRegionHeight()/2) {
+		if(!vertical && posX>x+20+scrollbarOffset && posX<x+20+scrollbarOffset+Assets.scrollBar.getRegionWidth() && posY>y+height-Assets.scrollBar.getRegionHeight()/2 && posY<y+height+Assets.scrollBar.getRegionHeight()/2) {
 			scrollbarDragging = true;
 			targetOffset = offset;
 			touchStartX = posX;
@@ -392,7 +392,6 @@ public class ScrollPanel {
 		public void draw(SpriteBatch g, float scrX, float scrY, float delta){
 			// An item without an image draws nothing, including its badge.
 			if(image==null) return;
-			if(!vertical) return;
 			g.draw(image, scrX, scrY);
 			Assets.mainFont.draw(g, name, scrX+180, scrY);
 			Assets.mainFont.draw(g, description, scrX+180, scrY+50);

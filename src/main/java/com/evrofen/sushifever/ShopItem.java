@@ -231,8 +231,7 @@ public class ShopItem {
 				}
 			}
 			
-			// Pulsing and sold-out shrinking start only from STATE_IDLE. After a hit the item ends
-			// in STATE_NONE, which neither check reacts to.
+			// Pulsing and sold-out shrinking start only from STATE_IDLE, where a hit also ends.
 			if (chosen && state == STATE_IDLE) {
 				state = STATE_PULSE;
 				animScale = 1f;
@@ -264,7 +263,7 @@ public class ShopItem {
 			animScale -= 1.5f * delta;
 			if (animScale <= 1f) {
 				animScale = 1f;
-				this.state = STATE_NONE;
+				this.state = STATE_IDLE;
 			}
 		}
 		else if (state == STATE_PULSE) {

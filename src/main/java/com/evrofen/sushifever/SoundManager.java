@@ -12,11 +12,11 @@ import com.badlogic.gdx.Preferences;
 public class SoundManager { 
 	public static boolean soundEnabled;
 	public static boolean musicEnabled;
-	private static short musicTrack = -1;
+	private static volatile short musicTrack = -1;
 	
 	private static float fadeProgress;
 	private static float volume = 1.0f;
-	private static boolean fading;
+	private static volatile boolean fading;
 	private static long lastFadeTime;
 	private static Thread fadeThread;
 	
@@ -42,7 +42,8 @@ public class SoundManager {
 	/**
 	 * Each step after more than 200 units of TimeUtils.millis() raises fadeProgress and lowers volume by 0.15,
 	 * so a fade ends after seven steps (0.15 * 7 = 1.05, clamped to 1). musicTrack is re-read
-	 * every step, so a new request during a fade redirects this loop.
+	 * every step, so a new request during a fade redirects this loop. A step holds the class lock,
+	 * as playMusic and stopMusic do, so a request never lands halfway through one.
 	 */
 	private static Runnable fadeRunnable = new Runnable()
 	{
@@ -51,7 +52,7 @@ public class SoundManager {
 			
 			while (fading)
 			{
-				if (TimeUtils.millis() - lastFadeTime > 200)
+				if (TimeUtils.millis() - lastFadeTime > 200) synchronized (SoundManager.class)
 				{
 					lastFadeTime = TimeUtils.millis(); 
 					if (musicTrack == -1)
@@ -128,7 +129,7 @@ public class SoundManager {
 		}
 	};	
 
-	public static void playMusic(int music)
+	public static synchronized void playMusic(int music)
 	{		
 		if (musicEnabled)
 		{
@@ -201,7 +202,7 @@ public class SoundManager {
 		}
 	}
 	
-	public static void stopMusic()
+	public static synchronized void stopMusic()
 	{
 		musicTrack = -1;
 		

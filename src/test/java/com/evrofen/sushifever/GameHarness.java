@@ -2,9 +2,12 @@ package com.evrofen.sushifever;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -14,17 +17,50 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /** Runs the game from its desktop start (ViewProvider with no platform) on libGDX's headless backend.
  * The GPU is a device: GL20 is a stand-in that answers shader compile and link status. */
 public class GameHarness {
 	public static ViewProvider game;
 	static HeadlessApplication app;
+	/** Shader programs deleted so far: a disposed SpriteBatch or ShapeRenderer deletes its own. */
+	public static final AtomicInteger programsDeleted = new AtomicInteger();
+
+	/** A batch that draws nothing and keeps the regions drawn with it, their x scale, and each alpha set on it. */
+	public static class Recorder extends SpriteBatch {
+		public final List<TextureRegion> regions = new ArrayList<>();
+		public final List<Float> scales = new ArrayList<>(), alphas = new ArrayList<>();
+
+		@Override
+		public void draw(TextureRegion r, float x, float y, float ox, float oy, float w, float h, float sx, float sy, float rotation) {
+			regions.add(r);
+			scales.add(sx);
+		}
+
+		@Override
+		public void draw(TextureRegion r, float x, float y) {
+			draw(r, x, y, 0, 0, 0, 0, 1, 1, 0);
+		}
+
+		@Override
+		public void draw(Texture texture, float[] vertices, int offset, int count) {
+		}
+
+		@Override
+		public void setColor(float r, float g, float b, float a) {
+			super.setColor(r, g, b, a);
+			alphas.add(a);
+		}
+	}
 
 	public static synchronized void start() {
 		if (app != null) return;
 		Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (proxy, m, args) -> {
 			String name = m.getName();
+			if (name.equals("glDeleteProgram")) programsDeleted.incrementAndGet();
 			if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
 				int pname = (Integer)args[1];
 				((IntBuffer)args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);

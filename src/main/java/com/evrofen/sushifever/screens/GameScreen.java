@@ -228,8 +228,8 @@ public class GameScreen implements Screen, InputProcessor {
         // a pending reward is shown first and only credited to the counters when dismissed
         if (GameState.adCount > 0) {
             if (GameState.locked) {
-                if (GameState.adCount == 1) {
-                    this.targetGems--;
+                if (GameState.adCount < 10) {
+                    this.targetGems -= GameState.adCount;
                 } else {
                     this.targetCoins -= GameState.adCount;
                 }
@@ -2543,6 +2543,8 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public void hide() {
+        // The frame that switched screens still draws with the batch, so it is freed after that frame.
+        Gdx.app.postRunnable(this.batch::dispose);
     }
 
     @Override

@@ -3019,7 +3019,11 @@ public class StageScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public void hide() {}
+    public void hide() {
+        // The frame that switched screens still draws with these, so they are freed after that frame.
+        Gdx.app.postRunnable(batch::dispose);
+        Gdx.app.postRunnable(shapeRenderer::dispose);
+    }
 
     @Override
     public void dispose() {}

@@ -118,7 +118,8 @@ public class TitleScreen implements Screen, InputProcessor {
 
     @Override
     public void hide() {
-
+        // The frame that switched screens still draws with the batch, so it is freed after that frame.
+        Gdx.app.postRunnable(batch::dispose);
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameHarness;
 import com.evrofen.sushifever.GameState;
+import com.evrofen.sushifever.ScrollPanel;
 import com.evrofen.sushifever.ShopItem;
 import com.evrofen.sushifever.SoundManager;
 
@@ -271,9 +274,32 @@ public class MapScreenTest {
 		tap(960, 140); // close
 		assertFalse(shows(t("goal")));
 		tap(385 + 2 * 165, 340);
+		int deleted = programsDeleted.get();
 		tap(640, 625); // play
 		assertEquals(2, GameState.selected);
 		waitFor(() -> game.getScreen() instanceof StageScreen, 3000);
+		frames(2);
+		assertEquals(deleted + 1, programsDeleted.get()); // the map's batch is freed after its last frame
+	}
+
+	@Test
+	public void aSidewaysPanelDrawsItsItemsAndATappedButtonStillBlinks() throws Exception {
+		run(() -> {
+			Recorder batch = new Recorder();
+			ScrollPanel panel = new ScrollPanel(244, 215, 944, 435, 285, 0, 0, false);
+			for (int i = 0; i < 4; i++) panel.addItem(i, "", "", Assets.sushi[i], null);
+			panel.draw(batch, 1 / 30f);
+			assertTrue(batch.regions.containsAll(Arrays.asList(Assets.sushi).subList(0, 4)));
+			ShopItem button = new ShopItem(1190, 440, true, Assets.nextButton, true);
+			for (int f = 0; f < 30; f++) button.draw(batch, 1 / 30f);
+			assertTrue(button.onTouch(1190, 440));
+			for (int f = 0; f < 30; f++) button.draw(batch, 1 / 30f);
+			button.setBlinking(true);
+			batch.scales.clear();
+			for (int f = 0; f < 30; f++) button.draw(batch, 1 / 30f);
+			assertEquals(1.1f, Collections.max(batch.scales), 0.001f);
+			return null;
+		});
 	}
 
 	@Test

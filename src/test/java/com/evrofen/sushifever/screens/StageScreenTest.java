@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
+import com.evrofen.sushifever.AnimatedSprite;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.Button;
 import com.evrofen.sushifever.Conveyor;
@@ -478,5 +479,30 @@ public class StageScreenTest {
 		assertEquals(-1, (int)val("toolMode"));
 		jump(10000);
 		assertEquals(10, shelf(1).getValue());
+	}
+
+	@Test
+	public void effectSpritesPlayTheParticleFramesAndAFadingLabelFadesInThenOut() throws Exception {
+		GameHarness.run(() -> {
+			GameHarness.Recorder batch = new GameHarness.Recorder();
+			// kinds 8 and 15 (both side variants) fly for a second; kind 20 plays its frames once
+			for (int[] kind : new int[][]{{8, 0}, {15, 12}, {15, 13}, {20, 0}}) {
+				AnimatedSprite sprite = new AnimatedSprite(100, 300, 500, 300, kind[0], 1, Assets.coinSprite);
+				sprite.variant = kind[1];
+				batch.regions.clear();
+				int frames = 0;
+				while (!sprite.animate(batch, null, 1 / 30f)) assertTrue(++frames < 60);
+				assertTrue(batch.regions.contains(Assets.particles[1]));
+			}
+			FloatingLabel label = new FloatingLabel(640, 360, "Stage", 6, 1f, 1, 1, 1);
+			batch.alphas.clear();
+			int frames = 0;
+			while (!label.render(batch, 0.1f)) assertTrue(++frames < 40);
+			// each frame sets its alpha, then 1 again: drawn first at 0, then rising
+			assertEquals(0f, batch.alphas.get(0), 0.001f);
+			assertEquals(0.1f, batch.alphas.get(2), 0.001f);
+			assertTrue(frames > 25);
+			return null;
+		});
 	}
 }
