@@ -94,6 +94,7 @@ public class AndroidLauncher extends AndroidApplication {
 									rewardPending = false;
 								}
 							}
+							urlc.disconnect();
 						} catch (UnknownHostException e1) {
 							// An unresolvable first host falls back to a second host with a 3000
 							// ms timeout. Only a second UnknownHostException clears
@@ -118,6 +119,7 @@ public class AndroidLauncher extends AndroidApplication {
 										rewardPending = false;
 									}
 								}
+								urlc.disconnect();
 							} catch (UnknownHostException e2) {
 								networkAvailable = false;
 								e2.printStackTrace();

@@ -34,7 +34,7 @@ public class AnimatedSprite {
 		velX = Math.abs(tx - sx) * (float) speed;
 		velY = Math.abs(ty - sy) * (float) speed;
 
-		if(kind == 12) alpha = 0;
+		if(kind == 22) alpha = 0;
 		// Kinds 8, 15 and 20 play the particle frames; kind 20 plays them once, starting from frame 1.
 		if(kind == 8 || kind == 15 || kind == 20) effectPlayer = new FrameAnimation(Assets.particles, 1.0f, 0.0f, false);
 		if(kind == 20) effectPlayer.rewind();

@@ -356,7 +356,7 @@ public class Assets {
 	public static void disposeAssets(int stage) {
 		if (stage == 0) {
 			// release each stage texture atlas
-			manager.clear();
+			manager.dispose();
 			manager = new AssetManager();
 			// Atlases are built directly rather than through the manager, so each is disposed
 			// here. The fields keep references to the disposed atlases until loadImages replaces
@@ -392,6 +392,16 @@ public class Assets {
 			}
 			if (bossAtlas != null) {
 				bossAtlas.dispose();
+			}
+			if (cupboardTextures != null) {
+				for (int i = 0; i < cupboardTextures.length; i++) {
+					if (cupboardTextures[i] != null) {
+						cupboardTextures[i].dispose();
+					}
+				}
+			}
+			if (blankTexture != null) {
+				blankTexture.dispose();
 			}
 
 			// musicLoop is assigned after every sound in loadSounds, so a non-null value marks

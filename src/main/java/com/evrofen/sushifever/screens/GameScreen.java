@@ -523,6 +523,7 @@ public class GameScreen implements Screen, InputProcessor {
                 rateOpen ||
                 tab0Active ||
                 tab1Active ||
+                tab2Active ||
                 promoOpen ||
                 exitOpen ||
                 GameState.lastScore > 0 ||
@@ -981,7 +982,7 @@ public class GameScreen implements Screen, InputProcessor {
                                 // never reach 100.
                                 int coinCost = GameState.getBonusValue(i) / 100 * 100;
                                 int gemCost = GameState.getBonusValue(i) % 100;
-                                int slotOffset = GameState.getLevelSlots(i) == 2 ? 17 : GameState.getLevelSlots(i) == 1 ? 0 : 35;
+                                int slotOffset = GameState.getLevelSlots(i) == 2 ? 17 : GameState.getLevelSlots(i) == 4 ? 52 : GameState.getLevelSlots(i) == 1 ? 0 : 35;
                                 int slotX = (int) this.stageMap.offset + 431 + i * 285;
                                 int effectX = -slotOffset + GameState.levels[i] * 35 + slotX;
                                 // Affordability is checked against the real totals, not the
