@@ -1,12 +1,12 @@
 // Stand-in for an R8-renamed ads class that owns a gms client (a(q00) hands out that client), named by the decompiled o00.
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.common.internal.c_2;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 public class q00 {
-	c_2 client;
+	BaseGmsClient<?> client;
 
-	static c_2 a(q00 owner) {
+	static BaseGmsClient<?> a(q00 owner) {
 		return owner.client;
 	}
 }

@@ -9,9 +9,10 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
 
-import c.d.f.e_2;
+import androidx.core.util.Pair;
 
-import com.google.android.gms.common.util.m;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 /**
  * Обёртка над запросами к PackageManager через заданный контекст.
@@ -53,13 +54,13 @@ public class b_2 {
         this.a_4.getPackageManager().getApplicationInfo(packageName, 0));
   }
 
-  public e_2<CharSequence, Drawable> e(String packageName)
+  public Pair<CharSequence, Drawable> e(String packageName)
       throws PackageManager.NameNotFoundException {
     // One ApplicationInfo lookup serves both label and icon. It throws NameNotFoundException if
     // the package is not installed.
     ApplicationInfo applicationInfo =
         this.a_4.getPackageManager().getApplicationInfo(packageName, 0);
-    return e_2.a(
+    return Pair.create(
         this.a_4.getPackageManager().getApplicationLabel(applicationInfo),
         this.a_4.getPackageManager().getApplicationIcon(applicationInfo));
   }
@@ -70,14 +71,15 @@ public class b_2 {
   }
 
   /**
-   * Answers for the calling process. A call from this app's own UID is decided by a.a, and any
-   * other caller by the package name of its UID. A null name gives false.
+   * Answers for the calling process. A call from this app's own UID is decided by
+   * InstantApps.isInstantApp, and any other caller by the package name of its UID. A null name
+   * gives false.
    */
   public boolean g() {
     boolean bool = false;
     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-      bool = a.a(this.a_4);
-    } else if (m.h()) {
+      bool = InstantApps.isInstantApp(this.a_4);
+    } else if (PlatformVersion.isAtLeastO()) {
       String str = this.a_4.getPackageManager().getNameForUid(Binder.getCallingUid());
       if (str != null) {
         bool = this.a_4.getPackageManager().isInstantApp(str);
@@ -93,7 +95,7 @@ public class b_2 {
   public final boolean h(int uid, String packageName) {
     // checkPackage throws SecurityException when the package does not belong to uid, which maps to
     // false. A null service is not caught here and propagates.
-    if (m.c()) {
+    if (PlatformVersion.isAtLeastKitKat()) {
       try {
         AppOpsManager appOpsManager =
             (AppOpsManager) this.a_4.getSystemService("appops");

@@ -3,7 +3,9 @@ package com.google.android.gms.internal.ads;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 
-final class o00 implements com.google.android.gms.common.internal.c_2.a {
+import com.google.android.gms.common.internal.BaseGmsClient;
+
+final class o00 implements BaseGmsClient.BaseConnectionCallbacks {
   final q00 b;
   final oh0 a;
 
@@ -16,15 +18,15 @@ final class o00 implements com.google.android.gms.common.internal.c_2.a {
    * Fails the pending result and puts the cause code in the message.
    */
   @Override
-  public final void B(int cause) {
+  public final void onConnectionSuspended(int cause) {
     this.a.zze(new RuntimeException("onConnectionSuspended: " + cause));
   }
 
   @Override
-  public final void G(Bundle connectionHint) {
+  public final void onConnected(Bundle connectionHint) {
     // If the remote side has died, the result fails with that exception instead.
     try {
-      this.a.zzd(q00.a(this.b).J());
+      this.a.zzd(q00.a(this.b).getService());
       return;
     } catch (DeadObjectException deadObjectException) {
       this.a.zze(deadObjectException);
