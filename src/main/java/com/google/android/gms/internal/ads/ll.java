@@ -9,19 +9,19 @@ import com.google.android.gms.ads.internal.client.zze;
  */
 public final class ll extends ul {
 
-  private FullScreenContentCallback b;
+  private FullScreenContentCallback callback;
 
   @Override
   public final void zzb() {
-    if (this.b != null) {
-      this.b.onAdClicked();
+    if (this.callback != null) {
+      this.callback.onAdClicked();
     }
   }
 
   @Override
   public final void zzc() {
-    if (this.b != null) {
-      this.b.onAdDismissedFullScreenContent();
+    if (this.callback != null) {
+      this.callback.onAdDismissedFullScreenContent();
     }
 
   }
@@ -29,23 +29,23 @@ public final class ll extends ul {
   @Override
   public final void zzd(zze adError) {
     // adError is read only when a callback is set.
-    if (this.b != null) {
-      this.b.onAdFailedToShowFullScreenContent(adError.zza());
+    if (this.callback != null) {
+      this.callback.onAdFailedToShowFullScreenContent(adError.zza());
     }
   }
 
   @Override
   public final void zze() {
-    if (this.b != null) {
-      this.b.onAdImpression();
+    if (this.callback != null) {
+      this.callback.onAdImpression();
     }
 
   }
 
   @Override
   public final void zzf() {
-    if (this.b != null) {
-      this.b.onAdShowedFullScreenContent();
+    if (this.callback != null) {
+      this.callback.onAdShowedFullScreenContent();
     }
   }
 
@@ -53,6 +53,6 @@ public final class ll extends ul {
    * Passing null stops all further forwarding.
    */
   public final void N2(FullScreenContentCallback callback) {
-    this.b = callback;
+    this.callback = callback;
   }
 }

@@ -15,59 +15,59 @@ import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.common.wrappers.InstantApps;
 
 /**
- * Обёртка над запросами к PackageManager через заданный контекст.
+ * Wraps PackageManager queries made through the given context.
  */
-public class b_2 {
+public class PackageManagerWrapper {
 
   /**
-   * Контекст, через который выполняются запросы.
+   * The context that the queries go through.
    */
-  protected final Context a_4;
+  protected final Context context;
 
-  public b_2(Context context) {
-    this.a_4 = context;
+  public PackageManagerWrapper(Context context) {
+    this.context = context;
   }
 
   /**
    * Inside a binder call this checks the calling process, otherwise this process. It returns
    * PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED.
    */
-  public int a(String permission) {
-    return this.a_4.checkCallingOrSelfPermission(permission);
+  public int checkCallingOrSelfPermission(String permission) {
+    return this.context.checkCallingOrSelfPermission(permission);
   }
 
   /**
    * Checks the named package instead of the caller, with the same grant or deny result.
    */
-  public int b(String permission, String packageName) {
-    return this.a_4.getPackageManager().checkPermission(permission, packageName);
+  public int checkPermission(String permission, String packageName) {
+    return this.context.getPackageManager().checkPermission(permission, packageName);
   }
 
-  public ApplicationInfo c(String packageName, int flags)
+  public ApplicationInfo getApplicationInfo(String packageName, int flags)
       throws PackageManager.NameNotFoundException {
-    return this.a_4.getPackageManager().getApplicationInfo(packageName, flags);
+    return this.context.getPackageManager().getApplicationInfo(packageName, flags);
   }
 
-  public CharSequence d(String packageName)
+  public CharSequence getApplicationLabel(String packageName)
       throws PackageManager.NameNotFoundException {
-    return this.a_4.getPackageManager().getApplicationLabel(
-        this.a_4.getPackageManager().getApplicationInfo(packageName, 0));
+    return this.context.getPackageManager().getApplicationLabel(
+        this.context.getPackageManager().getApplicationInfo(packageName, 0));
   }
 
-  public Pair<CharSequence, Drawable> e(String packageName)
+  public Pair<CharSequence, Drawable> getApplicationLabelAndIcon(String packageName)
       throws PackageManager.NameNotFoundException {
     // One ApplicationInfo lookup serves both label and icon. It throws NameNotFoundException if
     // the package is not installed.
     ApplicationInfo applicationInfo =
-        this.a_4.getPackageManager().getApplicationInfo(packageName, 0);
+        this.context.getPackageManager().getApplicationInfo(packageName, 0);
     return Pair.create(
-        this.a_4.getPackageManager().getApplicationLabel(applicationInfo),
-        this.a_4.getPackageManager().getApplicationIcon(applicationInfo));
+        this.context.getPackageManager().getApplicationLabel(applicationInfo),
+        this.context.getPackageManager().getApplicationIcon(applicationInfo));
   }
 
-  public PackageInfo f(String packageName, int flags)
+  public PackageInfo getPackageInfo(String packageName, int flags)
       throws PackageManager.NameNotFoundException {
-    return this.a_4.getPackageManager().getPackageInfo(packageName, flags);
+    return this.context.getPackageManager().getPackageInfo(packageName, flags);
   }
 
   /**
@@ -75,30 +75,30 @@ public class b_2 {
    * InstantApps.isInstantApp, and any other caller by the package name of its UID. A null name
    * gives false.
    */
-  public boolean g() {
-    boolean bool = false;
+  public boolean isCallerInstantApp() {
+    boolean instantApp = false;
     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-      bool = InstantApps.isInstantApp(this.a_4);
+      instantApp = InstantApps.isInstantApp(this.context);
     } else if (PlatformVersion.isAtLeastO()) {
-      String str = this.a_4.getPackageManager().getNameForUid(Binder.getCallingUid());
-      if (str != null) {
-        bool = this.a_4.getPackageManager().isInstantApp(str);
+      String callerPackage = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
+      if (callerPackage != null) {
+        instantApp = this.context.getPackageManager().isInstantApp(callerPackage);
       }
     }
-    return bool;
+    return instantApp;
   }
 
   /**
-   * Принадлежит ли пакет указанному UID?
+   * Does the package belong to the given UID?
    */
   @TargetApi(19)
-  public final boolean h(int uid, String packageName) {
+  public final boolean uidHasPackageName(int uid, String packageName) {
     // checkPackage throws SecurityException when the package does not belong to uid, which maps to
     // false. A null service is not caught here and propagates.
     if (PlatformVersion.isAtLeastKitKat()) {
       try {
         AppOpsManager appOpsManager =
-            (AppOpsManager) this.a_4.getSystemService("appops");
+            (AppOpsManager) this.context.getSystemService(Context.APP_OPS_SERVICE);
         if (appOpsManager == null) {
           throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
         }
@@ -110,7 +110,7 @@ public class b_2 {
     }
     // A UID can own several packages. A null package name or an unknown UID (null array) yields
     // false.
-    String[] packages = this.a_4.getPackageManager().getPackagesForUid(uid);
+    String[] packages = this.context.getPackageManager().getPackagesForUid(uid);
     if ((packageName != null) && (packages != null)) {
       for (int i = 0; i < packages.length; i++) {
         if (packageName.equals(packages[i])) {
