@@ -104,7 +104,7 @@ public class ShopItem {
 	 * Returns false until the item has been drawn once, and always while sold out or disabled.
 	 * Bounds are strict, so a touch exactly on an edge misses.
 	 */
-	private boolean checkHit (int p_x, int p_y, long delta) {
+	private boolean checkHit (int p_x, int p_y, long time) {
 		if (this.disabled) {
 			return false;
 		}
@@ -177,9 +177,7 @@ public class ShopItem {
 	}
 	
 	public boolean drawWithLabel(SpriteBatch batch, String label, float delta) {
-		long time = TimeUtils.millis();
-		
-		boolean done = updateAndDraw(batch, delta, time);
+		boolean done = updateAndDraw(batch, delta, TimeUtils.millis());
 		
 		// Draw the label
 		if (animScale > 0) {
