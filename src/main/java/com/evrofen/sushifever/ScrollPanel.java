@@ -14,7 +14,7 @@ public class ScrollPanel {
 	 * offset is the scroll position in pixels. It is 0 at item 0 and negative further along, and
 	 * item i is placed at x+i*itemSize+offset. draw animates offset toward targetOffset.
 	 */
-	private int x, y, width, height, itemSize = 160, touchStartX, dragStartX, dragStartY;
+	private int x, y, width, height, itemSize = 160, lastTouchX, dragStartX, dragStartY;
 	private int dragStartOffset, trailingSlots, visibleCount, swipeState;
 	private boolean vertical, touched = false, moved = false;
 	public float offset, tilt;
@@ -95,9 +95,9 @@ public class ScrollPanel {
 		
 		for(int i=firstItem;i<visibleCount+firstItem+2;i++){
 			if(i>=items.size()) break;//break when last item has been rendered
-			float currentItem;
-			currentItem = x+i*itemSize+offset;
-			int itemPos = currentItem>itemSize?1:(currentItem==-itemSize?0:(currentItem>=0&&currentItem<=itemSize?2:(currentItem<0?-1:(currentItem==0?0:1))));
+			float itemX;
+			itemX = x+i*itemSize+offset;
+			int itemPos = itemX>itemSize?1:(itemX==-itemSize?0:(itemX>=0&&itemX<=itemSize?2:(itemX<0?-1:(itemX==0?0:1))));
 		}
 		for(int i=firstItem;i<visibleCount+firstItem+2;i++)
 			if(i<items.size())
@@ -230,7 +230,7 @@ public class ScrollPanel {
 		if(!vertical && posX>x+20+scrollbarOffset && posX<x+20+scrollbarOffset+Assets.scrollBar.getRegionWidth() && posY>y+height-Assets.scrollBar.getRegionHeight()/2 && posY<y+height+Assets.scrollBar.getRegionHeight()/2) {
 			scrollbarDragging = true;
 			targetOffset = offset;
-			touchStartX = posX;
+			lastTouchX = posX;
 			dragStartX = posX;
 			dragStartY = posY;
 			dragStartOffset = (int) (scrollbarOffset = -offset/(itemSize*(items.size()-visibleCount))*(width-40-Assets.scrollBar.getRegionWidth()));
@@ -239,7 +239,7 @@ public class ScrollPanel {
 		if (posX > x && posX < x + width
 				&& posY > y && posY < y + height) {
 			targetOffset = offset;
-			touchStartX = posX;
+			lastTouchX = posX;
 			dragStartX = posX;
 			dragStartY = posY;
 			dragStartOffset = (int) offset;
@@ -257,14 +257,14 @@ public class ScrollPanel {
 			if(scrollbarOffset<0) scrollbarOffset = 0;
 			else if(scrollbarOffset>width-40-Assets.scrollBar.getRegionWidth()) scrollbarOffset = width-40-Assets.scrollBar.getRegionWidth();
 			targetOffset = offset = scrollbarOffset/(width-40-Assets.scrollBar.getRegionWidth())*(-itemSize*(items.size()-visibleCount));
-			tilt -= (posX-touchStartX)/2f;
-			if(posX-touchStartX>0) {
+			tilt -= (posX-lastTouchX)/2f;
+			if(posX-lastTouchX>0) {
 				swipeState = -2;
 			}
-			else if(posX-touchStartX<0) {
+			else if(posX-lastTouchX<0) {
 				swipeState = 2;
 			}
-			touchStartX = posX;
+			lastTouchX = posX;
 			if(tilt>40) {
 				tilt = 40;
 			}
@@ -275,14 +275,14 @@ public class ScrollPanel {
 		}
 		if (posX > x && posX < x + width
 				&& posY > y && posY < y + height) {
-			tilt += (posX-touchStartX)/2f;
-			if(posX-touchStartX>0) {
+			tilt += (posX-lastTouchX)/2f;
+			if(posX-lastTouchX>0) {
 				swipeState = -2;
 			}
-			else if(posX-touchStartX<0) {
+			else if(posX-lastTouchX<0) {
 				swipeState = 2;
 			}
-			touchStartX = posX;
+			lastTouchX = posX;
 			if(tilt>35) {
 				tilt = 35;
 			}
@@ -336,11 +336,11 @@ public class ScrollPanel {
 			}
 			return -3;
 		}
-		int dragTarget;
+		int dragDistance;
 		if(vertical)
-			dragTarget = posY-dragStartY;
+			dragDistance = posY-dragStartY;
 		else
-			dragTarget = posX-dragStartX;
+			dragDistance = posX-dragStartX;
 		int dragTime = (int) (TimeUtils.millis()-touchTime)/100;
 		if (posX > x && posX < x + width
 				&& posY > y && posY < y + height) {
@@ -354,7 +354,7 @@ public class ScrollPanel {
 		}
 		// A dragTime of 0 makes this infinite or NaN, and the dragTime>0 test keeps that out. A
 		// flick faster than 25 with dragTime from 1 to 4 pushes the target further.
-		float velocity = dragTarget/(float)dragTime;
+		float velocity = dragDistance/(float)dragTime;
 		if(Math.abs(velocity)>25&&dragTime<5&&dragTime>0){
 			targetOffset += velocity;
 		}
