@@ -11,13 +11,13 @@ public class Mascot {
 	
 	private int frameIndex = 0;
 	/**
-	 * One x/y head offset per mode, so mode must be 0 to 6.
+	 * One x/y head offset per character, so character must be 0 to 6.
 	 */
 	private int[][] offsets = new int[7][2];
 	private float breathScale = 1f;
 	private float mainTimer;
 	private float sideTimer;
-	private boolean shrinking;
+	private boolean growing;
 	
 	public Mascot() {
 		offsets[0][0] = -5;
@@ -44,7 +44,7 @@ public class Mascot {
 		// When MathUtils.randomBoolean() is true, breathing starts at its low point and rising.
 		if (MathUtils.randomBoolean()) {
 			breathScale = 0.97f;
-			shrinking = true;
+			growing = true;
 		}
 		
 		// The starting point of the 2.2s head cycle.
@@ -63,26 +63,26 @@ public class Mascot {
 		offsets[2][1] = 50;
 	}
 	
-	private void drawCentered(SpriteBatch batch, TextureRegion zone, float x, float y, float scale, float radAngle) {
+	private void drawCentered(SpriteBatch batch, TextureRegion zone, float x, float y, float scale, float rotation) {
 		batch.draw(zone, 
 				x - zone.getRegionWidth()/2, 
 				y - zone.getRegionHeight(), 
 				zone.getRegionWidth()/2, zone.getRegionHeight(), 
 				zone.getRegionWidth(), zone.getRegionHeight(), 
 				scale, scale,
-				radAngle);
+				rotation);
 	}
 	
 	/**
 	 * Breathing swings 0.97 to 1 at 0.03 per second, about 1s each way. Heads are raised by the
 	 * scaled body height so they ride on the breathing body.
 	 */
-	public void drawFrame (SpriteBatch batch, int x, int y, float delta, int mode, int mood) {
-		if (shrinking) {
+	public void drawFrame (SpriteBatch batch, int x, int y, float delta, int character, int mood) {
+		if (growing) {
 			breathScale += 0.03f * delta;
 			if (breathScale >= 1) {
 				breathScale = 1f;
-				shrinking = false;
+				growing = false;
 			}
 		}
 		else {
@@ -90,16 +90,16 @@ public class Mascot {
 			
 			if (breathScale <= 0.97f) {
 				breathScale = 0.97f;
-				shrinking = true;
+				growing = true;
 			}
 		}
 		
-		if (mode == 6) {
+		if (character == 6) {
 			// Drawn before the body so the body covers it.
 			drawCentered(batch, 
 					Assets.character6Portrait, 
 					x-14, 
-					y - 32 - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+					y - 32 - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 					1,
 					-90);
 		}
@@ -108,31 +108,31 @@ public class Mascot {
 			// Head 0 for 2s, then head 1 for 0.2s, then the cycle repeats.
 			if (mainTimer < 2f) {
 				drawCentered(batch, 
-						Assets.characterBodies[mode][0], 
+						Assets.characterBodies[character][0], 
 						x, 
 						y,
 						breathScale,
 						0);
 				
 				drawCentered(batch, 
-						Assets.characterHeads[mode][0], 
-						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+						Assets.characterHeads[character][0], 
+						x + offsets[character][0], 
+						y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
 			else {
 				drawCentered(batch, 
-						Assets.characterBodies[mode][0], 
+						Assets.characterBodies[character][0], 
 						x, 
 						y,
 						breathScale,
 						0);
 
 				drawCentered(batch, 
-						Assets.characterHeads[mode][1], 
-						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+						Assets.characterHeads[character][1], 
+						x + offsets[character][0], 
+						y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -148,15 +148,15 @@ public class Mascot {
 			if (! (mood == RUBBER || mood == SIDE)  ) {
 				if ( mood == CALCULATE ) {
 					drawCentered(batch, 
-							Assets.characterBodies[mode][0], 
+							Assets.characterBodies[character][0], 
 							x, 
 							y,
 							breathScale,
 							0);
 					drawCentered(batch, 
-							Assets.characterHeads[mode][4], 
-							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+							Assets.characterHeads[character][4], 
+							x + offsets[character][0], 
+							y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
@@ -167,29 +167,29 @@ public class Mascot {
 			// Heads stay positioned from body 0's height.
 			if (sideTimer < 0.3f) {
 				drawCentered(batch, 
-						Assets.characterBodies[mode][1], 
+						Assets.characterBodies[character][1], 
 						x, 
 						y,
 						breathScale,
 						0);
 				drawCentered(batch, 
-						Assets.characterHeads[mode][0], 
-						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+						Assets.characterHeads[character][0], 
+						x + offsets[character][0], 
+						y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
 			else if (sideTimer < 0.6f) {
 				drawCentered(batch, 
-						Assets.characterBodies[mode][2], 
+						Assets.characterBodies[character][2], 
 						x, 
 						y,
 						breathScale,
 						0);
 				drawCentered(batch, 
-						Assets.characterHeads[mode][3], 
-						x + offsets[mode][0], 
-						y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+						Assets.characterHeads[character][3], 
+						x + offsets[character][0], 
+						y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 						1,
 						0);
 			}
@@ -197,29 +197,29 @@ public class Mascot {
 				// After the lead-in, head 2 and head 3 alternate every 0.5s on a 1s cycle.
 				if (mainTimer < 0.5f) {
 					drawCentered(batch, 
-							Assets.characterBodies[mode][1], 
+							Assets.characterBodies[character][1], 
 							x, 
 							y,
 							breathScale,
 							0);
 					drawCentered(batch, 
-							Assets.characterHeads[mode][2], 
-							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+							Assets.characterHeads[character][2], 
+							x + offsets[character][0], 
+							y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
 				else {
 					drawCentered(batch, 
-							Assets.characterBodies[mode][1], 
+							Assets.characterBodies[character][1], 
 							x, 
 							y,
 							breathScale,
 							0);
 					drawCentered(batch,
-							Assets.characterHeads[mode][3], 
-							x + offsets[mode][0], 
-							y + offsets[mode][1] - Assets.characterBodies[mode][0].getRegionHeight()*breathScale,
+							Assets.characterHeads[character][3], 
+							x + offsets[character][0], 
+							y + offsets[character][1] - Assets.characterBodies[character][0].getRegionHeight()*breathScale,
 							1,
 							0);
 				}
@@ -236,11 +236,11 @@ public class Mascot {
 
 	public void draw (SpriteBatch batch, int x, int y, float density, int character, float delta) {
 		// Slower breathing, 0.975 to 1 at 0.017 per second, about 1.5s each way.
-		if (shrinking) {
+		if (growing) {
 			breathScale += 0.017f * delta;
 			if (breathScale >= 1) {
 				breathScale = 1f;
-				shrinking = false;
+				growing = false;
 			}
 		}
 		else {
@@ -248,15 +248,15 @@ public class Mascot {
 			
 			if (breathScale <= 0.975f) {
 				breathScale = 0.975f;
-				shrinking = true;
+				growing = true;
 			}
 		}
 		
 		// The frame is picked before the timer advances. At half speed, head 0 shows for 4s, then
 		// the other head for 0.3s. Character 2 uses heads 2 and 3.
-		int position = mainTimer < 2f ? 0 : 1;
+		int headIndex = mainTimer < 2f ? 0 : 1;
 		if (character == 2) {
-			position = position + 2;
+			headIndex = headIndex + 2;
 		}
 		
 		mainTimer += 0.5f * delta;
@@ -281,7 +281,7 @@ public class Mascot {
 				0);
 
 		drawCentered(batch,
-				Assets.mainCharacterHeads[position],
+				Assets.mainCharacterHeads[headIndex],
 				x + offsets[0][0],
 				y + offsets[0][1] - Assets.mainCharacterB.getRegionHeight()*breathScale,
 				1,
