@@ -248,8 +248,7 @@ public class FloatingLabel {
 	
 	public boolean render(SpriteBatch batch, float deltaTime)
 	{		
-		long gameTime = TimeUtils.millis();
-		return update(batch, deltaTime, gameTime);
+		return update(batch, deltaTime, TimeUtils.millis());
 	}
 	
 }
