@@ -89,9 +89,9 @@ public class FrameAnimation {
     return currentFrame;
   }
 
-  public int advance(float delta,float startFrame,boolean cycle) {
-    stateTime = (stateTime+delta*startFrame);
-    // delta is scaled by startFrame here. There is at most one step per call and the remainder is
+  public int advance(float delta,float rate,boolean cycle) {
+    stateTime = (stateTime+delta*rate);
+    // delta is scaled by rate here. There is at most one step per call and the remainder is
     // dropped, so 0.9 plus 0.3 gives one step and stateTime 0.
     if (stateTime>1.0f) {
       stateTime = 0.0f;
