@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class ProgressBar {
     private int maxWidth;
-    private int barLeft;
+    private int barRight;
 
     public ProgressBar(int width) {
         maxWidth = width; //Longest possible bar length
@@ -40,7 +40,7 @@ public class ProgressBar {
         // The fill length is truncated: maxWidth 92 at 0.5 gives 46, and at 0.999 gives 91.
         int right = (int) (left + ((maxWidth - left)
                 * (percent / 1.0f)));
-        barLeft = x - maxWidth / 2 + right;
+        barRight = x - maxWidth / 2 + right;
         Assets.scoreText.setRegionWidth(right);
         batch.draw(
                 Assets.scoreText, x + 19 - maxWidth / 2,
@@ -72,7 +72,7 @@ public class ProgressBar {
     }
 
     public void drawColoredBar(SpriteBatch batch, float deltaTime, int x,
-                               int y, float percent, int stars) {
+                               int y, float percent, int urgency) {
         //Percent: 0.0-1.0|Green|Yellow|Red
         if (percent > 1.0f) {
             // Only the upper bound is clamped here; a percent below 0 passes through.
@@ -82,14 +82,14 @@ public class ProgressBar {
                 1.0f, 0.0f);
         int left = 0;
         int right = (int) (left + ((maxWidth - left) * percent));
-        barLeft = x - maxWidth / 2 + right;
+        barRight = x - maxWidth / 2 + right;
         Assets.patientFull.setRegionWidth(right);
-        // Here stars is an urgency index, not a count: 2 takes the red branch, 1 yellow, anything
+        // An urgency of 2 takes the red branch, 1 yellow, anything
         // else green.
-        if (stars == 2) {
+        if (urgency == 2) {
             batch.setColor(
                     1.0f, 0.2f, 0.2f, 1.0f);
-        } else if (stars == 1) {
+        } else if (urgency == 1) {
             batch.setColor(
                     1.0f, 1.0f, 0.2f, 1.0f);
         } else {
