@@ -87,9 +87,9 @@ public class RecipeBook {
 			Assets.mainFont.getData().setScale(0.9f);
 			Assets.mainFont.draw(g, "x "+recipes.get(recipeNumber)[i+1], x+50+(i%6)*85, y-20+i/6*90);
 			Assets.mainFont.getData().setScale(.5f);
-			String s = Assets.languageBundle.get("ING"+recipes.get(recipeNumber)[i]);
-			GlyphLayout gl = new GlyphLayout(Assets.mainFont, s);
-			Assets.mainFont.draw(g, s, x-gl.width/2+(i%6)*85, y+15+i/6*90);
+			String ingredientName = Assets.languageBundle.get("ING"+recipes.get(recipeNumber)[i]);
+			GlyphLayout layout = new GlyphLayout(Assets.mainFont, ingredientName);
+			Assets.mainFont.draw(g, ingredientName, x-layout.width/2+(i%6)*85, y+15+i/6*90);
 		}
 		// Leaves this setter at 1 for whatever draws with mainFont next.
 		Assets.mainFont.getData().setScale(1);
