@@ -26,29 +26,29 @@ public class ConfigLoader {
     public static String basePath = "";
 
     public static void saveProfile(String aKey) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        StringBuilder b = new StringBuilder();
-        b.append("");
-        b.append("");
-        b.append("<device:"+GameState.code+">");
-        b.append("<maxStage:"+GameState.stage+">");
-        b.append("<watchDate:"+GameState.elapsedTime+">");
-        b.append("<videoWatched:"+GameState.rank+">");
-        b.append("<coins:"+GameState.getStoneCount()+">");
-        b.append("<purchasedCoins:"+GameState.getRibbonCount()+">");
-        b.append("<purchasedACoins:"+GameState.getWasabiCount()+">");
-        b.append("<usedCoins:"+GameState.getRollCount()+">");
-        b.append("<freeCoins:"+GameState.getTunaCount()+">");
-        b.append("<diamonds:"+GameState.getEelCount()+">");
-        b.append("<purchasedDiamonds:"+GameState.getSalmonCount()+">");
-        b.append("<purchasedADiamonds:"+GameState.getEggCount()+">");
-        b.append("<usedDiamonds:"+GameState.getGunkanCount()+">");
-        b.append("<freeDiamonds:"+GameState.getShrimpCount()+">");
-        b.append("<stars:"+ Arrays.toString(GameState.history).replaceAll(" ","")+">");
-        b.append("<upgrades:"+Arrays.toString(GameState.levels).replaceAll(" ","")+">");
-        b.append("<ingLevels:"+Arrays.toString(GameState.stars).replaceAll(" ","")+">");
-        b.append("<highscores:"+Arrays.toString(GameState.scores).replaceAll(" ","")+">");
+        StringBuilder profile = new StringBuilder();
+        profile.append("");
+        profile.append("");
+        profile.append("<device:"+GameState.code+">");
+        profile.append("<maxStage:"+GameState.stage+">");
+        profile.append("<watchDate:"+GameState.elapsedTime+">");
+        profile.append("<videoWatched:"+GameState.rank+">");
+        profile.append("<coins:"+GameState.getStoneCount()+">");
+        profile.append("<purchasedCoins:"+GameState.getRibbonCount()+">");
+        profile.append("<purchasedACoins:"+GameState.getWasabiCount()+">");
+        profile.append("<usedCoins:"+GameState.getRollCount()+">");
+        profile.append("<freeCoins:"+GameState.getTunaCount()+">");
+        profile.append("<diamonds:"+GameState.getEelCount()+">");
+        profile.append("<purchasedDiamonds:"+GameState.getSalmonCount()+">");
+        profile.append("<purchasedADiamonds:"+GameState.getEggCount()+">");
+        profile.append("<usedDiamonds:"+GameState.getGunkanCount()+">");
+        profile.append("<freeDiamonds:"+GameState.getShrimpCount()+">");
+        profile.append("<stars:"+ Arrays.toString(GameState.history).replaceAll(" ","")+">");
+        profile.append("<upgrades:"+Arrays.toString(GameState.levels).replaceAll(" ","")+">");
+        profile.append("<ingLevels:"+Arrays.toString(GameState.stars).replaceAll(" ","")+">");
+        profile.append("<highscores:"+Arrays.toString(GameState.scores).replaceAll(" ","")+">");
 
-        byte[] bytes = b.toString().getBytes();
+        byte[] bytes = profile.toString().getBytes();
         FileOutputStream fos = new FileOutputStream(basePath + "");
         byte[] key =  new byte[]{};
         if (aKey != null) {
@@ -58,9 +58,9 @@ public class ConfigLoader {
         }
 
         SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 1), joinChars(new char[]{}));
-        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
-        instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-        CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, instance);
+        Cipher cipher = Cipher.getInstance(joinChars(new char[]{}));
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(fos, cipher);
 
         // The data is written in chunks of at most 8 bytes.
         int offset = 0;
@@ -81,31 +81,31 @@ public class ConfigLoader {
         return Gdx.files.internal("data/"+path).readBytes();
     }
 
-    public static Texture loadTexture(String path, Pixmap.Format aOptions) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
-        Texture gameState = null;
+    public static Texture loadTexture(String path, Pixmap.Format aFormat) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException {
+        Texture texture = null;
         byte[] result;
         byte[] bytes;
         FileHandle file = Gdx.files.internal("data/"+path);
         // The images are plain PNGs here: the key and cipher of the encrypted form are hidden.
-        if (file.exists()) return new Texture(file, aOptions, false);
+        if (file.exists()) return new Texture(file, aFormat, false);
         if (file.exists()) {
             SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
-            Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
-            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            CipherInputStream cipherInputStream = new CipherInputStream(file.read(), instance);
+            Cipher cipher = Cipher.getInstance(joinChars(new char[]{}));
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+            CipherInputStream cipherInputStream = new CipherInputStream(file.read(), cipher);
             bytes = new byte[8];
             result = new byte[readLevelBytes(path).length];
             int i = 0;
-            int m;
-            while ((m = cipherInputStream.read(bytes)) != -1) {
-                for (int j = 0; j < m; j++, i++) {
+            int count;
+            while ((count = cipherInputStream.read(bytes)) != -1) {
+                for (int j = 0; j < count; j++, i++) {
                     result[i] = bytes[j];
                 }
             }
-            gameState = parseBytes(result, aOptions);
+            texture = parseBytes(result, aFormat);
             cipherInputStream.close();
         }
-        return gameState;
+        return texture;
     }
 
     public static void loadProfile(String aKey, PlatformBridge aPlatformBridge) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
@@ -124,16 +124,16 @@ public class ConfigLoader {
             }
         }
         SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 0), joinChars(new char[]{}));
-        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
-        instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-        CipherInputStream cipherInputStream = new CipherInputStream(fis, instance);
+        Cipher cipher = Cipher.getInstance(joinChars(new char[]{}));
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
         byte[] bytes = new byte[8];
         Boolean confirmed = false;
         String raw = "";
-        int m;
+        int count;
         // Records are stored as <name:value>; each complete record is handled and then cut off.
-        while ((m = cipherInputStream.read(bytes)) != -1) {
-            raw += new String(bytes, 0, m);
+        while ((count = cipherInputStream.read(bytes)) != -1) {
+            raw += new String(bytes, 0, count);
             if(raw.contains(">")) {
                 if(!confirmed) {
                     if(!raw.contains("device")) {
@@ -222,11 +222,11 @@ public class ConfigLoader {
                             }
                         }
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("ingLevels")) {
-                        String[] startsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        GameState.stars = new byte[startsStr.length];
+                        String[] ingLevelsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
+                        GameState.stars = new byte[ingLevelsStr.length];
                         for(int i=0;i<GameState.stars.length;i++){
                             try {
-                                GameState.stars[i] = Byte.parseByte(startsStr[i]);
+                                GameState.stars[i] = Byte.parseByte(ingLevelsStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
@@ -251,16 +251,16 @@ public class ConfigLoader {
         FileInputStream fis = new FileInputStream(basePath+"spUser");
         byte[] key =  new byte[]{};
         SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(key, 0), joinChars(new char[]{}));
-        Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
-        instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-        CipherInputStream cipherInputStream = new CipherInputStream(fis, instance);
+        Cipher cipher = Cipher.getInstance(joinChars(new char[]{}));
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
         byte[] bytes = new byte[8];
         Boolean confirmed = false;
         String raw = "";
         Boolean resume = false;
-        int m;
-        while ((m = cipherInputStream.read(bytes)) != -1) {
-            raw += new String(bytes, 0, m);
+        int count;
+        while ((count = cipherInputStream.read(bytes)) != -1) {
+            raw += new String(bytes, 0, count);
             if(raw.contains(">")) {
                 if(!confirmed) {
                     if(!raw.contains("")) {
@@ -317,16 +317,16 @@ public class ConfigLoader {
         cipherInputStream.close();
     }
 
-    public static Texture parseBytes(byte[] aLevelData, Pixmap.Format aOptions) {
-        Pixmap byteSource = new Pixmap(aLevelData, 0, aLevelData.length);
-        Texture gameState;
-        if (aOptions == null) {
-            gameState = new Texture(byteSource);
+    public static Texture parseBytes(byte[] aImageData, Pixmap.Format aFormat) {
+        Pixmap pixmap = new Pixmap(aImageData, 0, aImageData.length);
+        Texture texture;
+        if (aFormat == null) {
+            texture = new Texture(pixmap);
         } else {
-            gameState = new Texture(byteSource, aOptions, false);
+            texture = new Texture(pixmap, aFormat, false);
         }
-        byteSource.dispose();
-        return gameState;
+        pixmap.dispose();
+        return texture;
     }
 
     public static TextureAtlas.TextureAtlasData loadAtlas(String aPath) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
@@ -337,24 +337,24 @@ public class ConfigLoader {
                 .exists()) return null;
         textureAtlas = new TextureAtlas.TextureAtlasData(Gdx.files.internal("data/"+aPath+".atlas"), Gdx.files.internal("data/"+aPath+".atlas").parent(), true);
         // Every page after the first is stored with its 1-based number appended to the name.
-        for (int s = 0; s < textureAtlas.getPages().size; s++) {
-            String path = s > 0 ? aPath + (s + 1) : aPath;
+        for (int page = 0; page < textureAtlas.getPages().size; page++) {
+            String path = page > 0 ? aPath + (page + 1) : aPath;
             FileHandle file = Gdx.files.internal("data/"+ path + joinChars(new char[]{}));
             if (file.exists()) {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(shiftKey(new byte[]{}, 0), joinChars(new char[]{}));
-                Cipher instance = Cipher.getInstance(joinChars(new char[]{}));
-                instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
-                CipherInputStream cipherInputStream = new CipherInputStream(file.read(), instance);
+                Cipher cipher = Cipher.getInstance(joinChars(new char[]{}));
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+                CipherInputStream cipherInputStream = new CipherInputStream(file.read(), cipher);
                 bytes = new byte[8];
                 result = new byte[readLevelBytes(path + joinChars(new char[]{})).length];
                 int j = 0;
-                int m;
-                while ((m = cipherInputStream.read(bytes)) != -1) {
-                    for (int n = 0; n < m; n++, j++) {
+                int count;
+                while ((count = cipherInputStream.read(bytes)) != -1) {
+                    for (int n = 0; n < count; n++, j++) {
                         result[j] = bytes[n];
                     }
                 }
-                ((TextureAtlas.TextureAtlasData.Page) textureAtlas.getPages().get(s)).texture = parseBytes(result, null);
+                ((TextureAtlas.TextureAtlasData.Page) textureAtlas.getPages().get(page)).texture = parseBytes(result, null);
                 cipherInputStream.close();
             }
         }
