@@ -354,7 +354,7 @@ public class ConfigLoader {
                         result[j] = bytes[n];
                     }
                 }
-                ((TextureAtlas.TextureAtlasData.Page) textureAtlas.getPages().get(page)).texture = parseBytes(result, null);
+                textureAtlas.getPages().get(page).texture = parseBytes(result, null);
                 cipherInputStream.close();
             }
         }
