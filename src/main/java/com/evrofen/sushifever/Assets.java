@@ -302,21 +302,21 @@ public class Assets {
 										x, float y, int font) {
 		if (font == 0) {
 			mainFont.getData().setScale(0.9f);
-			GlyphLayout comboText = new GlyphLayout(mainFont, text);
+			GlyphLayout layout = new GlyphLayout(mainFont, text);
 			// blink the text
 			long timer = TimeUtils.millis();
 			if ((timer % 1000) < 600) {
-				mainFont.draw(batch, text, x - comboText.width / 2, y);
+				mainFont.draw(batch, text, x - layout.width / 2, y);
 			}
 			mainFont.getData().setScale(1.0f);
 		} else if (font == 1) {
 			font2.getData().setScale(1.0f);
 			font2.setColor(0.45f, 0.3f, 0.2f, 1.0f);
-			GlyphLayout comboText = new GlyphLayout(font2, text);
+			GlyphLayout layout = new GlyphLayout(font2, text);
 			// blink the text
 			long timer = TimeUtils.millis();
 			if ((timer % 1000) < 600) {
-				font2.draw(batch, text, x - comboText.width / 2, y);
+				font2.draw(batch, text, x - layout.width / 2, y);
 			}
 			font2.getData().setScale(1.0f);
 		}
@@ -353,8 +353,8 @@ public class Assets {
 		pixmap.dispose();
 	}
 
-	public static void disposeAssets(int stage) {
-		if (stage == 0) {
+	public static void disposeAssets(int part) {
+		if (part == 0) {
 			// release each stage texture atlas
 			manager.dispose();
 			manager = new AssetManager();
@@ -429,13 +429,13 @@ public class Assets {
 				musicLoop.dispose();
 				music2Loop.dispose();
 			}
-		} else if (stage == 1) {
+		} else if (part == 1) {
 			if (startupAtlas != null) {
 				startupAtlas.dispose();
 			}
 			// Nulling the field makes a second call a no-op.
 			startupAtlas = null;
-		} else if (stage == 2) {
+		} else if (part == 2) {
 			// fonts
 			if (GameState.language.equals("zh")) {
 				manager.unload("data/font0_zh.fnt");
@@ -1083,22 +1083,22 @@ public class Assets {
 	}
 
 	// language
-	public static void loadLanguage(int stage) {
-		// Stage 0 loads the main bundle, 1 the tutorial bundle and 2 the upgrade tutorial bundle.
-		// Stages 1 and 2 both assign tutorialBundle, so only the latest is held. tutorialFont
+	public static void loadLanguage(int part) {
+		// Part 0 loads the main bundle, 1 the tutorial bundle and 2 the upgrade tutorial bundle.
+		// Parts 1 and 2 both assign tutorialBundle, so only the latest is held. tutorialFont
 		// loads only for Chinese and otherwise keeps its previous value. Each bundle uses a locale
 		// built from GameState.language at call time.
 		BitmapFontLoader.BitmapFontParameter fontParam = new
 				BitmapFontLoader.BitmapFontParameter();
 		fontParam.flip = true;
-		if (stage == 0) {
+		if (part == 0) {
 			manager.load("lang/lang", I18NBundle.class, new
 					I18NBundleLoader
 					.I18NBundleParameter(new Locale(GameState.language)));
 			// load once to make bundle available
 			manager.finishLoading();
 			languageBundle = manager.get("lang/lang", I18NBundle.class);
-		} else if (stage == 1) {
+		} else if (part == 1) {
 			// font
 			if (GameState.language.equals("zh")) {
 				manager.load("data/fontt_zh.fnt", BitmapFont.class, fontParam);
@@ -1114,7 +1114,7 @@ public class Assets {
 						.TextureFilter.Linear);
 			}
 			tutorialBundle = manager.get("lang/tutorial", I18NBundle.class);
-		} else if (stage == 2) {
+		} else if (part == 2) {
 			// font
 			if (GameState.language.equals("zh")) {
 				manager.load("data/fontt_zh.fnt", BitmapFont.class, fontParam);
@@ -1135,17 +1135,17 @@ public class Assets {
 	}
 
 	/**
-	 * Each stage does nothing unless its bundle is loaded, so repeated calls change nothing. The
+	 * Each part does nothing unless its bundle is loaded, so repeated calls change nothing. The
 	 * Chinese tutorial font is released only along with a loaded tutorial bundle, and only while
 	 * the language is still Chinese.
 	 */
-	public static void unloadLanguage(int stage) {
-		if (stage == 0) {
+	public static void unloadLanguage(int part) {
+		if (part == 0) {
 			if (manager.isLoaded("lang/lang", I18NBundle.class)) {
 				languageBundle = null;
 				manager.unload("lang/lang");
 			}
-		} else if (stage == 1) {
+		} else if (part == 1) {
 			if (manager.isLoaded("lang/tutorial", I18NBundle.class)) {
 				tutorialBundle = null;
 				manager.unload("lang/tutorial");
@@ -1158,7 +1158,7 @@ public class Assets {
 				}
 				Gdx.app.log(null, "unloaded tutorial lang");
 			}
-		} else if (stage == 2) {
+		} else if (part == 2) {
 			if (manager.isLoaded("lang/upgradeTutorial", I18NBundle.class)) {
 				tutorialBundle = null;
 				manager.unload("lang/upgradeTutorial");
