@@ -327,7 +327,7 @@ public class Assets {
 	 * uses processing2, any other level uses processing. Both regions come from loadTextures.
 	 */
 	public static void drawSpinner(SpriteBatch batch, float x, float y, float scale, int level) {
-		float rotation = (float)(TimeUtils.millis() % 1000) / 1000f * 360f;
+		float rotation = (TimeUtils.millis() % 1000) / 1000f * 360f;
 		if (level == 2) {
 			// Region sizes are ints, so the halves truncate: a 101-pixel width gives an origin of
 			// 50.
