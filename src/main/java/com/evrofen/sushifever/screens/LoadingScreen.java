@@ -89,7 +89,7 @@ public class LoadingScreen implements Screen, InputProcessor {
         Assets.camera.update();
         GL20 gl = Gdx.gl;
         gl.glClearColor(0, 0, 0, 1);  //background
-        gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y,
                 (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
         batch.setProjectionMatrix(Assets.camera.combined);

@@ -14,6 +14,7 @@ import com.evrofen.sushifever.ViewProvider;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * On the first tap, the title and mascot slide out, then a GameScreen starts.
@@ -66,7 +67,7 @@ public class TitleScreen implements Screen, InputProcessor {
     public void render(float delta) {
         Assets.camera.update();
         Gdx.gl.glClearColor(0, 0, 0, 1);  //background
-        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y,
                 (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
         batch.setProjectionMatrix(Assets.camera.combined);
