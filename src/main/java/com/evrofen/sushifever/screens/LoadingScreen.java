@@ -100,9 +100,9 @@ public class LoadingScreen implements Screen, InputProcessor {
 
         batch.begin();
         batch.disableBlending();
-        Matrix4 m = new Matrix4();
-        m.setToTranslation(0, Assets.scrollOffset, 0);
-        batch.setTransformMatrix(m);
+        Matrix4 transform = new Matrix4();
+        transform.setToTranslation(0, Assets.scrollOffset, 0);
+        batch.setTransformMatrix(transform);
         drawCentered(Assets.mainBg, 640, 360, 1.25f, 0);
         batch.enableBlending();
         if(GameState.language.equals("zh")) {

@@ -87,9 +87,9 @@ public class TitleScreen implements Screen, InputProcessor {
 
         //draw screen
         batch.begin();
-        Matrix4 m = new Matrix4();
-        m.setToTranslation(0, Assets.scrollOffset, 0);
-        batch.setTransformMatrix(m);
+        Matrix4 transform = new Matrix4();
+        transform.setToTranslation(0, Assets.scrollOffset, 0);
+        batch.setTransformMatrix(transform);
         drawCentered(Assets.mainBg, 640, 360, 1.25f, 0);
         // Changes by 2 per delta unit, so a full slide takes 0.5.
         if(tapped){
@@ -107,9 +107,9 @@ public class TitleScreen implements Screen, InputProcessor {
             drawCentered(Assets.titleImage, 640, 200, scale, 0);
         }
         // The mascot's height follows scrollOffset, capped at 120.
-        int asset = (int)Assets.scrollOffset > 120 ? 120 : (int)Assets.scrollOffset;
+        int cappedOffset = (int)Assets.scrollOffset > 120 ? 120 : (int)Assets.scrollOffset;
         // x goes from -200 at progress 0 to 200 at progress 1.
-        mascot.draw(batch, (int) (progress*400) - 200, asset + 720, 1,
+        mascot.draw(batch, (int) (progress*400) - 200, cappedOffset + 720, 1,
                         1, delta);
         Assets.drawBlinkingText(batch, Assets.languageBundle.get("tapstart"), 640, 630, 0);
         particles.draw(batch, delta);
