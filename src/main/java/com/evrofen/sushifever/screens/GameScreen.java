@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -12,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.evrofen.sushifever.Assets;
 import com.evrofen.sushifever.GameState;
@@ -299,15 +301,15 @@ public class GameScreen implements Screen, InputProcessor {
         // daily reset when the stored day lies before today
         Calendar gameTime = Calendar.getInstance();
         gameTime.setTimeInMillis(GameState.elapsedTime);
-        gameTime.set(11, 0);
-        gameTime.set(12, 0);
-        gameTime.set(13, 0);
-        gameTime.set(14, 0);
+        gameTime.set(Calendar.HOUR_OF_DAY, 0);
+        gameTime.set(Calendar.MINUTE, 0);
+        gameTime.set(Calendar.SECOND, 0);
+        gameTime.set(Calendar.MILLISECOND, 0);
         Calendar currentTime = Calendar.getInstance();
-        currentTime.set(11, 0);
-        currentTime.set(12, 0);
-        currentTime.set(13, 0);
-        currentTime.set(14, 0);
+        currentTime.set(Calendar.HOUR_OF_DAY, 0);
+        currentTime.set(Calendar.MINUTE, 0);
+        currentTime.set(Calendar.SECOND, 0);
+        currentTime.set(Calendar.MILLISECOND, 0);
         if (gameTime.getTime().compareTo(currentTime.getTime()) < 0) {
             GameState.elapsedTime = System.currentTimeMillis();
             // rank is the step reached in the daily video rewards; the video dialog highlights
@@ -1148,9 +1150,9 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public boolean keyUp(int keycode) {
-        // Only keycodes 4 and Input.Keys.ESCAPE are handled. Each press closes at most one layer, in this order,
+        // Only Input.Keys.BACK and Input.Keys.ESCAPE are handled. Each press closes at most one layer, in this order,
         // and opens the exit dialog only when nothing else is open.
-        if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             // The spinner blocks the key; a lastScore of 1 also asks the platform for a banner.
             if (GameState.lastScore > 0) {
                 if (GameState.lastScore == 1) {
@@ -1209,7 +1211,7 @@ public class GameScreen implements Screen, InputProcessor {
     public void render(float deltaTime) {
         Assets.camera.update();
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glViewport((int) Assets.viewportRect.x, (int) Assets.viewportRect.y, (int) Assets.viewportRect.width, (int) Assets.viewportRect.height);
         this.batch.setProjectionMatrix(Assets.camera.combined);
         // actionDeadline stays 0 until play is pressed, so no switch can happen before that.
@@ -1284,13 +1286,13 @@ public class GameScreen implements Screen, InputProcessor {
                         this.text = Assets.languageBundle.get("ING" + (i - 1));
                     }
                     Assets.font1.getData().setScale(0.7f);
-                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
+                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, Align.center, true);
                     // Names that wrap past 60 high are drawn 20 higher, so both lines stay inside
                     // the frame.
                     if (glyphLayout.height > 60f) {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, Align.center, true);
                     } else {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, Align.center, true);
                     }
                     Assets.font1.getData().setScale(1f);
                 }
@@ -1334,11 +1336,11 @@ public class GameScreen implements Screen, InputProcessor {
                             // INGD1 is filled in with the ingredient's own name in lower case.
                             this.text = Assets.languageBundle.format("INGD1", Assets.languageBundle.get("ING" + (i - 1)).toLowerCase());
                         }
-                        this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 240f, 1, true);
+                        this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 240f, Align.center, true);
                         if (this.textLayout.height > 40f) {
-                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 494f, 240f, 1, true);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 494f, 240f, Align.center, true);
                         } else {
-                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 510f, 240f, 1, true);
+                            Assets.mainFont.draw(this.batch, this.text, this.drawX - 116, 510f, 240f, Align.center, true);
                         }
                         Assets.mainFont.getData().setScale(1f);
                     } else {
@@ -1415,11 +1417,11 @@ public class GameScreen implements Screen, InputProcessor {
                 if (this.drawX >= 100 && this.drawX <= 1300) {
                     this.text = Assets.languageBundle.get("I" + i);
                     Assets.font1.getData().setScale(0.7f);
-                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
+                    GlyphLayout glyphLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, Align.center, true);
                     if (glyphLayout.height > 60f) {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 290f, 230f, Align.center, true);
                     } else {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 116, 310f, 230f, Align.center, true);
                     }
                     Assets.font1.getData().setScale(1f);
                 }
@@ -1429,11 +1431,11 @@ public class GameScreen implements Screen, InputProcessor {
                 if (this.drawX >= 100 && this.drawX <= 1300) {
                     Assets.mainFont.getData().setScale(0.55f);
                     this.text = Assets.languageBundle.get("I" + i + "D");
-                    this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 250f, 1, true);
+                    this.textLayout = new GlyphLayout(Assets.mainFont, this.text, new Color(1f, 1f, 1f, 1f), 250f, Align.center, true);
                     if (this.textLayout.height > 30f) {
-                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 495f, 255f, 1, true);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 495f, 255f, Align.center, true);
                     } else {
-                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 510f, 255f, 1, true);
+                        Assets.mainFont.draw(this.batch, this.text, this.drawX - 125, 510f, 255f, Align.center, true);
                     }
                     this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                     if (GameState.levels[i] < GameState.getLevelSlots(i)) {
@@ -1498,11 +1500,11 @@ public class GameScreen implements Screen, InputProcessor {
                 if (this.drawX >= 100 && this.drawX <= 1300) {
                     Assets.font1.getData().setScale(0.6f);
                     this.text = Assets.languageBundle.get("S" + i);
-                    this.textLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, 1, true);
+                    this.textLayout = new GlyphLayout(Assets.font1, this.text, new Color(1f, 1f, 1f, 1f), 230f, Align.center, true);
                     if (this.textLayout.height > 50f) {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 300f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 300f, 230f, Align.center, true);
                     } else {
-                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 315f, 230f, 1, true);
+                        Assets.font1.draw(this.batch, this.text, this.drawX - 117, 315f, 230f, Align.center, true);
                     }
                     Assets.font1.getData().setScale(1f);
                 }
