@@ -2411,7 +2411,7 @@ public class GameScreen implements Screen, InputProcessor {
             Assets.font1.draw(this.batch, this.text, 640 - titleLayout.width / 2f, 145f);
             Assets.font2.getData().setScale(1f);
             Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
-            this.text = Assets.languageBundle.get("msg" + (int) GameState.tier);
+            this.text = Assets.languageBundle.get("msg" + GameState.tier);
             GlyphLayout messageLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 560f, -1, true);
             Assets.font2.draw(this.batch, this.text, 640 - messageLayout.width / 2f, 340 - messageLayout.height / 2f, 560f, -1, true);
             this.messageOkButton.draw(this.batch, deltaTime);
