@@ -83,7 +83,7 @@ public class GameScreen implements Screen, InputProcessor {
     private int spareCount;
     private short ratingChoice;
     private RecipeBook recipePanel;
-    private Mascot progressMeter;
+    private Mascot mascot;
     private float mascotSlide;
     private int drawX;
     private boolean locked;
@@ -157,7 +157,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.spareCount = 0;
         this.ratingChoice = 0;
         this.recipePanel = new RecipeBook();
-        this.progressMeter = new Mascot(true);
+        this.mascot = new Mascot(true);
         this.mascotSlide = 0;
         this.drawX = 0;
         this.locked = false;
@@ -1884,7 +1884,7 @@ public class GameScreen implements Screen, InputProcessor {
                     int scroll = (int) Assets.scrollOffset;
                     // The mascot follows the scroll offset by at most 120.
                     int mascotOffset = scroll > 120 ? 120 : scroll;
-                    this.progressMeter.draw(this.batch, (int) this.mascotSlide, mascotOffset + 720, 1f, 0, deltaTime);
+                    this.mascot.draw(this.batch, (int) this.mascotSlide, mascotOffset + 720, 1f, 0, deltaTime);
                 }
             }
         } else {
@@ -2252,7 +2252,7 @@ public class GameScreen implements Screen, InputProcessor {
                     Assets.font2.setColor(0.38f, 0.25f, 0.16f, 1f);
                     Assets.font2.draw(this.batch, this.text, 480f, 530 + tutorialOffset, 590f, -1, true);
                 }
-                this.progressMeter.draw(this.batch, 200, 720 + tutorialOffset, 1f, 0, deltaTime);
+                this.mascot.draw(this.batch, 200, 720 + tutorialOffset, 1f, 0, deltaTime);
             }
         }
         if (this.settingsOpen) {
