@@ -59,7 +59,7 @@ public class GameScreen implements Screen, InputProcessor {
     private ShopItem[] recipeButtons;
     private int savedScroll;
     private ShopItem[] slotButtons;
-    private ShopItem[] levelButtons;
+    private ShopItem[] priceButtons;
     private ShopItem musicToggle;
     private ShopItem soundToggle;
     private boolean pendingLevelUp;
@@ -418,10 +418,10 @@ public class GameScreen implements Screen, InputProcessor {
             this.tabOneButton = new ShopItem(100, 240, true, Assets.layerSelected, false);
             this.tabTwoButton = new ShopItem(100, 360, true, Assets.layerSelected, false);
             this.tabThreeButton = new ShopItem(100, 480, true, Assets.layerSelected, false);
-            this.levelButtons = new ShopItem[4];
+            this.priceButtons = new ShopItem[4];
             for (int i = 0; i < 4; i++) {
-                this.levelButtons[i] = new ShopItem(288 + i * 240, 555, true, Assets.buttons[0], true);
-                this.levelButtons[i].setScale(0.65f);
+                this.priceButtons[i] = new ShopItem(288 + i * 240, 555, true, Assets.buttons[0], true);
+                this.priceButtons[i].setScale(0.65f);
             }
         } else if (tabIndex == 1) {
             this.tab0Active = false;
@@ -430,10 +430,10 @@ public class GameScreen implements Screen, InputProcessor {
             this.tabOneButton = new ShopItem(100, 240, true, Assets.layerSelected, false);
             this.tabTwoButton = new ShopItem(100, 360, true, Assets.layerSelected, false);
             this.tabThreeButton = new ShopItem(100, 480, true, Assets.layerSelected, false);
-            this.levelButtons = new ShopItem[4];
+            this.priceButtons = new ShopItem[4];
             for (int i = 0; i < 4; i++) {
-                this.levelButtons[i] = new ShopItem(288 + i * 240, 555, true, Assets.buttons[0], true);
-                this.levelButtons[i].setScale(0.65f);
+                this.priceButtons[i] = new ShopItem(288 + i * 240, 555, true, Assets.buttons[0], true);
+                this.priceButtons[i].setScale(0.65f);
             }
         } else {
             this.tab0Active = false;
@@ -442,12 +442,12 @@ public class GameScreen implements Screen, InputProcessor {
             this.tabOneButton = new ShopItem(100, 240, true, Assets.layerSelected, false);
             this.tabTwoButton = new ShopItem(100, 360, true, Assets.layerSelected, false);
             this.tabThreeButton = new ShopItem(100, 480, true, Assets.layerSelected, false);
-            this.levelButtons = new ShopItem[2];
+            this.priceButtons = new ShopItem[2];
             for (int i = 0; i < 2; i++) {
                 // The pack tab has only two buttons, shifted one column (240) right so they sit in
                 // the middle of the board.
-                this.levelButtons[i] = new ShopItem(288 + i * 240 + 240, 555, true, Assets.buttons[0], true);
-                this.levelButtons[i].setScale(0.65f);
+                this.priceButtons[i] = new ShopItem(288 + i * 240 + 240, 555, true, Assets.buttons[0], true);
+                this.priceButtons[i].setScale(0.65f);
             }
         }
     }
@@ -1090,8 +1090,8 @@ public class GameScreen implements Screen, InputProcessor {
             return false;
         }
         // product ids: coins 0-3, gems 4-7, special packs 101+
-        for (int i = 0; i < this.levelButtons.length; i++) {
-            if (this.levelButtons[i].contains(touchX, touchY)) {
+        for (int i = 0; i < this.priceButtons.length; i++) {
+            if (this.priceButtons[i].contains(touchX, touchY)) {
                 PlatformBridge platform;
                 // A special pack already unlocked does nothing when tapped; render shows it as
                 // purchased.
@@ -1915,7 +1915,7 @@ public class GameScreen implements Screen, InputProcessor {
             if (this.tab0Active) {
                 this.drawScaled(Assets.iapBorder, 288, 418, 1.25f, 0);
                 this.drawScaled(Assets.iapBorder, 1008, 418, 1.25f, 0);
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.coins[i], 288 + i * 240, 430, 1f, 0);
                     // Price arrays are indexed i for coins, i + 4 for gems and i + 8 for packs, so
                     // offsetX and offsetY need at least 10 entries.
@@ -1923,10 +1923,10 @@ public class GameScreen implements Screen, InputProcessor {
                         this.drawScaled(Assets.specialIcon, 288 + i * 240 + 60, 370, 0.9f, 0);
                     }
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
-                    this.levelButtons[i].draw(this.batch, deltaTime);
+                for (int i = 0; i < this.priceButtons.length; ++i) {
+                    this.priceButtons[i].draw(this.batch, deltaTime);
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.offsetY[i] > 0) {
                         // These six currency codes are shown as whole numbers; all others get two
@@ -1998,16 +1998,16 @@ public class GameScreen implements Screen, InputProcessor {
             } else if (this.tab1Active) {
                 this.drawScaled(Assets.iapBorder, 288, 418, 1.25f, 0);
                 this.drawScaled(Assets.iapBorder, 1008, 418, 1.25f, 0);
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.gems[i], 288 + i * 240, 430, 1f, 0);
                     if ((int) ((1f - GameState.offsetY[i + 4] / GameState.offsetX[i + 4]) * 100f) > 5) {
                         this.drawScaled(Assets.specialIcon, 288 + i * 240 + 60, 370, 0.9f, 0);
                     }
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
-                    this.levelButtons[i].draw(this.batch, deltaTime);
+                for (int i = 0; i < this.priceButtons.length; ++i) {
+                    this.priceButtons[i].draw(this.batch, deltaTime);
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.offsetY[i + 4] > 0) {
                         if (!GameState.separator.equalsIgnoreCase("IDR")
@@ -2067,23 +2067,23 @@ public class GameScreen implements Screen, InputProcessor {
                     }
                 }
             } else {
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.packs[i], 288 + i * 240 + 240, 425, 1f, 0);
                     if ((int) ((1f - GameState.offsetY[i + 8] / GameState.offsetX[i + 8]) * 100f) > 5) {
                         this.drawScaled(Assets.specialIcon, 348 + i * 240 + 240, 370, 0.9f, 0);
                     }
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
-                    this.levelButtons[i].draw(this.batch, deltaTime);
+                for (int i = 0; i < this.priceButtons.length; ++i) {
+                    this.priceButtons[i].draw(this.batch, deltaTime);
                 }
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.priceTag, 286 + i * 240 + 240, 470, 1.25f, 0);
                     int tagX = 284 + i * 240 + 240;
                     this.drawScaled(Assets.diamondIcon, tagX - 63, 472, 1f, 0);
                     this.drawScaled(Assets.coinIcon, tagX - 9, 472, 1f, 0);
                 }
                 // pack 0 holds 15 gems and 30,000 coins, pack 1 holds 30 gems and 80,000 coins
-                for (int i = 0; i < this.levelButtons.length; ++i) {
+                for (int i = 0; i < this.priceButtons.length; ++i) {
                     Assets.mainFont.getData().setScale(0.6f);
                     if (i == 0) {
                         this.text = "15";
