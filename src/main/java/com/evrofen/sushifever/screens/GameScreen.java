@@ -89,7 +89,7 @@ public class GameScreen implements Screen, InputProcessor {
     private boolean locked;
     private int pendingAction;
     private long actionDeadline;
-    private float blinkTimer;
+    private float starCountdown;
     private float bonusTimer;
     private int tutorialStep;
     private NumberFormat timeFormat;
@@ -131,10 +131,10 @@ public class GameScreen implements Screen, InputProcessor {
     private ShopItem[] stageButtons;
 
     /**
-     * totalStars is the number of stars still to land on the selected stage; showFade starts the
+     * starsToLand is the number of stars still to land on the selected stage; showFade starts the
      * screen behind a fully opaque overlay.
      */
-    public GameScreen(ViewProvider game, int totalStars, boolean showFade) {
+    public GameScreen(ViewProvider game, int starsToLand, boolean showFade) {
         // fadingIn always starts true. With showFade false, alpha is already 0 and the first
         // updateFade call ends the fade.
         this.fadingIn = true;
@@ -163,7 +163,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.locked = false;
         this.pendingAction = ACTION_NONE;
         this.actionDeadline = 0;
-        this.blinkTimer = 12;
+        this.starCountdown = 12;
         this.bonusTimer = 0;
         this.tutorialStep = 0;
         this.timeFormat = NumberFormat.getInstance();
@@ -171,7 +171,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.moneyFormat = new DecimalFormat("#,##0.00");
         this.wholeFormat = new DecimalFormat("#,##0");
         this.game = game;
-        this.upgradeCount = totalStars;
+        this.upgradeCount = starsToLand;
         if (showFade) {
             this.fadeAlpha = 1f;
         } else {
@@ -1694,8 +1694,8 @@ public class GameScreen implements Screen, InputProcessor {
                     if (this.upgradeCount > 0 && i == GameState.selected) {
                         // The countdown falls by 20 per second: the first star lands 12 / 20 = 0.6
                         // s after the screen opens, each later one 8 / 20 = 0.4 s after the last.
-                        this.blinkTimer -= 20f * deltaTime;
-                        if (this.blinkTimer <= 0f) {
+                        this.starCountdown -= 20f * deltaTime;
+                        if (this.starCountdown <= 0f) {
                             SoundManager.playSound(10);
                             // history - upgradeCount is the index of the star about to land: 0 is
                             // the left star, 1 the raised middle one, 2 the right one. These
@@ -1710,7 +1710,7 @@ public class GameScreen implements Screen, InputProcessor {
                             // Each landing lowers upgradeCount by one; touch input stays blocked
                             // until it reaches 0.
                             --this.upgradeCount;
-                            this.blinkTimer = 8f;
+                            this.starCountdown = 8f;
                             // A three-star finish that also earned a one-gem reward holds the
                             // reward popup for 3 / 10 = 0.3 s so the last star can land first.
                             if (this.upgradeCount == 0 && GameState.history[i] == 3 && GameState.adCount == 1) {
