@@ -29,13 +29,13 @@ public class AnalyticsApplication extends Application {
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
-      String e = getExceptionParser().getDescription(thread.getName(), ex);
-      Log.d("exception","e:"+e);
+      String description = getExceptionParser().getDescription(thread.getName(), ex);
+      Log.d("exception","e:"+description);
       // commit() writes synchronously, so the description is stored before the process goes down.
       // apply() could lose it.
       SharedPreferences prefs = getSharedPreferences("preferences", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putString("error", e);
+      editor.putString("error", description);
       editor.commit();
       super.uncaughtException(thread, ex);
     }
@@ -43,30 +43,30 @@ public class AnalyticsApplication extends Application {
 
   private class ExceptionDescriber implements ExceptionParser {
     @Override
-    public String getDescription(String s, Throwable throwable) {
-      String d = describeLocation(throwable,"",true)+describeCauseChain(throwable.getCause());
-      if (d.length() > 200) d = d.substring(0, 200);
-      return d;
+    public String getDescription(String threadName, Throwable throwable) {
+      String description = describeLocation(throwable,"",true)+describeCauseChain(throwable.getCause());
+      if (description.length() > 200) description = description.substring(0, 200);
+      return description;
     }
   };
 
   private String describeCauseChain(final Throwable cause) {
     Throwable selectedThrowable = cause;
-    String str = "";
+    String description = "";
     // Stops at the first cause that yields text. The result is empty when cause is null.
-    while (selectedThrowable != null && str.isEmpty()) {
-      str = describeLocation(selectedThrowable,"SF",false);
+    while (selectedThrowable != null && description.isEmpty()) {
+      description = describeLocation(selectedThrowable,"SF",false);
       selectedThrowable = selectedThrowable.getCause();
     }
-    return str;
+    return description;
   }
 
   private String describeLocation(Throwable throwable, String constraint,boolean withCause) {
     // Returns at the first matching frame. An empty constraint matches the top frame, and no match
     // or no frames gives "".
     for (StackTraceElement ste : throwable.getStackTrace()) {
-      String sClass = ste.getClassName().toString().toLowerCase();
-      if (constraint.isEmpty() || (!constraint.isEmpty() && sClass.contains(constraint))) {
+      String className = ste.getClassName().toString().toLowerCase();
+      if (constraint.isEmpty() || (!constraint.isEmpty() && className.contains(constraint))) {
         return (withCause?throwable.toString():"")+"@" + ste.getFileName()+":"+String.valueOf(ste.getLineNumber());
       }
     }
