@@ -4,24 +4,24 @@ package com.evrofen.sushifever.error;
  * An exception carrying a BillingResult, built directly or from a code and message.
  */
 public class ScreenException extends Exception {
-    BillingResult screen;
+    BillingResult result;
 
-    public ScreenException(BillingResult screen){
-        this(screen, null);
+    public ScreenException(BillingResult result){
+        this(result, null);
     }
 
     public BillingResult getScreen(){
-        return screen;
+        return result;
     }
 
     public ScreenException(int code, String message){
         this(new BillingResult(code, message));
     }
 
-    public ScreenException(BillingResult screen, Exception underlying){
-        // screen must not be null, because its message becomes this exception's message.
-        super(screen.getMessage(), underlying);
-        this.screen = screen;
+    public ScreenException(BillingResult result, Exception underlying){
+        // result must not be null, because its message becomes this exception's message.
+        super(result.getMessage(), underlying);
+        this.result = result;
     }
 
     public ScreenException(int code, String message, Exception underlying){
