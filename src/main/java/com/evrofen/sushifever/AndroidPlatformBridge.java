@@ -32,13 +32,13 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public void reportEvent(int category, int action, String label) {
-    activity.trackLevelEvent(category, action, label);
+  public void reportEvent(int eventType, int level, String label) {
+    activity.trackLevelEvent(eventType, level, label);
   }
 
   @Override
-  public void applyMode(int mode) {
-    activity.sendHelperEvent(mode);
+  public void applyMode(int productCode) {
+    activity.sendHelperEvent(productCode);
   }
 
   @Override
@@ -80,8 +80,8 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public void sendMessage(int status, int productId, int chargeStatus) {
-    activity.trackGameEvent(status, productId, chargeStatus);
+  public void sendMessage(int action, int subject, int detail) {
+    activity.trackGameEvent(action, subject, detail);
   }
 
   @Override
@@ -117,11 +117,11 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public boolean requestRewardedAd(boolean akwards, int passway) {
+  public boolean requestRewardedAd(boolean akwards, int placementId) {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        activity.showRewardedVideo(passway);
+        activity.showRewardedVideo(placementId);
       }
     });
     // Always false, because the video is shown later on the handler thread.

@@ -5,13 +5,13 @@ package com.evrofen.sushifever;
  * Handler.
  */
 public interface PlatformBridge {
-  void reportEvent(int eventType, int modeIndex, String levelName);
+  void reportEvent(int eventType, int level, String label);
 
-  void applyMode(int key);
+  void applyMode(int productCode);
 
-  boolean tryShowInterstitial(boolean firstLaunch);
+  boolean tryShowInterstitial(boolean precondition);
 
-  void sendMessage(int status, int productId, int chargeStatus);
+  void sendMessage(int action, int subject, int detail);
 
   void refreshAds();
 
