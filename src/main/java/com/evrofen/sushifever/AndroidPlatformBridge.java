@@ -164,8 +164,8 @@ public class AndroidPlatformBridge implements PlatformBridge {
   public String getDeviceSerial() {
     String serial = null;
     try {
-      Class<?> c = Class.forName("android.os.Build");
-      Field field = c.getField("SERIAL");
+      Class<?> buildClass = Class.forName("android.os.Build");
+      Field field = buildClass.getField("SERIAL");
       // SERIAL is static, so the field is read with a null target.
       serial = field.get(null).toString();
     } catch (Exception e1){
@@ -189,9 +189,9 @@ public class AndroidPlatformBridge implements PlatformBridge {
 
 
   public void initStoragePaths() {
-    ContextWrapper w = new ContextWrapper(activity);
-    File fw = w.getFilesDir();
+    ContextWrapper wrapper = new ContextWrapper(activity);
+    File filesDir = wrapper.getFilesDir();
     // The trailing slash lets callers append file names directly.
-    ConfigLoader.basePath = fw.getPath()+"/";
+    ConfigLoader.basePath = filesDir.getPath()+"/";
   }
 }
