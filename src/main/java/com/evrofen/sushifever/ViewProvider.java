@@ -10,8 +10,8 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 public class ViewProvider extends Game{
 	public PlatformBridge game;
 	
-	public ViewProvider(PlatformBridge game){
-		this.game = game;
+	public ViewProvider(PlatformBridge platform){
+		this.game = platform;
 	}
 	
 	@Override
