@@ -173,12 +173,12 @@ public class AndroidLauncher extends AndroidApplication {
 				GameState.adCount = rewardScore;
 				GameState.addEel(rewardScore);
 			} else {
-				// Stage is halved before scaling. Stage 7 gives f = 3, so 3 * 30 + 100 = 190 plus
-				// the value of MathUtils.random(303). Stage 0 gives a base of 100.
-				int f = GameState.stage;
-				if (f != 0)
-					f = f / 2;
-				rewardScore = f * 30 + 100 + MathUtils.random(300 + f);
+				// Stage is halved before scaling. Stage 7 gives halfStage = 3, so 3 * 30 + 100 = 190
+				// plus the value of MathUtils.random(303). Stage 0 gives a base of 100.
+				int halfStage = GameState.stage;
+				if (halfStage != 0)
+					halfStage = halfStage / 2;
+				rewardScore = halfStage * 30 + 100 + MathUtils.random(300 + halfStage);
 				GameState.adCount = rewardScore;
 				GameState.addStone(rewardScore);
 			}
@@ -237,9 +237,9 @@ public class AndroidLauncher extends AndroidApplication {
 							BufferedReader bufferedReader = new BufferedReader(
 									new InputStreamReader(
 											urlConnection.getInputStream()));
-							String aux = "";
-							while ((aux = bufferedReader.readLine()) != null) {
-								buffer.append(aux);
+							String line = "";
+							while ((line = bufferedReader.readLine()) != null) {
+								buffer.append(line);
 							}
 							bufferedReader.close();
 						}
@@ -596,9 +596,9 @@ public class AndroidLauncher extends AndroidApplication {
 		// plus six digits: 4217 gives "SF004217".
 		if (!sp.contains("adId")) {
 			SharedPreferences.Editor editor = sp.edit();
-			int score = MathUtils.random(0, 999999);
-			editor.putInt("adId", score);
-			GameState.score = score;
+			int adId = MathUtils.random(0, 999999);
+			editor.putInt("adId", adId);
+			GameState.score = adId;
 			editor.commit();
 		} else{
 			GameState.score = sp.getInt("adId", 0);
