@@ -831,10 +831,10 @@ public class AndroidLauncher extends AndroidApplication {
 		{
 			// Not cancelable by back. The cancel button also clears rewardPending, so a video
 			// arriving later is not shown automatically.
-			ProgressDialog pg = new ProgressDialog(this);
-			pg.setMessage(getString(R.string.loading));
-			pg.setCancelable(false);
-			pg.setButton(ProgressDialog.BUTTON_NEGATIVE,
+			ProgressDialog loadingDialog = new ProgressDialog(this);
+			loadingDialog.setMessage(getString(R.string.loading));
+			loadingDialog.setCancelable(false);
+			loadingDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -842,7 +842,7 @@ public class AndroidLauncher extends AndroidApplication {
 							rewardPending = false;
 						}
 					});
-			return pg;
+			return loadingDialog;
 		}
 		case 1: // Scoreloop gui
 		{
@@ -935,10 +935,10 @@ public class AndroidLauncher extends AndroidApplication {
 		}
 		case 7:
 		{			
-			ProgressDialog pg = new ProgressDialog(this);
-			pg.setMessage(getString(R.string.loading));
-			pg.setCancelable(false);
-			return pg;
+			ProgressDialog loadingDialog = new ProgressDialog(this);
+			loadingDialog.setMessage(getString(R.string.loading));
+			loadingDialog.setCancelable(false);
+			return loadingDialog;
 		}
 		default:
 			return null;
