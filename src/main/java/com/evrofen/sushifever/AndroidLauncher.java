@@ -545,15 +545,15 @@ public class AndroidLauncher extends AndroidApplication {
 
 	public void trackPurchase(String transId, String item, String category,
 			float price) {
-		com.google.android.gms.analytics.ecommerce.Product productAction = new com.google.android.gms.analytics.ecommerce.Product()
+		com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product()
 				.setId(item).setName(transId).setPrice(price).setQuantity(1);
-		com.google.android.gms.analytics.ecommerce.ProductAction purchase = new com.google.android.gms.analytics.ecommerce.ProductAction(
+		com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction(
 				"purchase").setTransactionId(category).setTransactionRevenue(price);
 
 		tracker.setScreenName("Transaction");
 		com.google.android.gms.analytics.HitBuilders.HitBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 
-		.addProduct(productAction).setProductAction(purchase);
+		.addProduct(product).setProductAction(productAction);
 
 		if (billingHelper != null)
 			tracker.set("&cu", billingHelper.priceCurrency);
