@@ -385,8 +385,8 @@ public class AndroidLauncher extends AndroidApplication {
 		}
 	}
 
-	public void sendHelperEvent(int eventCode) {
-		billingHelper.purchase(eventCode);
+	public void sendHelperEvent(int productCode) {
+		billingHelper.purchase(productCode);
 	}
 
 	public void openMarketPage() {
@@ -454,29 +454,29 @@ public class AndroidLauncher extends AndroidApplication {
 		return true;
 	}
 
-	public void trackGameEvent(int action, int par1, int p2) {
+	public void trackGameEvent(int action, int subject, int detail) {
 		if (action == 0) {
-			if (par1 == 0)
+			if (subject == 0)
 				tracker.setScreenName("MainScreen_" + GameState.language);
 			else
 				tracker.setScreenName("Exit");
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		} else if (action == 1)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-					.setCategory("Level" + par1).setAction("Completed").setLabel("Score:" + p2).build());
+					.setCategory("Level" + subject).setAction("Completed").setLabel("Score:" + detail).build());
 		else if (action == 2)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-					.setCategory("Level" + par1).setAction("Failed").setLabel("Score:" + p2).build());
+					.setCategory("Level" + subject).setAction("Failed").setLabel("Score:" + detail).build());
 		else if (action == 3)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-					.setCategory("Ingredient").setAction("Upgraded").setLabel("i:" + par1 + " lv:" + p2)
+					.setCategory("Ingredient").setAction("Upgraded").setLabel("i:" + subject + " lv:" + detail)
 					.build());
 		else if (action == 4)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Upgrade")
-					.setAction("Purchased").setLabel("i:" + par1 + " lv:" + p2).build());
+					.setAction("Purchased").setLabel("i:" + subject + " lv:" + detail).build());
 		else if (action == 7)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("IAP")
-					.setAction("Clicked").setLabel("Value:" + par1 + " Pack:" + p2).build());
+					.setAction("Clicked").setLabel("Value:" + subject + " Pack:" + detail).build());
 		else if (action == 10)
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Ads")
 					.setAction("Clicked").setLabel("Banner").build());
@@ -491,14 +491,14 @@ public class AndroidLauncher extends AndroidApplication {
 				interstitialFailedCount = 0;
 			}
 		} else if (action == 15) {
-			// par1 0 means later and 2 means a star rating of p2; any other value is reported as
-			// never.
-			if (par1 == 0)
+			// subject 0 means later and 2 means a star rating of detail; any other value is
+			// reported as never.
+			if (subject == 0)
 				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Rate")
 						.setAction("Later").build());
-			else if (par1 == 2)
+			else if (subject == 2)
 				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-						.setCategory("Rate").setAction("Stars:" + p2)
+						.setCategory("Rate").setAction("Stars:" + detail)
 						.build());
 			else
 				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Rate")
