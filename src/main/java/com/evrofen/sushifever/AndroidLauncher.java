@@ -83,7 +83,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 							// Any non-200 reply counts as no internet. The hint flag is set, and
 							// if a reward was waiting, its loading dialog (id 0) is dismissed.
-							if (urlc.getResponseCode() == 200)
+							if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 								networkAvailable = true;
 							else {
 								Log.d("Network", "no internet connection");
@@ -109,7 +109,7 @@ public class AndroidLauncher extends AndroidApplication {
 								urlc.setConnectTimeout(3000);
 								urlc.connect();
 
-								if (urlc.getResponseCode() == 200)
+								if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 									networkAvailable = true;
 								else {
 									networkAvailable = false;
