@@ -134,13 +134,13 @@ public class Conveyor {
         score = scramble(scramble(score) + value);
     }
 
-    public boolean serve(boolean combo, int itemCount, int priority) { // Picks the next ordered item; false if none
+    public boolean serve(boolean combo, int stageIndex, int priority) { // Picks the next ordered item; false if none
         if (!queue.isEmpty()) {
             int randNum = MathUtils.random(0, 3);
             int maxTaps = 0;
-            // Example tap limits: at itemCount 36, type 1 orders while servedCount is under 3,
+            // Example tap limits: at stageIndex 36, type 1 orders while servedCount is under 3,
             // type 3 under 5, others under 4. Fast mode raises all of these.
-            if (itemCount >= 36) {
+            if (stageIndex >= 36) {
                 maxTaps = 4; //Manage sushi tap and miss difficulty.
             } else {
                 maxTaps = 3;
