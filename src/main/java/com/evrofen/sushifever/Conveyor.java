@@ -173,9 +173,9 @@ public class Conveyor {
                         // A match takes that index. Setting priority to 1 only keeps it positive,
                         // so any positive priority, found or not, removes just the chosen item
                         // below.
-                        for (int x = 0; x < queue.size(); x++) {
-                            if (priority == queue.get(x)) {
-                                index = x;
+                        for (int i = 0; i < queue.size(); i++) {
+                            if (priority == queue.get(i)) {
+                                index = i;
                                 priority = 1;
                                 break;
                             }
@@ -191,13 +191,13 @@ public class Conveyor {
                         // lower index still to be removed. Example: [a,b,c,d] at index 1 removes
                         // c, b, a and leaves [d]. c is kept when index > 0 and MathUtils.randomBoolean() is true. At
                         // index 0 the item and its right neighbour are always removed.
-                        for (int x = 1; x >= -1; x--) {
-                            if (((index + x) >= 0) && ((index + x) < queue.size())) {
-                                if ((index > 0) && ((index + x) > index)
+                        for (int offset = 1; offset >= -1; offset--) {
+                            if (((index + offset) >= 0) && ((index + offset) < queue.size())) {
+                                if ((index > 0) && ((index + offset) > index)
                                         && MathUtils.randomBoolean()) {
                                     //Skip same
                                 } else {
-                                    queue.remove(index + x);
+                                    queue.remove(index + offset);
                                 }
                             }
                         }
@@ -455,9 +455,9 @@ public class Conveyor {
         if (lastItemType > 0) {
             // lastItemType works like serve's priority: any positive value removes only the chosen
             // item.
-            for (int x = 0; x < queue.size(); x++) {
-                if (lastItemType == queue.get(x)) {
-                    index = x;
+            for (int i = 0; i < queue.size(); i++) {
+                if (lastItemType == queue.get(i)) {
+                    index = i;
                     lastItemType = 1;
                     break;
                 }
@@ -468,14 +468,14 @@ public class Conveyor {
             queue.remove(index);
         } else {
             // Same removal order and neighbour rule as in serve.
-            for (int x = 1; x >= -1; x--) {
-                if (((index + x) >= 0)
-                        && ((index + x) < queue.size())) {
-                    if ((index > 0) && ((index + x) > index)
+            for (int offset = 1; offset >= -1; offset--) {
+                if (((index + offset) >= 0)
+                        && ((index + offset) < queue.size())) {
+                    if ((index > 0) && ((index + offset) > index)
                             && MathUtils.randomBoolean()) {
                         //Skip same
                     } else {
-                        queue.remove(index + x);
+                        queue.remove(index + offset);
                     }
                 }
             }
