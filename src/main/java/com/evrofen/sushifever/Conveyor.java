@@ -402,7 +402,7 @@ public class Conveyor {
     /**
      * items must hold at least one entry; queue.get throws on an empty list.
      */
-    public void start(int type, int[] items, boolean combo, int lastItemType, boolean fast) {
+    public void start(int type, int[] items, boolean combo, int priority, boolean fast) {
         servedCount = 0;
         this.type = type;
         this.fast = fast;
@@ -452,19 +452,19 @@ public class Conveyor {
             index = MathUtils.random(0, queue.size() - 1);
         }
         // Force the requested item to be ordered when present
-        if (lastItemType > 0) {
-            // lastItemType works like serve's priority: any positive value removes only the chosen
+        if (priority > 0) {
+            // priority works like serve's priority: any positive value removes only the chosen
             // item.
             for (int i = 0; i < queue.size(); i++) {
-                if (lastItemType == queue.get(i)) {
+                if (priority == queue.get(i)) {
                     index = i;
-                    lastItemType = 1;
+                    priority = 1;
                     break;
                 }
             }
         }
         lastItem = queue.get(index);
-        if (lastItemType > 0) {
+        if (priority > 0) {
             queue.remove(index);
         } else {
             // Same removal order and neighbour rule as in serve.
