@@ -71,9 +71,9 @@ public class Conveyor {
      * Rating comes from the time left in the meal: over 13000 ms gives 2, over 6000 gives 1, else
      * 0. With maxTime 17000 and 5000 ms elapsed, 12000 ms remain, so rating is 1.
      */
-    public void onTap(int type) {
+    public void onTap(int item) {
         servedCount++;
-        pending = type;
+        pending = item;
         int timer = maxTime - (int) (Assets.elapsedTime
                 - startTime);
         if (timer > 13000) {
