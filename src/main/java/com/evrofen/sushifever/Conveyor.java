@@ -316,18 +316,18 @@ public class Conveyor {
                     - startTime) / (float) maxTime);
             int timer = maxTime - (int) (Assets.elapsedTime
                     - startTime);
-            // This local rating is a color index and runs opposite to the field: 0 (green) with
-            // over 13000 ms left, 2 (red) at 6000 or less.
-            int rating = 0;
+            // color runs opposite to the rating field: 0 (green) with over 13000 ms left, 2 (red)
+            // at 6000 or less.
+            int color = 0;
             if (timer > 13000) {
-                rating = 0;
+                color = 0;
             } else if (timer > 6000) {
-                rating = 1;
+                color = 1;
             } else {
-                rating = 2;
+                color = 2;
             }
             bar.drawColoredBar(
-                    batch, deltaTime, x + 110, 186, percent, rating);
+                    batch, deltaTime, x + 110, 186, percent, color);
         }
     }
 
