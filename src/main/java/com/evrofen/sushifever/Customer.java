@@ -155,9 +155,9 @@ public class Customer {
     }
 
     /**
-     * Repeats the constructor's levels[6] table. Debug then overrides it with a stack of 50.
+     * Repeats the constructor's levels[6] table. free then overrides it with a stack of 50.
      */
-    public void reset(boolean debug) {
+    public void reset(boolean free) {
         state = 0;
         startTime = 0;
         if (type == 1) {
@@ -177,7 +177,7 @@ public class Customer {
         } else {
             level = 0;
         }
-        if (debug) {
+        if (free) {
             value = scramble(50);
         }
     }
