@@ -1,5 +1,6 @@
 package com.evrofen.sushifever;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -808,7 +809,7 @@ public class SpriteEffect {
 				return true;
 		} else if (type == 6) {
 			spriteBatch.setColor(1, 1, 1, alphas[0]);
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			// Ray i sits at i * 45 degrees, so 8 rays close the circle. Each ray is drawn twice
 			// with opposite turning. Odd rays use 0.8 of the scale.
 			for (int i = 0; i < count; i++) {
@@ -824,7 +825,7 @@ public class SpriteEffect {
 							.getRegionWidth(), Assets.particles[2].getRegionHeight(), scales[0] * 0.8f, scales[0] * 0.8f, -rotations[0] + i * extras[0]);
 				}
 			}
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			rotations[0] += delta * 100;
 			// Scale grows 0.5 per unit of delta from 0.4 and holds at 1 after 1.2. The effect
 			// never ends by itself.
@@ -834,11 +835,11 @@ public class SpriteEffect {
 				scales[0] = 1;
 			spriteBatch.setColor(1, 1, 1, 1);
 		} else if (type == 7) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			spriteBatch.setColor(1, 1, 1, alphas[0]);
 			drawRegion(spriteBatch, Assets.particles[4], xs[0], ys[0], scales[0], rotations[0]);
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			// The head grows 2.5 per unit from 0.1, so it reaches 1 after 0.36, then fades at 1
 			// per unit.
 			scales[0] += 2.5f * delta;
@@ -874,11 +875,11 @@ public class SpriteEffect {
 			if (deleteMain)
 				return true;
 		} else if (type == 16) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			spriteBatch.setColor(1, 1, 1, alphas[0]);
 			drawRegion(spriteBatch, Assets.particles[0], xs[0], ys[0], scales[0], rotations[0]);
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			scales[0] += 2.5f * delta;
 			rotations[0] += 300 * delta;
 			boolean deleteMain = false;
@@ -1085,7 +1086,7 @@ public class SpriteEffect {
 			if (deleteOK)
 				return true;
 		} else if (type == 18) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			for (int i = 0; i < count; i++) {
 				spriteBatch.setColor(1, 0.41f, 0.22f, alphas[i]);
 				xs[i] += velocityX[i] * delta;
@@ -1105,9 +1106,9 @@ public class SpriteEffect {
 				}
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		} else if (type == 19) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
@@ -1123,11 +1124,11 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (deleteOK)
 				return true;
 		} else if (type == 20) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
@@ -1141,7 +1142,7 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (deleteOK)
 				return true;
 		} else if (type == 21) {
@@ -1149,7 +1150,7 @@ public class SpriteEffect {
 				// Exact float equality holds only when count * 0.2f is a whole number: i = 2 for
 				// count 10, and never for count 12.
 				if (i == (float) count * 0.2f) {
-					spriteBatch.setBlendFunction(770, 1);
+					spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 				}
 				// xs and ys are offsets, so moveTo can move the whole effect. All particles
 				// start at alpha 0 with scattered scales, so first appearance is staggered by how
@@ -1190,9 +1191,9 @@ public class SpriteEffect {
 				}
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		} else if (type == 22) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
@@ -1211,7 +1212,7 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (deleteOK)
 				return true;
 		} else if (type == 23) {
@@ -1250,7 +1251,7 @@ public class SpriteEffect {
 			for (int i = 0; i < count - 4; i++) {
 				// Fires only when count * 0.3f is a whole number, for example i = 3 at count 10.
 				if (i == (float) count * 0.3f) {
-					spriteBatch.setBlendFunction(770, 1);
+					spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 				}
 				if (alphas[i] <= 0)
 					continue;
@@ -1273,12 +1274,12 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			spriteBatch.setColor(1, 1, 1, 1);
 			if (deleteOK)
 				return true;
 		} else if (type == 24) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] <= 0)
@@ -1301,7 +1302,7 @@ public class SpriteEffect {
 				deleteOK = false;
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (deleteOK)
 				return true;
 		} else if (type == 25) {
@@ -1326,7 +1327,7 @@ public class SpriteEffect {
 			if (deleteOK)
 				return true;
 		} else if (type == 26) {
-			spriteBatch.setBlendFunction(770, 1);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				if (alphas[i] < 0)
@@ -1345,7 +1346,7 @@ public class SpriteEffect {
 				}
 			}
 			spriteBatch.setColor(1, 1, 1, 1);
-			spriteBatch.setBlendFunction(770, 771);
+			spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			if (deleteOK)
 				return true;
 		} else if (type == 27) {
