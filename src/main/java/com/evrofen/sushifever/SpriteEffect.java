@@ -62,9 +62,9 @@ public class SpriteEffect {
 				if (extras[i] < 350) {
 					// Short drops get proportionally slower starts. At a distance of 175 and a g
 					// value of 250, the speed is 175 / 350 * 250 = 125.
-					velocityY[i] = (float) (extras[i] / 350 * com.badlogic.gdx.math.MathUtils.random(200, 300));
+					velocityY[i] = extras[i] / 350 * com.badlogic.gdx.math.MathUtils.random(200, 300);
 				} else
-					velocityY[i] = (float) com.badlogic.gdx.math.MathUtils.random(200, 350);
+					velocityY[i] = com.badlogic.gdx.math.MathUtils.random(200, 350);
 			}
 		} else if (type == 2) {
 			this.count = count;
@@ -423,7 +423,7 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				// Splits by index. Count 10 gives 0 to 2 to the first branch, because 3 < 3.0 is
 				// false.
-				if (i < (float) count * 0.3f) {
+				if (i < count * 0.3f) {
 					xs[i] = x + com.badlogic.gdx.math.MathUtils.random(-12, 12);
 					ys[i] = y + com.badlogic.gdx.math.MathUtils.random(-12, 12);
 					scales[i] = (float) com.badlogic.gdx.math.MathUtils.random(2, 6) / 10;
@@ -459,7 +459,7 @@ public class SpriteEffect {
 				ys[i] = y;
 				// Staggers the start: slot 25 begins at 0.2, while slot 0 begins at 0 and respawns
 				// on its first frame.
-				scales[i] = (float) i * 0.008f;
+				scales[i] = i * 0.008f;
 				rotations[i] = com.badlogic.gdx.math.MathUtils.random(0, 360);
 				alphas[i] = 0.8f;
 			}
@@ -1149,7 +1149,7 @@ public class SpriteEffect {
 			for (int i = 0; i < count; i++) {
 				// Exact float equality holds only when count * 0.2f is a whole number: i = 2 for
 				// count 10, and never for count 12.
-				if (i == (float) count * 0.2f) {
+				if (i == count * 0.2f) {
 					spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 				}
 				// xs and ys are offsets, so moveTo can move the whole effect. All particles
@@ -1159,7 +1159,7 @@ public class SpriteEffect {
 					continue;
 				if (alphas[i] > 0) {
 					// Here the split is i < count * 0.2f. Count 12 gives indices 0, 1 and 2.
-					if (i < (float) count * 0.2f) {
+					if (i < count * 0.2f) {
 						spriteBatch.setColor(0.1f, 0.05f, 0, alphas[i] * 0.4f);
 					} else {
 						spriteBatch.setColor(1, 0.41f, 0.22f, alphas[i]);
@@ -1168,7 +1168,7 @@ public class SpriteEffect {
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
 				scales[i] += 1.5f * delta;
-				if (i < (float) count * 0.2f) {
+				if (i < count * 0.2f) {
 					if (scales[i] > 0.7f) {
 						alphas[i] -= 3 * delta;
 						if (alphas[i] <= 0 && done == 0) {
@@ -1226,8 +1226,8 @@ public class SpriteEffect {
 				// count - i - 1 maps i = count - 1 to extras[0] and i = count - 4 to extras[3], so
 				// extras must keep length 4.
 				if (extras[count - i - 1] == 0) {
-					xs[i] += (float) velocityX[i] * 2 * delta;
-					ys[i] += (float) velocityY[i] * 2 * delta;
+					xs[i] += velocityX[i] * 2 * delta;
+					ys[i] += velocityY[i] * 2 * delta;
 					scales[i] += 0.3f * delta;
 					if (scales[i] >= 0.4f) {
 						extras[count - i - 1] = 1;
@@ -1250,19 +1250,19 @@ public class SpriteEffect {
 			}
 			for (int i = 0; i < count - 4; i++) {
 				// Fires only when count * 0.3f is a whole number, for example i = 3 at count 10.
-				if (i == (float) count * 0.3f) {
+				if (i == count * 0.3f) {
 					spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 				}
 				if (alphas[i] <= 0)
 					continue;
-				if (i < (float) count * 0.3f) {
+				if (i < count * 0.3f) {
 					spriteBatch.setColor(0.1f, 0.05f, 0, alphas[i] * 0.6f);
 				} else {
 					spriteBatch.setColor(1, 0.21f, 0.12f, alphas[i]);
 				}
 				xs[i] += velocityX[i] * delta;
 				ys[i] += velocityY[i] * delta;
-				if (i < (float) count * 0.3f) {
+				if (i < count * 0.3f) {
 					scales[i] += 0.3f * delta;
 					if (scales[i] > 0.8f)
 						alphas[i] -= 1 * delta;
