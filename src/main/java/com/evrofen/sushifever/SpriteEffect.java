@@ -578,11 +578,11 @@ public class SpriteEffect {
 	}
 
 	/**
-	 * scaleX is used for both axes, so particles drawn here scale uniformly. Types 27 and 29 call
+	 * scale is used for both axes, so particles drawn here scale uniformly. Types 27 and 29 call
 	 * draw directly so one axis can be squashed.
 	 */
-	private void drawRegion(SpriteBatch spriteBatch, TextureRegion region, float x, float y, float scaleX, float rotation) {
-		spriteBatch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2, region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(), region.getRegionHeight(), scaleX, scaleX,
+	private void drawRegion(SpriteBatch spriteBatch, TextureRegion region, float x, float y, float scale, float rotation) {
+		spriteBatch.draw(region, x - region.getRegionWidth() / 2, y - region.getRegionHeight() / 2, region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(), region.getRegionHeight(), scale, scale,
 				rotation);
 	}
 
@@ -596,22 +596,22 @@ public class SpriteEffect {
 			boolean deleteOK = true;
 			for (int i = 0; i < count; i++) {
 				// Sideways motion is bunched at the end of the fall. At the start the ratio is
-				// about 0, so w is about xs. With 400 total and 200 left, 0.5^8 is about 0.004. On
-				// arrival the ratio is 1, so w = xs - velocityX.
-				float w = xs[i] - velocityX[i] * (float) Math.pow((extras[i] - (ys[i] - originY)) / extras[i], 8);
-				// Stops w from passing originX in the direction of travel, since the jitter can
+				// about 0, so drawX is about xs. With 400 total and 200 left, 0.5^8 is about 0.004. On
+				// arrival the ratio is 1, so drawX = xs - velocityX.
+				float drawX = xs[i] - velocityX[i] * (float) Math.pow((extras[i] - (ys[i] - originY)) / extras[i], 8);
+				// Stops drawX from passing originX in the direction of travel, since the jitter can
 				// make the subtraction overshoot.
-				if (w < originX && velocityX[i] > 0 || w > originX && velocityX[i] < 0)
-					w = originX;
+				if (drawX < originX && velocityX[i] > 0 || drawX > originX && velocityX[i] < 0)
+					drawX = originX;
 				spriteBatch.setColor(1, 1, 1, alphas[i]);
-				drawRegion(spriteBatch, Assets.particles[0], w, ys[i], scales[i], 0);
+				drawRegion(spriteBatch, Assets.particles[0], drawX, ys[i], scales[i], 0);
 				// Fades in while still more than 50 above the target, and fades out once within 60
 				// of originX. Alpha stays clamped to 0..1.
 				if (alphas[i] < 1 && ys[i] - originY > 50) {
 					alphas[i] += delta * 2;
 					if (alphas[i] > 1)
 						alphas[i] = 1;
-				} else if (Math.abs(w - originX) < 60) {
+				} else if (Math.abs(drawX - originX) < 60) {
 					alphas[i] -= delta * 3;
 					if (alphas[i] < 0)
 						alphas[i] = 0;
