@@ -1,5 +1,6 @@
 package com.evrofen.sushifever;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -239,13 +240,13 @@ public class AnimatedSprite {
 					float r = scale / targetScale;
 					batch.setColor(r,r,r,r); // 色設定
 
-					// The second setBlendFunction call puts back 770, 771, the pair every other branch leaves in
+					// The second setBlendFunction call puts back GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the pair every other branch leaves in
 					// place, so later draws are not affected.
-					batch.setBlendFunction(768, 6406);
+					batch.setBlendFunction(GL20.GL_SRC_COLOR, GL20.GL_ALPHA);
 
 					drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
-					batch.setBlendFunction(770, 771);
+					batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 					// The particle fades in as the sprite darkens. With scale 0.75 and targetScale
 					// 1, the sprite tint is 0.75 and the particle alpha is 0.25.
 					batch.setColor(1,1,1, 1.0f - scale / targetScale);
@@ -646,11 +647,11 @@ public class AnimatedSprite {
 				// 加算合成で回転する粒子を描く
 				if(variant == 15){
 					
-					batch.setBlendFunction(770, 1);
+					batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 					// One full turn, counter-direction, every 2000 of elapsedTime, truncated to
 					// whole degrees. For example, 500 gives about 90.05, so -90.
 					drawPivotCenter(batch, Assets.particles[4], 0, 0, 0.38f, -(int)((Assets.elapsedTime % 2000) / 1999.0f * 360.0f));
-					batch.setBlendFunction(770, 771);
+					batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			
 				}
 				
