@@ -71,11 +71,11 @@ public class AnimatedSprite {
 		}
 
 		// 現在のステージ
-		int under = stage;
+		int currentStage = stage;
 		
 		// A negative stage skips drawing and updating entirely, and animate returns false, so the
 		// sprite is held idle until stage is set to zero or more.
-		if (under >= 0) {
+		if (currentStage >= 0) {
 
 			// 目標座標へ移動
 			if (kind == 0) {
@@ -110,7 +110,7 @@ public class AnimatedSprite {
 				if (posY == endY && posX == endX) {
 
 					// ステージ0か2なら次へ進める
-					if (under == 0 || under == 2) {
+					if (currentStage == 0 || currentStage == 2) {
 						// Kind 0 advances only from stages 0 and 2. Stage 1 waits for stage to be
 						// changed from outside, and kind 0 never returns true.
 						stage++;
@@ -168,7 +168,7 @@ public class AnimatedSprite {
 
 				drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
-				if (under == 0) {
+				if (currentStage == 0) {
 					// 大きくなる
 					scale += 1.5f * delta;
 
@@ -177,7 +177,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 
-				} else if (under == 1) {
+				} else if (currentStage == 1) {
 					// 小さくなる
 					scale -= 1.0f * delta;
 
@@ -185,7 +185,7 @@ public class AnimatedSprite {
 						scale = 0.9f;
 						stage++;
 					}
-				} else if (under == 2) {							
+				} else if (currentStage == 2) {							
 					// 少し大きくなる
 					scale += 0.5f * delta;
 
@@ -215,7 +215,7 @@ public class AnimatedSprite {
 
 			} else if (kind == 4) {
 
-				if (under != 0) {
+				if (currentStage != 0) {
 					return true;
 				} else {
 					// 滑らかにスケーリング・回転
@@ -233,12 +233,12 @@ public class AnimatedSprite {
 
 			} else if (kind == 5) {
 
-				if (under == 0) {
+				if (currentStage == 0) {
 
 
 					// スケールに応じた色
-					float r = scale / targetScale;
-					batch.setColor(r,r,r,r); // 色設定
+					float tint = scale / targetScale;
+					batch.setColor(tint,tint,tint,tint); // 色設定
 
 					// The second setBlendFunction call puts back GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the pair every other branch leaves in
 					// place, so later draws are not affected.
@@ -273,7 +273,7 @@ public class AnimatedSprite {
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 				batch.setColor(1,1,1,1); // 色設定
 
-				if (under == 0) {
+				if (currentStage == 0) {
 
 					// まだ拡大中である
 					scale += 1.1f * delta;
@@ -284,7 +284,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 
-				} else if (under == 1) {
+				} else if (currentStage == 1) {
 
 					// まだフェードアウト中である
 					alpha -= 1.0f * delta;
@@ -324,7 +324,7 @@ public class AnimatedSprite {
 
 				// Stages 3 and 4 switch back and forth, so scale swings between targetScale - 0.1
 				// and targetScale forever and kind 7 never returns true.
-				if (under == 0) {
+				if (currentStage == 0) {
 					// 大きくなる
 					scale += 1.7f * delta;
 
@@ -334,7 +334,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 
-				} else if(under == 1) { // 最大まで到達したらアニメの繰り返し
+				} else if(currentStage == 1) { // 最大まで到達したらアニメの繰り返し
 					// 小さくなる
 					scale -= 1.0f * delta;
 
@@ -342,7 +342,7 @@ public class AnimatedSprite {
 						scale = targetScale - 0.1f;
 						stage++;
 					}
-				} else if (under == 2) {
+				} else if (currentStage == 2) {
 					// 大きくなる
 					scale += 0.5f * delta;
 
@@ -350,7 +350,7 @@ public class AnimatedSprite {
 						scale = targetScale;
 						stage++;
 					}
-				} else if (under == 3){
+				} else if (currentStage == 3){
 					// 小さくなる
 					scale -= 0.2f * delta;
 					
@@ -358,7 +358,7 @@ public class AnimatedSprite {
 						scale = targetScale - 0.1f;
 						stage = 4;
 					}
-				} else if(under == 4){
+				} else if(currentStage == 4){
 					
 					// 大きくなる
 					scale += 0.2f * delta;
@@ -374,7 +374,7 @@ public class AnimatedSprite {
 				effectPlayer.advance(delta, 13, true);
 				effectPlayer.drawFrame(batch, (int)posX, (int)posY, scale);
 
-				if (under == 0) {
+				if (currentStage == 0) {
 					
 					// 大きくなる
 					scale += 1.0f * delta;
@@ -444,7 +444,7 @@ public class AnimatedSprite {
 				} else {
 					
 					// 回転が終了なら進める
-					if(under == 1){
+					if(currentStage == 1){
 						// Reaching the target only ends the animation once stage is 1. At stage 0
 						// the sprite keeps drawing at its final angle.
 						stage++;
@@ -458,7 +458,7 @@ public class AnimatedSprite {
 
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				if (under == 0) {
+				if (currentStage == 0) {
 
 
 					// Each stage moves only from the matching side of its limit. Starting at or
@@ -471,7 +471,7 @@ public class AnimatedSprite {
 							stage++;
 						}
 					}
-				} else if (under == 1){
+				} else if (currentStage == 1){
 
 					// The bounces shrink: up 80 at 0.6 of velY, down at 0.4, up 40 at 0.2, down at
 					// 0.15, and then the sprite finishes.
@@ -483,7 +483,7 @@ public class AnimatedSprite {
 						}
 					}
 
-				} else if (under == 2){
+				} else if (currentStage == 2){
 
 					if (posY < endY) {
 						posY += velY * 0.4f * delta;
@@ -493,7 +493,7 @@ public class AnimatedSprite {
 							stage++;
 						}
 					}
-				} else if (under == 3) {
+				} else if (currentStage == 3) {
 					if (posY >= endY - 40) {
 						posY -= velY * 0.2f * delta;
 						if (posY <= endY - 40) {
@@ -501,7 +501,7 @@ public class AnimatedSprite {
 							stage++;
 						}
 					}
-				} else if (under == 4) {
+				} else if (currentStage == 4) {
 					if (posY < endY) {
 						posY += velY * 0.15f * delta;
 						// ターゲット到達
@@ -601,7 +601,7 @@ public class AnimatedSprite {
 				
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 				
-				if (under == 0) {
+				if (currentStage == 0) {
 					// 大きくなる
 					scale += 1.7f * delta;
 
@@ -611,7 +611,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 
-				} else if(under == 1) {
+				} else if(currentStage == 1) {
 					// 小さくなる
 					scale -= 1.0f * delta;
 
@@ -619,7 +619,7 @@ public class AnimatedSprite {
 						scale = targetScale - 0.1f;
 						stage++;
 					}
-				} else if (under == 2) {
+				} else if (currentStage == 2) {
 					// 大きくなる
 					scale += 0.5f * delta;
 
@@ -627,7 +627,7 @@ public class AnimatedSprite {
 						scale = targetScale;
 						stage++;
 					}
-				} else if(under == 3){
+				} else if(currentStage == 3){
 					
 					// 待機 (targetRotationをタイマーとして使う)
 					targetRotation += 50.0f * delta;
@@ -706,14 +706,14 @@ public class AnimatedSprite {
 				
 				// Stage 0 only draws. Stage 2 uses targetRotation as a 0.5 s pause timer and
 				// resets it to 0 afterwards.
-				if(under == 1){
+				if(currentStage == 1){
 					
 					rotation += 300.0f*delta;
 					if(rotation >= 130.0f){
 						stage++;
 					}
 					
-				} else if(under == 2){
+				} else if(currentStage == 2){
 					
 					targetRotation += 100.0f*delta;
 					if(targetRotation >= 50.0f){
@@ -721,7 +721,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 					
-				} else if(under == 3){
+				} else if(currentStage == 3){
 					
 					rotation += 400.0f*delta;
 					if(rotation >= 360.0f){
@@ -836,7 +836,7 @@ public class AnimatedSprite {
 
 				batch.setColor(1,1,1,1); // 色設定
 				
-				if(under == 0){ // フェードイン
+				if(currentStage == 0){ // フェードイン
 					// Fade-in takes 0.2 s, the wait takes 2 s (0.5 per second up to 1.0), and
 					// fade-out takes 1 s. The wait assumes targetRotation starts at 0.
 					alpha += 5f* delta;
@@ -844,12 +844,12 @@ public class AnimatedSprite {
 						alpha = 1.0f;
 						stage++;
 					}
-				} else if (under == 1){ // しばし待つ
+				} else if (currentStage == 1){ // しばし待つ
 					targetRotation += delta * 0.5f;	// タイマー流用
 					if(targetRotation >= 1.0f){
 						stage++;
 					}
-				} else if (under == 2) { //フェードアウト
+				} else if (currentStage == 2) { //フェードアウト
 					alpha -= delta*1f;
 					if(alpha <= 0) {
 						alpha = 0;
