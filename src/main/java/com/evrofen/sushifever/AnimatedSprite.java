@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-/** アニメーションスプライト */
+/** Animated sprite */
 public class AnimatedSprite {
 
 	public AnimatedSprite(int sx, int sy, int tx, int ty, int effectKind, int speed, TextureRegion texture) {
@@ -42,14 +42,14 @@ public class AnimatedSprite {
 
 	}
 
-	/** 上部中央を基準とする描画 */
+	/** Draws pivoted on the top centre */
 	private void drawPivotTop(SpriteBatch batch, TextureRegion texture, float offsetX, float offsetY, float scale, float deg) {
 		batch.draw(texture, posX - texture.getRegionWidth() / 2 + offsetX , posY - texture.getRegionHeight()/ 2 + offsetY,
 				texture.getRegionWidth() / 2, texture.getRegionHeight(),
 				texture.getRegionWidth(), texture.getRegionHeight(), scale, scale, deg);
 	}
 
-	/** テクスチャ中央を基準とする描画 */
+	/** Draws pivoted on the texture centre */
 	private void drawPivotCenter(SpriteBatch batch, TextureRegion texture, float offsetX, float offsetY, float scale, float deg) {
 		batch.draw(texture, posX - texture.getRegionWidth() / 2 + offsetX , posY - texture.getRegionHeight()/ 2 + offsetY,
 				texture.getRegionWidth() / 2, texture.getRegionHeight() / 2,
@@ -57,8 +57,8 @@ public class AnimatedSprite {
 	}
 
 	/** 
-	 * 種類に応じて描画し、アニメーションを進める.
-	 * 終了したらtrueを返す.
+	 * Draws according to kind, and advances the animation.
+	 * Returns true when finished.
 	 */
 	public boolean animate(SpriteBatch batch, TextureRegion texture, float delta) {
 
@@ -70,19 +70,19 @@ public class AnimatedSprite {
 			}
 		}
 
-		// 現在のステージ
+		// Current stage
 		int currentStage = stage;
 		
 		// A negative stage skips drawing and updating entirely, and animate returns false, so the
 		// sprite is held idle until stage is set to zero or more.
 		if (currentStage >= 0) {
 
-			// 目標座標へ移動
+			// Move to the target position (endX, endY)
 			if (kind == 0) {
 
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				// X移動があるなら移動
+				// Move along X if there is X movement
 				if (velX != 0) {
 					if (movingRight) {
 						// The step is clamped so it never overshoots. Snapping to exactly endX
@@ -95,7 +95,7 @@ public class AnimatedSprite {
 					}
 				}
 
-				// Y移動があるなら移動
+				// Move along Y if there is Y movement
 				if (velY != 0) {
 					if (movingDown) {
 						if (posY + velY * delta < endY) posY += velY * delta;
@@ -109,7 +109,7 @@ public class AnimatedSprite {
 
 				if (posY == endY && posX == endX) {
 
-					// ステージ0か2なら次へ進める
+					// At stage 0 or 2, go on to the next
 					if (currentStage == 0 || currentStage == 2) {
 						// Kind 0 advances only from stages 0 and 2. Stage 1 waits for stage to be
 						// changed from outside, and kind 0 never returns true.
@@ -123,7 +123,7 @@ public class AnimatedSprite {
 
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				// X移動に移動
+				// Move along X
 				posX += velX * delta;
 				if (velX > 0 && posX > endX) {
 					posX = endX;
@@ -132,7 +132,7 @@ public class AnimatedSprite {
 					posX = endX;
 				}
 
-				// Y移動に移動
+				// Move along Y
 				posY += velY * delta;
 				if (velY > 0 && posY > endY) {
 					posY = endY;
@@ -148,13 +148,13 @@ public class AnimatedSprite {
 
 			} else if (kind == 2) {
 
-				// 滑らかにスケーリング
+				// Scale smoothly
 
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 
 				scale += 1.0f * delta;
 
-				// 目標スケールに到達した
+				// Reached targetScale
 				if (scale > targetScale) {
 					scale = targetScale;
 					stage++;
@@ -164,12 +164,12 @@ public class AnimatedSprite {
 
 					3) {
 
-				// 滑らかにスケーリング
+				// Scale smoothly
 
 				drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
 				if (currentStage == 0) {
-					// 大きくなる
+					// Grow
 					scale += 1.5f * delta;
 
 					if (scale >= 1.1f) {
@@ -178,7 +178,7 @@ public class AnimatedSprite {
 					}
 
 				} else if (currentStage == 1) {
-					// 小さくなる
+					// Shrink
 					scale -= 1.0f * delta;
 
 					if (scale < 0.9f) {
@@ -186,7 +186,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 				} else if (currentStage == 2) {							
-					// 少し大きくなる
+					// Grow a little
 					scale += 0.5f * delta;
 
 					if (scale > 1.0f) {
@@ -195,7 +195,7 @@ public class AnimatedSprite {
 					}
 				}
 
-				// 回転
+				// Rotate
 				if (rotation < targetRotation) {
 
 					rotation += 80.0f*delta;
@@ -218,13 +218,13 @@ public class AnimatedSprite {
 				if (currentStage != 0) {
 					return true;
 				} else {
-					// 滑らかにスケーリング・回転
+					// Scale and rotate smoothly
 
 					drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
 					scale -= 2.0f * delta;
 
-					// 最小まで到達したらステージを進める
+					// Advance stage once the minimum is reached
 					if (scale < 0.3f) {
 						scale = 0.3f;
 						stage++;
@@ -236,9 +236,9 @@ public class AnimatedSprite {
 				if (currentStage == 0) {
 
 
-					// スケールに応じた色
+					// Colour by scale
 					float tint = scale / targetScale;
-					batch.setColor(tint,tint,tint,tint); // 色設定
+					batch.setColor(tint,tint,tint,tint); // Set colour
 
 					// The second setBlendFunction call puts back GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA, the pair every other branch leaves in
 					// place, so later draws are not affected.
@@ -254,12 +254,12 @@ public class AnimatedSprite {
 					drawPivotTop(batch, Assets.particles[0], 0, 50, 1, 0);
 
 					// The colour is reset so later draws in the same batch are not tinted.
-					batch.setColor(1,1,1,1); // 色設定
+					batch.setColor(1,1,1,1); // Set colour
 
 					scale -= 0.5f * delta;
 
 
-					// 最小まで到達したらステージを進める
+					// Advance stage once the minimum is reached
 					if (scale < 0.5f) {
 						scale = 0.5f;
 						stage++;
@@ -268,17 +268,17 @@ public class AnimatedSprite {
 
 			} else if (kind == 6) {
 
-				// 滑らかにスケーリング・回転
-				batch.setColor(1,1,1, alpha); // 色設定
+				// Scale and rotate smoothly
+				batch.setColor(1,1,1, alpha); // Set colour
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 
 				if (currentStage == 0) {
 
-					// まだ拡大中である
+					// Still growing
 					scale += 1.1f * delta;
 
-					// 最大まで到達したらステージを進める
+					// Advance stage once the maximum is reached
 					if (scale >= 1.0f) {
 						scale = 1.0f;
 						stage++;
@@ -286,10 +286,10 @@ public class AnimatedSprite {
 
 				} else if (currentStage == 1) {
 
-					// まだフェードアウト中である
+					// Still fading out
 					alpha -= 1.0f * delta;
 
-					// 退場して次へ
+					// Leave and go on to the next
 					if (alpha < 0.1f) {
 						stage++;
 						return true;
@@ -298,7 +298,7 @@ public class AnimatedSprite {
 
 				}
 
-				// 回転
+				// Rotate
 				if (rotation < targetRotation) {
 
 					rotation += 500.0f*delta;
@@ -318,24 +318,24 @@ public class AnimatedSprite {
 
 			} else if (kind == 7) {
 
-				// 推移拡大
+				// Grow in stages
 				
 				drawPivotTop(batch, texture, 0, 0, scale, rotation);
 
 				// Stages 3 and 4 switch back and forth, so scale swings between targetScale - 0.1
 				// and targetScale forever and kind 7 never returns true.
 				if (currentStage == 0) {
-					// 大きくなる
+					// Grow
 					scale += 1.7f * delta;
 
-					// 大きくなりすぎたら戻す
+					// Turn back once too big
 					if (scale >= targetScale + 0.1f) {
 						scale = targetScale + 0.1f;
 						stage++;
 					}
 
-				} else if(currentStage == 1) { // 最大まで到達したらアニメの繰り返し
-					// 小さくなる
+				} else if(currentStage == 1) { // Once the maximum is reached, repeat the animation
+					// Shrink
 					scale -= 1.0f * delta;
 
 					if (scale < targetScale - 0.1f) {
@@ -343,7 +343,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 				} else if (currentStage == 2) {
-					// 大きくなる
+					// Grow
 					scale += 0.5f * delta;
 
 					if (scale > targetScale) {
@@ -351,7 +351,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 				} else if (currentStage == 3){
-					// 小さくなる
+					// Shrink
 					scale -= 0.2f * delta;
 					
 					if (scale < targetScale - 0.1f) {
@@ -360,7 +360,7 @@ public class AnimatedSprite {
 					}
 				} else if(currentStage == 4){
 					
-					// 大きくなる
+					// Grow
 					scale += 0.2f * delta;
 					
 					if(scale >= targetScale){
@@ -370,23 +370,23 @@ public class AnimatedSprite {
 				}
 			} else if (kind == 8) {
 
-				// エフェクトを描く
+				// Draw the effect
 				effectPlayer.advance(delta, 13, true);
 				effectPlayer.drawFrame(batch, (int)posX, (int)posY, scale);
 
 				if (currentStage == 0) {
 					
-					// 大きくなる
+					// Grow
 					scale += 1.0f * delta;
 
-					// 目標スケールに到達したら止める
+					// Stop once targetScale is reached
 					if (scale >= targetScale) {
 						scale = targetScale;
 						stage++;
 					}
 				}
 				
-				// X移動があるなら移動
+				// Move along X if there is X movement
 				if (velX != 0) {
 					if (movingRight) {
 						if (posX + velX * delta < endX) posX += velX * delta;
@@ -397,7 +397,7 @@ public class AnimatedSprite {
 					}
 				}
 
-				// Y移動があるなら移動
+				// Move along Y if there is Y movement
 				if (velY != 0) {
 					if (movingDown) {
 						if (posY + velY * delta < endY) posY += velY * delta;
@@ -414,12 +414,12 @@ public class AnimatedSprite {
 
 			} else if (kind == 9) {
 
-				// 回転拡大
+				// Spin and grow
 
-				// オブジェクトを描く
+				// Draw the object
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 
-				// 回転演出 (velXを回転速度として使う)
+				// Spin effect (velX is used as the spin speed)
 				if (rotation < targetRotation) {
 					
 					// velX starts at the constructor value and then works as a spin speed. It
@@ -431,7 +431,7 @@ public class AnimatedSprite {
 							velX = 600.0f;
 						}
 					} else if (rotation > targetRotation-1080.0f && velX > 6.0f){
-						// 減速する
+						// Slow down
 						velX -= 999/6.0f * delta;
 						if (velX < 6.0f) {
 							velX = 6.0f;
@@ -443,7 +443,7 @@ public class AnimatedSprite {
 					
 				} else {
 					
-					// 回転が終了なら進める
+					// Advance once the spin is done
 					if(currentStage == 1){
 						// Reaching the target only ends the animation once stage is 1. At stage 0
 						// the sprite keeps drawing at its final angle.
@@ -454,7 +454,7 @@ public class AnimatedSprite {
 
 			} else if (kind == 10) {
 
-				/// 跳ねる
+				/// Bounce
 
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
@@ -465,7 +465,7 @@ public class AnimatedSprite {
 					// below endY leaves stage 0 with nothing to do, so the bounce never begins.
 					if (posY < endY) {
 						posY += velY * delta;
-						// ターゲット到達
+						// Target reached
 						if (posY >= endY) {
 							posY = endY;
 							stage++;
@@ -487,7 +487,7 @@ public class AnimatedSprite {
 
 					if (posY < endY) {
 						posY += velY * 0.4f * delta;
-						// ターゲット到達
+						// Target reached
 						if (posY >= endY) {
 							posY = endY;
 							stage++;
@@ -504,7 +504,7 @@ public class AnimatedSprite {
 				} else if (currentStage == 4) {
 					if (posY < endY) {
 						posY += velY * 0.15f * delta;
-						// ターゲット到達
+						// Target reached
 						if (posY >= endY) {
 							posY = endY;
 							stage++;
@@ -516,9 +516,9 @@ public class AnimatedSprite {
 
 			} else if (kind == 11) {
 
-				// 跳ね上がって消える演出
+				// Effect: jump up and vanish
 
-				batch.setColor(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // Set colour
 
 				if (texture == null) {
 					drawPivotCenter(batch, this.texture, 0, 0, scale, 0);
@@ -526,26 +526,26 @@ public class AnimatedSprite {
 					drawPivotCenter(batch, texture, 0, 0, scale, 0);
 				}
 
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 
-				// 上昇
+				// Rise
 				posY -= 80.0f * delta;
 
-				// 滑らかにスケーリング
+				// Scale smoothly
 				if (scale < targetScale) {
 					scale += 1.0f * delta;
 
-					// 目標スケールに到達した
+					// Reached targetScale
 					if (scale > targetScale) {
 						scale = targetScale;
 					}
 				}
 
-				// 大きくなりきったら消える
+				// Vanish once fully grown
 				if (alpha > 0.0f && scale == targetScale) {
 					alpha -= 1.5f * delta;
 
-					// 完全に消えた
+					// Fully gone
 					if (alpha <= 0) {
 						alpha = 0;
 						return true;
@@ -554,7 +554,7 @@ public class AnimatedSprite {
 				
 			} else if(kind == 12){
 				
-				// 縮小しつつ回転
+				// Spin while shrinking
 				
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 
@@ -575,11 +575,11 @@ public class AnimatedSprite {
 				
 			} else if(kind == 13){
 				
-				// 消滅 滑らかにスケーリングしながら消えていく
+				// Vanish: fade away while scaling smoothly
 				
 				if(scale > 0.1f){
 					
-					// 色設定
+					// Set colour
 					batch.setColor(1,1,1, alpha); 
 
 					drawPivotCenter(batch, texture, 0, 0, scale, 0);
@@ -602,17 +602,17 @@ public class AnimatedSprite {
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 				
 				if (currentStage == 0) {
-					// 大きくなる
+					// Grow
 					scale += 1.7f * delta;
 
-					// 大きくなりすぎたら戻す
+					// Turn back once too big
 					if (scale >= targetScale + 0.1f) {
 						scale = targetScale + 0.1f;
 						stage++;
 					}
 
 				} else if(currentStage == 1) {
-					// 小さくなる
+					// Shrink
 					scale -= 1.0f * delta;
 
 					if (scale < targetScale - 0.1f) {
@@ -620,7 +620,7 @@ public class AnimatedSprite {
 						stage++;
 					}
 				} else if (currentStage == 2) {
-					// 大きくなる
+					// Grow
 					scale += 0.5f * delta;
 
 					if (scale >= targetScale) {
@@ -629,7 +629,7 @@ public class AnimatedSprite {
 					}
 				} else if(currentStage == 3){
 					
-					// 待機 (targetRotationをタイマーとして使う)
+					// Wait (targetRotation is used as a timer)
 					targetRotation += 50.0f * delta;
 					// The pause lasts 50 / 50 = 1 second. targetRotation is not reset, so it stays
 					// at 50 or more afterwards.
@@ -644,7 +644,7 @@ public class AnimatedSprite {
 				
 			} else if(kind == 15){
 			
-				// 加算合成で回転する粒子を描く
+				// Draw a spinning particle with additive blending
 				if(variant == 15){
 					
 					batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
@@ -657,7 +657,7 @@ public class AnimatedSprite {
 				
 						
 				
-				// 効果を描く
+				// Draw the effect
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 				
 				
@@ -675,7 +675,7 @@ public class AnimatedSprite {
 					
 				}
 				
-				// X移動に移動
+				// Move along X
 				posX += velX * delta;
 				if (velX > 0 && posX > endX) {
 					posX = endX;
@@ -684,7 +684,7 @@ public class AnimatedSprite {
 					posX = endX;
 				}
 
-				// Y移動に移動
+				// Move along Y
 				posY += velY * delta;
 				if (velY > 0 && posY > endY) {
 					posY = endY;
@@ -700,7 +700,7 @@ public class AnimatedSprite {
 				
 			} else if(kind == 16){
 				
-				// 十字回転
+				// Cross spin
 				
 				drawPivotCenter(batch, texture, 0, 0, 1.5f, rotation);
 				
@@ -734,15 +734,15 @@ public class AnimatedSprite {
 				
 			} else if(kind == 17){
 				
-				// 滅拡大
-				batch.setColor(1,1,1, alpha); // 色設定
+				// Vanish while growing
+				batch.setColor(1,1,1, alpha); // Set colour
 
-				// 非常に滑らかにスケーリング
+				// Scale very smoothly
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 
-				// 広がりながら消える
+				// Vanish while spreading
 				scale += 1.6f*delta;
 				// Scale and alpha change at the same rate. From alpha 1 the sprite ends after
 				// about 0.62 s.
@@ -752,13 +752,13 @@ public class AnimatedSprite {
 				}
 			} else if(kind == 18){
 				
-				// 回転滅
-				batch.setColor(1,1,1, alpha); // 色設定
+				// Spin and vanish
+				batch.setColor(1,1,1, alpha); // Set colour
 
-				// 非常に滑らかにスケーリング
+				// Scale very smoothly
 				drawPivotCenter(batch, texture, 0, 0, scale, rotation);
 
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 
 				scale += 2.0f*delta;
 				rotation += 500.0f*delta;
@@ -770,13 +770,13 @@ public class AnimatedSprite {
 				
 			} else if(kind == 19){
 				
-				// フェードアウト
-				batch.setColor(1,1,1, alpha); // 色設定
+				// Fade out
+				batch.setColor(1,1,1, alpha); // Set colour
 
-				// 等倍で描く
+				// Draw at actual size
 				drawPivotCenter(batch, texture, 0, 0, 1.0f, 0);
 
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 
 				// Here scale works only as a timer, since drawing always uses scale 1.0. Fading
 				// starts once scale reaches targetScale.
@@ -789,24 +789,24 @@ public class AnimatedSprite {
 				
 			} else if(kind == 20){
 				
-				// エフェクト再生
+				// Play the effect
 				if(effectPlayer.drawAndAdvance(batch, (int)posX, (int)posY, delta, false) == 5) return true;
 				
 			} else if(kind == 21){
 				
-				// 目標へ飛ばす。到着したら待ってから終わる
+				// Fly to the target. On arrival, wait, then finish
 				if(posX == endX && posY == endY){
 					
 					// After arrival, alpha is reused as a wait timer and the sprite is no longer
 					// drawn. Starting at 1 and rising 5 per second, it passes 10 after about 1.8
 					// s.
 					alpha += 5.0f * delta;
-					return alpha > 10; // αが10超えたら終わる
+					return alpha > 10; // Finish once alpha passes 10
 				}
 				
 				drawPivotCenter(batch, texture, 0, 0, scale, 0);
 
-				// X移動に移動
+				// Move along X
 				posX += velX * delta;
 				if (velX > 0 && posX > endX) {
 					posX = endX;
@@ -815,7 +815,7 @@ public class AnimatedSprite {
 					posX = endX;
 				}
 
-				// Y移動に移動
+				// Move along Y
 				posY += velY * delta;
 				if (velY > 0 && posY > endY) {
 					posY = endY;
@@ -827,16 +827,16 @@ public class AnimatedSprite {
 				
 			} else if(kind == 22){
 				
-				// フェードイン・待機・フェードアウト
+				// Fade in, wait, fade out
 				
-				batch.setColor(1,1,1, alpha); // 色設定
+				batch.setColor(1,1,1, alpha); // Set colour
 
-				// 等倍で描く
+				// Draw at actual size
 				drawPivotCenter(batch, texture, 0, 0, 1, 0);
 
-				batch.setColor(1,1,1,1); // 色設定
+				batch.setColor(1,1,1,1); // Set colour
 				
-				if(currentStage == 0){ // フェードイン
+				if(currentStage == 0){ // Fade in
 					// Fade-in takes 0.2 s, the wait takes 2 s (0.5 per second up to 1.0), and
 					// fade-out takes 1 s. The wait assumes targetRotation starts at 0.
 					alpha += 5f* delta;
@@ -844,12 +844,12 @@ public class AnimatedSprite {
 						alpha = 1.0f;
 						stage++;
 					}
-				} else if (currentStage == 1){ // しばし待つ
-					targetRotation += delta * 0.5f;	// タイマー流用
+				} else if (currentStage == 1){ // Wait a while
+					targetRotation += delta * 0.5f;	// Reused as a timer
 					if(targetRotation >= 1.0f){
 						stage++;
 					}
-				} else if (currentStage == 2) { //フェードアウト
+				} else if (currentStage == 2) { //Fade out
 					alpha -= delta*1f;
 					if(alpha <= 0) {
 						alpha = 0;
@@ -868,46 +868,46 @@ public class AnimatedSprite {
 	}
 
 
-	/** X座標 */
+	/** X position */
 	public float posX;
-	/** Y座標 */
+	/** Y position */
 	public float posY;
-	/** ステージ（行動遷移） */
+	/** Stage (behaviour step) */
 	public int stage;
-	/** 行動タイプ（内容）*/
+	/** Behaviour kind (what it does)*/
 	public int kind;
-	/** 行動バリエーション */
+	/** Behaviour variant */
 	public int variant;
-	/** 終了X座標 */
+	/** End X position */
 	private float endX;
-	/** 終了y座標 */
+	/** End y position */
 	private float endY;
-	/** スケール */
+	/** Scale */
 	private float scale = 1.0f;
-	/** 目標スケール */
+	/** Target scale */
 	private float targetScale = 1.0f;
-	/** 表示不透明度 */
+	/** Drawn opacity */
 	private float alpha = 1.0f;
-	/** 表示角度 */
+	/** Drawn angle */
 	private float rotation;
-	/** 終点角度 */
+	/** End angle */
 	private float targetRotation;
-	/** X移動速度 */
+	/** X movement speed */
 	private float velX;
-	/** Y座標移動速度 */
+	/** Y position movement speed */
 	private float velY;
-	/** X(横)移動判定用 */
+	/** For the X (horizontal) movement check */
 	private boolean movingRight = false;
-	/** Y（縦）移動判定用 */
+	/** For the Y (vertical) movement check */
 	private boolean movingDown = false;
-	/** テクスチャ */
+	/** Texture */
 	private TextureRegion texture;
-	/** エフェクト再生 */
+	/** Effect playback */
 	private FrameAnimation effectPlayer;
 
-	/** 開始時X座標 */
+	/** Start X position */
 	private float startX;
-	/** 開始時Y座標 */
+	/** Start Y position */
 	private float startY;
 
 }
