@@ -2,6 +2,7 @@ package com.evrofen.sushifever.screens;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
@@ -1893,8 +1894,8 @@ public class StageScreen implements Screen, InputProcessor {
         Assets.camera.update();
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         Gdx.gl.glClearDepthf(1.0F);
-        Gdx.gl.glClear(16384);
-        Gdx.gl.glClear(256);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
         GL20 gl = Gdx.gl;
         Rectangle viewport = Assets.viewportRect;
         gl.glViewport((int) viewport.x, (int) viewport.y, (int) viewport.width, (int) viewport.height);
@@ -2915,12 +2916,12 @@ public class StageScreen implements Screen, InputProcessor {
     }
 
     /**
-     * Keycode 4 pages through the ending, or toggles pause before the stage is over. Nothing
+     * The back key pages through the ending, or toggles pause before the stage is over. Nothing
      * happens while an ad shows.
      */
     @Override
     public boolean keyUp(int keycode) {
-        if (keycode == 4 && !GameState.muted) {
+        if (keycode == Input.Keys.BACK && !GameState.muted) {
             if (allCompleted) {
                 int page = endingPage;
                 if (page <= 1) {
