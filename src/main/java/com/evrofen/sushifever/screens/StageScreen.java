@@ -58,7 +58,7 @@ public class StageScreen implements Screen, InputProcessor {
     private boolean rewardPending;
     private int timeLeft;
     private long lastFrameTime;
-    private Mascot[] stamps;
+    private Mascot[] endingCharacters;
     private Conveyor[] customers;
     private int[] unlockedSushi;
     private int earnedStars;
@@ -79,9 +79,9 @@ public class StageScreen implements Screen, InputProcessor {
     private ShopItem retryButton;
     private int salesTotal;
     private ShopItem restartButton;
-    private float labelScale;
+    private float sushiScale;
     private ShopItem exitButton;
-    private boolean labelGrowing;
+    private boolean sushiGrowing;
     private ShopItem pauseButton;
     private ShopItem closeButton;
     private ShopItem resumeButton;
@@ -453,8 +453,8 @@ public class StageScreen implements Screen, InputProcessor {
      * a gives "acz", which is sushi 3. A repeated letter such as "aaz" matches no key.
      */
     private void mixIngredients() {
-        labelScale = 0.5F;
-        labelGrowing = true;
+        sushiScale = 0.5F;
+        sushiGrowing = true;
         Collections.sort(selectedIngredients);
         int slot = 0;
         String recipe = "";
@@ -864,9 +864,9 @@ public class StageScreen implements Screen, InputProcessor {
             customerTypes.add(Integer.valueOf(5));
         }
         if (allCompleted) {
-            stamps = new Mascot[6];
-            for (int stamp = 0; stamp < 6; stamp++) {
-                stamps[stamp] = new Mascot();
+            endingCharacters = new Mascot[6];
+            for (int character = 0; character < 6; character++) {
+                endingCharacters[character] = new Mascot();
             }
             animations.add(new SpriteEffect(640, 360, 0, 0, 100, 27));
         }
@@ -1988,8 +1988,8 @@ public class StageScreen implements Screen, InputProcessor {
             drawRegion(Assets.posterRegion, 525, 185, 1.0F, -90);
         }
         if (allCompleted) {
-            for (int stamp = 0; stamp < 6; stamp++) {
-                stamps[stamp].drawFrame(batch, stamp * 210 + 100, 315, frameDelta, stamp, 1);
+            for (int character = 0; character < 6; character++) {
+                endingCharacters[character].drawFrame(batch, character * 210 + 100, 315, frameDelta, character, 1);
             }
         }
         int seat = 0;
@@ -2297,19 +2297,19 @@ public class StageScreen implements Screen, InputProcessor {
                         comboCount = mask(0, false);
                         preparedSushi.get(index).state = 0;
                     }
-                    // Ready pop: labelScale grows from 0.5 at 4 per second to 1.1, then settles to
+                    // Ready pop: sushiScale grows from 0.5 at 4 per second to 1.1, then settles to
                     // 1.0 at 1 per second. The sushi is not drawn here while dragged.
                     if (dragType != 1) {
-                        if (labelGrowing) {
-                            if ((labelScale += 4.0F * frameDelta) > 1.1F) {
-                                labelScale = 1.1F;
-                                labelGrowing = false;
+                        if (sushiGrowing) {
+                            if ((sushiScale += 4.0F * frameDelta) > 1.1F) {
+                                sushiScale = 1.1F;
+                                sushiGrowing = false;
                             }
-                        } else if ((labelScale -= frameDelta * 1.0F) < 1.0F) {
-                            labelScale = 1.0F;
+                        } else if ((sushiScale -= frameDelta * 1.0F) < 1.0F) {
+                            sushiScale = 1.0F;
                         }
                         sushiRenderer.draw(batch, preparedSushi.get(index).x, preparedSushi.get(index).y,
-                                preparedSushi.get(index).level, plateStyle, labelScale);
+                                preparedSushi.get(index).level, plateStyle, sushiScale);
                     }
                 }
             }
