@@ -995,8 +995,7 @@ public class StageScreen implements Screen, InputProcessor {
                     Conveyor customer = customers[seat];
                     List<Button> list = preparedSushi;
                     customer.onTap(list.get(list.size() - 1).level);
-                    List<Button> list1 = preparedSushi;
-                    list1.remove(list1.size() - 1);
+                    list.remove(list.size() - 1);
                 } else {
                     customers[seat].onTap(tools[4].level);
                     tools[4].level = 0;
@@ -1013,8 +1012,7 @@ public class StageScreen implements Screen, InputProcessor {
             Conveyor customer = customers[seat];
             List<Button> list = preparedSushi;
             customer.onTap(list.get(list.size() - 1).level);
-            List<Button> list1 = preparedSushi;
-            list1.remove(list1.size() - 1);
+            list.remove(list.size() - 1);
         } else {
             customers[seat].onTap(tools[4].level);
             tools[4].level = 0;
@@ -1029,15 +1027,13 @@ public class StageScreen implements Screen, InputProcessor {
                 GameState.combo = mask(comboCount, true) - 1;
             }
         }
-        Conveyor[] seats1 = customers;
         // The stack label appears once a customer holds more than one plate and shows servedCount -
         // 1.
-        if (seats1[seat].servedCount > 1) {
-            floatingLabels.add(new FloatingLabel(seats1[seat].getX(), 250, "c x" + (customers[seat].servedCount - 1), 5,
+        if (seats[seat].servedCount > 1) {
+            floatingLabels.add(new FloatingLabel(seats[seat].getX(), 250, "c x" + (customers[seat].servedCount - 1), 5,
                     1.0F, 1.0F, 1.0F, 1.0F));
-            Conveyor[] seats2 = customers;
-            if (seats2[seat].servedCount - 1 > GameState.lives) {
-                GameState.lives = seats2[seat].servedCount - 1;
+            if (seats[seat].servedCount - 1 > GameState.lives) {
+                GameState.lives = seats[seat].servedCount - 1;
             }
         }
         float price = GameState.getScoreLimit(customers[seat].getLastItem() - 1);
@@ -1059,14 +1055,13 @@ public class StageScreen implements Screen, InputProcessor {
         // more.
         float comboBonus = combo > 16 ? 4.0F
                 : mask(comboCount, true) > 1 ? (mask(comboCount, true) - 2) / 5 + 1 + 0.0F : 0.0F;
-        Conveyor[] seats3 = customers;
-        float bonus = comboBonus + (seats3[seat].servedCount - 1);
+        float bonus = comboBonus + (seats[seat].servedCount - 1);
         int tip;
         // Tips come only from customers with mood above 0. The rate is the upgrades[0] level times
         // 3% plus the upgrades[9] level times 5% (each counted for levels 1 to 3). Type 5 adds 3%,
         // and mood 2 or 1 adds 10% or 5%. Example: upgrades[0] at 2, upgrades[9] at 0, mood 2,
         // price 100, multiplier 1 gives 0.06 + 0.10 = 0.16, so the tip is 16.
-        if (seats3[seat].rating > 0) {
+        if (seats[seat].rating > 0) {
             byte[] levels = GameState.levels;
             if (levels[0] > 0 && levels[0] < 4) {
                 tipRate = 0.0F + levels[0] * 0.03F;
@@ -1074,13 +1069,12 @@ public class StageScreen implements Screen, InputProcessor {
             if (levels[9] > 0 && levels[9] < 4) {
                 tipRate += levels[9] * 0.05F;
             }
-            if (seats3[seat].getType() == 5) {
+            if (seats[seat].getType() == 5) {
                 tipRate += 0.03F;
             }
-            Conveyor[] seats4 = customers;
-            if (seats4[seat].rating == 2) {
+            if (seats[seat].rating == 2) {
                 tipRate += 0.1F;
-            } else if (seats4[seat].rating == 1) {
+            } else if (seats[seat].rating == 1) {
                 tipRate += 0.05F;
             }
             tip = Math.round(Math.round(price * priceBonus) * tipRate);
@@ -1517,8 +1511,7 @@ public class StageScreen implements Screen, InputProcessor {
                                 this.mixTotal += items[0].type;
                                 selectedIngredients.add("" + ingredients[0].symbol);
                                 ingredients[0].decrement();
-                                Customer[] items1;
-                                hintPosition = new Vector2((items1 = ingredients)[12].x, items1[12].y);
+                                hintPosition = new Vector2(items[12].x, items[12].y);
                             }
                         } else if (slot == 0) {
                             if (ingredients[12].contains(x, y)) {
@@ -1592,8 +1585,7 @@ public class StageScreen implements Screen, InputProcessor {
                                 ingredients[0].startTimer();
                                 salesTotal = mask(mask(salesTotal, true) - ingredients[0].getLimit(), false);
                                 score = mask(mask(score, true) - ingredients[0].getLimit(), false);
-                                Customer[] items1;
-                                floatingLabels.add(new FloatingLabel((items1 = ingredients)[0].x, items1[0].y,
+                                floatingLabels.add(new FloatingLabel(items[0].x, items[0].y,
                                         "-" + ingredients[0].getLimit(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
                                 Button[] toolItems;
                                 hintPosition = new Vector2((toolItems = tools)[2].x, toolItems[2].y);
@@ -1701,13 +1693,10 @@ public class StageScreen implements Screen, InputProcessor {
                         if (items[4].level <= 0 && !preparedSushi.isEmpty()) {
                             List<Button> list = preparedSushi;
                             if (list.get(list.size() - 1).level > 0) {
-                                List<Button> list1 = preparedSushi;
-                                if (list1.get(list1.size() - 1).state == 0) {
+                                if (list.get(list.size() - 1).state == 0) {
                                     Button tray = tools[4];
-                                    List<Button> list2 = preparedSushi;
-                                    tray.level = list2.get(list2.size() - 1).level;
-                                    List<Button> list3 = preparedSushi;
-                                    list3.remove(list3.size() - 1);
+                                    tray.level = list.get(list.size() - 1).level;
+                                    list.remove(list.size() - 1);
                                     mixDone = false;
                                 }
                             }
@@ -1761,10 +1750,8 @@ public class StageScreen implements Screen, InputProcessor {
                         effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.breakSprite));
                         SoundManager.playSound(5);
                     }
-                    List<Button> list1 = preparedSushi;
-                    if (list1.get(list1.size() - 1).state == 0) {
-                        List<Button> list2 = preparedSushi;
-                        list2.remove(list2.size() - 1);
+                    if (list.get(list.size() - 1).state == 0) {
+                        list.remove(list.size() - 1);
                         mixDone = false;
                     }
                     SoundManager.playSound(13);
@@ -1814,29 +1801,26 @@ public class StageScreen implements Screen, InputProcessor {
                 if (items[index].type > 0 && items[index].contains(x, y)) {
                     if (toolMode == 2 && index < 12 && ingredients[index].getValue() < 100 && index < 18) {
                         if (mask(score, true) >= ingredients[index].getLimit()) {
-                            Customer[] items1 = ingredients;
-                            if (items1[index].state == 1) {
-                                floatingLabels.add(new FloatingLabel(items1[index].x, items1[index].y,
+                            if (items[index].state == 1) {
+                                floatingLabels.add(new FloatingLabel(items[index].x, items[index].y,
                                         Assets.languageBundle.get("ordered"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             } else {
                                 SoundManager.playSound(4);
                                 ingredients[index].startTimer();
                                 salesTotal = mask(mask(salesTotal, true) - ingredients[index].getLimit(), false);
                                 score = mask(mask(score, true) - ingredients[index].getLimit(), false);
-                                Customer[] items2;
-                                floatingLabels.add(new FloatingLabel((items2 = ingredients)[index].x,
-                                        items2[index].y - 20, "-" + ingredients[index].getLimit(), Assets.costColor,
+                                floatingLabels.add(new FloatingLabel(items[index].x,
+                                        items[index].y - 20, "-" + ingredients[index].getLimit(), Assets.costColor,
                                         0.9F, 1.0F, 0.4F, 0.48F));
                             }
                         } else {
-                            Customer[] items1 = ingredients;
                             // For items in the left column (x < 150), the notice moves 60 px
                             // right.
-                            if (items1[index].x < 150) {
-                                floatingLabels.add(new FloatingLabel(items1[index].x + 60, items1[index].y - 40,
+                            if (items[index].x < 150) {
+                                floatingLabels.add(new FloatingLabel(items[index].x + 60, items[index].y - 40,
                                         Assets.languageBundle.get("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             } else {
-                                floatingLabels.add(new FloatingLabel(items1[index].x, items1[index].y - 40,
+                                floatingLabels.add(new FloatingLabel(items[index].x, items[index].y - 40,
                                         Assets.languageBundle.get("notenough"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             }
                         }
@@ -1848,11 +1832,10 @@ public class StageScreen implements Screen, InputProcessor {
                         this.lastSlot = nextSlot;
                         int[][] slots = mixSlots;
                         int[] slotData = slots[nextSlot];
-                        Customer[] items1 = ingredients;
-                        slotData[2] = items1[index].type - 1;
+                        slotData[2] = items[index].type - 1;
                         slots[nextSlot][3] = 0;
                         slotScales[nextSlot] = 0.5F;
-                        this.mixTotal += items1[index].type;
+                        this.mixTotal += items[index].type;
                         selectedIngredients.add("" + ingredients[index].symbol);
                         if (index < 12) {
                             ingredients[index].decrement();
@@ -2168,9 +2151,8 @@ public class StageScreen implements Screen, InputProcessor {
                     if (!items[tool].pressed) {
                         drawRegion(Assets.coverPlate, items[tool].x, items[tool].y + 16, 1.0F, 1);
                     }
-                    Button[] items1 = tools;
-                    if (items1[tool].level > 0 && dragType != 3) {
-                        drawRegion(Assets.sushi[items1[tool].level], items1[tool].x, items1[tool].y + 5,
+                    if (items[tool].level > 0 && dragType != 3) {
+                        drawRegion(Assets.sushi[items[tool].level], items[tool].x, items[tool].y + 5,
                                 0.6F, 1);
                     }
                 }
@@ -2207,11 +2189,10 @@ public class StageScreen implements Screen, InputProcessor {
                     slots[slot][3] = 1;
                 }
             } else if (slots[slot][3] == 1) {
-                float[] scales1 = slotScales;
-                if (scales1[slot] > 1.0F) {
-                    scales1[slot] -= 2.0F * frameDelta;
-                    if (scales1[slot] <= 1.0F) {
-                        scales1[slot] = 1.0F;
+                if (slotScales[slot] > 1.0F) {
+                    slotScales[slot] -= 2.0F * frameDelta;
+                    if (slotScales[slot] <= 1.0F) {
+                        slotScales[slot] = 1.0F;
                         slots[slot][3] = 2;
                     }
                 }
@@ -2244,11 +2225,10 @@ public class StageScreen implements Screen, InputProcessor {
                             continue seatLoop;
                         }
                         if (list[index].getType() == 6) {
-                            Conveyor[] list1 = customers;
-                            if (plate == list1[index].servedCount - 1) {
-                                drawRegion(Assets.plates[plateStyle], list1[index].getX(), 340, 0.5F, 0);
+                            if (plate == list[index].servedCount - 1) {
+                                drawRegion(Assets.plates[plateStyle], list[index].getX(), 340, 0.5F, 0);
                             } else {
-                                drawRegion(Assets.plates[plateStyle], list1[index].getX() - 125,
+                                drawRegion(Assets.plates[plateStyle], list[index].getX() - 125,
                                         340 - plate * 5, 0.5F, 0);
                             }
                         } else {
@@ -2395,8 +2375,7 @@ public class StageScreen implements Screen, InputProcessor {
                     }
                     if (dragValue == 0) {
                         TextureRegion region = Assets.toolDragRegions[GameState.levels[4] - 1];
-                        Vector2 position2 = dragPosition;
-                        drawRegion(region, (int) position2.x, (int) position2.y, scale, 0);
+                        drawRegion(region, (int) position.x, (int) position.y, scale, 0);
                     }
                 } else if (drag == 5) {
                     drawRegion(Assets.ingredientIcons[dragValue], (int) position.x, (int) dragY, scale * 1.2F, 0);
