@@ -5,10 +5,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -1196,12 +1194,7 @@ public class StageScreen implements Screen, InputProcessor {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         Vector3 point = new Vector3();
         point.set(screenX, screenY, 0.0F);
-        Camera camera = Assets.camera;
-        Vector2 offset = Assets.offset;
-        float offsetX = offset.x;
-        float offsetY = offset.y;
-        Vector2 size = Assets.scale;
-        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        Assets.camera.unproject(point, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
         int x = (int) point.x;
         int y = (int) point.y - (int) Assets.scrollOffset;
         if (pointer != 0) {
@@ -1351,12 +1344,7 @@ public class StageScreen implements Screen, InputProcessor {
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         Vector3 point = new Vector3();
         point.set(screenX, screenY, 0.0F);
-        Camera camera = Assets.camera;
-        Vector2 offset = Assets.offset;
-        float offsetX = offset.x;
-        float offsetY = offset.y;
-        Vector2 size = Assets.scale;
-        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        Assets.camera.unproject(point, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
         int x = (int) point.x;
         int y = (int) point.y - (int) Assets.scrollOffset;
         if (pointer != 0) {
@@ -1879,9 +1867,8 @@ public class StageScreen implements Screen, InputProcessor {
         Gdx.gl.glClearDepthf(1.0F);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
-        GL20 gl = Gdx.gl;
         Rectangle viewport = Assets.viewportRect;
-        gl.glViewport((int) viewport.x, (int) viewport.y, (int) viewport.width, (int) viewport.height);
+        Gdx.gl.glViewport((int) viewport.x, (int) viewport.y, (int) viewport.width, (int) viewport.height);
         batch.setProjectionMatrix(Assets.camera.combined);
         if (exitTime != 0L && this.fadeAlpha == 1.0F) {
             checkExit();
@@ -1924,8 +1911,7 @@ public class StageScreen implements Screen, InputProcessor {
                     timeLeft = mask(0, false);
                     if (!timeUp) {
                         this.closingState = 1;
-                        AnimatedSprite timeUpEffect = new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.timesUp);
-                        effects.add(timeUpEffect);
+                        effects.add(new AnimatedSprite(640, 360, 0, 0, 22, 0, Assets.timesUp));
                         SoundManager.playSound(11);
                     }
                     timeUp = true;
@@ -2163,9 +2149,7 @@ public class StageScreen implements Screen, InputProcessor {
             tools[2].draw(batch);
         }
         if (powerUp.remainingSeconds() > 0) {
-            SpriteBatch target = batch;
-            Button[] items = tools;
-            Assets.drawSpinner(target, items[0].x, items[0].y, 1.0F, 0);
+            Assets.drawSpinner(batch, tools[0].x, tools[0].y, 1.0F, 0);
         }
         // mixing ends when the animation's drawAndAdvance returns 0.
         if (mixAnimation.drawAndAdvance(batch, 688, 605, frameDelta, false) == 0) {
@@ -2302,12 +2286,8 @@ public class StageScreen implements Screen, InputProcessor {
                 if (customers[index].getType() == 6) {
                     sushiRenderer.draw(batch, customers[index].getX(), 340, customers[index].getPending(), -1, 0.5F);
                 } else {
-                    EffectRenderer renderer = sushiRenderer;
-                    SpriteBatch target = batch;
-                    int seatX = customers[index].getX();
-                    Conveyor[] list = customers;
-                    renderer.draw(target, seatX, 340 - (list[index].servedCount - 1) * 5, list[index].getPending(),
-                            -1, 0.5F);
+                    sushiRenderer.draw(batch, customers[index].getX(), 340 - (customers[index].servedCount - 1) * 5,
+                            customers[index].getPending(), -1, 0.5F);
                 }
             }
         }
@@ -2458,12 +2438,8 @@ public class StageScreen implements Screen, InputProcessor {
             String scoreText = this.text = "" + mask(displayedScore, true);
             GlyphLayout glyphs = layout = new GlyphLayout(
                     Assets.mainFont, scoreText);
-            BitmapFont font = Assets.mainFont;
-            SpriteBatch target = batch;
-            String label = this.text;
-            float textY = 55.0F - glyphs.height / 2.0F;
             float shift = hudShift;
-            font.draw(target, label, 125.0F, textY - shift);
+            Assets.mainFont.draw(batch, this.text, 125.0F, 55.0F - glyphs.height / 2.0F - shift);
             // Seconds are rounded up, so 1 ms left still shows 0:01 and 61500 ms shows 1:02.
             // "closed" appears only at exactly 0.
             int seconds = (mask(timeLeft, true) + 999) / 1000;
@@ -2616,10 +2592,8 @@ public class StageScreen implements Screen, InputProcessor {
             batch.setColor(1.0F, 1.0F, 1.0F, 0.7F);
             drawCentered(Assets.blankTexture, 640, 360);
             batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-            ShopItem toggle = this.musicToggle;
-            SpriteBatch target = batch;
             int buttonY = 60 - hudShift;
-            toggle.drawAt(target, 180, buttonY, delta);
+            musicToggle.drawAt(batch, 180, buttonY, delta);
             sfxToggle.drawAt(batch, 80, buttonY, delta);
             resumeButton.drawWithLabel(batch, Assets.languageBundle.get("resume"), delta);
             restartButton.drawWithLabel(batch, Assets.languageBundle.get("restart"), delta);
@@ -2834,12 +2808,7 @@ public class StageScreen implements Screen, InputProcessor {
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         Vector3 point = new Vector3();
         point.set(screenX, screenY, 0.0F);
-        Camera camera = Assets.camera;
-        Vector2 offset = Assets.offset;
-        float offsetX = offset.x;
-        float offsetY = offset.y;
-        Vector2 size = Assets.scale;
-        camera.unproject(point, offsetX, offsetY, size.x, size.y);
+        Assets.camera.unproject(point, Assets.offset.x, Assets.offset.y, Assets.scale.x, Assets.scale.y);
         int x = (int) point.x;
         int y = (int) point.y - (int) Assets.scrollOffset;
         float pointX = x;
