@@ -140,8 +140,8 @@ public class AndroidLauncher extends AndroidApplication {
 	}
 
 	/**
-	 * A pending double reward is paid as stones and does not advance rank. Otherwise the payout
-	 * depends on rank: 0 gives getTimeLimit() stones, 1 gives 2 eels, and later ranks take the
+	 * A pending double reward is paid as coins and does not advance rank. Otherwise the payout
+	 * depends on rank: 0 gives getTimeLimit() coins, 1 gives 2 diamonds, and later ranks take the
 	 * branches below.
 	 */
 	private void handleRewardGranted() {
@@ -152,7 +152,7 @@ public class AndroidLauncher extends AndroidApplication {
 		if (GameState.pendingDoubleReward > 0) {
 			// award double credit
 			rewardScore = GameState.pendingDoubleReward;
-			GameState.addStone(rewardScore);
+			GameState.addCoins(rewardScore);
 			GameState.pendingDoubleReward = 0;
 			GameState.needsSave = true;
 			tracker.send(
@@ -163,15 +163,15 @@ public class AndroidLauncher extends AndroidApplication {
 			if (GameState.rank == 0) {
 				rewardScore = GameState.getTimeLimit();
 				GameState.adCount = rewardScore;
-				GameState.addStone(rewardScore);
+				GameState.addCoins(rewardScore);
 			} else if (GameState.rank == 1) {
 				rewardScore = 2;
 				GameState.adCount = rewardScore;
-				GameState.addEel(rewardScore);
+				GameState.addDiamonds(rewardScore);
 			} else if (MathUtils.random(13) > 10) {
 				rewardScore = 1;
 				GameState.adCount = rewardScore;
-				GameState.addEel(rewardScore);
+				GameState.addDiamonds(rewardScore);
 			} else {
 				// Stage is halved before scaling. Stage 7 gives halfStage = 3, so 3 * 30 + 100 = 190
 				// plus the value of MathUtils.random(303). Stage 0 gives a base of 100.
@@ -180,7 +180,7 @@ public class AndroidLauncher extends AndroidApplication {
 					halfStage = halfStage / 2;
 				rewardScore = halfStage * 30 + 100 + MathUtils.random(300 + halfStage);
 				GameState.adCount = rewardScore;
-				GameState.addStone(rewardScore);
+				GameState.addCoins(rewardScore);
 			}
 
 			// Advanced after every non-double reward, so each grant moves to the next branch.

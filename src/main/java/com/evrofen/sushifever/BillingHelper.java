@@ -148,8 +148,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	}
 
 	private void credit(int product, Purchase purchase) {
-		GameState.addRibbon(COINS[product]);
-		GameState.addSalmon(GEMS[product]);
+		GameState.addPurchasedCoins(COINS[product]);
+		GameState.addPurchasedDiamonds(GEMS[product]);
 		GameState.adCount = COINS[product] + GEMS[product];
 		String category = product >= FIRST_PACK ? "Extra" : product >= FIRST_GEMS ? "Gems" : "Coins";
 		activity.trackPurchase(purchase.getOrderId(), PRODUCTS[product], category, prices[product]);

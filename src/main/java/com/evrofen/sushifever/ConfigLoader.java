@@ -33,16 +33,16 @@ public class ConfigLoader {
         profile.append("<maxStage:"+GameState.stage+">");
         profile.append("<watchDate:"+GameState.elapsedTime+">");
         profile.append("<videoWatched:"+GameState.rank+">");
-        profile.append("<coins:"+GameState.getStoneCount()+">");
-        profile.append("<purchasedCoins:"+GameState.getRibbonCount()+">");
-        profile.append("<purchasedACoins:"+GameState.getWasabiCount()+">");
-        profile.append("<usedCoins:"+GameState.getRollCount()+">");
-        profile.append("<freeCoins:"+GameState.getTunaCount()+">");
-        profile.append("<diamonds:"+GameState.getEelCount()+">");
-        profile.append("<purchasedDiamonds:"+GameState.getSalmonCount()+">");
-        profile.append("<purchasedADiamonds:"+GameState.getEggCount()+">");
-        profile.append("<usedDiamonds:"+GameState.getGunkanCount()+">");
-        profile.append("<freeDiamonds:"+GameState.getShrimpCount()+">");
+        profile.append("<coins:"+GameState.getCoins()+">");
+        profile.append("<purchasedCoins:"+GameState.getPurchasedCoins()+">");
+        profile.append("<purchasedACoins:"+GameState.getPurchasedACoins()+">");
+        profile.append("<usedCoins:"+GameState.getUsedCoins()+">");
+        profile.append("<freeCoins:"+GameState.getFreeCoins()+">");
+        profile.append("<diamonds:"+GameState.getDiamonds()+">");
+        profile.append("<purchasedDiamonds:"+GameState.getPurchasedDiamonds()+">");
+        profile.append("<purchasedADiamonds:"+GameState.getPurchasedADiamonds()+">");
+        profile.append("<usedDiamonds:"+GameState.getUsedDiamonds()+">");
+        profile.append("<freeDiamonds:"+GameState.getFreeDiamonds()+">");
         profile.append("<stars:"+ Arrays.toString(GameState.history).replaceAll(" ","")+">");
         profile.append("<upgrades:"+Arrays.toString(GameState.levels).replaceAll(" ","")+">");
         profile.append("<ingLevels:"+Arrays.toString(GameState.stars).replaceAll(" ","")+">");
@@ -154,7 +154,7 @@ public class ConfigLoader {
                     if(raw.length()>8&&raw.substring(0, 9).contains("maxStage")) {
                         GameState.stage = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>5&&raw.substring(0, 6).contains("coins")) {
-                        GameState.setStoneCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setCoins(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("watchDate")) {
                         GameState.elapsedTime = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("videoWatched")) {
@@ -162,34 +162,34 @@ public class ConfigLoader {
                     } else if(raw.length()>14&&raw.substring(0, 15).contains("purchasedCoins")) {
                         if(!GameState.keepCounters) {
                             GameState.setPurchasedCoins(0);
-                            GameState.addRibbon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                            GameState.addPurchasedCoins(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>15&&raw.substring(0, 16).contains("purchasedACoins")) {
-                        GameState.setWasabiCount(0);
-                        GameState.addWasabi(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setPurchasedACoins(0);
+                        GameState.addPurchasedACoins(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("usedCoins")) {
-                        GameState.setRollCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setUsedCoins(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("freeCoins")) {
                         if(!GameState.keepCounters) {
-                            GameState.setTunaCount(0);
-                            GameState.addTuna(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                            GameState.setFreeCoins(0);
+                            GameState.addFreeCoins(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>8&&raw.substring(0, 9).contains("diamonds")) {
-                        GameState.setEelCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setDiamonds(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>17&&raw.substring(0, 18).contains("purchasedDiamonds")) {
                         if(!GameState.keepCounters) {
-                            GameState.setSalmonCount(0);
-                            GameState.addSalmon(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                            GameState.setPurchasedDiamonds(0);
+                            GameState.addPurchasedDiamonds(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>18&&raw.substring(0, 19).contains("purchasedADiamonds")) {
-                        GameState.setEggCount(0);
-                        GameState.addEgg(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setPurchasedADiamonds(0);
+                        GameState.addPurchasedADiamonds(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("usedDiamonds")) {
-                        GameState.setGunkanCount(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
+                        GameState.setUsedDiamonds(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("freeDiamonds")) {
                         if(!GameState.keepCounters) {
-                            GameState.setShrimpCount(0);
-                            GameState.addShrimp(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
+                            GameState.setFreeDiamonds(0);
+                            GameState.addFreeDiamonds(Integer.parseInt(raw.substring(raw.indexOf(":") + 1, raw.indexOf(">"))));
                         }
                     } else if(raw.length()>10&&raw.substring(0, 11).contains("highscores")) {
                         String[] scoresStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");

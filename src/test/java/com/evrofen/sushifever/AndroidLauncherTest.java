@@ -161,8 +161,8 @@ public class AndroidLauncherTest {
 		assertEquals("Level_Complete", placement[0]);
 		assertFalse(GameState.muted);
 		assertEquals(400, GameState.getTimeLimit());
-		assertEquals(400, GameState.adCount); // rank 0: getTimeLimit() stones
-		assertEquals(400, GameState.getStoneCount());
+		assertEquals(400, GameState.adCount); // rank 0: getTimeLimit() coins
+		assertEquals(400, GameState.getCoins());
 		assertEquals(1, GameState.rank);
 		assertEquals("r:400", lastHit().get("&el"));
 
@@ -177,8 +177,8 @@ public class AndroidLauncherTest {
 		assertEquals(0, GameState.lastScore);
 		IronSource.finishRewardedVideo(true);
 		assertEquals("DefaultRewardedVideo", placement[0]);
-		assertEquals(2, GameState.adCount); // rank 1: two eels
-		assertEquals(2, GameState.getEelCount());
+		assertEquals(2, GameState.adCount); // rank 1: two diamonds
+		assertEquals(2, GameState.getDiamonds());
 		assertEquals(2, GameState.rank);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
@@ -189,35 +189,35 @@ public class AndroidLauncherTest {
 		start();
 		GameState.stage = 7;
 		GameState.rank = 2;
-		boolean eel = false, stones = false;
-		for (int i = 0; i < 60 && !(eel && stones); i++) {
-			int rank = GameState.rank, eels = GameState.getEelCount(), stone = GameState.getStoneCount();
+		boolean diamond = false, coins = false;
+		for (int i = 0; i < 60 && !(diamond && coins); i++) {
+			int rank = GameState.rank, diamonds = GameState.getDiamonds(), coinCount = GameState.getCoins();
 			IronSource.setRewardedVideoAvailable(true);
 			bridge.requestRewardedAd(true, 0);
 			idle();
 			IronSource.finishRewardedVideo(true);
 			assertEquals(rank + 1, GameState.rank);
-			if (GameState.getEelCount() > eels) {
-				eel = true;
+			if (GameState.getDiamonds() > diamonds) {
+				diamond = true;
 				assertEquals(1, GameState.adCount);
-				assertEquals(eels + 1, GameState.getEelCount());
+				assertEquals(diamonds + 1, GameState.getDiamonds());
 			} else {
-				stones = true;
+				coins = true;
 				assertTrue(GameState.adCount >= 3 * 30 + 100 && GameState.adCount <= 3 * 30 + 100 + 303);
-				assertEquals(stone + GameState.adCount, GameState.getStoneCount());
+				assertEquals(coinCount + GameState.adCount, GameState.getCoins());
 			}
 		}
-		assertTrue(eel && stones);
+		assertTrue(diamond && coins);
 
-		// a pending double reward pays stones and keeps rank and adCount
-		int rank = GameState.rank, stone = GameState.getStoneCount();
+		// a pending double reward pays coins and keeps rank and adCount
+		int rank = GameState.rank, coinCount = GameState.getCoins();
 		GameState.adCount = 0;
 		GameState.pendingDoubleReward = 750;
 		IronSource.setRewardedVideoAvailable(true);
 		bridge.requestRewardedAd(true, 1);
 		idle();
 		IronSource.finishRewardedVideo(true);
-		assertEquals(stone + 750, GameState.getStoneCount());
+		assertEquals(coinCount + 750, GameState.getCoins());
 		assertEquals(rank, GameState.rank);
 		assertEquals(0, GameState.adCount);
 		assertEquals(0, GameState.pendingDoubleReward);
@@ -231,7 +231,7 @@ public class AndroidLauncherTest {
 		idle();
 		IronSource.finishRewardedVideo(false);
 		assertEquals(rank, GameState.rank);
-		assertEquals(stone + 750, GameState.getStoneCount());
+		assertEquals(coinCount + 750, GameState.getCoins());
 	}
 
 	@Test

@@ -120,14 +120,14 @@ public class GameStateTest {
 
 	@Test
 	public void countersReadBackWhatWasAddedAndSumIntoCoinsAndGems() {
-		IntConsumer[] add = {GameState::addStone, GameState::addRibbon, GameState::addWasabi, GameState::addTuna, GameState::addRoll,
-				GameState::addEel, GameState::addSalmon, GameState::addEgg, GameState::addShrimp, GameState::addGunkan};
-		IntConsumer[] set = {GameState::setStoneCount, GameState::setPurchasedCoins, GameState::setWasabiCount, GameState::setTunaCount,
-				GameState::setRollCount, GameState::setEelCount, GameState::setSalmonCount, GameState::setEggCount, GameState::setShrimpCount,
-				GameState::setGunkanCount};
-		IntSupplier[] get = {GameState::getStoneCount, GameState::getRibbonCount, GameState::getWasabiCount, GameState::getTunaCount,
-				GameState::getRollCount, GameState::getEelCount, GameState::getSalmonCount, GameState::getEggCount, GameState::getShrimpCount,
-				GameState::getGunkanCount};
+		IntConsumer[] add = {GameState::addCoins, GameState::addPurchasedCoins, GameState::addPurchasedACoins, GameState::addFreeCoins, GameState::addUsedCoins,
+				GameState::addDiamonds, GameState::addPurchasedDiamonds, GameState::addPurchasedADiamonds, GameState::addFreeDiamonds, GameState::addUsedDiamonds};
+		IntConsumer[] set = {GameState::setCoins, GameState::setPurchasedCoins, GameState::setPurchasedACoins, GameState::setFreeCoins,
+				GameState::setUsedCoins, GameState::setDiamonds, GameState::setPurchasedDiamonds, GameState::setPurchasedADiamonds, GameState::setFreeDiamonds,
+				GameState::setUsedDiamonds};
+		IntSupplier[] get = {GameState::getCoins, GameState::getPurchasedCoins, GameState::getPurchasedACoins, GameState::getFreeCoins,
+				GameState::getUsedCoins, GameState::getDiamonds, GameState::getPurchasedDiamonds, GameState::getPurchasedADiamonds, GameState::getFreeDiamonds,
+				GameState::getUsedDiamonds};
 		GameState.keepCounters = false;
 		GameState.resetCounters();
 		for (int i = 0; i < 10; i++) {
@@ -136,12 +136,12 @@ public class GameStateTest {
 			add[i].accept(i + 1);
 		}
 		for (int i = 0; i < 10; i++) assertEquals("counter " + i, 101 * (i + 1), get[i].getAsInt());
-		// Coins: stone + ribbon + wasabi + tuna - roll; gems: eel + salmon + egg + shrimp - gunkan.
+		// Coins: coins + purchased + purchasedA + free - used; diamonds the same way.
 		assertEquals(101 * (1 + 2 + 3 + 4 - 5), GameState.totalScore());
 		assertEquals(101 * (6 + 7 + 8 + 9 - 10), GameState.totalPieces());
-		// A purchase spends through roll and gunkan (GameScreen), a stage banks through stone (StageScreen).
-		GameState.addRoll(504);
-		GameState.addGunkan(2017);
+		// A purchase spends through usedCoins and usedDiamonds (GameScreen), a stage banks through coins (StageScreen).
+		GameState.addUsedCoins(504);
+		GameState.addUsedDiamonds(2017);
 		assertEquals(1, GameState.totalScore());
 		assertEquals(3, GameState.totalPieces());
 		for (int i = 0; i < 10; i++) {
@@ -149,7 +149,7 @@ public class GameStateTest {
 			assertEquals("counter " + i, -7 * i, get[i].getAsInt());
 			set[i].accept(1);
 		}
-		// keepCounters keeps ribbon, wasabi, tuna, salmon, egg and shrimp; the rest start again at 0.
+		// keepCounters keeps the purchased and free counters; the rest start again at 0.
 		GameState.keepCounters = true;
 		GameState.resetCounters();
 		int[] kept = {0, 1, 1, 1, 0, 0, 1, 1, 1, 0};
@@ -221,7 +221,7 @@ public class GameStateTest {
 	public void saveAndLoadStopAtTheHiddenFileNameAndKeepTheState() throws Exception {
 		GameState.keepCounters = false;
 		GameState.resetCounters();
-		GameState.addStone(1234);
+		GameState.addCoins(1234);
 		GameState.levels[0] = 2;
 		GameState.stage = 7;
 		// The file names and keys are hidden: each save and load fails on opening the file, prints it and carries on.
@@ -233,7 +233,7 @@ public class GameStateTest {
 			ConfigLoader.loadUserProfile();
 			return null;
 		});
-		assertEquals(1234, GameState.getStoneCount());
+		assertEquals(1234, GameState.getCoins());
 		assertEquals(2, GameState.levels[0]);
 		assertEquals(7, GameState.stage);
 		// No user file: loadUserProfile clears the session and pauses it.

@@ -216,11 +216,11 @@ public class GameScreen implements Screen, InputProcessor {
             this.cancelButton.setScale(0.9f);
         }
         this.confettiEffect = new SpriteEffect(640, 360, 640, 360, 50, 29);
-        // One gem is owed per full ten counted by getShrimpCount beyond what was already paid.
+        // One gem is owed per full ten counted by getFreeDiamonds beyond what was already paid.
         // With a count of 25 and gemsClaimed 1, 25 / 10 = 2 > 1, so adCount becomes 25 - 10 = 15
         // and gameCount 1 marks the popup as this kind.
-        if (GameState.getShrimpCount() > 0 && GameState.getShrimpCount() / 10 > GameState.gemsClaimed) {
-            GameState.adCount = GameState.getShrimpCount() - GameState.gemsClaimed * 10;
+        if (GameState.getFreeDiamonds() > 0 && GameState.getFreeDiamonds() / 10 > GameState.gemsClaimed) {
+            GameState.adCount = GameState.getFreeDiamonds() - GameState.gemsClaimed * 10;
             GameState.gameCount = 1;
         }
         // The targets start from the real totals and are then lowered by any reward not yet
@@ -569,7 +569,7 @@ public class GameScreen implements Screen, InputProcessor {
                 // gemsClaimed moves up to the current whole tens, 2 for a count of 25, so the next
                 // screen does not pay the same tens again. It is saved with the preferences right
                 // away.
-                GameState.gemsClaimed = GameState.getShrimpCount() / 10;
+                GameState.gemsClaimed = GameState.getFreeDiamonds() / 10;
                 GameState.savePreferences();
             } else if (GameState.adCount == 30015) {
                 this.targetGems += 15;
@@ -991,8 +991,8 @@ public class GameScreen implements Screen, InputProcessor {
                                 // rolling counters, and the targets are lowered by the same
                                 // amounts so the display follows.
                                 if (GameState.totalScore() >= coinCost && GameState.totalPieces() >= gemCost) {
-                                    GameState.addRoll(coinCost);
-                                    GameState.addGunkan(gemCost);
+                                    GameState.addUsedCoins(coinCost);
+                                    GameState.addUsedDiamonds(gemCost);
                                     ++GameState.levels[i];
                                     this.targetCoins -= coinCost;
                                     this.targetGems -= gemCost;
@@ -1027,8 +1027,8 @@ public class GameScreen implements Screen, InputProcessor {
                                 int gemCost = GameState.getCost(i) % 100;
                                 int effectX = (int) this.stageMap.offset + 431 + i * 285 + (GameState.stars[i] * 35 - 35);
                                 if (GameState.totalScore() >= coinCost && GameState.totalPieces() >= gemCost) {
-                                    GameState.addRoll(coinCost);
-                                    GameState.addGunkan(gemCost);
+                                    GameState.addUsedCoins(coinCost);
+                                    GameState.addUsedDiamonds(gemCost);
                                     ++GameState.stars[i];
                                     this.targetCoins -= coinCost;
                                     this.targetGems -= gemCost;

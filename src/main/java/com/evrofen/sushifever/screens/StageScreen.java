@@ -894,7 +894,7 @@ public class StageScreen implements Screen, InputProcessor {
      * Banks the score as money, works out stars, reports the run, records a new best, and saves.
      */
     private void saveResults() {
-        GameState.addStone(mask(score, true));
+        GameState.addCoins(mask(score, true));
         // Stars are checked highest threshold first. earnedStars stays 0 below threshold 0, which
         // equals targetScore.
         if (mask(score, true) >= GameState.getStageGoal(stageIndex, 2)) {
@@ -940,7 +940,7 @@ public class StageScreen implements Screen, InputProcessor {
                 GameState.scores[stage] = mask(score, true);
                 // The perfect-stage count rises only the first time the stage reaches three stars.
                 if (GameState.history[stageIndex] != 3 && earnedStars == 3) {
-                    GameState.addShrimp(1);
+                    GameState.addFreeDiamonds(1);
                     GameState.perfectNotice = 1;
                 }
                 byte[] stars = GameState.history;

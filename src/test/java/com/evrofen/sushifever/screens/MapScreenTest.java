@@ -328,8 +328,8 @@ public class MapScreenTest {
 	public void buyAnUpgradeLevel() throws Exception {
 		fresh(5);
 		run(() -> {
-			GameState.addStone(5500);
-			GameState.addEel(5);
+			GameState.addCoins(5500);
+			GameState.addDiamonds(5);
 			GameState.levels[2] = 2;
 			GameState.levels[7] = 1;
 			return null;
@@ -365,8 +365,8 @@ public class MapScreenTest {
 	public void buyAnIngredientLevel() throws Exception {
 		fresh(0);
 		run(() -> {
-			GameState.addStone(1500);
-			GameState.addEel(2);
+			GameState.addCoins(1500);
+			GameState.addDiamonds(2);
 			GameState.stars[1] = 4;
 			return null;
 		});
@@ -533,7 +533,7 @@ public class MapScreenTest {
 	public void collectARewardPopup() throws Exception {
 		fresh(0);
 		run(() -> {
-			GameState.addStone(25000);
+			GameState.addCoins(25000);
 			GameState.adCount = 20000;
 			return null;
 		});
@@ -545,9 +545,9 @@ public class MapScreenTest {
 		assertEquals(0, GameState.adCount);
 		assertFalse(shows(t("settings")));
 		end(() -> counters().equals("25,000 0"));
-		// every ten shrimp still unpaid show as a gem bonus once
+		// every ten free diamonds still unpaid show as a gem bonus once
 		run(() -> {
-			GameState.addShrimp(25);
+			GameState.addFreeDiamonds(25);
 			return null;
 		});
 		map(0, false);
@@ -564,8 +564,8 @@ public class MapScreenTest {
 	public void freeCoinsByVideoWithNoPlatform() throws Exception {
 		fresh(10);
 		run(() -> {
-			GameState.addStone(5000);
-			GameState.addRoll(1234);
+			GameState.addCoins(5000);
+			GameState.addUsedCoins(1234);
 			return null;
 		});
 		map(0, false);

@@ -188,7 +188,7 @@ public class StageFlowTest {
 	public void job37ResultsBankTheScoreAwardStarsRecordAndUnlockOnlyWhenCleared() throws Exception {
 		profile(2);
 		int coins = GameState.totalScore();
-		int perfect = GameState.getShrimpCount();
+		int perfect = GameState.getFreeDiamonds();
 		int three = GameState.getStageGoal(2, 2);
 		openQuiet(2);
 		finishWith(three);
@@ -197,7 +197,7 @@ public class StageFlowTest {
 		assertEquals(three, GameState.scores[2]);
 		assertEquals(3, GameState.stage);
 		assertEquals(3, GameState.history[2]);
-		assertEquals(perfect + 1, GameState.getShrimpCount());
+		assertEquals(perfect + 1, GameState.getFreeDiamonds());
 		assertEquals(3, (int)val("rankGain"));
 		assertFalse(val("newHighScore"));
 		GameHarness.key(4); // the stage is over: BACK does nothing
@@ -207,7 +207,7 @@ public class StageFlowTest {
 		finishWith(three + 50);
 		assertTrue(val("newHighScore"));
 		assertEquals(three + 50, GameState.scores[2]);
-		assertEquals(perfect + 1, GameState.getShrimpCount());
+		assertEquals(perfect + 1, GameState.getFreeDiamonds());
 		assertEquals(3, (int)val("rankGain"));
 		GameHarness.tap(510, 610);
 		waitForFreshRun();
