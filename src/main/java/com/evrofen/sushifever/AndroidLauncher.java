@@ -141,7 +141,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 	/**
 	 * A pending double reward is paid as coins and does not advance rank. Otherwise the payout
-	 * depends on rank: 0 gives getTimeLimit() coins, 1 gives 2 diamonds, and later ranks take the
+	 * depends on rank: 0 gives getVideoRewardCoins() coins, 1 gives 2 diamonds, and later ranks take the
 	 * branches below.
 	 */
 	private void handleRewardGranted() {
@@ -161,7 +161,7 @@ public class AndroidLauncher extends AndroidApplication {
 							.setLabel("r:" + rewardScore).build());
 		} else {
 			if (GameState.rank == 0) {
-				rewardScore = GameState.getTimeLimit();
+				rewardScore = GameState.getVideoRewardCoins();
 				GameState.adCount = rewardScore;
 				GameState.addCoins(rewardScore);
 			} else if (GameState.rank == 1) {

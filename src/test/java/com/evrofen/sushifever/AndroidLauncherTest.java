@@ -160,8 +160,8 @@ public class AndroidLauncherTest {
 		IronSource.finishRewardedVideo(true);
 		assertEquals("Level_Complete", placement[0]);
 		assertFalse(GameState.muted);
-		assertEquals(400, GameState.getTimeLimit());
-		assertEquals(400, GameState.adCount); // rank 0: getTimeLimit() coins
+		assertEquals(400, GameState.getVideoRewardCoins());
+		assertEquals(400, GameState.adCount); // rank 0: getVideoRewardCoins() coins
 		assertEquals(400, GameState.getCoins());
 		assertEquals(1, GameState.rank);
 		assertEquals("r:400", lastHit().get("&el"));
@@ -301,17 +301,17 @@ public class AndroidLauncherTest {
 		start();
 		assertEquals(0.99f, GameState.offsetY[0], 1e-6);
 		assertEquals("USD", GameState.separator);
-		int coins = GameState.totalScore(), gems = GameState.totalPieces();
+		int coins = GameState.totalCoins(), gems = GameState.totalDiamonds();
 		// unpaid (the store's default): the click is tracked and nothing else changes
 		bridge.applyMode(0);
 		assertEquals("Value:20000 Pack:0", lastHit().get("&el"));
 		assertEquals(0, GameState.adCount);
-		assertEquals(coins, GameState.totalScore());
+		assertEquals(coins, GameState.totalCoins());
 
 		BillingClient.setPaid(true);
 		bridge.applyMode(0);
 		assertEquals(20000, GameState.adCount);
-		assertEquals(coins + 20000, GameState.totalScore());
+		assertEquals(coins + 20000, GameState.totalCoins());
 		Map<String, String> hit = lastHit();
 		assertEquals("Purchased Coins", hit.get("&ea"));
 		assertEquals("Value:20000 Pack:coins0", hit.get("&el"));
@@ -321,9 +321,9 @@ public class AndroidLauncherTest {
 		assertEquals("USD", hit.get("&cu"));
 		bridge.applyMode(4);
 		assertEquals(10, GameState.adCount);
-		assertEquals(gems + 10, GameState.totalPieces());
+		assertEquals(gems + 10, GameState.totalDiamonds());
 		bridge.applyMode(0); // consumed coins can be bought again
-		assertEquals(coins + 40000, GameState.totalScore());
+		assertEquals(coins + 40000, GameState.totalCoins());
 		bridge.applyMode(101);
 		assertEquals(30015, GameState.adCount);
 		assertTrue(GameState.slotsUnlocked[0]);

@@ -116,7 +116,7 @@ public class ConveyorTest {
 			dragType.setInt(stage, 1);
 			Conveyor c = seats[0];
 			// Sushi 32 costs 60 with every ingredient at level 0.
-			assertEquals(60, GameState.getScoreLimit(31));
+			assertEquals(60, GameState.getSushiPrice(31));
 			// {upgrade 0, 1, 5, 9 levels, customer type, ms waited, coins, tip, bonus}: price * (1 + 4% (u1 - 1) + 5% (u5 - 1));
 			// tip = 3% u0 + 5% u9 + 3% for type 5 + 10% / 5% with over 13 s / 6 s of patience left; bonus = combo step.
 			int[][] cases = {

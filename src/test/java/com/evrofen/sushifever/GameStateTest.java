@@ -29,9 +29,9 @@ public class GameStateTest {
 		GameState.keepCounters = false;
 		GameState.resetCounters();
 		// Packed as GameScreen reads them: v / 100 * 100 coins and v % 100 gems.
-		assertEquals(2003, GameState.getBonusValue(0));
+		assertEquals(2003, GameState.getUpgradeCost(0));
 		GameState.levels[6] = 1;
-		assertEquals(18004, GameState.getBonusValue(6));
+		assertEquals(18004, GameState.getUpgradeCost(6));
 		GameState.resetCounters();
 		// From the level resetCounters gives up to getLevelSlots (the cap, where GameScreen shows "max"),
 		// every level has a price, and the coins rise from one level to the next: no level is free.
@@ -39,7 +39,7 @@ public class GameStateTest {
 			int lastCoins = 0;
 			for (int level = GameState.levels[i]; level < GameState.getLevelSlots(i); level++) {
 				GameState.levels[i] = (byte) level;
-				int coins = GameState.getBonusValue(i) / 100 * 100;
+				int coins = GameState.getUpgradeCost(i) / 100 * 100;
 				assertTrue("upgrade " + i + " level " + level, coins > lastCoins);
 				lastCoins = coins;
 			}
@@ -48,12 +48,12 @@ public class GameStateTest {
 		// Ingredients are bought from level 0 up to 4 (GameScreen stops at stars[i] < 4).
 		GameState.stars = new byte[13];
 		GameState.stars[3] = 1;
-		assertEquals(16003, GameState.getCost(3));
+		assertEquals(16003, GameState.getIngredientCost(3));
 		for (int i = 0; i < 13; i++) {
 			int lastCoins = 0;
 			for (int level = 0; level < 4; level++) {
 				GameState.stars[i] = (byte) level;
-				int coins = GameState.getCost(i) / 100 * 100;
+				int coins = GameState.getIngredientCost(i) / 100 * 100;
 				assertTrue("ingredient " + i + " level " + level, coins > lastCoins);
 				lastCoins = coins;
 			}
@@ -82,7 +82,7 @@ public class GameStateTest {
 		int[][] limits = {{0, 400}, {4, 520}, {5, 520}, {187, 5980}, {188, 6000}, {199, 6000}};
 		for (int[] l : limits) {
 			GameState.stage = l[0];
-			assertEquals("stage " + l[0], l[1], GameState.getTimeLimit());
+			assertEquals("stage " + l[0], l[1], GameState.getVideoRewardCoins());
 		}
 		GameState.stage = 0;
 	}
@@ -94,10 +94,10 @@ public class GameStateTest {
 		f.setAccessible(true);
 		List<int[]> recipes = (List<int[]>) f.get(new RecipeBook());
 		GameState.stars = new byte[13];
-		assertEquals(22, GameState.getScoreLimit(0));
+		assertEquals(22, GameState.getSushiPrice(0));
 		GameState.stars[1] = 2;
 		GameState.stars[0] = 1;
-		assertEquals(45, GameState.getScoreLimit(0));
+		assertEquals(45, GameState.getSushiPrice(0));
 		for (int w = 0; w < 45; w++) {
 			// RecipeBook lists ingredient k as the shop slot k + 1 and rice (12) as slot 0.
 			TreeSet<Integer> own = new TreeSet<>();
@@ -106,10 +106,10 @@ public class GameStateTest {
 			if (w == 24) own.remove(1);
 			for (int slot = 0; slot < 13; slot++) {
 				GameState.stars = new byte[13];
-				int last = GameState.getScoreLimit(w);
+				int last = GameState.getSushiPrice(w);
 				for (int level = 1; level <= 4; level++) {
 					GameState.stars[slot] = (byte) level;
-					int price = GameState.getScoreLimit(w);
+					int price = GameState.getSushiPrice(w);
 					assertEquals("recipe " + w + " slot " + slot + " level " + level, own.contains(slot), price > last);
 					last = price;
 				}
@@ -137,13 +137,13 @@ public class GameStateTest {
 		}
 		for (int i = 0; i < 10; i++) assertEquals("counter " + i, 101 * (i + 1), get[i].getAsInt());
 		// Coins: coins + purchased + purchasedA + free - used; diamonds the same way.
-		assertEquals(101 * (1 + 2 + 3 + 4 - 5), GameState.totalScore());
-		assertEquals(101 * (6 + 7 + 8 + 9 - 10), GameState.totalPieces());
+		assertEquals(101 * (1 + 2 + 3 + 4 - 5), GameState.totalCoins());
+		assertEquals(101 * (6 + 7 + 8 + 9 - 10), GameState.totalDiamonds());
 		// A purchase spends through usedCoins and usedDiamonds (GameScreen), a stage banks through coins (StageScreen).
 		GameState.addUsedCoins(504);
 		GameState.addUsedDiamonds(2017);
-		assertEquals(1, GameState.totalScore());
-		assertEquals(3, GameState.totalPieces());
+		assertEquals(1, GameState.totalCoins());
+		assertEquals(3, GameState.totalDiamonds());
 		for (int i = 0; i < 10; i++) {
 			set[i].accept(-7 * i);
 			assertEquals("counter " + i, -7 * i, get[i].getAsInt());

@@ -225,8 +225,8 @@ public class GameScreen implements Screen, InputProcessor {
         }
         // The targets start from the real totals and are then lowered by any reward not yet
         // dismissed.
-        this.targetCoins = GameState.totalScore();
-        this.targetGems = GameState.totalPieces();
+        this.targetCoins = GameState.totalCoins();
+        this.targetGems = GameState.totalDiamonds();
         // a pending reward is shown first and only credited to the counters when dismissed
         if (GameState.adCount > 0) {
             if (GameState.locked) {
@@ -982,15 +982,15 @@ public class GameScreen implements Screen, InputProcessor {
                                 // hundreds up is coins, the last two digits are gems. A value of
                                 // 12345 costs 12,300 coins and 45 gems, so a gem price here can
                                 // never reach 100.
-                                int coinCost = GameState.getBonusValue(i) / 100 * 100;
-                                int gemCost = GameState.getBonusValue(i) % 100;
+                                int coinCost = GameState.getUpgradeCost(i) / 100 * 100;
+                                int gemCost = GameState.getUpgradeCost(i) % 100;
                                 int slotOffset = GameState.getLevelSlots(i) == 2 ? 17 : GameState.getLevelSlots(i) == 4 ? 52 : GameState.getLevelSlots(i) == 1 ? 0 : 35;
                                 int slotX = (int) this.stageMap.offset + 431 + i * 285;
                                 int effectX = -slotOffset + GameState.levels[i] * 35 + slotX;
                                 // Affordability is checked against the real totals, not the
                                 // rolling counters, and the targets are lowered by the same
                                 // amounts so the display follows.
-                                if (GameState.totalScore() >= coinCost && GameState.totalPieces() >= gemCost) {
+                                if (GameState.totalCoins() >= coinCost && GameState.totalDiamonds() >= gemCost) {
                                     GameState.addUsedCoins(coinCost);
                                     GameState.addUsedDiamonds(gemCost);
                                     ++GameState.levels[i];
@@ -1021,12 +1021,12 @@ public class GameScreen implements Screen, InputProcessor {
                             // Ingredients stop at 4 levels, and ones with an unlock stage above
                             // 199 cannot be bought.
                             if (GameState.stars[i] < 4 && GameState.levelSteps[i] <= 199) {
-                                // Same packing as the upgrade costs: a getCost(i) of 4010 means
+                                // Same packing as the upgrade costs: a getIngredientCost(i) of 4010 means
                                 // 4,000 coins and 10 gems.
-                                int coinCost = GameState.getCost(i) / 100 * 100;
-                                int gemCost = GameState.getCost(i) % 100;
+                                int coinCost = GameState.getIngredientCost(i) / 100 * 100;
+                                int gemCost = GameState.getIngredientCost(i) % 100;
                                 int effectX = (int) this.stageMap.offset + 431 + i * 285 + (GameState.stars[i] * 35 - 35);
-                                if (GameState.totalScore() >= coinCost && GameState.totalPieces() >= gemCost) {
+                                if (GameState.totalCoins() >= coinCost && GameState.totalDiamonds() >= gemCost) {
                                     GameState.addUsedCoins(coinCost);
                                     GameState.addUsedDiamonds(gemCost);
                                     ++GameState.stars[i];
@@ -1305,8 +1305,8 @@ public class GameScreen implements Screen, InputProcessor {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                         if (GameState.stars[i] < 4) {
                             Assets.mainFont.getData().setScale(0.7f);
-                            int coinCost = GameState.getCost(i) / 100 * 100;
-                            int gemCost = GameState.getCost(i) % 100;
+                            int coinCost = GameState.getIngredientCost(i) / 100 * 100;
+                            int gemCost = GameState.getIngredientCost(i) % 100;
                             if (gemCost > 0) {
                                 Assets.mainFont.getData().setScale(0.6f);
                                 this.text = "" + gemCost;
@@ -1440,8 +1440,8 @@ public class GameScreen implements Screen, InputProcessor {
                     this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                     if (GameState.levels[i] < GameState.getLevelSlots(i)) {
                         Assets.mainFont.getData().setScale(0.7f);
-                        int coinCost = GameState.getBonusValue(i) / 100 * 100;
-                        int gemCost = GameState.getBonusValue(i) % 100;
+                        int coinCost = GameState.getUpgradeCost(i) / 100 * 100;
+                        int gemCost = GameState.getUpgradeCost(i) % 100;
                         if (gemCost > 0) {
                             Assets.mainFont.getData().setScale(0.6f);
                             this.text = "" + gemCost;
@@ -1516,7 +1516,7 @@ public class GameScreen implements Screen, InputProcessor {
                     if (GameState.stage >= GameState.levelSteps[i] && GameState.levelSteps[i] <= 199) {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                         Assets.mainFont.getData().setScale(0.6f);
-                        this.text = "" + GameState.getScoreLimit(i);
+                        this.text = "" + GameState.getSushiPrice(i);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, Assets.languageBundle.get("price") + ": ", this.drawX - 58, 510f);
                         Assets.mainFont.draw(this.batch, this.text, this.drawX + 53 - this.textLayout.width, 510f);
@@ -1800,7 +1800,7 @@ public class GameScreen implements Screen, InputProcessor {
                     Assets.mainFont.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 105f);
                     Assets.mainFont.setColor(1f, 1f, 1f, 1f);
                     Assets.mainFont.getData().setScale(0.8f);
-                    this.text = "" + GameState.getScoreLimit(this.selectedIndex);
+                    this.text = "" + GameState.getSushiPrice(this.selectedIndex);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     Assets.mainFont.draw(this.batch, this.text, 870 - this.textLayout.width, 401 - this.textLayout.height / 2f);
                     this.drawScaled(Assets.sushi[this.selectedIndex + 1], 640, 280, 1.3f, 0);
@@ -2208,7 +2208,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.coinIcon.drawAt(this.batch, 525, 50 - hudOffset, deltaTime);
         this.gemIcon.drawAt(this.batch, 785, 50 - hudOffset, deltaTime);
         // From 100,000 coins the counters use a smaller scale so the longer number still fits.
-        if (GameState.totalScore() >= 100000) {
+        if (GameState.totalCoins() >= 100000) {
             Assets.mainFont.getData().setScale(0.6f);
         } else {
             Assets.mainFont.getData().setScale(0.7f);
@@ -2379,7 +2379,7 @@ public class GameScreen implements Screen, InputProcessor {
                 }
                 for (int i = 0; i < 3; ++i) {
                     if (i == 0) {
-                        this.text = "" + GameState.getTimeLimit();
+                        this.text = "" + GameState.getVideoRewardCoins();
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, 470 + i * 170 - this.textLayout.width / 2f, 330 - this.textLayout.height / 2f);
                     } else if (i == 1) {
@@ -2523,7 +2523,7 @@ public class GameScreen implements Screen, InputProcessor {
             PlatformBridge platform = this.game.game;
             if (platform != null) {
                 platform.sendMessage(0, 0, 0);
-                this.game.game.reportEvent(19, 0, "C" + GameState.totalScore() + " G" + GameState.totalPieces() + " S" + GameState.stage);
+                this.game.game.reportEvent(19, 0, "C" + GameState.totalCoins() + " G" + GameState.totalDiamonds() + " S" + GameState.stage);
             }
         }
     }

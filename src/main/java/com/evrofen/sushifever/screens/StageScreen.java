@@ -1034,7 +1034,7 @@ public class StageScreen implements Screen, InputProcessor {
                 GameState.lives = seats[seat].servedCount - 1;
             }
         }
-        float price = GameState.getScoreLimit(customers[seat].getLastItem() - 1);
+        float price = GameState.getSushiPrice(customers[seat].getLastItem() - 1);
         float priceBonus = 1.0F;
         byte[] upgrades = GameState.levels;
         // Price multiplier: upgrades[1] levels 2 and 3 add 4% per step, and upgrades[5] levels 2
@@ -2480,7 +2480,7 @@ public class StageScreen implements Screen, InputProcessor {
             Assets.mainFont.draw(batch, this.text, 640.0F - titleLayout.width / 2.0F, 65.0F);
             Assets.mainFont.getData().setScale(0.8F);
             Assets.mainFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-            String priceText = this.text = "" + GameState.getScoreLimit(recipeSushi - 1);
+            String priceText = this.text = "" + GameState.getSushiPrice(recipeSushi - 1);
             GlyphLayout priceLayout = new GlyphLayout(Assets.mainFont,
                     priceText);
             layout = priceLayout;

@@ -343,8 +343,8 @@ public class MapScreenTest {
 		assertEquals(0, GameState.levels[0]);
 		tap(431, 580); // upgrade 1, level 1 to 2: 5,000 coins and 4 gems
 		assertEquals(2, GameState.levels[1]);
-		assertEquals(500, GameState.totalScore());
-		assertEquals(1, GameState.totalPieces());
+		assertEquals(500, GameState.totalCoins());
+		assertEquals(1, GameState.totalDiamonds());
 		end(() -> counters().equals("500 1"));
 		tap(716, 580); // upgrade 2, level 2 to 3: 36,000 coins and 7 gems
 		assertEquals(2, GameState.levels[2]);
@@ -383,8 +383,8 @@ public class MapScreenTest {
 		assertEquals(0, GameState.stars[2]);
 		tap(431, 580); // rice: 1,000 coins and 2 gems
 		assertEquals(1, GameState.stars[0]);
-		assertEquals(500, GameState.totalScore());
-		assertEquals(0, GameState.totalPieces());
+		assertEquals(500, GameState.totalCoins());
+		assertEquals(0, GameState.totalDiamonds());
 		tap(431, 580);
 		assertEquals(1, GameState.stars[0]);
 		assertEquals(1, GameState.tier);
@@ -401,7 +401,7 @@ public class MapScreenTest {
 		tap(716, 580); // details of recipe 1
 		List<String> seen = seen();
 		assertTrue(x(seen, t("S1")) > 0);
-		assertTrue(x(seen, "" + GameState.getScoreLimit(1)) > 0);
+		assertTrue(x(seen, "" + GameState.getSushiPrice(1)) > 0);
 		assertTrue(x(seen, t("ING1")) > 0);
 		tap(960, 140);
 		assertFalse(shows(t("ingredients")));
@@ -437,7 +437,7 @@ public class MapScreenTest {
 		assertFalse(shows(t("SP0")));
 		tap(288, 555); // buy: no platform, nothing bought
 		assertEquals(0, GameState.adCount);
-		assertEquals(0, GameState.totalPieces());
+		assertEquals(0, GameState.totalDiamonds());
 		tap(1180, 140);
 		assertFalse(shows(t("cashshop")));
 		run(() -> {
@@ -573,7 +573,7 @@ public class MapScreenTest {
 		List<String> seen = seen();
 		assertTrue(x(seen, t("videoMsg")) > 0);
 		// slot 0 shows the coins the platform pays at rank 0
-		assertTrue(x(seen, "" + GameState.getTimeLimit()) > 0);
+		assertTrue(x(seen, "" + GameState.getVideoRewardCoins()) > 0);
 		tap(490, 550);
 		assertFalse(shows(t("videoMsg")));
 		assertEquals(0, GameState.adCount);
@@ -643,7 +643,7 @@ public class MapScreenTest {
 		tap(640, 360); // the pointer
 		tap(431 + 2 * 285, 580); // slot 2's level 1, free
 		assertEquals(1, GameState.stars[2]);
-		assertEquals(0, GameState.totalScore());
+		assertEquals(0, GameState.totalCoins());
 		assertTrue(shows(Assets.tutorialBundle.get("T6")));
 		tap(640, 360);
 		assertTrue(GameState.upgradeTutorial);

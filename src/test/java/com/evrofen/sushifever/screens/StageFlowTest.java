@@ -187,13 +187,13 @@ public class StageFlowTest {
 	@Test
 	public void job37ResultsBankTheScoreAwardStarsRecordAndUnlockOnlyWhenCleared() throws Exception {
 		profile(2);
-		int coins = GameState.totalScore();
+		int coins = GameState.totalCoins();
 		int perfect = GameState.getFreeDiamonds();
 		int three = GameState.getStageGoal(2, 2);
 		openQuiet(2);
 		finishWith(three);
 		assertEquals(3, (int)val("earnedStars"));
-		assertEquals(coins + three, GameState.totalScore());
+		assertEquals(coins + three, GameState.totalCoins());
 		assertEquals(three, GameState.scores[2]);
 		assertEquals(3, GameState.stage);
 		assertEquals(3, GameState.history[2]);

@@ -327,7 +327,7 @@ public class StageScreenTest {
 		jump(8000);
 		for (int s = 2; s >= 0; s--) drag(840, 440, seat(s).getX(), 250);
 		jump(2100);
-		int price = GameState.getScoreLimit(2 - 1);
+		int price = GameState.getSushiPrice(2 - 1);
 		float bonus = 1.0F + 2 * 0.04F;
 		bonus += 0.05F;
 		mix(1);
@@ -344,7 +344,7 @@ public class StageScreenTest {
 		assertEquals(2, plain("comboCount"));
 		assertEquals(1, seat(1).getBonus());
 		assertTrue(labels().contains("c x1"));
-		assertEquals(Math.round(price * bonus) + Math.round(GameState.getScoreLimit(0) * bonus), plain("salesTotal"));
+		assertEquals(Math.round(price * bonus) + Math.round(GameState.getSushiPrice(0) * bonus), plain("salesTotal"));
 		int before = effects();
 		mix(0); // seat 0 wants dish 2
 		serve(0);
