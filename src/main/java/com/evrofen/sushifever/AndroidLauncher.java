@@ -140,14 +140,14 @@ public class AndroidLauncher extends AndroidApplication {
 	}
 
 	/**
-	 * A pending double reward is paid as coins and does not advance rank. Otherwise the payout
-	 * depends on rank: 0 gives getVideoRewardCoins() coins, 1 gives 2 diamonds, and later ranks take the
+	 * A pending double reward is paid as coins and does not advance videosWatched. Otherwise the payout
+	 * depends on videosWatched: 0 gives getVideoRewardCoins() coins, 1 gives 2 diamonds, and later counts take the
 	 * branches below.
 	 */
 	private void handleRewardGranted() {
 		Log.d("AD", "video reward");
 		rewardedVideoShowing = false;
-		GameState.tutorialShown = true;
+		GameState.doubleScore = true;
 		int rewardScore = 0;
 		if (GameState.pendingDoubleReward > 0) {
 			// award double credit
@@ -160,17 +160,17 @@ public class AndroidLauncher extends AndroidApplication {
 							.setCategory("RewardedVideo").setAction("Double")
 							.setLabel("r:" + rewardScore).build());
 		} else {
-			if (GameState.rank == 0) {
+			if (GameState.videosWatched == 0) {
 				rewardScore = GameState.getVideoRewardCoins();
-				GameState.adCount = rewardScore;
+				GameState.pendingReward = rewardScore;
 				GameState.addCoins(rewardScore);
-			} else if (GameState.rank == 1) {
+			} else if (GameState.videosWatched == 1) {
 				rewardScore = 2;
-				GameState.adCount = rewardScore;
+				GameState.pendingReward = rewardScore;
 				GameState.addDiamonds(rewardScore);
 			} else if (MathUtils.random(13) > 10) {
 				rewardScore = 1;
-				GameState.adCount = rewardScore;
+				GameState.pendingReward = rewardScore;
 				GameState.addDiamonds(rewardScore);
 			} else {
 				// Stage is halved before scaling. Stage 7 gives halfStage = 3, so 3 * 30 + 100 = 190
@@ -179,12 +179,12 @@ public class AndroidLauncher extends AndroidApplication {
 				if (halfStage != 0)
 					halfStage = halfStage / 2;
 				rewardScore = halfStage * 30 + 100 + MathUtils.random(300 + halfStage);
-				GameState.adCount = rewardScore;
+				GameState.pendingReward = rewardScore;
 				GameState.addCoins(rewardScore);
 			}
 
 			// Advanced after every non-double reward, so each grant moves to the next branch.
-			++GameState.rank;
+			++GameState.videosWatched;
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 					.setCategory("RewardedVideo").setAction("Rewarded").setLabel("r:" + rewardScore)
 					.build());
@@ -193,7 +193,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 	public void onRewardCanceled() {
 		rewardPending = false;
-		GameState.lastScore = 0;
+		GameState.rewardWaiting = 0;
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 				.setCategory("RewardedVideo").setAction("Canceled").build());
 	}
@@ -309,7 +309,7 @@ public class AndroidLauncher extends AndroidApplication {
 			@Override
 			public void onInterstitialAdClosed() {
 				// The game is unmuted when an interstitial closes.
-				GameState.muted = false;
+				GameState.adShowing = false;
 				interstitialReady = false;
 				reloadInterstitial();
 			}
@@ -418,7 +418,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 	/**
 	 * Always returns true. If no video is ready, rewardPending makes the availability callback
-	 * show one once it arrives. lastScore = 1 marks that wait and is cleared to 0 on open, cancel,
+	 * show one once it arrives. rewardWaiting = 1 marks that wait and is cleared to 0 on open, cancel,
 	 * or give-up.
 	 */
 	public boolean showRewardedVideo(int type) {
@@ -430,7 +430,7 @@ public class AndroidLauncher extends AndroidApplication {
 				// use the default placement.
 				if (type == 1) {
 					IronSource.showRewardedVideo("Level_Complete");
-					GameState.muted = true;
+					GameState.adShowing = true;
 				} else {
 					IronSource.showRewardedVideo();
 				}
@@ -442,13 +442,13 @@ public class AndroidLauncher extends AndroidApplication {
 					reloadVideoAd(false);
 				}
 				rewardFailCount = 0;
-				GameState.lastScore = 1;
+				GameState.rewardWaiting = 1;
 			}
 			GameState.hintShown = false;
 		} else {
-			// Without a connection, nothing is requested; tier 3 and the hint flag report the
+			// Without a connection, nothing is requested; messageId 3 and the hint flag report the
 			// offline case instead.
-			GameState.tier = 3;
+			GameState.messageId = 3;
 			GameState.hintShown = true;
 		}
 		return true;
@@ -598,17 +598,17 @@ public class AndroidLauncher extends AndroidApplication {
 			SharedPreferences.Editor editor = sp.edit();
 			int adId = MathUtils.random(0, 999999);
 			editor.putInt("adId", adId);
-			GameState.score = adId;
+			GameState.adId = adId;
 			editor.commit();
 		} else{
-			GameState.score = sp.getInt("adId", 0);
+			GameState.adId = sp.getInt("adId", 0);
 		}
 
 		// setup trackers
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker = application.getTracker();
 
-		tracker.set("&uid", idPrefix + (String.format("%06d",GameState.score)));
+		tracker.set("&uid", idPrefix + (String.format("%06d",GameState.adId)));
 
 		// If the package lookup fails, the startup event is sent as "Startup_".
 		String versionName = "";
@@ -637,8 +637,8 @@ public class AndroidLauncher extends AndroidApplication {
 						// Clearing rewardPending here keeps later availability changes from
 						// showing a second video.
 						GameState.rewardVideoAvailable = false;
-						GameState.muted = true;
-						GameState.lastScore = 0;
+						GameState.adShowing = true;
+						GameState.rewardWaiting = 0;
 						rewardedVideoShowing = true;
 						rewardPending = false;
 					}
@@ -651,7 +651,7 @@ public class AndroidLauncher extends AndroidApplication {
 						// A new video is requested as soon as one closes, and sound is restored.
 						reloadVideoAd(false);
 						rewardedVideoShowing = false;
-						GameState.muted = false;
+						GameState.adShowing = false;
 					}
 
 					/**
@@ -705,7 +705,7 @@ public class AndroidLauncher extends AndroidApplication {
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										GameState.lastScore = 0;
+										GameState.rewardWaiting = 0;
 										if (IronSource
 												.isRewardedVideoAvailable()) {
 											IronSource.showRewardedVideo();
@@ -718,7 +718,7 @@ public class AndroidLauncher extends AndroidApplication {
 						}
 						else {
 							// Failures are counted and reloads are retried until the count reaches
-							// 6. From the third failure on, a waiting reward is given up (tier 2),
+							// 6. From the third failure on, a waiting reward is given up (messageId 2),
 							// a failure event is sent and the startup network probe runs. Failures
 							// 3, 4 and 5 each repeat this.
 							rewardFailCount++;
@@ -727,8 +727,8 @@ public class AndroidLauncher extends AndroidApplication {
 								if (rewardFailCount > 2) {
 									if (rewardPending) {
 										rewardPending = false;
-										GameState.lastScore = 0;
-										GameState.tier = 2;
+										GameState.rewardWaiting = 0;
+										GameState.messageId = 2;
 									}
 									tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 													.setCategory("RewardedVideo")
@@ -755,7 +755,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 					@Override
 					public void onRewardedVideoAdShowFailed(IronSourceError e) {
-						GameState.muted = false;
+						GameState.adShowing = false;
 					}
 
 					@Override

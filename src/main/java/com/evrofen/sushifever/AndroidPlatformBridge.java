@@ -51,7 +51,7 @@ public class AndroidPlatformBridge implements PlatformBridge {
     if (precondition&&!GameState.isPremium()) {
       return tryShowInterstitial();
     } else {
-      GameState.muted = false;
+      GameState.adShowing = false;
     }
     return true;
   }
@@ -60,7 +60,7 @@ public class AndroidPlatformBridge implements PlatformBridge {
     // A failure counts toward the threshold above and returns false at once.
     if (!AndroidLauncher.interstitialReady) {
       Log.d("ad", "interstitial not ready");
-      GameState.muted = false;
+      GameState.adShowing = false;
       activity.interstitialFailedCount++;
       return false;
     } else try {
@@ -70,7 +70,7 @@ public class AndroidPlatformBridge implements PlatformBridge {
           Log.d("ad", "interstitial show");
           // Readiness is checked again because it can change before this Runnable runs.
           if (AndroidLauncher.interstitialReady) activity.showInterstitial();
-          else GameState.muted = false;
+          else GameState.adShowing = false;
         }
       });
     } catch (java.lang.Exception e) {

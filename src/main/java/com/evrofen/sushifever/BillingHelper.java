@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Sells the shop's products through Google Play billing. GameScreen's codes 0-3 are the coin
  * products and 4-7 the gem products, which are consumed once credited; 101 and 102 are the two
  * special packs, which stay owned, unlock their slot and remove ads.
- * A completed purchase is credited to the counters and put in GameState.adCount, which GameScreen
+ * A completed purchase is credited to the counters and put in GameState.pendingReward, which GameScreen
  * shows as the reward popup (a pack as 30015 or 80030: its gems plus its coins). A purchase that
  * is not completed changes nothing.
  */
@@ -150,17 +150,17 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	private void credit(int product, Purchase purchase) {
 		GameState.addPurchasedCoins(COINS[product]);
 		GameState.addPurchasedDiamonds(GEMS[product]);
-		GameState.adCount = COINS[product] + GEMS[product];
+		GameState.pendingReward = COINS[product] + GEMS[product];
 		String category = product >= FIRST_PACK ? "Extra" : product >= FIRST_GEMS ? "Gems" : "Coins";
 		activity.trackPurchase(purchase.getOrderId(), PRODUCTS[product], category, prices[product]);
 		activity.trackLevelEvent(product >= FIRST_PACK ? 7 : product >= FIRST_GEMS ? 6 : 5,
-				GameState.adCount, PRODUCTS[product]);
+				GameState.pendingReward, PRODUCTS[product]);
 		Log.d("Billing", "purchased " + PRODUCTS[product] + " " + purchase.getOrderId());
 	}
 
 	/**
-	 * The store's prices go where the shop reads them: GameState.offsetY (and offsetX, the price
-	 * before a discount, which the store does not know) and the currency code in separator.
+	 * The store's prices go where the shop reads them: GameState.prices (and regularPrices, the price
+	 * before a discount, which the store does not know) and the currency code in currencyCode.
 	 */
 	private void queryProducts() {
 		List<QueryProductDetailsParams.Product> list = new ArrayList<QueryProductDetailsParams.Product>();
@@ -185,10 +185,10 @@ public class BillingHelper implements PurchasesUpdatedListener {
 							ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
 							if (offer != null) {
 								prices[product] = offer.getPriceAmountMicros() / 1000000f;
-								GameState.offsetY[product] = prices[product];
-								GameState.offsetX[product] = prices[product];
+								GameState.prices[product] = prices[product];
+								GameState.regularPrices[product] = prices[product];
 								priceCurrency = offer.getPriceCurrencyCode();
-								GameState.separator = priceCurrency;
+								GameState.currencyCode = priceCurrency;
 							}
 						}
 					}

@@ -31,8 +31,8 @@ public class ConfigLoader {
         profile.append("");
         profile.append("<device:"+GameState.code+">");
         profile.append("<maxStage:"+GameState.stage+">");
-        profile.append("<watchDate:"+GameState.elapsedTime+">");
-        profile.append("<videoWatched:"+GameState.rank+">");
+        profile.append("<watchDate:"+GameState.watchDate+">");
+        profile.append("<videoWatched:"+GameState.videosWatched+">");
         profile.append("<coins:"+GameState.getCoins()+">");
         profile.append("<purchasedCoins:"+GameState.getPurchasedCoins()+">");
         profile.append("<purchasedACoins:"+GameState.getPurchasedACoins()+">");
@@ -43,9 +43,9 @@ public class ConfigLoader {
         profile.append("<purchasedADiamonds:"+GameState.getPurchasedADiamonds()+">");
         profile.append("<usedDiamonds:"+GameState.getUsedDiamonds()+">");
         profile.append("<freeDiamonds:"+GameState.getFreeDiamonds()+">");
-        profile.append("<stars:"+ Arrays.toString(GameState.history).replaceAll(" ","")+">");
+        profile.append("<stars:"+ Arrays.toString(GameState.stageStars).replaceAll(" ","")+">");
         profile.append("<upgrades:"+Arrays.toString(GameState.levels).replaceAll(" ","")+">");
-        profile.append("<ingLevels:"+Arrays.toString(GameState.stars).replaceAll(" ","")+">");
+        profile.append("<ingLevels:"+Arrays.toString(GameState.ingredientLevels).replaceAll(" ","")+">");
         profile.append("<highscores:"+Arrays.toString(GameState.scores).replaceAll(" ","")+">");
 
         byte[] bytes = profile.toString().getBytes();
@@ -156,9 +156,9 @@ public class ConfigLoader {
                     } else if(raw.length()>5&&raw.substring(0, 6).contains("coins")) {
                         GameState.setCoins(Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">"))));
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("watchDate")) {
-                        GameState.elapsedTime = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                        GameState.watchDate = Long.parseLong(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>12&&raw.substring(0, 13).contains("videoWatched")) {
-                        GameState.rank = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
+                        GameState.videosWatched = Integer.parseInt(raw.substring(raw.indexOf(":")+1,raw.indexOf(">")));
                     } else if(raw.length()>14&&raw.substring(0, 15).contains("purchasedCoins")) {
                         if(!GameState.keepCounters) {
                             GameState.setPurchasedCoins(0);
@@ -203,10 +203,10 @@ public class ConfigLoader {
                         }
                     } else if(raw.length()>5&&raw.substring(0, 6).contains("stars")) {
                         String[] starsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        GameState.history = new byte[200];
+                        GameState.stageStars = new byte[200];
                         for(int i=0;i<starsStr.length;i++){
                             try {
-                                GameState.history[i] = Byte.parseByte(starsStr[i]);
+                                GameState.stageStars[i] = Byte.parseByte(starsStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
@@ -223,10 +223,10 @@ public class ConfigLoader {
                         }
                     } else if(raw.length()>9&&raw.substring(0, 10).contains("ingLevels")) {
                         String[] ingLevelsStr = raw.substring(raw.indexOf(":")+1,raw.indexOf(">")).replaceAll("\\[","").replaceAll("\\]","").split(",");
-                        GameState.stars = new byte[ingLevelsStr.length];
-                        for(int i=0;i<GameState.stars.length;i++){
+                        GameState.ingredientLevels = new byte[ingLevelsStr.length];
+                        for(int i=0;i<GameState.ingredientLevels.length;i++){
                             try {
-                                GameState.stars[i] = Byte.parseByte(ingLevelsStr[i]);
+                                GameState.ingredientLevels[i] = Byte.parseByte(ingLevelsStr[i]);
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }

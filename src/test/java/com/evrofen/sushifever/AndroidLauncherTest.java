@@ -47,9 +47,9 @@ public class AndroidLauncherTest {
 		AndroidServicesTest.Net.install();
 		IronSource.reset();
 		BillingClient.reset();
-		GameState.adCount = GameState.rank = GameState.lastScore = GameState.pendingDoubleReward = 0;
-		GameState.tier = 0;
-		GameState.adsRemoved = GameState.muted = GameState.hintShown = GameState.rewardVideoAvailable = false;
+		GameState.pendingReward = GameState.videosWatched = GameState.rewardWaiting = GameState.pendingDoubleReward = 0;
+		GameState.messageId = 0;
+		GameState.adsRemoved = GameState.adShowing = GameState.hintShown = GameState.rewardVideoAvailable = false;
 		GameState.paused = GameState.specialOfferEnabled = false;
 		GameState.slotsUnlocked = new boolean[4];
 		AndroidLauncher.bannerLoaded = false;
@@ -113,7 +113,7 @@ public class AndroidLauncherTest {
 		assertTrue(GameState.specialOfferEnabled); // BillingHelper listed the packs
 		// a later start keeps the ad id
 		start();
-		assertEquals(adId, GameState.score);
+		assertEquals(adId, GameState.adId);
 		assertEquals("SF" + String.format("%06d", adId), lastHit().get("&uid"));
 	}
 
@@ -139,13 +139,13 @@ public class AndroidLauncherTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		bridge.requestRewardedAd(true, 0);
 		idle();
-		assertEquals(3, GameState.tier);
+		assertEquals(3, GameState.messageId);
 		assertTrue(GameState.hintShown);
 		assertEquals(0, count("Request"));
 		shadowOf(cm).setActiveNetworkInfo(online);
-		GameState.tier = 0;
+		GameState.messageId = 0;
 
-		// available: shown at once, type 1 on "Level_Complete", muted; back is ignored meanwhile
+		// available: shown at once, type 1 on "Level_Complete", adShowing; back is ignored meanwhile
 		IronSource.setRewardedVideoAvailable(true);
 		assertTrue(GameState.rewardVideoAvailable);
 		assertTrue(bridge.isReady());
@@ -153,33 +153,33 @@ public class AndroidLauncherTest {
 		idle();
 		assertEquals(1, count("Request"));
 		assertFalse(GameState.hintShown);
-		assertTrue(GameState.muted);
+		assertTrue(GameState.adShowing);
 		assertFalse(GameState.rewardVideoAvailable);
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		IronSource.finishRewardedVideo(true);
 		assertEquals("Level_Complete", placement[0]);
-		assertFalse(GameState.muted);
+		assertFalse(GameState.adShowing);
 		assertEquals(400, GameState.getVideoRewardCoins());
-		assertEquals(400, GameState.adCount); // rank 0: getVideoRewardCoins() coins
+		assertEquals(400, GameState.pendingReward); // videosWatched 0: getVideoRewardCoins() coins
 		assertEquals(400, GameState.getCoins());
-		assertEquals(1, GameState.rank);
+		assertEquals(1, GameState.videosWatched);
 		assertEquals("r:400", lastHit().get("&el"));
 
 		// none: the request waits, and is shown a second after one arrives
 		bridge.requestRewardedAd(true, 0);
 		idle();
-		assertEquals(1, GameState.lastScore);
+		assertEquals(1, GameState.rewardWaiting);
 		IronSource.setRewardedVideoAvailable(true);
 		assertFalse(GameState.rewardVideoAvailable);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertTrue(GameState.muted);
-		assertEquals(0, GameState.lastScore);
+		assertTrue(GameState.adShowing);
+		assertEquals(0, GameState.rewardWaiting);
 		IronSource.finishRewardedVideo(true);
 		assertEquals("DefaultRewardedVideo", placement[0]);
-		assertEquals(2, GameState.adCount); // rank 1: two diamonds
+		assertEquals(2, GameState.pendingReward); // videosWatched 1: two diamonds
 		assertEquals(2, GameState.getDiamonds());
-		assertEquals(2, GameState.rank);
+		assertEquals(2, GameState.videosWatched);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}
@@ -188,38 +188,38 @@ public class AndroidLauncherTest {
 	public void laterRanksAndTheDoubleRewardPayAsWritten() {
 		start();
 		GameState.stage = 7;
-		GameState.rank = 2;
+		GameState.videosWatched = 2;
 		boolean diamond = false, coins = false;
 		for (int i = 0; i < 60 && !(diamond && coins); i++) {
-			int rank = GameState.rank, diamonds = GameState.getDiamonds(), coinCount = GameState.getCoins();
+			int rank = GameState.videosWatched, diamonds = GameState.getDiamonds(), coinCount = GameState.getCoins();
 			IronSource.setRewardedVideoAvailable(true);
 			bridge.requestRewardedAd(true, 0);
 			idle();
 			IronSource.finishRewardedVideo(true);
-			assertEquals(rank + 1, GameState.rank);
+			assertEquals(rank + 1, GameState.videosWatched);
 			if (GameState.getDiamonds() > diamonds) {
 				diamond = true;
-				assertEquals(1, GameState.adCount);
+				assertEquals(1, GameState.pendingReward);
 				assertEquals(diamonds + 1, GameState.getDiamonds());
 			} else {
 				coins = true;
-				assertTrue(GameState.adCount >= 3 * 30 + 100 && GameState.adCount <= 3 * 30 + 100 + 303);
-				assertEquals(coinCount + GameState.adCount, GameState.getCoins());
+				assertTrue(GameState.pendingReward >= 3 * 30 + 100 && GameState.pendingReward <= 3 * 30 + 100 + 303);
+				assertEquals(coinCount + GameState.pendingReward, GameState.getCoins());
 			}
 		}
 		assertTrue(diamond && coins);
 
-		// a pending double reward pays coins and keeps rank and adCount
-		int rank = GameState.rank, coinCount = GameState.getCoins();
-		GameState.adCount = 0;
+		// a pending double reward pays coins and keeps videosWatched and pendingReward
+		int rank = GameState.videosWatched, coinCount = GameState.getCoins();
+		GameState.pendingReward = 0;
 		GameState.pendingDoubleReward = 750;
 		IronSource.setRewardedVideoAvailable(true);
 		bridge.requestRewardedAd(true, 1);
 		idle();
 		IronSource.finishRewardedVideo(true);
 		assertEquals(coinCount + 750, GameState.getCoins());
-		assertEquals(rank, GameState.rank);
-		assertEquals(0, GameState.adCount);
+		assertEquals(rank, GameState.videosWatched);
+		assertEquals(0, GameState.pendingReward);
 		assertEquals(0, GameState.pendingDoubleReward);
 		assertTrue(GameState.needsSave);
 		Map<String, String> hit = lastHit();
@@ -230,7 +230,7 @@ public class AndroidLauncherTest {
 		bridge.requestRewardedAd(true, 0);
 		idle();
 		IronSource.finishRewardedVideo(false);
-		assertEquals(rank, GameState.rank);
+		assertEquals(rank, GameState.videosWatched);
 		assertEquals(coinCount + 750, GameState.getCoins());
 	}
 
@@ -240,14 +240,14 @@ public class AndroidLauncherTest {
 		// the game's cancel (BACK under the spinner) stops the wait: a later video is not shown
 		bridge.requestRewardedAd(true, 0);
 		idle();
-		assertEquals(1, GameState.lastScore);
+		assertEquals(1, GameState.rewardWaiting);
 		bridge.loadBanner();
 		idle();
-		assertEquals(0, GameState.lastScore);
+		assertEquals(0, GameState.rewardWaiting);
 		assertEquals(1, count("Canceled"));
 		IronSource.setRewardedVideoAvailable(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertFalse(GameState.muted);
+		assertFalse(GameState.adShowing);
 		assertTrue(GameState.rewardVideoAvailable);
 		assertTrue(IronSource.isRewardedVideoAvailable());
 		// so does the loading dialog's cancel button
@@ -259,22 +259,22 @@ public class AndroidLauncherTest {
 		idle();
 		IronSource.setRewardedVideoAvailable(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertFalse(GameState.muted);
+		assertFalse(GameState.adShowing);
 		assertTrue(IronSource.isRewardedVideoAvailable());
 
-		// failures: a waiting request is given up at the third (tier 2); 3, 4 and 5 report and probe
+		// failures: a waiting request is given up at the third (messageId 2); 3, 4 and 5 report and probe
 		IronSource.setRewardedVideoAvailable(false);
 		bridge.requestRewardedAd(true, 0);
 		idle();
 		IronSource.setRewardedVideoAvailable(false);
 		IronSource.setRewardedVideoAvailable(false);
-		assertEquals(1, GameState.lastScore);
-		assertEquals(0, GameState.tier);
+		assertEquals(1, GameState.rewardWaiting);
+		assertEquals(0, GameState.messageId);
 		assertEquals(0, count("Failed"));
 		AndroidServicesTest.Net.status.put("www.google.com", 503);
 		IronSource.setRewardedVideoAvailable(false);
-		assertEquals(0, GameState.lastScore);
-		assertEquals(2, GameState.tier);
+		assertEquals(0, GameState.rewardWaiting);
+		assertEquals(2, GameState.messageId);
 		assertEquals(1, count("Failed"));
 		AndroidServicesTest.Net.settle(1);
 		assertTrue(GameState.hintShown); // the probe got no 200
@@ -299,18 +299,18 @@ public class AndroidLauncherTest {
 	public void purchaseThroughTheShopsBridge() {
 		BillingClient.setPrice("coins0", 990000, "USD");
 		start();
-		assertEquals(0.99f, GameState.offsetY[0], 1e-6);
-		assertEquals("USD", GameState.separator);
+		assertEquals(0.99f, GameState.prices[0], 1e-6);
+		assertEquals("USD", GameState.currencyCode);
 		int coins = GameState.totalCoins(), gems = GameState.totalDiamonds();
 		// unpaid (the store's default): the click is tracked and nothing else changes
 		bridge.applyMode(0);
 		assertEquals("Value:20000 Pack:0", lastHit().get("&el"));
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 		assertEquals(coins, GameState.totalCoins());
 
 		BillingClient.setPaid(true);
 		bridge.applyMode(0);
-		assertEquals(20000, GameState.adCount);
+		assertEquals(20000, GameState.pendingReward);
 		assertEquals(coins + 20000, GameState.totalCoins());
 		Map<String, String> hit = lastHit();
 		assertEquals("Purchased Coins", hit.get("&ea"));
@@ -320,24 +320,24 @@ public class AndroidLauncherTest {
 		assertEquals("coins0", hit.get("&pr1id"));
 		assertEquals("USD", hit.get("&cu"));
 		bridge.applyMode(4);
-		assertEquals(10, GameState.adCount);
+		assertEquals(10, GameState.pendingReward);
 		assertEquals(gems + 10, GameState.totalDiamonds());
 		bridge.applyMode(0); // consumed coins can be bought again
 		assertEquals(coins + 40000, GameState.totalCoins());
 		bridge.applyMode(101);
-		assertEquals(30015, GameState.adCount);
+		assertEquals(30015, GameState.pendingReward);
 		assertTrue(GameState.slotsUnlocked[0]);
 		assertTrue(GameState.isPremium());
-		GameState.adCount = 0;
+		GameState.pendingReward = 0;
 		bridge.applyMode(101); // already owned: not sold again
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 		// the next start restores the pack without paying it again
 		GameState.adsRemoved = false;
 		GameState.slotsUnlocked[0] = false;
 		start();
 		assertTrue(GameState.adsRemoved);
 		assertTrue(GameState.slotsUnlocked[0]);
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 	}
 
 	/** Starts a fresh activity, shows dialog id, lets act press on it; true if the app exits. */

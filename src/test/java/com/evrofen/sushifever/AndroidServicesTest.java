@@ -126,7 +126,7 @@ public class AndroidServicesTest {
 		Net.install();
 		IronSource.reset();
 		BillingClient.reset();
-		GameState.adsRemoved = GameState.muted = false;
+		GameState.adsRemoved = GameState.adShowing = false;
 		AndroidLauncher.bannerLoaded = false;
 		a = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		bridge = ((ViewProvider) a.getApplicationListener()).game;
@@ -169,19 +169,19 @@ public class AndroidServicesTest {
 		idle();
 		assertFalse(IronSource.isInterstitialReady());
 		assertEquals(1, a.interstitialShownCount);
-		GameState.muted = true;
+		GameState.adShowing = true;
 		IronSource.closeInterstitial();
-		assertFalse(GameState.muted);
+		assertFalse(GameState.adShowing);
 		assertFalse(AndroidLauncher.interstitialReady);
 		// ready at the call but gone by the time the UI thread runs: not shown, sound back on
 		IronSource.setInterstitialReady(true);
-		GameState.muted = true;
+		GameState.adShowing = true;
 		assertTrue(bridge.tryShowInterstitial(true));
 		IronSource.setInterstitialReady(false);
 		IronSource.getInterstitialListener().onInterstitialAdLoadFailed(new IronSourceError(509, "expired"));
 		idle();
 		assertEquals(1, a.interstitialShownCount);
-		assertFalse(GameState.muted);
+		assertFalse(GameState.adShowing);
 		// premium or no call for one: nothing is tried
 		IronSource.setInterstitialReady(true);
 		assertTrue(bridge.tryShowInterstitial(false));

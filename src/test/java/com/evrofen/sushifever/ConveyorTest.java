@@ -106,8 +106,8 @@ public class ConveyorTest {
 	public void aServedDishPaysPriceTipAndComboBonus() throws Exception {
 		GameHarness.run(() -> {
 			GameState.resetCounters();
-			GameState.stars = new byte[13];
-			GameState.combo = GameState.lives = 0;
+			GameState.ingredientLevels = new byte[13];
+			GameState.combo = GameState.bestStack = 0;
 			StageScreen stage = new StageScreen(GameHarness.game, 5);
 			Conveyor[] seats = (Conveyor[]) field(stage, "customers");
 			List<Button> dishes = (List<Button>) field(stage, "preparedSushi");
@@ -169,7 +169,7 @@ public class ConveyorTest {
 			call(stage, "serve", 0);
 			assertEquals(4 + 4 + 1, c.getBonus());
 			assertEquals(18, GameState.combo);
-			assertEquals(1, GameState.lives);
+			assertEquals(1, GameState.bestStack);
 			assertTrue(dishes.isEmpty());
 			return null;
 		});

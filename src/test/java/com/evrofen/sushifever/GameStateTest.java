@@ -46,19 +46,19 @@ public class GameStateTest {
 		}
 		GameState.resetCounters();
 		// Ingredients are bought from level 0 up to 4 (GameScreen stops at stars[i] < 4).
-		GameState.stars = new byte[13];
-		GameState.stars[3] = 1;
+		GameState.ingredientLevels = new byte[13];
+		GameState.ingredientLevels[3] = 1;
 		assertEquals(16003, GameState.getIngredientCost(3));
 		for (int i = 0; i < 13; i++) {
 			int lastCoins = 0;
 			for (int level = 0; level < 4; level++) {
-				GameState.stars[i] = (byte) level;
+				GameState.ingredientLevels[i] = (byte) level;
 				int coins = GameState.getIngredientCost(i) / 100 * 100;
 				assertTrue("ingredient " + i + " level " + level, coins > lastCoins);
 				lastCoins = coins;
 			}
 		}
-		GameState.stars = new byte[13];
+		GameState.ingredientLevels = new byte[13];
 	}
 
 	@Test
@@ -93,10 +93,10 @@ public class GameStateTest {
 		Field f = RecipeBook.class.getDeclaredField("recipes");
 		f.setAccessible(true);
 		List<int[]> recipes = (List<int[]>) f.get(new RecipeBook());
-		GameState.stars = new byte[13];
+		GameState.ingredientLevels = new byte[13];
 		assertEquals(22, GameState.getSushiPrice(0));
-		GameState.stars[1] = 2;
-		GameState.stars[0] = 1;
+		GameState.ingredientLevels[1] = 2;
+		GameState.ingredientLevels[0] = 1;
 		assertEquals(45, GameState.getSushiPrice(0));
 		for (int w = 0; w < 45; w++) {
 			// RecipeBook lists ingredient k as the shop slot k + 1 and rice (12) as slot 0.
@@ -105,17 +105,17 @@ public class GameStateTest {
 			// Sushi 25 (a, f, g, i and rice) leaves ingredient a's level out of its price: left as the code has it.
 			if (w == 24) own.remove(1);
 			for (int slot = 0; slot < 13; slot++) {
-				GameState.stars = new byte[13];
+				GameState.ingredientLevels = new byte[13];
 				int last = GameState.getSushiPrice(w);
 				for (int level = 1; level <= 4; level++) {
-					GameState.stars[slot] = (byte) level;
+					GameState.ingredientLevels[slot] = (byte) level;
 					int price = GameState.getSushiPrice(w);
 					assertEquals("recipe " + w + " slot " + slot + " level " + level, own.contains(slot), price > last);
 					last = price;
 				}
 			}
 		}
-		GameState.stars = new byte[13];
+		GameState.ingredientLevels = new byte[13];
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class GameScreen implements Screen, InputProcessor {
         }
         SoundManager.playMusic(0);
         // upgrade tutorial runs once, after the first stage has a score
-        if (GameState.scores[0] > 0 && !GameState.upgradeTutorial && GameState.stars[2] == 0) {
+        if (GameState.scores[0] > 0 && !GameState.upgradeTutorial && GameState.ingredientLevels[2] == 0) {
             this.tutorialStep = 1;
             this.tutorialTimer = 0;
             this.tutorialPointing = false;
@@ -194,7 +194,7 @@ public class GameScreen implements Screen, InputProcessor {
         // and only for a three-star result, e.g. stage index 10 (shown as 11) with 3 stars.
         if (this.upgradeCount > 0 && !GameState.rated && (!GameState.dismissed && GameState.selected >= 9 || GameState.dismissed && GameState.selected >= 19)) {
             int level = GameState.selected;
-            if ((level % 5 == 0 || level == 199) && GameState.history[GameState.selected] == 3) {
+            if ((level % 5 == 0 || level == 199) && GameState.stageStars[GameState.selected] == 3) {
                 this.rateOpen = true;
                 // Stars start empty; ratingChoice stays 0 until one is tapped.
                 this.starButtons = new ShopItem[5];
@@ -217,10 +217,10 @@ public class GameScreen implements Screen, InputProcessor {
         }
         this.confettiEffect = new SpriteEffect(640, 360, 640, 360, 50, 29);
         // One gem is owed per full ten counted by getFreeDiamonds beyond what was already paid.
-        // With a count of 25 and gemsClaimed 1, 25 / 10 = 2 > 1, so adCount becomes 25 - 10 = 15
+        // With a count of 25 and gemsClaimed 1, 25 / 10 = 2 > 1, so pendingReward becomes 25 - 10 = 15
         // and gameCount 1 marks the popup as this kind.
         if (GameState.getFreeDiamonds() > 0 && GameState.getFreeDiamonds() / 10 > GameState.gemsClaimed) {
-            GameState.adCount = GameState.getFreeDiamonds() - GameState.gemsClaimed * 10;
+            GameState.pendingReward = GameState.getFreeDiamonds() - GameState.gemsClaimed * 10;
             GameState.gameCount = 1;
         }
         // The targets start from the real totals and are then lowered by any reward not yet
@@ -228,23 +228,23 @@ public class GameScreen implements Screen, InputProcessor {
         this.targetCoins = GameState.totalCoins();
         this.targetGems = GameState.totalDiamonds();
         // a pending reward is shown first and only credited to the counters when dismissed
-        if (GameState.adCount > 0) {
+        if (GameState.pendingReward > 0) {
             if (GameState.locked) {
-                if (GameState.adCount < 10) {
-                    this.targetGems -= GameState.adCount;
+                if (GameState.pendingReward < 10) {
+                    this.targetGems -= GameState.pendingReward;
                 } else {
-                    this.targetCoins -= GameState.adCount;
+                    this.targetCoins -= GameState.pendingReward;
                 }
-            } else if (GameState.adCount == 30015) {
+            } else if (GameState.pendingReward == 30015) {
                 this.targetGems -= 15;
                 this.targetCoins -= 30000;
-            } else if (GameState.adCount == 80030) {
+            } else if (GameState.pendingReward == 80030) {
                 this.targetGems -= 30;
                 this.targetCoins -= 80000;
-            } else if (GameState.adCount < 1000) {
-                this.targetGems -= GameState.adCount;
+            } else if (GameState.pendingReward < 1000) {
+                this.targetGems -= GameState.pendingReward;
             } else {
-                this.targetCoins -= GameState.adCount;
+                this.targetCoins -= GameState.pendingReward;
             }
         }
         // Counters start at their targets, so nothing rolls when the screen opens.
@@ -300,7 +300,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.pendingAction = ACTION_NONE;
         // daily reset when the stored day lies before today
         Calendar gameTime = Calendar.getInstance();
-        gameTime.setTimeInMillis(GameState.elapsedTime);
+        gameTime.setTimeInMillis(GameState.watchDate);
         gameTime.set(Calendar.HOUR_OF_DAY, 0);
         gameTime.set(Calendar.MINUTE, 0);
         gameTime.set(Calendar.SECOND, 0);
@@ -311,10 +311,10 @@ public class GameScreen implements Screen, InputProcessor {
         currentTime.set(Calendar.SECOND, 0);
         currentTime.set(Calendar.MILLISECOND, 0);
         if (gameTime.getTime().compareTo(currentTime.getTime()) < 0) {
-            GameState.elapsedTime = System.currentTimeMillis();
-            // rank is the step reached in the daily video rewards; the video dialog highlights
+            GameState.watchDate = System.currentTimeMillis();
+            // videosWatched is the step reached in the daily video rewards; the video dialog highlights
             // that slot.
-            GameState.rank = 0;
+            GameState.videosWatched = 0;
             // The reset is saved before exitApp is asked for, so it is kept even if the process
             // ends there.
             this.saveGame();
@@ -479,10 +479,10 @@ public class GameScreen implements Screen, InputProcessor {
     }
 
     /**
-     * Any tier above 0 opens the message dialog with key msg + tier.
+     * Any messageId above 0 opens the message dialog with key msg + messageId.
      */
     private void setMessage(int messageId) {
-        GameState.tier = (short) messageId;
+        GameState.messageId = (short) messageId;
     }
 
     /**
@@ -528,9 +528,9 @@ public class GameScreen implements Screen, InputProcessor {
                 tab2Active ||
                 promoOpen ||
                 exitOpen ||
-                GameState.lastScore > 0 ||
-                GameState.tier > 0 ||
-                GameState.adCount > 0 ||
+                GameState.rewardWaiting > 0 ||
+                GameState.messageId > 0 ||
+                GameState.pendingReward > 0 ||
                 upgradeCount > 0) {
             return false;
         }
@@ -549,42 +549,42 @@ public class GameScreen implements Screen, InputProcessor {
         // While stars are still landing or the spinner shows, every touch is ignored. After that
         // the checks run in priority order: pending reward, tutorial, exit, settings, rate or
         // promo/message, then the shop tabs and the map.
-        if (this.upgradeCount > 0 || GameState.lastScore > 0) {
+        if (this.upgradeCount > 0 || GameState.rewardWaiting > 0) {
             return false;
         }
         // The first touch while a reward is pending only dismisses it. It adds back exactly what
         // the constructor took off the targets, so the counters roll up to the real totals and the
         // saved state is unchanged.
-        if (GameState.adCount > 0) {
+        if (GameState.pendingReward > 0) {
             if (GameState.locked) {
-                if (GameState.adCount < 10) {
-                    targetGems += GameState.adCount;
+                if (GameState.pendingReward < 10) {
+                    targetGems += GameState.pendingReward;
                 } else {
-                    targetCoins += GameState.adCount;
+                    targetCoins += GameState.pendingReward;
                 }
                 GameState.locked = false;
             } else if (GameState.gameCount == 1) {
                 GameState.gameCount = 0;
-                this.targetGems += GameState.adCount;
+                this.targetGems += GameState.pendingReward;
                 // gemsClaimed moves up to the current whole tens, 2 for a count of 25, so the next
                 // screen does not pay the same tens again. It is saved with the preferences right
                 // away.
                 GameState.gemsClaimed = GameState.getFreeDiamonds() / 10;
                 GameState.savePreferences();
-            } else if (GameState.adCount == 30015) {
+            } else if (GameState.pendingReward == 30015) {
                 this.targetGems += 15;
                 this.targetCoins += 30000;
-            } else if (GameState.adCount == 80030) {
+            } else if (GameState.pendingReward == 80030) {
                 this.targetGems += 30;
                 this.targetCoins += 80000;
-            } else if (GameState.adCount < 1000) {
-                this.targetGems += GameState.adCount;
+            } else if (GameState.pendingReward < 1000) {
+                this.targetGems += GameState.pendingReward;
             } else {
-                this.targetCoins += GameState.adCount;
+                this.targetCoins += GameState.pendingReward;
             }
-            // adCount is cleared before saving, so the reward is credited once and does not reopen
+            // pendingReward is cleared before saving, so the reward is credited once and does not reopen
             // on the next screen.
-            GameState.adCount = 0;
+            GameState.pendingReward = 0;
             this.saveGame();
             this.burstEffect = null;
             this.glowEffect = null;
@@ -631,9 +631,9 @@ public class GameScreen implements Screen, InputProcessor {
                     // The tutorial grants the first level of ingredient slot 2 at no cost, and
                     // only if it is still 0. The effect x is worked out from the level before it
                     // is raised: offset + 431 + 2 * 285 - 35.
-                    if (GameState.stars[2] == 0) {
-                        int effectX = (int) this.stageMap.offset + 431 + 570 + (GameState.stars[2] * 35 - 35);
-                        ++GameState.stars[2];
+                    if (GameState.ingredientLevels[2] == 0) {
+                        int effectX = (int) this.stageMap.offset + 431 + 570 + (GameState.ingredientLevels[2] * 35 - 35);
+                        ++GameState.ingredientLevels[2];
                         this.flyingEffects.add(new SpriteEffect(effectX, 375, effectX, 375, 10, 26));
                         this.stampEffect = new SpriteEffect(effectX, 450, effectX, 450, 5, 28);
                         SoundManager.playSound(10);
@@ -720,7 +720,7 @@ public class GameScreen implements Screen, InputProcessor {
         }
         // The rate dialog only takes touches once stars have landed and no reward is pending, the
         // same condition that lets render draw it.
-        if (this.rateOpen && this.upgradeCount == 0 && GameState.adCount == 0) {
+        if (this.rateOpen && this.upgradeCount == 0 && GameState.pendingReward == 0) {
             // After the thank-you text any touch closes the dialog.
             if (this.rateThanked) {
                 this.rateThanked = false;
@@ -804,9 +804,9 @@ public class GameScreen implements Screen, InputProcessor {
                 }
                 return false;
             }
-            if (GameState.tier > 0) {
+            if (GameState.messageId > 0) {
                 if (this.messageOkButton.contains(touchX, touchY)) {
-                    GameState.tier = 0;
+                    GameState.messageId = 0;
                 }
                 return false;
             }
@@ -954,7 +954,7 @@ public class GameScreen implements Screen, InputProcessor {
             // scrolled under the side buttons cannot be hit.
             if (inRecipes && touchX > 300 && touchX < 1150) {
                 for (int i = 0; i < 45; i++) {
-                    if (this.slotButtons[i].contains(touchX, touchY) && GameState.stage >= GameState.levelSteps[i] && GameState.levelSteps[i] <= 199) {
+                    if (this.slotButtons[i].contains(touchX, touchY) && GameState.stage >= GameState.recipeUnlockStages[i] && GameState.recipeUnlockStages[i] <= 199) {
                         // A recipe can be opened only once its unlock stage is reached and at most
                         // 199.
                         SoundManager.playSound(1);
@@ -964,7 +964,7 @@ public class GameScreen implements Screen, InputProcessor {
                     }
                 }
                 for (int i = 0; i < 45; i++) {
-                    if (this.recipeButtons[i].contains(touchX, touchY) && GameState.stage >= GameState.levelSteps[i] && GameState.levelSteps[i] <= 199) {
+                    if (this.recipeButtons[i].contains(touchX, touchY) && GameState.stage >= GameState.recipeUnlockStages[i] && GameState.recipeUnlockStages[i] <= 199) {
                         SoundManager.playSound(1);
                         this.detailOpen = true;
                         this.selectedIndex = i;
@@ -1020,16 +1020,16 @@ public class GameScreen implements Screen, InputProcessor {
                         if (this.slotButtons[i].contains(touchX, touchY)) {
                             // Ingredients stop at 4 levels, and ones with an unlock stage above
                             // 199 cannot be bought.
-                            if (GameState.stars[i] < 4 && GameState.levelSteps[i] <= 199) {
+                            if (GameState.ingredientLevels[i] < 4 && GameState.recipeUnlockStages[i] <= 199) {
                                 // Same packing as the upgrade costs: a getIngredientCost(i) of 4010 means
                                 // 4,000 coins and 10 gems.
                                 int coinCost = GameState.getIngredientCost(i) / 100 * 100;
                                 int gemCost = GameState.getIngredientCost(i) % 100;
-                                int effectX = (int) this.stageMap.offset + 431 + i * 285 + (GameState.stars[i] * 35 - 35);
+                                int effectX = (int) this.stageMap.offset + 431 + i * 285 + (GameState.ingredientLevels[i] * 35 - 35);
                                 if (GameState.totalCoins() >= coinCost && GameState.totalDiamonds() >= gemCost) {
                                     GameState.addUsedCoins(coinCost);
                                     GameState.addUsedDiamonds(gemCost);
-                                    ++GameState.stars[i];
+                                    ++GameState.ingredientLevels[i];
                                     this.targetCoins -= coinCost;
                                     this.targetGems -= gemCost;
                                     this.flyingEffects.add(new SpriteEffect(effectX, 375, effectX, 375, 10, 26));
@@ -1039,7 +1039,7 @@ public class GameScreen implements Screen, InputProcessor {
                                     this.saveGame();
                                     PlatformBridge platform = this.game.game;
                                     if (platform != null) {
-                                        platform.sendMessage(3, i, GameState.stars[i]);
+                                        platform.sendMessage(3, i, GameState.ingredientLevels[i]);
                                     }
                                 } else {
                                     this.setMessage(1);
@@ -1133,9 +1133,9 @@ public class GameScreen implements Screen, InputProcessor {
                 this.tab2Active ||
                 this.promoOpen ||
                 this.exitOpen ||
-                GameState.lastScore > 0 ||
-                GameState.tier > 0 ||
-                GameState.adCount > 0 ||
+                GameState.rewardWaiting > 0 ||
+                GameState.messageId > 0 ||
+                GameState.pendingReward > 0 ||
                 this.upgradeCount > 0) {
             return false;
         }
@@ -1153,9 +1153,9 @@ public class GameScreen implements Screen, InputProcessor {
         // Only Input.Keys.BACK and Input.Keys.ESCAPE are handled. Each press closes at most one layer, in this order,
         // and opens the exit dialog only when nothing else is open.
         if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-            // The spinner blocks the key; a lastScore of 1 also asks the platform for a banner.
-            if (GameState.lastScore > 0) {
-                if (GameState.lastScore == 1) {
+            // The spinner blocks the key; a rewardWaiting of 1 also cancels the awaited video.
+            if (GameState.rewardWaiting > 0) {
+                if (GameState.rewardWaiting == 1) {
                     PlatformBridge platform = this.game.game;
                     if (platform != null) {
                         platform.loadBanner();
@@ -1171,13 +1171,13 @@ public class GameScreen implements Screen, InputProcessor {
             } else if (this.rateOpen) {
                 this.rateOpen = false;
                 return false;
-            } else if (GameState.tier != 0) {
-                GameState.tier = 0;
+            } else if (GameState.messageId != 0) {
+                GameState.messageId = 0;
                 return false;
             } else if (this.exitOpen) {
                 this.exitOpen = false;
                 return false;
-            } else if (GameState.adCount != 0 || this.tutorialStep != 0) {
+            } else if (GameState.pendingReward != 0 || this.tutorialStep != 0) {
                 return false;
             } else {
                 PlatformBridge platform = this.game.game;
@@ -1264,7 +1264,7 @@ public class GameScreen implements Screen, InputProcessor {
                         // Four pips 35 apart, starting at drawX - 52, land at -52, -17, +18 and
                         // +53 around the slot centre.
                         for (int level = 0; level < 4; ++level) {
-                            if (level < GameState.stars[i]) {
+                            if (level < GameState.ingredientLevels[i]) {
                                 this.drawScaled(Assets.levelIcon, this.drawX - 52 + level * 35, 375, 1f, 0);
                             } else {
                                 this.drawScaled(Assets.levelEmptyIcon, this.drawX - 52 + level * 35, 375, 1f, 0);
@@ -1303,7 +1303,7 @@ public class GameScreen implements Screen, InputProcessor {
                     Assets.mainFont.getData().setScale(0.7f);
                     if (GameState.stage >= GameState.ingredientUnlockStages[i] && GameState.ingredientUnlockStages[i] <= 199) {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
-                        if (GameState.stars[i] < 4) {
+                        if (GameState.ingredientLevels[i] < 4) {
                             Assets.mainFont.getData().setScale(0.7f);
                             int coinCost = GameState.getIngredientCost(i) / 100 * 100;
                             int gemCost = GameState.getIngredientCost(i) % 100;
@@ -1486,7 +1486,7 @@ public class GameScreen implements Screen, InputProcessor {
             for (int i = 0; i < 45; ++i) {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
-                    if (GameState.stage < GameState.levelSteps[i] || GameState.levelSteps[i] > 199) {
+                    if (GameState.stage < GameState.recipeUnlockStages[i] || GameState.recipeUnlockStages[i] > 199) {
                         this.batch.setColor(0f, 0f, 0f, 0.6f);
                     }
                     // sushi is indexed one past the recipe, recipe i uses sushi[i + 1]; the
@@ -1513,7 +1513,7 @@ public class GameScreen implements Screen, InputProcessor {
                 this.drawX = (int) this.stageMap.offset + 431 + i * 285;
                 if (this.drawX >= 100 && this.drawX <= 1300) {
                     Assets.mainFont.getData().setScale(0.7f);
-                    if (GameState.stage >= GameState.levelSteps[i] && GameState.levelSteps[i] <= 199) {
+                    if (GameState.stage >= GameState.recipeUnlockStages[i] && GameState.recipeUnlockStages[i] <= 199) {
                         this.slotButtons[i].drawAt(this.batch, this.drawX, 580, deltaTime);
                         Assets.mainFont.getData().setScale(0.6f);
                         this.text = "" + GameState.getSushiPrice(i);
@@ -1532,7 +1532,7 @@ public class GameScreen implements Screen, InputProcessor {
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 530f);
                         Assets.mainFont.getData().setScale(0.6f);
-                        this.text = Assets.languageBundle.get("stage") + " " + (GameState.levelSteps[i] + 1);
+                        this.text = Assets.languageBundle.get("stage") + " " + (GameState.recipeUnlockStages[i] + 1);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, this.drawX - this.textLayout.width / 2f, 555f);
                     }
@@ -1583,9 +1583,9 @@ public class GameScreen implements Screen, InputProcessor {
                     }
                     for (int star = 0; star < 3; ++star) {
                         // For the stage just played, stars still waiting to fly in are left empty:
-                        // with history 3 and upgradeCount 2 only the first star is lit.
-                        if (i == GameState.selected && star < GameState.history[i] - this.upgradeCount ||
-                                i != GameState.selected && star < GameState.history[i]) {
+                        // with stageStars 3 and upgradeCount 2 only the first star is lit.
+                        if (i == GameState.selected && star < GameState.stageStars[i] - this.upgradeCount ||
+                                i != GameState.selected && star < GameState.stageStars[i]) {
                             if (star == 1) {
                                 this.drawScaled(Assets.starLit[star], cellX - 38 + star * 38, cellY - 38, 0.75f, 0);
                             } else {
@@ -1634,10 +1634,10 @@ public class GameScreen implements Screen, InputProcessor {
                     }
                     this.batch.setColor(1f, 1f, 1f, 1f);
                     // recipe unlocked by this stage, shown as a small sushi image
-                    for (int recipe = 0; recipe < GameState.levelSteps.length; ++recipe) {
+                    for (int recipe = 0; recipe < GameState.recipeUnlockStages.length; ++recipe) {
                         // A stage may unlock several recipes, and then their sushi images are drawn on
                         // top of each other at the same spot.
-                        if (i == GameState.levelSteps[recipe]) {
+                        if (i == GameState.recipeUnlockStages[recipe]) {
                             if (i <= GameState.stage && i != 200) {
                                 this.batch.setColor(1f, 1f, 1f, 0.5f);
                                 this.drawScaled(Assets.sushi[recipe + 1], cellX, cellY + 20, 0.58f, 0);
@@ -1645,7 +1645,7 @@ public class GameScreen implements Screen, InputProcessor {
                                 this.batch.setColor(0f, 0f, 0f, 0.2f);
                                 this.drawScaled(Assets.sushi[recipe + 1], cellX, cellY + 20, 0.58f, 0);
                             }
-                        } else if (i < GameState.levelSteps[recipe]) {
+                        } else if (i < GameState.recipeUnlockStages[recipe]) {
                             break;
                         }
                     }
@@ -1697,12 +1697,12 @@ public class GameScreen implements Screen, InputProcessor {
                         this.starCountdown -= 20f * deltaTime;
                         if (this.starCountdown <= 0f) {
                             SoundManager.playSound(10);
-                            // history - upgradeCount is the index of the star about to land: 0 is
+                            // stageStars - upgradeCount is the index of the star about to land: 0 is
                             // the left star, 1 the raised middle one, 2 the right one. These
                             // offsets must match the star positions drawn above.
-                            if (GameState.history[i] - this.upgradeCount == 0) {
+                            if (GameState.stageStars[i] - this.upgradeCount == 0) {
                                 this.flyingEffects.add(new SpriteEffect(cellX - 38, cellY - 22, cellX - 38, cellY - 22, 10, 26));
-                            } else if (GameState.history[i] - this.upgradeCount == 1) {
+                            } else if (GameState.stageStars[i] - this.upgradeCount == 1) {
                                 this.flyingEffects.add(new SpriteEffect(cellX, cellY - 38, cellX, cellY - 38, 10, 26));
                             } else {
                                 this.flyingEffects.add(new SpriteEffect(cellX + 38, cellY - 22, cellX + 38, cellY - 22, 10, 26));
@@ -1713,7 +1713,7 @@ public class GameScreen implements Screen, InputProcessor {
                             this.starCountdown = 8f;
                             // A three-star finish that also earned a one-gem reward holds the
                             // reward popup for 3 / 10 = 0.3 s so the last star can land first.
-                            if (this.upgradeCount == 0 && GameState.history[i] == 3 && GameState.adCount == 1) {
+                            if (this.upgradeCount == 0 && GameState.stageStars[i] == 3 && GameState.pendingReward == 1) {
                                 this.bonusTimer = 3f;
                             }
                             // The next-page hint only appears when the following stage is still
@@ -1725,7 +1725,7 @@ public class GameScreen implements Screen, InputProcessor {
                                     // With the reward popup about to open, the hint waits in
                                     // pendingLevelUp and touchUp() turns it on when the popup is
                                     // dismissed.
-                                    if (GameState.history[i] == 3 && GameState.adCount == 1) {
+                                    if (GameState.stageStars[i] == 3 && GameState.pendingReward == 1) {
                                         this.pendingLevelUp = true;
                                     } else {
                                         this.nextPageButton.setBlinking(true);
@@ -1829,7 +1829,7 @@ public class GameScreen implements Screen, InputProcessor {
                     this.drawScaled(Assets.scoreIcon, 470, 529, 0.85f, 0);
                     this.drawScaled(Assets.clockIcon, 705, 530, 1f, 0);
                     for (int star = 0; star < 3; star++) {
-                        if (star < GameState.history[this.selectedStage]) {
+                        if (star < GameState.stageStars[this.selectedStage]) {
                             if (star == 1) {
                                 this.drawScaled(Assets.bigStarLit[star], star * 110 + 530, 255, 1.1f, 0);
                             } else {
@@ -1918,8 +1918,8 @@ public class GameScreen implements Screen, InputProcessor {
                 for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.coins[i], 288 + i * 240, 430, 1f, 0);
                     // Price arrays are indexed i for coins, i + 4 for gems and i + 8 for packs, so
-                    // offsetX and offsetY need at least 10 entries.
-                    if ((int) ((1f - GameState.offsetY[i] / GameState.offsetX[i]) * 100f) > 5) {
+                    // regularPrices and prices need at least 10 entries.
+                    if ((int) ((1f - GameState.prices[i] / GameState.regularPrices[i]) * 100f) > 5) {
                         this.drawScaled(Assets.specialIcon, 288 + i * 240 + 60, 370, 0.9f, 0);
                     }
                 }
@@ -1928,18 +1928,18 @@ public class GameScreen implements Screen, InputProcessor {
                 }
                 for (int i = 0; i < this.priceButtons.length; ++i) {
                     Assets.mainFont.getData().setScale(0.65f);
-                    if (GameState.offsetY[i] > 0) {
+                    if (GameState.prices[i] > 0) {
                         // These six currency codes are shown as whole numbers; all others get two
                         // decimals, e.g. 1234.5 becomes 1,234.50.
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetY[i]);
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.prices[i]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetY[i]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.prices[i]);
                         }
                     } else {
                         // A price of 0 or less means no store price is known, and the bundled CP
@@ -1958,25 +1958,25 @@ public class GameScreen implements Screen, InputProcessor {
                     this.text = Assets.languageBundle.get("C" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
-                    // Discount percent is (1 - offsetY / offsetX) * 100, truncated: 2.5 against 5
+                    // Discount percent is (1 - prices / regularPrices) * 100, truncated: 2.5 against 5
                     // gives 50 and shows -50%. The coin and gem tabs show it only above 5, the
                     // pack tab from 5 up.
-                    int discount = (int) ((1f - GameState.offsetY[i] / GameState.offsetX[i]) * 100f);
+                    int discount = (int) ((1f - GameState.prices[i] / GameState.regularPrices[i]) * 100f);
                     if (discount > 5) {
                         this.text = "-" + discount + "%";
                         Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
                         Assets.font2.getData().setScale(0.7f);
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetX[i]);
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.regularPrices[i]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.regularPrices[i]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         if (this.textLayout.width > 150) {
@@ -2000,7 +2000,7 @@ public class GameScreen implements Screen, InputProcessor {
                 this.drawScaled(Assets.iapBorder, 1008, 418, 1.25f, 0);
                 for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.gems[i], 288 + i * 240, 430, 1f, 0);
-                    if ((int) ((1f - GameState.offsetY[i + 4] / GameState.offsetX[i + 4]) * 100f) > 5) {
+                    if ((int) ((1f - GameState.prices[i + 4] / GameState.regularPrices[i + 4]) * 100f) > 5) {
                         this.drawScaled(Assets.specialIcon, 288 + i * 240 + 60, 370, 0.9f, 0);
                     }
                 }
@@ -2009,16 +2009,16 @@ public class GameScreen implements Screen, InputProcessor {
                 }
                 for (int i = 0; i < this.priceButtons.length; ++i) {
                     Assets.mainFont.getData().setScale(0.65f);
-                    if (GameState.offsetY[i + 4] > 0) {
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetY[i + 4]);
+                    if (GameState.prices[i + 4] > 0) {
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.prices[i + 4]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetY[i + 4]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.prices[i + 4]);
                         }
                     } else {
                         this.text = Assets.languageBundle.get("DP" + i);
@@ -2033,22 +2033,22 @@ public class GameScreen implements Screen, InputProcessor {
                     this.text = Assets.languageBundle.get("D" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
-                    int discount = (int) ((1f - GameState.offsetY[i + 4] / GameState.offsetX[i + 4]) * 100f);
+                    int discount = (int) ((1f - GameState.prices[i + 4] / GameState.regularPrices[i + 4]) * 100f);
                     if (discount > 5) {
                         this.text = "-" + discount + "%";
                         Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, 288 + i * 240 + 60 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
                         Assets.font2.getData().setScale(0.7f);
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetX[i + 4]);
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.regularPrices[i + 4]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i + 4]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.regularPrices[i + 4]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         if (this.textLayout.width > 150) {
@@ -2069,7 +2069,7 @@ public class GameScreen implements Screen, InputProcessor {
             } else {
                 for (int i = 0; i < this.priceButtons.length; ++i) {
                     this.drawScaled(Assets.packs[i], 288 + i * 240 + 240, 425, 1f, 0);
-                    if ((int) ((1f - GameState.offsetY[i + 8] / GameState.offsetX[i + 8]) * 100f) > 5) {
+                    if ((int) ((1f - GameState.prices[i + 8] / GameState.regularPrices[i + 8]) * 100f) > 5) {
                         this.drawScaled(Assets.specialIcon, 348 + i * 240 + 240, 370, 0.9f, 0);
                     }
                 }
@@ -2103,16 +2103,16 @@ public class GameScreen implements Screen, InputProcessor {
                     Assets.mainFont.getData().setScale(0.65f);
                     if (GameState.slotsUnlocked[i]) {
                         this.text = Assets.languageBundle.get("purchased");
-                    } else if (GameState.offsetY[i + 8] > 0) {
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetY[i + 8]);
+                    } else if (GameState.prices[i + 8] > 0) {
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.prices[i + 8]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetY[i + 8]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.prices[i + 8]);
                         }
                     } else {
                         this.text = Assets.languageBundle.get("SPP" + i);
@@ -2128,22 +2128,22 @@ public class GameScreen implements Screen, InputProcessor {
                     this.text = Assets.languageBundle.get("SP" + i);
                     this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                     Assets.mainFont.draw(this.batch, this.text, 286 + i * 240 + 240 - this.textLayout.width / 2f, 288 - this.textLayout.height / 2f);
-                    int discount = (int) ((1f - GameState.offsetY[i + 8] / GameState.offsetX[i + 8]) * 100f);
+                    int discount = (int) ((1f - GameState.prices[i + 8] / GameState.regularPrices[i + 8]) * 100f);
                     if (discount >= 5) {
                         this.text = "-" + discount + "%";
                         Assets.mainFont.getData().setScale(0.65f);
                         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
                         Assets.mainFont.draw(this.batch, this.text, 348 + i * 240 + 240 - this.textLayout.width / 2f, 370 - this.textLayout.height / 2f);
                         Assets.font2.getData().setScale(0.7f);
-                        if (!GameState.separator.equalsIgnoreCase("IDR")
-                                && !GameState.separator.equalsIgnoreCase("CLP")
-                                && !GameState.separator.equalsIgnoreCase("JPY")
-                                && !GameState.separator.equalsIgnoreCase("LBP")
-                                && !GameState.separator.equalsIgnoreCase("KRW")
-                                && !GameState.separator.equalsIgnoreCase("VND")) {
-                            this.text = GameState.separator + this.moneyFormat.format(GameState.offsetX[i + 8]);
+                        if (!GameState.currencyCode.equalsIgnoreCase("IDR")
+                                && !GameState.currencyCode.equalsIgnoreCase("CLP")
+                                && !GameState.currencyCode.equalsIgnoreCase("JPY")
+                                && !GameState.currencyCode.equalsIgnoreCase("LBP")
+                                && !GameState.currencyCode.equalsIgnoreCase("KRW")
+                                && !GameState.currencyCode.equalsIgnoreCase("VND")) {
+                            this.text = GameState.currencyCode + this.moneyFormat.format(GameState.regularPrices[i + 8]);
                         } else {
-                            this.text = GameState.separator + this.wholeFormat.format(GameState.offsetX[i + 8]);
+                            this.text = GameState.currencyCode + this.wholeFormat.format(GameState.regularPrices[i + 8]);
                         }
                         this.textLayout = new GlyphLayout(Assets.font2, this.text);
                         if (this.textLayout.width > 150) {
@@ -2220,7 +2220,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
         Assets.mainFont.draw(this.batch, this.text, 822 - this.textLayout.width, 48 - hudOffset - this.textLayout.height / 2f);
         // The tutorial overlay waits until the stars have landed and any reward popup is closed.
-        if (this.tutorialStep > 0 && this.upgradeCount == 0 && GameState.adCount == 0) {
+        if (this.tutorialStep > 0 && this.upgradeCount == 0 && GameState.pendingReward == 0) {
             if (this.tutorialPointing) {
                 this.tutorialTimer += deltaTime;
                 // The pointer cycles every second: the first half shows touchUp, the second half
@@ -2301,7 +2301,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
             Assets.mainFont.getData().setScale(1f);
             this.closeButton.drawAt(this.batch, 970, 195, deltaTime);
-        } else if (this.rateOpen && this.upgradeCount == 0 && GameState.adCount == 0) {
+        } else if (this.rateOpen && this.upgradeCount == 0 && GameState.pendingReward == 0) {
             this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
             this.batch.setColor(1f, 1f, 1f, 1f);
@@ -2359,9 +2359,9 @@ public class GameScreen implements Screen, InputProcessor {
                 Assets.mainFont.getData().setScale(0.8f);
                 // the slot of today's next video reward is drawn untinted
                 for (int i = 0; i < 3; ++i) {
-                    // Slots 0 and 1 light up when rank equals their index; any rank of 2 or more
+                    // Slots 0 and 1 light up when videosWatched equals their index; any videosWatched of 2 or more
                     // keeps the last slot lit.
-                    if (i == GameState.rank || i == 2 && GameState.rank > 2) {
+                    if (i == GameState.videosWatched || i == 2 && GameState.videosWatched > 2) {
                         this.drawScaled(Assets.rewardSlot[0], 470 + i * 170, 300, 1f, 0);
                     } else {
                         this.batch.setColor(0.8f, 0.7f, 0.6f, 1f);
@@ -2400,7 +2400,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
             this.confirmButton.draw(this.batch, deltaTime);
             this.cancelButton.draw(this.batch, deltaTime);
-        } else if (GameState.tier > 0) {
+        } else if (GameState.messageId > 0) {
             this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
             this.batch.setColor(1f, 1f, 1f, 1f);
@@ -2411,7 +2411,7 @@ public class GameScreen implements Screen, InputProcessor {
             Assets.font1.draw(this.batch, this.text, 640 - titleLayout.width / 2f, 145f);
             Assets.font2.getData().setScale(1f);
             Assets.font2.setColor(0.45f, 0.3f, 0.2f, 1f);
-            this.text = Assets.languageBundle.get("msg" + GameState.tier);
+            this.text = Assets.languageBundle.get("msg" + GameState.messageId);
             GlyphLayout messageLayout = new GlyphLayout(Assets.font2, this.text, new Color(1f, 1f, 1f, 1f), 560f, -1, true);
             Assets.font2.draw(this.batch, this.text, 640 - messageLayout.width / 2f, 340 - messageLayout.height / 2f, 560f, -1, true);
             this.messageOkButton.draw(this.batch, deltaTime);
@@ -2423,7 +2423,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
         }
         // reward popup
-        if (GameState.adCount > 0 && this.upgradeCount <= 0 && this.bonusTimer == 0.0F) {
+        if (GameState.pendingReward > 0 && this.upgradeCount <= 0 && this.bonusTimer == 0.0F) {
             // The burst and glow effects are created once per popup; touchUp() sets them back to null so
             // the next reward starts them again.
             if (this.burstEffect == null) {
@@ -2436,63 +2436,63 @@ public class GameScreen implements Screen, InputProcessor {
             Assets.font1.getData().setScale(0.8f);
             if (GameState.locked) {
                 // A locked reward under 10 is shown as gems, anything from 10 up as coins.
-                if (GameState.adCount < 10) {
+                if (GameState.pendingReward < 10) {
                     this.drawScaled(Assets.gems[4], 640, 360, 1.2f, 0);
                     this.drawScaled(Assets.bonusIcons[2], 640, 200, 1.1f, 0);
-                    if (GameState.adCount == 1) {
-                        this.text = GameState.adCount + " " + Assets.languageBundle.get("gem");
+                    if (GameState.pendingReward == 1) {
+                        this.text = GameState.pendingReward + " " + Assets.languageBundle.get("gem");
                     } else {
-                        this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
+                        this.text = GameState.pendingReward + " " + Assets.languageBundle.get("gems");
                     }
                 } else {
                     this.drawScaled(Assets.coins[0], 640, 360, 1.4f, 0);
                     this.drawScaled(Assets.bonusIcons[2], 640, 200, 1.1f, 0);
-                    this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.get("coins");
+                    this.text = String.format("%,d", GameState.pendingReward) + " " + Assets.languageBundle.get("coins");
                 }
             } else if (GameState.gameCount == 1) {
                 this.drawScaled(Assets.gems[0], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[3], 640, 200, 1.1f, 0);
-                this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
-            } else if (GameState.adCount == 1) {
+                this.text = GameState.pendingReward + " " + Assets.languageBundle.get("gems");
+            } else if (GameState.pendingReward == 1) {
                 this.drawScaled(Assets.gems[4], 640, 360, 1.2f, 0);
                 this.drawScaled(Assets.bonusIcons[0], 640, 200, 1.1f, 0);
                 this.text = "1 " + Assets.languageBundle.get("gem");
-            } else if (GameState.adCount == 30015) {
+            } else if (GameState.pendingReward == 30015) {
                 this.drawScaled(Assets.packs[0], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
                 this.text = "15 " + Assets.languageBundle.get("gems") + " 30,000 " + Assets.languageBundle.get("coins");
-            } else if (GameState.adCount == 80030) {
+            } else if (GameState.pendingReward == 80030) {
                 this.drawScaled(Assets.packs[1], 640, 360, 1.4f, 0);
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
                 this.text = "30 " + Assets.languageBundle.get("gems") + " 80,000 " + Assets.languageBundle.get("coins");
-            } else if (GameState.adCount < 1000) {
+            } else if (GameState.pendingReward < 1000) {
                 // Known gem amounts pick their own sprite; any other amount under 1000 falls back
                 // to the last one.
-                if (GameState.adCount == 10) {
+                if (GameState.pendingReward == 10) {
                     this.drawScaled(Assets.gems[0], 640, 360, 1.4f, 0);
-                } else if (GameState.adCount == 22) {
+                } else if (GameState.pendingReward == 22) {
                     this.drawScaled(Assets.gems[1], 640, 360, 1.4f, 0);
-                } else if (GameState.adCount == 60) {
+                } else if (GameState.pendingReward == 60) {
                     this.drawScaled(Assets.gems[2], 640, 360, 1.4f, 0);
                 } else {
                     this.drawScaled(Assets.gems[3], 640, 360, 1.4f, 0);
                 }
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = GameState.adCount + " " + Assets.languageBundle.get("gems");
+                this.text = GameState.pendingReward + " " + Assets.languageBundle.get("gems");
             } else {
                 // Known coin amounts pick their own sprite; any other coin amount falls back to
                 // the last one.
-                if (GameState.adCount == 20000) {
+                if (GameState.pendingReward == 20000) {
                     this.drawScaled(Assets.coins[0], 640, 360, 1.4f, 0);
-                } else if (GameState.adCount == 45000) {
+                } else if (GameState.pendingReward == 45000) {
                     this.drawScaled(Assets.coins[1], 640, 360, 1.4f, 0);
-                } else if (GameState.adCount == 120000) {
+                } else if (GameState.pendingReward == 120000) {
                     this.drawScaled(Assets.coins[2], 640, 360, 1.4f, 0);
                 } else {
                     this.drawScaled(Assets.coins[3], 640, 360, 1.4f, 0);
                 }
                 this.drawScaled(Assets.bonusIcons[1], 640, 200, 1.1f, 0);
-                this.text = String.format("%,d", GameState.adCount) + " " + Assets.languageBundle.get("coins");
+                this.text = String.format("%,d", GameState.pendingReward) + " " + Assets.languageBundle.get("coins");
             }
             this.textLayout = new GlyphLayout(Assets.font1, this.text);
             Assets.font1.draw(this.batch, this.text, 640 - this.textLayout.width / 2f, 450f);
@@ -2505,7 +2505,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
         }
         this.confettiEffect.draw(this.batch, deltaTime);
-        if (GameState.lastScore > 0) {
+        if (GameState.rewardWaiting > 0) {
             this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
             this.batch.setColor(1f, 1f, 1f, 1f);

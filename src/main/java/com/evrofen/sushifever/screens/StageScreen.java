@@ -202,7 +202,7 @@ public class StageScreen implements Screen, InputProcessor {
     public StageScreen(ViewProvider game, int stageIndex) {
         this.game = game;
         this.stageIndex = stageIndex;
-        initialRank = GameState.history[stageIndex];
+        initialRank = GameState.stageStars[stageIndex];
         // On Android, autoPlay is forced off.
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             autoPlay = false;
@@ -338,7 +338,7 @@ public class StageScreen implements Screen, InputProcessor {
      * shows. On stage 0 the tutorial assets are unloaded before the map screen replaces this one.
      */
     private void checkExit() {
-        if (exitMode == 2 && !GameState.muted) {
+        if (exitMode == 2 && !GameState.adShowing) {
             PlatformBridge platform = this.game.game;
             if (platform != null) {
                 platform.setAdsEnabled(false);
@@ -422,7 +422,7 @@ public class StageScreen implements Screen, InputProcessor {
         // blocked, and a platform that reports an ad ready.
         if (mask(score, true) >= targetScore) {
             PlatformBridge platform;
-            if (!GameState.tutorialShown && !GameState.levelVideoCapped && (platform = game.game) != null
+            if (!GameState.doubleScore && !GameState.levelVideoCapped && (platform = game.game) != null
                     && platform.isReady()) {
                 rewardAvailable = true;
             } else {
@@ -595,7 +595,7 @@ public class StageScreen implements Screen, InputProcessor {
         batch.setColor(1.0F, 1.0F, 1.0F, this.fadeAlpha);
         drawCentered(Assets.blankTexture, 640, 360);
         if (fadeIn && !fadeOut) {
-            if (exitMode != 2 && !GameState.muted && (this.fadeAlpha -= delta * 1.0F) <= 0.0F) {
+            if (exitMode != 2 && !GameState.adShowing && (this.fadeAlpha -= delta * 1.0F) <= 0.0F) {
                 fadeIn = false;
                 this.fadeAlpha = 0.0F;
             }
@@ -643,7 +643,7 @@ public class StageScreen implements Screen, InputProcessor {
             hintTimer = 0.0F;
             hintVisible = false;
         }
-        GameState.tutorialShown = false;
+        GameState.doubleScore = false;
         // Star score 0 is the clear target and star score 2 fills the bar. Star score 1 is looked
         // up where needed.
         targetScore = GameState.getStageGoal(stage, 0);
@@ -701,7 +701,7 @@ public class StageScreen implements Screen, InputProcessor {
         // card opens at start and counting stops, so any later entries are not counted.
         int recipe = 0;
         while (true) {
-            short[] unlockStages = GameState.levelSteps;
+            short[] unlockStages = GameState.recipeUnlockStages;
             if (recipe >= unlockStages.length) {
                 break;
             }
@@ -709,7 +709,7 @@ public class StageScreen implements Screen, InputProcessor {
             if (current >= unlockStages[recipe]) {
                 knownRecipes++;
             }
-            if (recipe != 0 && unlockStages[recipe] == current && GameState.history[current] == 0) {
+            if (recipe != 0 && unlockStages[recipe] == current && GameState.stageStars[current] == 0) {
                 recipeSushi = recipe + 1;
                 break;
             }
@@ -738,7 +738,7 @@ public class StageScreen implements Screen, InputProcessor {
         // loop below uses the same tests, so it fills unlockedSushi exactly.
         for (int index = 0; index < 45; index++) {
             boolean all = this.unlockAll;
-            if (!all && index != 0 && stageIndex < GameState.levelSteps[index]) {
+            if (!all && index != 0 && stageIndex < GameState.recipeUnlockStages[index]) {
                 break;
             }
             count++;
@@ -754,7 +754,7 @@ public class StageScreen implements Screen, InputProcessor {
         // only while recipe i is in the unlocked run and ingredientUnlockStages[i + 1] has been
         // reached.
         for (int index = 0; index < 45
-                && (this.unlockAll || index == 0 || stageIndex >= GameState.levelSteps[index]); index = next) {
+                && (this.unlockAll || index == 0 || stageIndex >= GameState.recipeUnlockStages[index]); index = next) {
             int[] menu = unlockedSushi;
             next = index + 1;
             menu[filled] = next;
@@ -909,14 +909,14 @@ public class StageScreen implements Screen, InputProcessor {
                 game.game.reportEvent(1, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
                         + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
-                        + " r:" + GameState.rank + " U" + Arrays.toString(GameState.levels).replace(" ", "")
-                        + " I" + Arrays.toString(GameState.stars).replace(" ", ""));
+                        + " r:" + GameState.videosWatched + " U" + Arrays.toString(GameState.levels).replace(" ", "")
+                        + " I" + Arrays.toString(GameState.ingredientLevels).replace(" ", ""));
             } else {
                 game.game.reportEvent(2, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
                         + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
-                        + " r:" + GameState.rank + " U" + Arrays.toString(GameState.levels).replace(" ", "")
-                        + " I" + Arrays.toString(GameState.stars).replace(" ", ""));
+                        + " r:" + GameState.videosWatched + " U" + Arrays.toString(GameState.levels).replace(" ", "")
+                        + " I" + Arrays.toString(GameState.ingredientLevels).replace(" ", ""));
             }
         }
         // Progress changes only when the stage is cleared and beats the stored best. A first clear
@@ -939,11 +939,11 @@ public class StageScreen implements Screen, InputProcessor {
                 }
                 GameState.scores[stage] = mask(score, true);
                 // The perfect-stage count rises only the first time the stage reaches three stars.
-                if (GameState.history[stageIndex] != 3 && earnedStars == 3) {
+                if (GameState.stageStars[stageIndex] != 3 && earnedStars == 3) {
                     GameState.addFreeDiamonds(1);
                     GameState.perfectNotice = 1;
                 }
-                byte[] stars = GameState.history;
+                byte[] stars = GameState.stageStars;
                 int current = stageIndex;
                 stars[current] = (byte) earnedStars;
                 // Stars are written only together with a new best. rankGain is measured against
@@ -1030,8 +1030,8 @@ public class StageScreen implements Screen, InputProcessor {
         if (seats[seat].servedCount > 1) {
             floatingLabels.add(new FloatingLabel(seats[seat].getX(), 250, "c x" + (customers[seat].servedCount - 1), 5,
                     1.0F, 1.0F, 1.0F, 1.0F));
-            if (seats[seat].servedCount - 1 > GameState.lives) {
-                GameState.lives = seats[seat].servedCount - 1;
+            if (seats[seat].servedCount - 1 > GameState.bestStack) {
+                GameState.bestStack = seats[seat].servedCount - 1;
             }
         }
         float price = GameState.getSushiPrice(customers[seat].getLastItem() - 1);
@@ -1095,7 +1095,7 @@ public class StageScreen implements Screen, InputProcessor {
     private void showInterstitial() {
         PlatformBridge platform = game.game;
         if (platform != null && !GameState.adsRemoved) {
-            GameState.muted = true;
+            GameState.adShowing = true;
             platform.tryShowInterstitial(true);
         }
     }
@@ -1200,7 +1200,7 @@ public class StageScreen implements Screen, InputProcessor {
         if (pointer != 0) {
             return false;
         }
-        if (!GameState.muted && !(this.fadeAlpha > 0.5F) && !allCompleted) {
+        if (!GameState.adShowing && !(this.fadeAlpha > 0.5F) && !allCompleted) {
             int step = tutorialStep;
             // During the tutorial only two pickups are allowed once the hint shows: the order pad
             // at step 2 and the prepared sushi at step 5.
@@ -1372,7 +1372,7 @@ public class StageScreen implements Screen, InputProcessor {
             }
             return false;
         }
-        if (!GameState.muted && !(this.fadeAlpha > 0.5F)) {
+        if (!GameState.adShowing && !(this.fadeAlpha > 0.5F)) {
             boolean wasPaused = paused;
             // The pause menu is live only before the stage is over. pause() builds its buttons,
             // and paused can only be true with stageOver false after pause() has run.
@@ -2739,7 +2739,7 @@ public class StageScreen implements Screen, InputProcessor {
                 Assets.mainFont.getData().setScale(1.0F);
                 // With double score active, the earned figure shows twice the score; the stored
                 // score is not changed here.
-                if (GameState.tutorialShown) {
+                if (GameState.doubleScore) {
                     this.text = "" + String.format("%,d", Integer.valueOf(mask(score, true) * 2));
                 } else {
                     this.text = "" + String.format("%,d", Integer.valueOf(mask(score, true)));
@@ -2869,7 +2869,7 @@ public class StageScreen implements Screen, InputProcessor {
      */
     @Override
     public boolean keyUp(int keycode) {
-        if (keycode == Input.Keys.BACK && !GameState.muted) {
+        if (keycode == Input.Keys.BACK && !GameState.adShowing) {
             if (allCompleted) {
                 int page = endingPage;
                 if (page <= 1) {

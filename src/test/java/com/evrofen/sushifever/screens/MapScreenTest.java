@@ -135,16 +135,16 @@ public class MapScreenTest {
 			GameState.resetCounters();
 			GameState.stage = stage;
 			GameState.scores = new int[200];
-			GameState.stars = new byte[13];
+			GameState.ingredientLevels = new byte[13];
 			GameState.selected = -1;
-			GameState.tier = 0;
-			GameState.adCount = 0;
+			GameState.messageId = 0;
+			GameState.pendingReward = 0;
 			GameState.gameCount = 0;
 			GameState.gemsClaimed = 0;
 			GameState.locked = false;
-			GameState.lastScore = 0;
-			GameState.rank = 0;
-			GameState.elapsedTime = System.currentTimeMillis();
+			GameState.rewardWaiting = 0;
+			GameState.videosWatched = 0;
+			GameState.watchDate = System.currentTimeMillis();
 			GameState.rated = false;
 			GameState.showedRate = false;
 			GameState.dismissed = false;
@@ -152,9 +152,9 @@ public class MapScreenTest {
 			GameState.specialOfferEnabled = false;
 			GameState.adsRemoved = false;
 			GameState.slotsUnlocked = new boolean[4];
-			GameState.separator = "$";
-			GameState.offsetX = new float[10];
-			GameState.offsetY = new float[10];
+			GameState.currencyCode = "$";
+			GameState.regularPrices = new float[10];
+			GameState.prices = new float[10];
 			return null;
 		});
 	}
@@ -197,7 +197,7 @@ public class MapScreenTest {
 		fresh(20);
 		run(() -> {
 			GameState.selected = 19;
-			GameState.history[19] = 3;
+			GameState.stageStars[19] = 3;
 			GameState.scores[19] = 500;
 			return null;
 		});
@@ -258,7 +258,7 @@ public class MapScreenTest {
 	public void chooseAndPlayAStage() throws Exception {
 		fresh(2);
 		run(() -> {
-			GameState.history[1] = 2;
+			GameState.stageStars[1] = 2;
 			GameState.scores[1] = 1234;
 			return null;
 		});
@@ -348,7 +348,7 @@ public class MapScreenTest {
 		end(() -> counters().equals("500 1"));
 		tap(716, 580); // upgrade 2, level 2 to 3: 36,000 coins and 7 gems
 		assertEquals(2, GameState.levels[2]);
-		assertEquals(1, GameState.tier);
+		assertEquals(1, GameState.messageId);
 		assertTrue(shows(t("msg1")));
 		tap(640, 550);
 		Thread.sleep(600); // a release within 0.5 s of a press in the panel counts as a flick
@@ -357,7 +357,7 @@ public class MapScreenTest {
 		int max = x(seen(), t("max")) + 20;
 		assertTrue(max > 300 && max < 1150);
 		tap(max, 580); // upgrade 7 is at its cap: no message
-		assertEquals(0, GameState.tier);
+		assertEquals(0, GameState.messageId);
 		assertEquals(1, GameState.levels[7]);
 	}
 
@@ -367,7 +367,7 @@ public class MapScreenTest {
 		run(() -> {
 			GameState.addCoins(1500);
 			GameState.addDiamonds(2);
-			GameState.stars[1] = 4;
+			GameState.ingredientLevels[1] = 4;
 			return null;
 		});
 		map(0, false);
@@ -378,16 +378,16 @@ public class MapScreenTest {
 		assertTrue(x(seen, t("stage") + " 2") > 0); // slot 2 opens at stage index 1
 		tap(716, 580); // at its cap: ignored
 		tap(1001, 580); // locked: no button
-		assertEquals(0, GameState.tier);
-		assertEquals(4, GameState.stars[1]);
-		assertEquals(0, GameState.stars[2]);
+		assertEquals(0, GameState.messageId);
+		assertEquals(4, GameState.ingredientLevels[1]);
+		assertEquals(0, GameState.ingredientLevels[2]);
 		tap(431, 580); // rice: 1,000 coins and 2 gems
-		assertEquals(1, GameState.stars[0]);
+		assertEquals(1, GameState.ingredientLevels[0]);
 		assertEquals(500, GameState.totalCoins());
 		assertEquals(0, GameState.totalDiamonds());
 		tap(431, 580);
-		assertEquals(1, GameState.stars[0]);
-		assertEquals(1, GameState.tier);
+		assertEquals(1, GameState.ingredientLevels[0]);
+		assertEquals(1, GameState.messageId);
 	}
 
 	@Test
@@ -411,8 +411,8 @@ public class MapScreenTest {
 	public void shopTabsAndProductsWithNoPlatform() throws Exception {
 		fresh(3);
 		run(() -> {
-			GameState.offsetX[0] = 2f;
-			GameState.offsetY[0] = 1f;
+			GameState.regularPrices[0] = 2f;
+			GameState.prices[0] = 1f;
 			GameState.slotsUnlocked[0] = true;
 			return null;
 		});
@@ -425,8 +425,8 @@ public class MapScreenTest {
 		assertTrue(x(seen, "-50%") > 0);
 		assertTrue(x(seen, t("CP1")) > 0);
 		run(() -> {
-			GameState.separator = "JPY";
-			GameState.offsetY[5] = 120f;
+			GameState.currencyCode = "JPY";
+			GameState.prices[5] = 120f;
 			return null;
 		});
 		tap(100, 360);
@@ -436,7 +436,7 @@ public class MapScreenTest {
 		tap(100, 480); // packs need the special offer
 		assertFalse(shows(t("SP0")));
 		tap(288, 555); // buy: no platform, nothing bought
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 		assertEquals(0, GameState.totalDiamonds());
 		tap(1180, 140);
 		assertFalse(shows(t("cashshop")));
@@ -502,7 +502,7 @@ public class MapScreenTest {
 		fresh(11);
 		run(() -> {
 			GameState.selected = 10;
-			GameState.history[10] = 3;
+			GameState.stageStars[10] = 3;
 			return null;
 		});
 		map(3, true);
@@ -534,7 +534,7 @@ public class MapScreenTest {
 		fresh(0);
 		run(() -> {
 			GameState.addCoins(25000);
-			GameState.adCount = 20000;
+			GameState.pendingReward = 20000;
 			return null;
 		});
 		map(0, false);
@@ -542,7 +542,7 @@ public class MapScreenTest {
 		assertTrue(x(seen, "20,000 " + t("coins")) > 0);
 		assertEquals("5,000 0", counters());
 		tap(1200, 70); // settings under the popup
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 		assertFalse(shows(t("settings")));
 		end(() -> counters().equals("25,000 0"));
 		// every ten free diamonds still unpaid show as a gem bonus once
@@ -557,7 +557,7 @@ public class MapScreenTest {
 		assertEquals(2, GameState.gemsClaimed);
 		end(() -> counters().equals("25,000 25"));
 		map(0, false);
-		assertEquals(0, GameState.adCount);
+		assertEquals(0, GameState.pendingReward);
 	}
 
 	@Test
@@ -572,15 +572,15 @@ public class MapScreenTest {
 		tap(1080, 74);
 		List<String> seen = seen();
 		assertTrue(x(seen, t("videoMsg")) > 0);
-		// slot 0 shows the coins the platform pays at rank 0
+		// slot 0 shows the coins the platform pays at videosWatched 0
 		assertTrue(x(seen, "" + GameState.getVideoRewardCoins()) > 0);
 		tap(490, 550);
 		assertFalse(shows(t("videoMsg")));
-		assertEquals(0, GameState.adCount);
-		assertEquals(0, GameState.lastScore);
+		assertEquals(0, GameState.pendingReward);
+		assertEquals(0, GameState.rewardWaiting);
 		// under the platform's spinner taps and BACK do nothing
 		run(() -> {
-			GameState.lastScore = 1;
+			GameState.rewardWaiting = 1;
 			return null;
 		});
 		tap(1080, 74);
@@ -588,7 +588,7 @@ public class MapScreenTest {
 		assertFalse(shows(t("videoMsg")));
 		assertFalse(shows(t("exitMsg")));
 		run(() -> {
-			GameState.lastScore = 0;
+			GameState.rewardWaiting = 0;
 			GameState.adsRemoved = true;
 			return null;
 		});
@@ -600,22 +600,22 @@ public class MapScreenTest {
 	public void dismissAMessage() throws Exception {
 		fresh(0);
 		run(() -> {
-			GameState.tier = 2;
+			GameState.messageId = 2;
 			return null;
 		});
 		map(0, false);
 		assertTrue(shows(t("msg2")));
 		tap(1200, 70); // swallowed
-		assertEquals(2, GameState.tier);
+		assertEquals(2, GameState.messageId);
 		tap(640, 550);
-		assertEquals(0, GameState.tier);
+		assertEquals(0, GameState.messageId);
 		assertFalse(shows(t("msg2")));
 		run(() -> {
-			GameState.tier = 3;
+			GameState.messageId = 3;
 			return null;
 		});
 		key(4);
-		assertEquals(0, GameState.tier);
+		assertEquals(0, GameState.messageId);
 		assertFalse(shows(t("settings")));
 	}
 
@@ -642,7 +642,7 @@ public class MapScreenTest {
 		assertTrue(shows(Assets.tutorialBundle.get("T5")));
 		tap(640, 360); // the pointer
 		tap(431 + 2 * 285, 580); // slot 2's level 1, free
-		assertEquals(1, GameState.stars[2]);
+		assertEquals(1, GameState.ingredientLevels[2]);
 		assertEquals(0, GameState.totalCoins());
 		assertTrue(shows(Assets.tutorialBundle.get("T6")));
 		tap(640, 360);
@@ -655,20 +655,20 @@ public class MapScreenTest {
 		fresh(0);
 		long yesterday = System.currentTimeMillis() - 48L * 3600 * 1000;
 		run(() -> {
-			GameState.rank = 2;
-			GameState.elapsedTime = System.currentTimeMillis();
+			GameState.videosWatched = 2;
+			GameState.watchDate = System.currentTimeMillis();
 			return null;
 		});
 		map(0, false);
-		assertEquals(2, GameState.rank);
+		assertEquals(2, GameState.videosWatched);
 		run(() -> {
-			GameState.elapsedTime = yesterday;
+			GameState.watchDate = yesterday;
 			return null;
 		});
 		map(0, false);
-		assertEquals(0, GameState.rank);
+		assertEquals(0, GameState.videosWatched);
 		Calendar now = Calendar.getInstance(), saved = Calendar.getInstance();
-		saved.setTimeInMillis(GameState.elapsedTime);
+		saved.setTimeInMillis(GameState.watchDate);
 		assertEquals(now.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
 	}
 }

@@ -196,7 +196,7 @@ public class StageFlowTest {
 		assertEquals(coins + three, GameState.totalCoins());
 		assertEquals(three, GameState.scores[2]);
 		assertEquals(3, GameState.stage);
-		assertEquals(3, GameState.history[2]);
+		assertEquals(3, GameState.stageStars[2]);
 		assertEquals(perfect + 1, GameState.getFreeDiamonds());
 		assertEquals(3, (int)val("rankGain"));
 		assertFalse(val("newHighScore"));

@@ -294,7 +294,7 @@ public class StageScreenTest {
 	@Test
 	public void job25MixTurnsTheSortedKeyIntoItsDishAndAWrongKeyIntoAFailedOne() throws Exception {
 		profile(3);
-		GameState.history[3] = 1;
+		GameState.stageStars[3] = 1;
 		play(3);
 		GameHarness.tap(358, 455); // c
 		GameHarness.tap(90, 455); // a

@@ -74,7 +74,7 @@ public class TitleTest {
 		assertFalse(shows(t("settings")));
 		assertFalse(shows(t("exitMsg")));
 		run(() -> {
-			GameState.adCount = 100;
+			GameState.pendingReward = 100;
 			return null;
 		});
 		key(4); // nothing under a reward popup
