@@ -37,7 +37,7 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public void applyMode(int productCode) {
+  public void purchase(int productCode) {
     activity.sendHelperEvent(productCode);
   }
 
@@ -80,22 +80,22 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public void sendMessage(int action, int subject, int detail) {
+  public void trackGameEvent(int action, int subject, int detail) {
     activity.trackGameEvent(action, subject, detail);
   }
 
   @Override
-  public void refreshAds() {
+  public void openMarketPage() {
     activity.openMarketPage();
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isRewardVideoReady() {
     return activity.isRewardVideoReady();
   }
 
   @Override
-  public void loadBanner() {
+  public void cancelRewardedAd() {
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -129,7 +129,7 @@ public class AndroidPlatformBridge implements PlatformBridge {
   }
 
   @Override
-  public void exitApp() {
+  public void fetchRemoteSettings() {
     activity.fetchRemoteSettings();
   }
 

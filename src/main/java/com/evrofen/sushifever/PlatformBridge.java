@@ -7,23 +7,23 @@ package com.evrofen.sushifever;
 public interface PlatformBridge {
   void reportEvent(int eventType, int level, String label);
 
-  void applyMode(int productCode);
+  void purchase(int productCode);
 
   boolean tryShowInterstitial(boolean precondition);
 
-  void sendMessage(int action, int subject, int detail);
+  void trackGameEvent(int action, int subject, int detail);
 
-  void refreshAds();
+  void openMarketPage();
 
-  boolean isReady();
+  boolean isRewardVideoReady();
 
-  void loadBanner();
+  void cancelRewardedAd();
 
   String getVersion();
 
   boolean requestRewardedAd(boolean b, int placementId);
 
-  void exitApp();
+  void fetchRemoteSettings();
 
   String getNativeInfo();
 

@@ -8,10 +8,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class ViewProvider extends Game{
-	public PlatformBridge game;
+	public PlatformBridge platform;
 	
 	public ViewProvider(PlatformBridge platform){
-		this.game = platform;
+		this.platform = platform;
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class AndroidLauncherTest {
 	/** Starts the activity as the app does; the game's bridge is the one onCreate gave libGDX. */
 	AndroidLauncher start() {
 		a = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-		bridge = ((ViewProvider) a.getApplicationListener()).game;
+		bridge = ((ViewProvider) a.getApplicationListener()).platform;
 		return a;
 	}
 
@@ -148,7 +148,7 @@ public class AndroidLauncherTest {
 		// available: shown at once, type 1 on "Level_Complete", adShowing; back is ignored meanwhile
 		IronSource.setRewardedVideoAvailable(true);
 		assertTrue(GameState.rewardVideoAvailable);
-		assertTrue(bridge.isReady());
+		assertTrue(bridge.isRewardVideoReady());
 		bridge.requestRewardedAd(true, 1);
 		idle();
 		assertEquals(1, count("Request"));
@@ -241,7 +241,7 @@ public class AndroidLauncherTest {
 		bridge.requestRewardedAd(true, 0);
 		idle();
 		assertEquals(1, GameState.rewardWaiting);
-		bridge.loadBanner();
+		bridge.cancelRewardedAd();
 		idle();
 		assertEquals(0, GameState.rewardWaiting);
 		assertEquals(1, count("Canceled"));
@@ -303,13 +303,13 @@ public class AndroidLauncherTest {
 		assertEquals("USD", GameState.currencyCode);
 		int coins = GameState.totalCoins(), gems = GameState.totalDiamonds();
 		// unpaid (the store's default): the click is tracked and nothing else changes
-		bridge.applyMode(0);
+		bridge.purchase(0);
 		assertEquals("Value:20000 Pack:0", lastHit().get("&el"));
 		assertEquals(0, GameState.pendingReward);
 		assertEquals(coins, GameState.totalCoins());
 
 		BillingClient.setPaid(true);
-		bridge.applyMode(0);
+		bridge.purchase(0);
 		assertEquals(20000, GameState.pendingReward);
 		assertEquals(coins + 20000, GameState.totalCoins());
 		Map<String, String> hit = lastHit();
@@ -319,17 +319,17 @@ public class AndroidLauncherTest {
 		assertEquals("purchase", hit.get("&pa"));
 		assertEquals("coins0", hit.get("&pr1id"));
 		assertEquals("USD", hit.get("&cu"));
-		bridge.applyMode(4);
+		bridge.purchase(4);
 		assertEquals(10, GameState.pendingReward);
 		assertEquals(gems + 10, GameState.totalDiamonds());
-		bridge.applyMode(0); // consumed coins can be bought again
+		bridge.purchase(0); // consumed coins can be bought again
 		assertEquals(coins + 40000, GameState.totalCoins());
-		bridge.applyMode(101);
+		bridge.purchase(101);
 		assertEquals(30015, GameState.pendingReward);
 		assertTrue(GameState.slotsUnlocked[0]);
 		assertTrue(GameState.isPremium());
 		GameState.pendingReward = 0;
-		bridge.applyMode(101); // already owned: not sold again
+		bridge.purchase(101); // already owned: not sold again
 		assertEquals(0, GameState.pendingReward);
 		// the next start restores the pack without paying it again
 		GameState.adsRemoved = false;
@@ -398,12 +398,12 @@ public class AndroidLauncherTest {
 		assertNull(a.onCreateDialog(8));
 
 		// the rate button opens the store page, or says there is no store
-		bridge.refreshAds();
+		bridge.openMarketPage();
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.evrofen.sushifever", store.getDataString());
 		shadowOf(a.getApplication()).checkActivities(true);
-		bridge.refreshAds();
+		bridge.openMarketPage();
 		assertEquals("Market not found!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -129,7 +129,7 @@ public class AndroidServicesTest {
 		GameState.adsRemoved = GameState.adShowing = false;
 		AndroidLauncher.bannerLoaded = false;
 		a = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-		bridge = ((ViewProvider) a.getApplicationListener()).game;
+		bridge = ((ViewProvider) a.getApplicationListener()).platform;
 	}
 
 	@After
@@ -217,30 +217,30 @@ public class AndroidServicesTest {
 
 	@Test
 	public void analyticsHits() {
-		bridge.sendMessage(0, 0, 0);
+		bridge.trackGameEvent(0, 0, 0);
 		assertEquals("MainScreen_" + GameState.language, lastHit().get("&cd"));
-		bridge.sendMessage(0, 1, 0);
+		bridge.trackGameEvent(0, 1, 0);
 		assertEquals("Exit", lastHit().get("&cd"));
 		assertEquals("screenview", lastHit().get("&t"));
-		bridge.sendMessage(1, 4, 900);
+		bridge.trackGameEvent(1, 4, 900);
 		assertHit("event", "Level4", "Completed", "Score:900");
-		bridge.sendMessage(2, 4, 90);
+		bridge.trackGameEvent(2, 4, 90);
 		assertHit("event", "Level4", "Failed", "Score:90");
-		bridge.sendMessage(3, 2, 3);
+		bridge.trackGameEvent(3, 2, 3);
 		assertHit("event", "Ingredient", "Upgraded", "i:2 lv:3");
-		bridge.sendMessage(4, 5, 1);
+		bridge.trackGameEvent(4, 5, 1);
 		assertHit("event", "Upgrade", "Purchased", "i:5 lv:1");
-		bridge.sendMessage(10, 0, 0);
+		bridge.trackGameEvent(10, 0, 0);
 		assertHit("event", "Ads", "Clicked", "Banner");
-		bridge.sendMessage(15, 0, 0);
+		bridge.trackGameEvent(15, 0, 0);
 		assertHit("event", "Rate", "Later", null);
-		bridge.sendMessage(15, 2, 4);
+		bridge.trackGameEvent(15, 2, 4);
 		assertHit("event", "Rate", "Stars:4", null);
-		bridge.sendMessage(15, 1, 0);
+		bridge.trackGameEvent(15, 1, 0);
 		assertHit("event", "Rate", "Never", null);
 		int hits = hitCount();
-		bridge.sendMessage(11, 0, 0); // nothing counted: no report
-		bridge.sendMessage(5, 0, 0); // no such action
+		bridge.trackGameEvent(11, 0, 0); // nothing counted: no report
+		bridge.trackGameEvent(5, 0, 0); // no such action
 		assertEquals(hits, hitCount());
 
 		bridge.reportEvent(1, 7, "s: 1");
@@ -291,7 +291,7 @@ public class AndroidServicesTest {
 		SharedPreferences prefs = a.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		Net.status.put("remote-settings.example", 200);
 		Net.body.put("remote-settings.example", "{\"rate\":true,\"play\":5}");
-		bridge.exitApp();
+		bridge.fetchRemoteSettings();
 		Net.settle(1);
 		assertTrue(prefs.getBoolean("sr", false));
 		assertEquals(5, prefs.getInt("pm", 0));
@@ -305,7 +305,7 @@ public class AndroidServicesTest {
 		// an error status stores nothing
 		Net.status.put("remote-settings.example", 500);
 		Net.body.put("remote-settings.example", "{\"rate\":false,\"play\":2}");
-		bridge.exitApp();
+		bridge.fetchRemoteSettings();
 		Net.settle(2);
 		assertTrue(prefs.getBoolean("sr", false));
 		assertEquals(5, prefs.getInt("pm", 0));

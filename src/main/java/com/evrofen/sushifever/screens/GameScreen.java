@@ -177,7 +177,7 @@ public class GameScreen implements Screen, InputProcessor {
         } else {
             this.fadeAlpha = 0f;
         }
-        PlatformBridge platform = game.game;
+        PlatformBridge platform = game.platform;
         if (platform != null) {
             this.versionText = platform.getVersion();
         }
@@ -315,12 +315,11 @@ public class GameScreen implements Screen, InputProcessor {
             // videosWatched is the step reached in the daily video rewards; the video dialog highlights
             // that slot.
             GameState.videosWatched = 0;
-            // The reset is saved before exitApp is asked for, so it is kept even if the process
-            // ends there.
+            // The reset is saved before the remote settings are fetched.
             this.saveGame();
-            PlatformBridge platform2 = game.game;
+            PlatformBridge platform2 = game.platform;
             if (platform2 != null) {
-                platform2.exitApp();
+                platform2.fetchRemoteSettings();
             }
         }
     }
@@ -398,7 +397,7 @@ public class GameScreen implements Screen, InputProcessor {
      * Saves with the native info when a platform is present, with null otherwise.
      */
     private void saveGame() {
-        PlatformBridge platform = game.game;
+        PlatformBridge platform = game.platform;
         if (platform != null) {
             GameState.saveGame(platform.getNativeInfo());
         } else {
@@ -656,9 +655,9 @@ public class GameScreen implements Screen, InputProcessor {
         }
         if (exitOpen) {
             if (this.confirmButton.contains(touchX, touchY)) {
-                PlatformBridge platform = this.game.game;
+                PlatformBridge platform = this.game.platform;
                 if (platform != null) {
-                    platform.sendMessage(0, 1, 0);
+                    platform.trackGameEvent(0, 1, 0);
                 }
                 Gdx.app.exit();
             } else if (this.cancelButton.contains(touchX, touchY)) {
@@ -729,9 +728,9 @@ public class GameScreen implements Screen, InputProcessor {
             }
             if (this.cancelButton.contains(touchX, touchY)) {
                 this.rateOpen = false;
-                PlatformBridge platform = this.game.game;
+                PlatformBridge platform = this.game.platform;
                 if (platform != null) {
-                    platform.sendMessage(15, 0, 0);
+                    platform.trackGameEvent(15, 0, 0);
                 }
                 return false;
             }
@@ -739,27 +738,27 @@ public class GameScreen implements Screen, InputProcessor {
                 GameState.rated = true;
                 GameState.savePreferences();
                 this.rateOpen = false;
-                PlatformBridge platform = this.game.game;
+                PlatformBridge platform = this.game.platform;
                 if (platform != null) {
-                    platform.sendMessage(15, 1, 0);
+                    platform.trackGameEvent(15, 1, 0);
                 }
                 return false;
             }
             if (this.confirmButton.contains(touchX, touchY)) {
-                PlatformBridge platform = this.game.game;
-                // Ratings of four or five stars, or no star chosen at all, lead to refreshAds.
+                PlatformBridge platform = this.game.platform;
+                // Ratings of four or five stars, or no star chosen at all, lead to openMarketPage.
                 // Both operands of | are always evaluated, which is harmless here.
                 if (platform != null && (this.ratingChoice >= 4 | this.ratingChoice == 0)) {
-                    platform.refreshAds();
+                    platform.openMarketPage();
                 }
-                PlatformBridge platform2 = this.game.game;
+                PlatformBridge platform2 = this.game.platform;
                 if (platform2 != null) {
                     // -1 is sent when the star row was never shown, so it cannot be mistaken for a
                     // chosen rating.
                     if (GameState.showedRate) {
-                        platform2.sendMessage(15, 2, this.ratingChoice);
+                        platform2.trackGameEvent(15, 2, this.ratingChoice);
                     } else {
-                        platform2.sendMessage(15, 2, -1);
+                        platform2.trackGameEvent(15, 2, -1);
                     }
                 }
                 GameState.rated = true;
@@ -792,7 +791,7 @@ public class GameScreen implements Screen, InputProcessor {
                 if (this.confirmButton.contains(touchX, touchY)) {
                     // turns is reset before the rewarded ad is requested.
                     GameState.turns = 0;
-                    PlatformBridge platform = this.game.game;
+                    PlatformBridge platform = this.game.platform;
                     if (platform != null) {
                         platform.requestRewardedAd(true, 0);
                     }
@@ -1001,9 +1000,9 @@ public class GameScreen implements Screen, InputProcessor {
                                     SoundManager.playSound(10);
                                     this.highlightIndex = i;
                                     this.saveGame();
-                                    PlatformBridge platform = this.game.game;
+                                    PlatformBridge platform = this.game.platform;
                                     if (platform != null) {
-                                        platform.sendMessage(4, i, GameState.levels[i]);
+                                        platform.trackGameEvent(4, i, GameState.levels[i]);
                                     }
                                 } else {
                                     // Tier 1 is the message shown when the player cannot pay.
@@ -1037,9 +1036,9 @@ public class GameScreen implements Screen, InputProcessor {
                                     SoundManager.playSound(10);
                                     this.highlightIndex = i;
                                     this.saveGame();
-                                    PlatformBridge platform = this.game.game;
+                                    PlatformBridge platform = this.game.platform;
                                     if (platform != null) {
-                                        platform.sendMessage(3, i, GameState.ingredientLevels[i]);
+                                        platform.trackGameEvent(3, i, GameState.ingredientLevels[i]);
                                     }
                                 } else {
                                     this.setMessage(1);
@@ -1096,19 +1095,19 @@ public class GameScreen implements Screen, InputProcessor {
                 // A special pack already unlocked does nothing when tapped; render shows it as
                 // purchased.
                 if (this.tab2Active && !GameState.slotsUnlocked[i]) {
-                    platform = this.game.game;
+                    platform = this.game.platform;
                     if (platform != null) {
-                        platform.applyMode(i + 101);
+                        platform.purchase(i + 101);
                     }
                 } else if (this.tab0Active) {
-                    platform = this.game.game;
+                    platform = this.game.platform;
                     if (platform != null) {
-                        platform.applyMode(i);
+                        platform.purchase(i);
                     }
                 } else if (this.tab1Active) {
-                    platform = this.game.game;
+                    platform = this.game.platform;
                     if (platform != null) {
-                        platform.applyMode(i + 4);
+                        platform.purchase(i + 4);
                     }
                 }
             }
@@ -1156,9 +1155,9 @@ public class GameScreen implements Screen, InputProcessor {
             // The spinner blocks the key; a rewardWaiting of 1 also cancels the awaited video.
             if (GameState.rewardWaiting > 0) {
                 if (GameState.rewardWaiting == 1) {
-                    PlatformBridge platform = this.game.game;
+                    PlatformBridge platform = this.game.platform;
                     if (platform != null) {
-                        platform.loadBanner();
+                        platform.cancelRewardedAd();
                     }
                 }
                 return false;
@@ -1180,9 +1179,9 @@ public class GameScreen implements Screen, InputProcessor {
             } else if (GameState.pendingReward != 0 || this.tutorialStep != 0) {
                 return false;
             } else {
-                PlatformBridge platform = this.game.game;
+                PlatformBridge platform = this.game.platform;
                 if (platform != null) {
-                    platform.sendMessage(11, 0, 0);
+                    platform.trackGameEvent(11, 0, 0);
                 }
                 SoundManager.playSound(1);
                 // The exit dialog rebuilds the shared confirm and cancel buttons at its own
@@ -2520,10 +2519,10 @@ public class GameScreen implements Screen, InputProcessor {
         // 1 and reports the totals once the platform is present.
         if (Assets.startupAtlas != null) {
             Assets.disposeAssets(1);
-            PlatformBridge platform = this.game.game;
+            PlatformBridge platform = this.game.platform;
             if (platform != null) {
-                platform.sendMessage(0, 0, 0);
-                this.game.game.reportEvent(19, 0, "C" + GameState.totalCoins() + " G" + GameState.totalDiamonds() + " S" + GameState.stage);
+                platform.trackGameEvent(0, 0, 0);
+                this.game.platform.reportEvent(19, 0, "C" + GameState.totalCoins() + " G" + GameState.totalDiamonds() + " S" + GameState.stage);
             }
         }
     }

@@ -38,7 +38,7 @@ public class LoadingScreen implements Screen, InputProcessor {
 
     public LoadingScreen(ViewProvider game){
         this.game = game;
-        GameState.loadPreferences(game.game);
+        GameState.loadPreferences(game.platform);
         Assets.loadFonts(false);
         Assets.loadStartup();
 
@@ -130,8 +130,8 @@ public class LoadingScreen implements Screen, InputProcessor {
             state = 1;
 
         } else if(!loaded && rendered){
-            if(game.game!=null)
-                GameState.loadGame(game.game.getNativeInfo(), game.game);
+            if(game.platform!=null)
+                GameState.loadGame(game.platform.getNativeInfo(), game.platform);
             else
                 GameState.loadGame(null, null);
             SoundManager.loadPreferences();

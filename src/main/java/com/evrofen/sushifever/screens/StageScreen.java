@@ -339,7 +339,7 @@ public class StageScreen implements Screen, InputProcessor {
      */
     private void checkExit() {
         if (exitMode == 2 && !GameState.adShowing) {
-            PlatformBridge platform = this.game.game;
+            PlatformBridge platform = this.game.platform;
             if (platform != null) {
                 platform.setAdsEnabled(false);
             }
@@ -422,8 +422,8 @@ public class StageScreen implements Screen, InputProcessor {
         // blocked, and a platform that reports an ad ready.
         if (mask(score, true) >= targetScore) {
             PlatformBridge platform;
-            if (!GameState.doubleScore && !GameState.levelVideoCapped && (platform = game.game) != null
-                    && platform.isReady()) {
+            if (!GameState.doubleScore && !GameState.levelVideoCapped && (platform = game.platform) != null
+                    && platform.isRewardVideoReady()) {
                 rewardAvailable = true;
             } else {
                 rewardAvailable = false;
@@ -904,15 +904,15 @@ public class StageScreen implements Screen, InputProcessor {
         } else if (mask(score, true) >= GameState.getStageGoal(stageIndex, 0)) {
             earnedStars = 1;
         }
-        if (game.game != null) {
+        if (game.platform != null) {
             if (mask(score, true) >= targetScore) {
-                game.game.reportEvent(1, stageIndex,
+                game.platform.reportEvent(1, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
                         + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
                         + " r:" + GameState.videosWatched + " U" + Arrays.toString(GameState.levels).replace(" ", "")
                         + " I" + Arrays.toString(GameState.ingredientLevels).replace(" ", ""));
             } else {
-                game.game.reportEvent(2, stageIndex,
+                game.platform.reportEvent(2, stageIndex,
                         "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:" + mask(bonusTotal, true)
                         + " h:" + GameState.scores[stageIndex] + " ss:" + servedCount + " p:" + sushiPool.size()
                         + " r:" + GameState.videosWatched + " U" + Arrays.toString(GameState.levels).replace(" ", "")
@@ -954,7 +954,7 @@ public class StageScreen implements Screen, InputProcessor {
         }
         // Progress is saved after every finish, cleared or not. The account is passed when a
         // platform exists, and null otherwise.
-        PlatformBridge platform = game.game;
+        PlatformBridge platform = game.platform;
         if (platform != null) {
             GameState.saveGame(platform.getNativeInfo());
         } else {
@@ -1093,7 +1093,7 @@ public class StageScreen implements Screen, InputProcessor {
     }
 
     private void showInterstitial() {
-        PlatformBridge platform = game.game;
+        PlatformBridge platform = game.platform;
         if (platform != null && !GameState.adsRemoved) {
             GameState.adShowing = true;
             platform.tryShowInterstitial(true);
@@ -1382,8 +1382,8 @@ public class StageScreen implements Screen, InputProcessor {
                 } else if (restartButton.contains(x, y)) {
                     // A mid-run restart is reported only when something was earned and time
                     // remains. The countdown is sent in whole seconds.
-                    if (game.game != null && mask(score, true) != 0 && mask(timeLeft, true) > 0) {
-                        game.game.reportEvent(3, stageIndex,
+                    if (game.platform != null && mask(score, true) != 0 && mask(timeLeft, true) > 0) {
+                        game.platform.reportEvent(3, stageIndex,
                                 "s:" + mask(score, true) + " t:" + mask(tipsTotal, true) + " b:"
                                 + mask(bonusTotal, true) + " d:" + mask(timeLeft, true) / 1000 + " ss:"
                                 + servedCount + " c:" + mask(comboCount, true));
@@ -1393,7 +1393,7 @@ public class StageScreen implements Screen, InputProcessor {
                     restartCount++;
                     this.fadeOut = true;
                 } else if (quitButton.contains(x, y)) {
-                    PlatformBridge platform = game.game;
+                    PlatformBridge platform = game.platform;
                     if (platform != null) {
                         platform.setAdsEnabled(false);
                     }
@@ -1615,13 +1615,13 @@ public class StageScreen implements Screen, InputProcessor {
                         exitMode = 2;
                     }
                     this.fadeOut = true;
-                } else if (rewardButton.contains(x, y) && rewardAvailable && game.game != null) {
+                } else if (rewardButton.contains(x, y) && rewardAvailable && game.platform != null) {
                     // The score is stored for the reward before the ad opens. rewardPending stops
                     // the next fade from also showing an interstitial.
                     rewardAvailable = false;
                     rewardPending = true;
                     GameState.pendingDoubleReward = mask(score, true);
-                    game.game.requestRewardedAd(true, 1);
+                    game.platform.requestRewardedAd(true, 1);
                 }
                 return false;
             }
@@ -2903,7 +2903,7 @@ public class StageScreen implements Screen, InputProcessor {
     public void pause() {
         if ((Gdx.app.getType() == Application.ApplicationType.Android || !autoPlay) && !paused && !stageOver
                 && fadeAlpha == 0.0F) {
-            PlatformBridge platform = game.game;
+            PlatformBridge platform = game.platform;
             if (platform != null && !GameState.adsRemoved) {
                 platform.setAdsEnabled(true);
             }
@@ -2934,7 +2934,7 @@ public class StageScreen implements Screen, InputProcessor {
      */
     @Override
     public void resume() {
-        PlatformBridge platform = game.game;
+        PlatformBridge platform = game.platform;
         if (platform != null) {
             platform.setAdsEnabled(false);
         }

@@ -42,7 +42,7 @@ public class TitleScreen implements Screen, InputProcessor {
 
     public TitleScreen(ViewProvider game){
         this.game = game;
-        if(game.game!=null) game.game.setAdsEnabled(false);
+        if(game.platform!=null) game.platform.setAdsEnabled(false);
         particles = new SpriteEffect(640, 360, 640, 360, 50, 29);
         batch = new SpriteBatch();
         Gdx.input.setInputProcessor(this);

@@ -27,7 +27,7 @@ public class StageFlowTest {
 
 	@After
 	public void checkThread() {
-		GameHarness.game.game = null;
+		GameHarness.game.platform = null;
 		new StageScreenTest().noError();
 	}
 
@@ -235,7 +235,7 @@ public class StageFlowTest {
 		assertEquals(0, GameState.pendingDoubleReward);
 		assertFalse(val("rewardPending"));
 		List<String> calls = new ArrayList<>();
-		GameHarness.game.game = (PlatformBridge)Proxy.newProxyInstance(PlatformBridge.class.getClassLoader(),
+		GameHarness.game.platform = (PlatformBridge)Proxy.newProxyInstance(PlatformBridge.class.getClassLoader(),
 			new Class[]{PlatformBridge.class}, (p, m, a) -> {
 				calls.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
 				return m.getReturnType() == boolean.class ? (Object)true : null;
