@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Score, coins and bonus are stored XORed with this instance's key, so the public fields hold
- * encoded values. Read them through getScore, getCoins and getBonus. Change them only through the
+ * Tip, coins and bonus are stored XORed with this instance's key, so the public fields hold
+ * encoded values. Read them through getTip, getCoins and getBonus. Change them only through the
  * add methods.
  */
 public class Conveyor {
@@ -32,7 +32,7 @@ public class Conveyor {
     private Mascot cook; // Plays animations for player
     private List<Integer> queue = new ArrayList<Integer>(); // Items left to order
     public int coins; // Scrambled coin total
-    public int score; // Scrambled score total
+    public int tip; // Scrambled tip total
     public int bonus; // Scrambled bonus total
     public int servedCount; // Taps during this meal
     public int maxTime; // Meal time limit in ms
@@ -130,8 +130,8 @@ public class Conveyor {
         this.category = category;
     }
 
-    public void addScore(int value) {
-        score = scramble(scramble(score) + value);
+    public void addTip(int value) {
+        tip = scramble(scramble(tip) + value);
     }
 
     public boolean serve(boolean combo, int stageIndex, int priority) { // Picks the next ordered item; false if none
@@ -351,8 +351,8 @@ public class Conveyor {
         }
     }
 
-    public int getScore() {
-        return scramble(score);
+    public int getTip() {
+        return scramble(tip);
     }
 
     public int getState() {
@@ -410,7 +410,7 @@ public class Conveyor {
         category = -1;
         state = 1;
         coins = scramble(0);
-        score = scramble(0);
+        tip = scramble(0);
         bonus = scramble(0);
         rating = 2;
         startTime = Assets.elapsedTime;

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Holds its stack size and limit XORed with a per-instance key. Read them through getValue and
- * getLimit, not the public fields.
+ * Holds its stack size and price XORed with a per-instance key. Read them through getValue and
+ * getPrice, not the public fields.
  */
 public class Customer {
     private final int key; // Memory encryption
@@ -15,7 +15,7 @@ public class Customer {
     public int type; // Ingredient type
     public char symbol;
     public int value; //Stack size
-    public int limit;
+    public int price;
     private String label;
     public int state; // 0:Idle, 1:Timer active
     private long startTime; // Per customer timer
@@ -23,7 +23,7 @@ public class Customer {
     private int width;
     private int height;
 
-    public Customer(int x, int y, int type, char symbol, String text, int limit) {
+    public Customer(int x, int y, int type, char symbol, String text, int price) {
         // Each instance has its own key, so a value scrambled by one Customer cannot be decoded
         // with another's key.
         key = com.badlogic.gdx.math.MathUtils.random(551, 559); //Initialize memory encryption
@@ -48,7 +48,7 @@ public class Customer {
         } else {
             level = 0;
         }
-        this.limit = scramble(limit);
+        this.price = scramble(price);
         // Type 13 takes its tap size from the rice sprite instead of a container.
         if (type != 13) {
             width = Assets.containers[level].getRegionWidth();
@@ -134,8 +134,8 @@ public class Customer {
                 y, 1.0f, 0.0f);
     }
 
-    public int getLimit() {
-        return scramble(limit);
+    public int getPrice() {
+        return scramble(price);
     }
 
     public int getValue() {
@@ -216,7 +216,7 @@ public class Customer {
                             - glyphLayout.width / 2, y - 71
                     - glyphLayout.height / 2);
             Assets.mainFont.getData().setScale(0.75f);
-            text = "" + scramble(limit);
+            text = "" + scramble(price);
             glyphLayout = new GlyphLayout(Assets.mainFont, text);
             Assets.mainFont.draw(batch, text, x + 20 - glyphLayout.width, y - 27
                     - glyphLayout.height / 2);

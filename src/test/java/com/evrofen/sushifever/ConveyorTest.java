@@ -137,7 +137,7 @@ public class ConveyorTest {
 				call(stage, "serve", 0);
 				assertEquals(4, c.getState());
 				assertEquals(k[6], c.getCoins());
-				assertEquals(k[7], c.getScore());
+				assertEquals(k[7], c.getTip());
 				assertEquals(k[8], c.getBonus());
 			}
 			// Collecting adds payment, tip and bonus to the score and frees the seat.
@@ -152,7 +152,7 @@ public class ConveyorTest {
 			dishes.add(wrong);
 			call(stage, "serve", 0);
 			assertEquals(8, c.getState());
-			assertEquals(0, c.getCoins() + c.getScore() + c.getBonus());
+			assertEquals(0, c.getCoins() + c.getTip() + c.getBonus());
 			int[] steps = {0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4};
 			for (int combo = 1; combo <= steps.length; combo++) {
 				seat(c, 0, 32, 0);

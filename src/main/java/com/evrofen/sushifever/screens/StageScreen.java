@@ -371,7 +371,7 @@ public class StageScreen implements Screen, InputProcessor {
      */
     private void collectPayment(int seat) {
         SoundManager.playSound(3);
-        int tip = customers[seat].getScore();
+        int tip = customers[seat].getTip();
         int bonus = customers[seat].getBonus();
         tipsTotal = mask(mask(tipsTotal, true) + tip, false);
         bonusTotal = mask(mask(bonusTotal, true) + bonus, false);
@@ -1079,7 +1079,7 @@ public class StageScreen implements Screen, InputProcessor {
         } else {
             tip = 0;
         }
-        customers[seat].addScore(tip);
+        customers[seat].addTip(tip);
         customers[seat].addBonus(Math.round(bonus));
         Conveyor customer = customers[seat];
         float payment = price * priceBonus;
@@ -1571,10 +1571,10 @@ public class StageScreen implements Screen, InputProcessor {
                             if (items[0].contains(x, y)) {
                                 SoundManager.playSound(4);
                                 ingredients[0].startTimer();
-                                salesTotal = mask(mask(salesTotal, true) - ingredients[0].getLimit(), false);
-                                score = mask(mask(score, true) - ingredients[0].getLimit(), false);
+                                salesTotal = mask(mask(salesTotal, true) - ingredients[0].getPrice(), false);
+                                score = mask(mask(score, true) - ingredients[0].getPrice(), false);
                                 floatingLabels.add(new FloatingLabel(items[0].x, items[0].y,
-                                        "-" + ingredients[0].getLimit(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
+                                        "-" + ingredients[0].getPrice(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
                                 Button[] toolItems;
                                 hintPosition = new Vector2((toolItems = tools)[2].x, toolItems[2].y);
                             }
@@ -1788,17 +1788,17 @@ public class StageScreen implements Screen, InputProcessor {
                 Customer[] items = ingredients;
                 if (items[index].type > 0 && items[index].contains(x, y)) {
                     if (toolMode == 2 && index < 12 && ingredients[index].getValue() < 100 && index < 18) {
-                        if (mask(score, true) >= ingredients[index].getLimit()) {
+                        if (mask(score, true) >= ingredients[index].getPrice()) {
                             if (items[index].state == 1) {
                                 floatingLabels.add(new FloatingLabel(items[index].x, items[index].y,
                                         Assets.languageBundle.get("ordered"), 0, 0.7F, 1.0F, 0.4F, 0.48F));
                             } else {
                                 SoundManager.playSound(4);
                                 ingredients[index].startTimer();
-                                salesTotal = mask(mask(salesTotal, true) - ingredients[index].getLimit(), false);
-                                score = mask(mask(score, true) - ingredients[index].getLimit(), false);
+                                salesTotal = mask(mask(salesTotal, true) - ingredients[index].getPrice(), false);
+                                score = mask(mask(score, true) - ingredients[index].getPrice(), false);
                                 floatingLabels.add(new FloatingLabel(items[index].x,
-                                        items[index].y - 20, "-" + ingredients[index].getLimit(), Assets.costColor,
+                                        items[index].y - 20, "-" + ingredients[index].getPrice(), Assets.costColor,
                                         0.9F, 1.0F, 0.4F, 0.48F));
                             }
                         } else {

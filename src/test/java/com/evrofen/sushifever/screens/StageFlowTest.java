@@ -68,7 +68,7 @@ public class StageFlowTest {
 		takeOrder(2);
 		mix(1);
 		serve(2);
-		int pay = seat(2).getCoins() + seat(2).getScore() + seat(2).getBonus();
+		int pay = seat(2).getCoins() + seat(2).getTip() + seat(2).getBonus();
 		jump(8000); // seat 1 comes in
 		assertEquals(1, seat(1).getState());
 		setPlain("timeLeft", 300);

@@ -335,7 +335,7 @@ public class StageScreenTest {
 		assertEquals(4, seat(2).getState());
 		assertEquals(2, seat(2).rating);
 		assertEquals(Math.round(price * bonus), seat(2).getCoins());
-		assertEquals(Math.round(Math.round(price * bonus) * (0.06F + 0.05F + 0.1F)), seat(2).getScore());
+		assertEquals(Math.round(Math.round(price * bonus) * (0.06F + 0.05F + 0.1F)), seat(2).getTip());
 		assertEquals(0, seat(2).getBonus());
 		assertEquals(1, plain("comboCount"));
 		mix(0);
@@ -385,7 +385,7 @@ public class StageScreenTest {
 		serve(2);
 		GameHarness.tap(seat(2).getX(), 300); // state 4: nothing
 		assertEquals(4, seat(2).getState());
-		int pay = seat(2).getCoins() + seat(2).getScore() + seat(2).getBonus();
+		int pay = seat(2).getCoins() + seat(2).getTip() + seat(2).getBonus();
 		jump(600);
 		jump(9100);
 		assertEquals(9, seat(2).getState());
