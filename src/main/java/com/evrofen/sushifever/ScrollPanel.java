@@ -210,13 +210,13 @@ public class ScrollPanel {
 		return -(int) ((offset-itemSize/2)/itemSize);
 	}
 	
-	public void previousItem(){
+	public void nextItem(){
 		// Raises getFirstVisibleIndex by one once the animation settles. The target is not clamped
 		// here.
 		targetOffset-=itemSize;
 	}
 	
-	public void nextItem(){
+	public void previousItem(){
 		targetOffset+=itemSize;
 	}
 	

@@ -940,11 +940,11 @@ public class GameScreen implements Screen, InputProcessor {
                 // The page buttons react only when render draws them, using the same first-visible
                 // conditions.
                 if (this.stageMap.getFirstVisibleIndex() < this.stageMap.getItemCount() && this.nextPageButton.contains(touchX, touchY)) {
-                    this.stageMap.previousItem();
+                    this.stageMap.nextItem();
                     return false;
                 }
                 if (this.stageMap.getFirstVisibleIndex() > 0 && this.prevPageButton.contains(touchX, touchY)) {
-                    this.stageMap.nextItem();
+                    this.stageMap.previousItem();
                     return false;
                 }
             }
