@@ -213,7 +213,7 @@ public class Assets {
 	public static TextureRegion recipeBoard;
 	public static TextureRegion[] sideDecorRegions;
 	public static TextureRegion posterRegion;
-	public static TextureRegion costColor;
+	public static TextureRegion costIcon;
 	public static TextureRegion resultBoxRegion;
 	public static TextureRegion earnedBoxRegion;
 	public static TextureRegion[] signRegions;
@@ -625,8 +625,8 @@ public class Assets {
 			drinks[i] = gameAtlases[6].findRegion("drink" + i);
 			drinks[i].flip(false, false);
 		}
-		costColor = gameAtlases[6].findRegion("cost");
-		costColor.flip(false, false);
+		costIcon = gameAtlases[6].findRegion("cost");
+		costIcon.flip(false, false);
 
 		successBanner = gameAtlases[7].findRegion("success");
 		successBanner.flip(false, false);

@@ -77,7 +77,7 @@ public class ConfigLoader {
         cipherOutputStream.close();
     }
 
-    public static byte[] readLevelBytes(String path) {
+    public static byte[] readDataBytes(String path) {
         return Gdx.files.internal("data/"+path).readBytes();
     }
 
@@ -94,7 +94,7 @@ public class ConfigLoader {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             CipherInputStream cipherInputStream = new CipherInputStream(file.read(), cipher);
             bytes = new byte[8];
-            result = new byte[readLevelBytes(path).length];
+            result = new byte[readDataBytes(path).length];
             int i = 0;
             int count;
             while ((count = cipherInputStream.read(bytes)) != -1) {
@@ -346,7 +346,7 @@ public class ConfigLoader {
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
                 CipherInputStream cipherInputStream = new CipherInputStream(file.read(), cipher);
                 bytes = new byte[8];
-                result = new byte[readLevelBytes(path + joinChars(new char[]{})).length];
+                result = new byte[readDataBytes(path + joinChars(new char[]{})).length];
                 int j = 0;
                 int count;
                 while ((count = cipherInputStream.read(bytes)) != -1) {

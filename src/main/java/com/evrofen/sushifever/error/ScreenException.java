@@ -10,7 +10,7 @@ public class ScreenException extends Exception {
         this(result, null);
     }
 
-    public BillingResult getScreen(){
+    public BillingResult getResult(){
         return result;
     }
 

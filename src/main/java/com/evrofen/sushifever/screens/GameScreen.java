@@ -97,7 +97,7 @@ public class GameScreen implements Screen, InputProcessor {
     private DecimalFormat moneyFormat;
     private DecimalFormat wholeFormat;
     ViewProvider game;
-    private int upgradeCount;
+    private int starsToLand;
     private float tutorialTimer;
     private boolean tutorialPointing;
     private ShopItem[] starButtons;
@@ -171,7 +171,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.moneyFormat = new DecimalFormat("#,##0.00");
         this.wholeFormat = new DecimalFormat("#,##0");
         this.game = game;
-        this.upgradeCount = starsToLand;
+        this.starsToLand = starsToLand;
         if (showFade) {
             this.fadeAlpha = 1f;
         } else {
@@ -192,7 +192,7 @@ public class GameScreen implements Screen, InputProcessor {
         // The rate prompt needs stars from the last play, no earlier rating, and at least stage
         // index 9 (19 after a dismissal). It then fires only on every fifth stage or the last one,
         // and only for a three-star result, e.g. stage index 10 (shown as 11) with 3 stars.
-        if (this.upgradeCount > 0 && !GameState.rated && (!GameState.dismissed && GameState.selected >= 9 || GameState.dismissed && GameState.selected >= 19)) {
+        if (this.starsToLand > 0 && !GameState.rated && (!GameState.dismissed && GameState.selected >= 9 || GameState.dismissed && GameState.selected >= 19)) {
             int level = GameState.selected;
             if ((level % 5 == 0 || level == 199) && GameState.stageStars[GameState.selected] == 3) {
                 this.rateOpen = true;
@@ -530,7 +530,7 @@ public class GameScreen implements Screen, InputProcessor {
                 GameState.rewardWaiting > 0 ||
                 GameState.messageId > 0 ||
                 GameState.pendingReward > 0 ||
-                upgradeCount > 0) {
+                starsToLand > 0) {
             return false;
         }
         this.stageMap.touchDown(touchX, touchY);
@@ -548,7 +548,7 @@ public class GameScreen implements Screen, InputProcessor {
         // While stars are still landing or the spinner shows, every touch is ignored. After that
         // the checks run in priority order: pending reward, tutorial, exit, settings, rate or
         // promo/message, then the shop tabs and the map.
-        if (this.upgradeCount > 0 || GameState.rewardWaiting > 0) {
+        if (this.starsToLand > 0 || GameState.rewardWaiting > 0) {
             return false;
         }
         // The first touch while a reward is pending only dismisses it. It adds back exactly what
@@ -719,7 +719,7 @@ public class GameScreen implements Screen, InputProcessor {
         }
         // The rate dialog only takes touches once stars have landed and no reward is pending, the
         // same condition that lets render draw it.
-        if (this.rateOpen && this.upgradeCount == 0 && GameState.pendingReward == 0) {
+        if (this.rateOpen && this.starsToLand == 0 && GameState.pendingReward == 0) {
             // After the thank-you text any touch closes the dialog.
             if (this.rateThanked) {
                 this.rateThanked = false;
@@ -1135,7 +1135,7 @@ public class GameScreen implements Screen, InputProcessor {
                 GameState.rewardWaiting > 0 ||
                 GameState.messageId > 0 ||
                 GameState.pendingReward > 0 ||
-                this.upgradeCount > 0) {
+                this.starsToLand > 0) {
             return false;
         }
         this.stageMap.touchDragged(touchX, touchY);
@@ -1582,8 +1582,8 @@ public class GameScreen implements Screen, InputProcessor {
                     }
                     for (int star = 0; star < 3; ++star) {
                         // For the stage just played, stars still waiting to fly in are left empty:
-                        // with stageStars 3 and upgradeCount 2 only the first star is lit.
-                        if (i == GameState.selected && star < GameState.stageStars[i] - this.upgradeCount ||
+                        // with stageStars 3 and starsToLand 2 only the first star is lit.
+                        if (i == GameState.selected && star < GameState.stageStars[i] - this.starsToLand ||
                                 i != GameState.selected && star < GameState.stageStars[i]) {
                             if (star == 1) {
                                 this.drawScaled(Assets.starLit[star], cellX - 38 + star * 38, cellY - 38, 0.75f, 0);
@@ -1690,35 +1690,35 @@ public class GameScreen implements Screen, InputProcessor {
                     this.batch.setColor(1f, 1f, 1f, 1f);
                     Assets.mainFont.setColor(1f, 1f, 1f, 1f);
                     // stars earned in the last play fly in one at a time
-                    if (this.upgradeCount > 0 && i == GameState.selected) {
+                    if (this.starsToLand > 0 && i == GameState.selected) {
                         // The countdown falls by 20 per second: the first star lands 12 / 20 = 0.6
                         // s after the screen opens, each later one 8 / 20 = 0.4 s after the last.
                         this.starCountdown -= 20f * deltaTime;
                         if (this.starCountdown <= 0f) {
                             SoundManager.playSound(10);
-                            // stageStars - upgradeCount is the index of the star about to land: 0 is
+                            // stageStars - starsToLand is the index of the star about to land: 0 is
                             // the left star, 1 the raised middle one, 2 the right one. These
                             // offsets must match the star positions drawn above.
-                            if (GameState.stageStars[i] - this.upgradeCount == 0) {
+                            if (GameState.stageStars[i] - this.starsToLand == 0) {
                                 this.flyingEffects.add(new SpriteEffect(cellX - 38, cellY - 22, cellX - 38, cellY - 22, 10, 26));
-                            } else if (GameState.stageStars[i] - this.upgradeCount == 1) {
+                            } else if (GameState.stageStars[i] - this.starsToLand == 1) {
                                 this.flyingEffects.add(new SpriteEffect(cellX, cellY - 38, cellX, cellY - 38, 10, 26));
                             } else {
                                 this.flyingEffects.add(new SpriteEffect(cellX + 38, cellY - 22, cellX + 38, cellY - 22, 10, 26));
                             }
-                            // Each landing lowers upgradeCount by one; touch input stays blocked
+                            // Each landing lowers starsToLand by one; touch input stays blocked
                             // until it reaches 0.
-                            --this.upgradeCount;
+                            --this.starsToLand;
                             this.starCountdown = 8f;
                             // A three-star finish that also earned a one-gem reward holds the
                             // reward popup for 3 / 10 = 0.3 s so the last star can land first.
-                            if (this.upgradeCount == 0 && GameState.stageStars[i] == 3 && GameState.pendingReward == 1) {
+                            if (this.starsToLand == 0 && GameState.stageStars[i] == 3 && GameState.pendingReward == 1) {
                                 this.bonusTimer = 3f;
                             }
                             // The next-page hint only appears when the following stage is still
                             // unplayed and starts a new page, e.g. after stage index 19, since 20
                             // % 10 == 0. Stage index 0 and the last stage never trigger it.
-                            if (this.upgradeCount == 0 && GameState.selected < 199 && GameState.scores[GameState.selected + 1] == 0 && GameState.selected > 0) {
+                            if (this.starsToLand == 0 && GameState.selected < 199 && GameState.scores[GameState.selected + 1] == 0 && GameState.selected > 0) {
                                 int nextStage = GameState.selected + 1;
                                 if (nextStage % 10 == 0) {
                                     // With the reward popup about to open, the hint waits in
@@ -2219,7 +2219,7 @@ public class GameScreen implements Screen, InputProcessor {
         this.textLayout = new GlyphLayout(Assets.mainFont, this.text);
         Assets.mainFont.draw(this.batch, this.text, 822 - this.textLayout.width, 48 - hudOffset - this.textLayout.height / 2f);
         // The tutorial overlay waits until the stars have landed and any reward popup is closed.
-        if (this.tutorialStep > 0 && this.upgradeCount == 0 && GameState.pendingReward == 0) {
+        if (this.tutorialStep > 0 && this.starsToLand == 0 && GameState.pendingReward == 0) {
             if (this.tutorialPointing) {
                 this.tutorialTimer += deltaTime;
                 // The pointer cycles every second: the first half shows touchUp, the second half
@@ -2300,7 +2300,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
             Assets.mainFont.getData().setScale(1f);
             this.closeButton.drawAt(this.batch, 970, 195, deltaTime);
-        } else if (this.rateOpen && this.upgradeCount == 0 && GameState.pendingReward == 0) {
+        } else if (this.rateOpen && this.starsToLand == 0 && GameState.pendingReward == 0) {
             this.batch.setColor(1f, 1f, 1f, 0.6f);
             this.drawCentered(Assets.blankTexture, 640, 360);
             this.batch.setColor(1f, 1f, 1f, 1f);
@@ -2422,7 +2422,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
         }
         // reward popup
-        if (GameState.pendingReward > 0 && this.upgradeCount <= 0 && this.bonusTimer == 0.0F) {
+        if (GameState.pendingReward > 0 && this.starsToLand <= 0 && this.bonusTimer == 0.0F) {
             // The burst and glow effects are created once per popup; touchUp() sets them back to null so
             // the next reward starts them again.
             if (this.burstEffect == null) {

@@ -1574,7 +1574,7 @@ public class StageScreen implements Screen, InputProcessor {
                                 salesTotal = mask(mask(salesTotal, true) - ingredients[0].getPrice(), false);
                                 score = mask(mask(score, true) - ingredients[0].getPrice(), false);
                                 floatingLabels.add(new FloatingLabel(items[0].x, items[0].y,
-                                        "-" + ingredients[0].getPrice(), Assets.costColor, 1.0F, 1.0F, 0.36F, 0.44F));
+                                        "-" + ingredients[0].getPrice(), Assets.costIcon, 1.0F, 1.0F, 0.36F, 0.44F));
                                 Button[] toolItems;
                                 hintPosition = new Vector2((toolItems = tools)[2].x, toolItems[2].y);
                             }
@@ -1798,7 +1798,7 @@ public class StageScreen implements Screen, InputProcessor {
                                 salesTotal = mask(mask(salesTotal, true) - ingredients[index].getPrice(), false);
                                 score = mask(mask(score, true) - ingredients[index].getPrice(), false);
                                 floatingLabels.add(new FloatingLabel(items[index].x,
-                                        items[index].y - 20, "-" + ingredients[index].getPrice(), Assets.costColor,
+                                        items[index].y - 20, "-" + ingredients[index].getPrice(), Assets.costIcon,
                                         0.9F, 1.0F, 0.4F, 0.48F));
                             }
                         } else {

@@ -205,9 +205,9 @@ public class MapScreenTest {
 		page(11); // the page of the stage just played
 		tap(1200, 70); // settings: ignored while stars land
 		assertFalse(shows(t("settings")));
-		assertTrue((int)field(s, "upgradeCount") > 0);
+		assertTrue((int)field(s, "starsToLand") > 0);
 		long end = System.currentTimeMillis() + 5000;
-		while ((int)field(s, "upgradeCount") > 0) assertTrue(System.currentTimeMillis() < end);
+		while ((int)field(s, "starsToLand") > 0) assertTrue(System.currentTimeMillis() < end);
 		assertEquals(3, ((List<?>)field(s, "flyingEffects")).size());
 		// stage 21 is unplayed and starts the next page: the next button blinks until a touch
 		ShopItem next = field(s, "nextPageButton");
