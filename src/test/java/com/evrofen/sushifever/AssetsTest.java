@@ -29,7 +29,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.I18NBundle;
 
-/** Issue 9: every region, font, sound and bundle key the code names loads through the game's own loading. */
+/** Every region, font, sound and bundle key the code names loads through the game's own loading. */
 public class AssetsTest {
 	@BeforeClass
 	public static void start() {

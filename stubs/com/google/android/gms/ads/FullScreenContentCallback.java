@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's FullScreenContentCallback (the five callbacks the decompiled ll forwards).
+// Stand-in for the Mobile Ads SDK's FullScreenContentCallback (the five callbacks ll forwards).
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

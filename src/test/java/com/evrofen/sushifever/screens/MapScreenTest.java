@@ -24,7 +24,7 @@ import com.evrofen.sushifever.ScrollPanel;
 import com.evrofen.sushifever.ShopItem;
 import com.evrofen.sushifever.SoundManager;
 
-/** Jobs 3-17, 19 and 20 on the stage map (GameScreen), from the desktop start with no platform. */
+/** The stage map (GameScreen), from the desktop start with no platform. */
 public class MapScreenTest {
 	/** Text drawn by the game's fonts since the last {@link #seen()}: "text@x,y". */
 	static final List<String> drawn = new ArrayList<>();

@@ -17,7 +17,7 @@ import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.PlatformBridge;
 import com.evrofen.sushifever.ShopItem;
 
-/** Stage flow jobs 32-40 (screens/StageScreen): clock, pause, restart, map, tutorial, results, reward,
+/** Stage flow (screens/StageScreen): clock, pause, restart, map, tutorial, results, reward,
  * the final stage and auto-play. Uses StageScreenTest's start and helpers. */
 public class StageFlowTest {
 	@BeforeClass

@@ -23,7 +23,7 @@ import com.evrofen.sushifever.GameHarness;
 import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.SoundManager;
 
-/** Stage play jobs 21-31 (screens/StageScreen), driven through the screen's input and the game's own frames. */
+/** Stage play (screens/StageScreen), driven through the screen's input and the game's own frames. */
 public class StageScreenTest {
 	static StageScreen ss;
 	static volatile Throwable error;

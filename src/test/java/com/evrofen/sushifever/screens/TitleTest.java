@@ -20,7 +20,7 @@ import com.evrofen.sushifever.GameHarness;
 import com.evrofen.sushifever.GameState;
 import com.evrofen.sushifever.SoundManager;
 
-/** Jobs 1, 2 and 18 in the order a player meets them: load, tap to start, leave from the map. */
+/** In the order a player meets them: load, tap to start, leave from the map. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
 	@BeforeClass

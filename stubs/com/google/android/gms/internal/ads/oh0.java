@@ -1,4 +1,4 @@
-// Stand-in for an R8-renamed ads settable result (zzd sets the value, zze the failure), named by the decompiled o00.
+// Stand-in for an ads settable result under its short name (zzd sets the value, zze the failure), named by o00.
 package com.google.android.gms.internal.ads;
 
 public class oh0 {

@@ -1,4 +1,4 @@
-// Stand-in for an R8-renamed ads class that owns a gms client (a(q00) hands out that client), named by the decompiled o00.
+// Stand-in for an ads class under its short name that owns a gms client (a(q00) hands out that client), named by o00.
 package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.common.internal.BaseGmsClient;

@@ -1,4 +1,4 @@
-// Stand-in for the R8-renamed ads full-screen-content callback base that the decompiled ll extends.
+// Stand-in for the ads full-screen-content callback base, under its short name, that ll extends.
 package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.ads.internal.client.zze;
