@@ -48,7 +48,7 @@ public class AnalyticsApplication extends Application {
       if (description.length() > 200) description = description.substring(0, 200);
       return description;
     }
-  };
+  }
 
   private String describeCauseChain(final Throwable cause) {
     Throwable selectedThrowable = cause;
