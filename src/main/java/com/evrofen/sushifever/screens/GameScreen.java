@@ -317,9 +317,8 @@ public class GameScreen implements Screen, InputProcessor {
             GameState.videosWatched = 0;
             // The reset is saved before the remote settings are fetched.
             this.saveGame();
-            PlatformBridge platform2 = game.platform;
-            if (platform2 != null) {
-                platform2.fetchRemoteSettings();
+            if (platform != null) {
+                platform.fetchRemoteSettings();
             }
         }
     }
@@ -751,14 +750,13 @@ public class GameScreen implements Screen, InputProcessor {
                 if (platform != null && (this.ratingChoice >= 4 | this.ratingChoice == 0)) {
                     platform.openMarketPage();
                 }
-                PlatformBridge platform2 = this.game.platform;
-                if (platform2 != null) {
+                if (platform != null) {
                     // -1 is sent when the star row was never shown, so it cannot be mistaken for a
                     // chosen rating.
                     if (GameState.showedRate) {
-                        platform2.trackGameEvent(15, 2, this.ratingChoice);
+                        platform.trackGameEvent(15, 2, this.ratingChoice);
                     } else {
-                        platform2.trackGameEvent(15, 2, -1);
+                        platform.trackGameEvent(15, 2, -1);
                     }
                 }
                 GameState.rated = true;
